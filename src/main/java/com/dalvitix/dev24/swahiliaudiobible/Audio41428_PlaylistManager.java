@@ -1,0 +1,423 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Background worker that runs load, expand and save requests one at a time on the IntentService
+ * worker thread. Cancel requests act earlier, in onStartCommand. Each step stores its status in
+ * shared preferences and reports by broadcast.
+ */
+public class Audio41428_PlaylistManager extends IntentService {
+
+    /**
+     * Also the shared preferences file name for the status. The Audio41429 class uses its own
+     * name, so neither service sees the other's status.
+     */
+    private static final String TAG = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager";
+    private static final String STATUS = "STATUS";
+
+    private static final String ACTION_LOAD = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.CANCEL";
+
+    private static final String PLAYLIST_LOADED_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String PLAYLIST_NOT_LOADED_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String PLAYLIST_EXPANDED_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String PLAYLIST_SAVED_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String PLAYLIST_MANAGER_ERROR_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.ERROR";
+
+    private static final String EXTRA_FILENAME = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_STATUS = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_FILES_RES_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+
+    /**
+     * 86400000 ms = 24 h x 60 min x 60 s x 1000. This age limit applies when a load request
+     * carries no max-age extra.
+     */
+    private static final long MAX_AGE_MILLISECS_DEFAULT = 86400000L;
+
+    /**
+     * Static, so every instance of this service and outside callers of getPlaylist/setPlaylist
+     * share it. It outlives a single service run.
+     */
+    private static Playlist currentPlaylist;
+    private volatile PlaylistStore store;
+    private volatile PlaylistExpander expander;
+
+    /*
+     * Internal state variables set while this task is running.
+     * The status is also stored in shared preferences so other components can read it.
+     */
+    private volatile boolean cancelled;             // flag if job was cancelled via cancel intent
+    /**
+     * broadcastError and the not-loaded broadcast send this field's name, so set the status before
+     * broadcasting.
+     */
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    public Audio41428_PlaylistManager() {
+        super("Audio41428_PlaylistManager");
+    }
+
+    @Override
+    public void onCreate(){
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (status != PlaylistStatus.SAVING &&      // a running save is left to finish
+                store != null && (store.hasPendingWrite() || store.hasPendingRead())) {
+            store.state = TaskState.CANCELLED;
+        }
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
+            expander.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // IntentService may pass null when the system restarts the service; there is no request to
+        // handle then.
+        if (intent == null) { return; }
+
+        String action = intent.getAction();
+        if (ACTION_LOAD.equals(action)) {
+            setStatus(PlaylistStatus.LOADING);
+            String filename = intent.getStringExtra(EXTRA_FILENAME);
+            // Without the extra the limit is 24 hours. Zero or less turns the age check off in
+            // loadPlaylist.
+            long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, MAX_AGE_MILLISECS_DEFAULT);
+            if (filename == null || "".equals(filename)) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+                broadcastError(filename, null);
+                return;
+            }
+            Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
+            // A set cancel flag, a store still reporting loading, or a cancelled expander turns
+            // the result into CANCELLED_LOADING. This applies even when a playlist was read.
+            if (cancelled || (store != null && store.isLoading()) || (expander != null && expander.isCancelled())) {
+                setStatus(PlaylistStatus.CANCELLED_LOADING);
+                broadcastError(filename, null);
+                return;
+            }
+
+            // Broadcast result to other activities
+            if (playlist != null) {
+                if (playlist != null) {
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(PLAYLIST_LOADED_BROADCAST);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // The current playlist is replaced only on a successful load. Stale, missing
+                    // or failed loads keep the previous one.
+                    currentPlaylist = playlist;
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    sendBroadcast(broadcastIntent);
+                }
+            }
+            else {
+                // The STATUS extra carries whatever loadPlaylist left: NOT_FOUND, STALE,
+                // ERROR_LOADING, or still LOADING if the store was busy.
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                sendBroadcast(broadcastIntent);
+            }
+        }
+        else if (ACTION_EXPAND.equals(action)) {
+            setStatus(PlaylistStatus.EXPANDING);
+            // Expansion starts from the static playlist set by an earlier load, expand or
+            // setPlaylist. Without one it ends with ERROR_EXPANDING.
+            Playlist playlist = currentPlaylist;
+            if (playlist == null) {
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
+                broadcastError(null, null);
+                return;
+            }
+
+            // Extract intent extras
+            String playlistId = playlist.getId();
+            // All four resource ids must be supplied. With the default 0, getStringArray throws
+            // Resources.NotFoundException.
+            int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+            int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+            int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+            int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+            String filename = intent.getStringExtra(EXTRA_FILENAME);
+            // A null filename passes this test. If the flag is set, savePlaylist then reports
+            // ERROR_SAVING.
+            boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+
+            // Expand current playlist from tracks lists
+            Playlist expandedPlaylist = null;
+            // expandedPlaylist stays null here, so the checks below still end the request.
+            if (cancelled) {
+                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                broadcastError(null, playlist.getId());
+            }
+            else if (playlist != null) {
+                Resources resources = getResources();
+                if (resources != null) {
+                    // Storing the new expander in the field lets onStartCommand and onDestroy
+                    // cancel it while the build runs.
+                    expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                    if (expander != null) {
+                        String[] files = resources.getStringArray(filesResId);
+                        String[] titles = resources.getStringArray(titlesResId);
+                        String[] descriptions = resources.getStringArray(descriptionsResId);
+                        String[] trackTypes = resources.getStringArray(trackTypesResId);
+
+                        expandedPlaylist = expander.createBuilder(playlist.getPath())
+                                .withAuthor(playlist.getAuthor())
+                                .withLanguage(playlist.getLanguage())
+                                .withCategory(playlist.getCategory())
+                                .withTracks(files, titles, descriptions, trackTypes)
+                                .build();
+                    }
+                }
+            }
+
+            // Cancellation wins over a built result: a cancelled expander discards
+            // expandedPlaylist.
+            if (expander != null && expander.isCancelled()) {
+                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                broadcastError(null, playlistId);
+                return;
+            }
+            else if (expandedPlaylist == null) {
+                setStatus(PlaylistStatus.ERROR_EXPANDING);
+                broadcastError(null, playlistId);
+                return;
+            }
+
+            // Broadcast result
+            setStatus(PlaylistStatus.EXPANDED);
+            if (expandedPlaylist != null) {
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction(PLAYLIST_EXPANDED_BROADCAST);
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                // The expanded playlist replaces the current one, so a later save request writes
+                // the expanded version.
+                currentPlaylist = expandedPlaylist;
+                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+                sendBroadcast(broadcastIntent);
+            }
+            // Saving runs after the expanded broadcast. Receivers get PLAYLIST_EXPANDED first,
+            // then PLAYLIST_SAVED or an error.
+            if (saveAfterExpanding) {
+                savePlaylist(expandedPlaylist, filename);
+            }
+        }
+        else if (ACTION_SAVE.equals(action)) {
+            setStatus(PlaylistStatus.SAVING);
+            String filename = intent.getStringExtra(EXTRA_FILENAME);
+            Playlist playlist = currentPlaylist;
+            savePlaylist(playlist, filename);
+        }
+        else if (ACTION_CANCEL.equals(action)) {
+            // ignore
+        }
+    }
+
+    /**
+     * This runs on the main thread as each intent arrives. A cancel therefore takes effect while
+     * onHandleIntent is still busy with an earlier request. The cancel intent is still queued and
+     * then ignored.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if (ACTION_CANCEL.equals(action)) {
+                // The flag is never cleared, so load and expand requests later handled by this
+                // instance end as cancelled.
+                cancelled = true;
+                if (store != null) {
+                    store.state = TaskState.CANCELLED;
+                }
+                if (expander != null) {
+                    expander.cancel();
+                }
+                stopSelf();
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Loads the given playlist from storage
+     * @param filename name of the stored playlist file
+     * @param maxAgeMillisecs constraint on how old can be loaded playlist and still be considered up-to-date
+     * @return Successfully-loaded Playlist instance; null if error or was stored over maxAgeMillisecs ago
+     */
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
+        Playlist playlist = null;
+
+        /*
+         * Load stored playlist from stash
+         */
+        store = new PlaylistStore();
+        if (store == null) {
+            return playlist;
+        }
+        try {
+            // The time is taken before loading, so load time does not count toward the playlist's
+            // age.
+            long nowTimestamp = System.currentTimeMillis();
+            // If the store still reports loading or saving afterwards, nothing is read, null is
+            // returned and the status stays LOADING.
+            store.load(this, filename);
+
+            /*
+             * Only read the playlist when the store is neither loading nor saving
+             */
+            if (!store.isLoading() && !store.isSaving()) {
+                // Example with the 24 h default: a store written 25 h ago gives 90,000,000 >
+                // 86,400,000, so STALE. A future timestamp gives a negative delta and is also
+                // STALE.
+                long deltaMillisecs = nowTimestamp - store.timestamp;
+                if (maxAgeMillisecs <= 0 || (deltaMillisecs >= 0 && deltaMillisecs <= maxAgeMillisecs)) {
+                    playlist = store.read(this);
+                    setStatus(PlaylistStatus.FRESH);
+                }
+                else {
+                    setStatus(PlaylistStatus.STALE);
+                }
+            }
+        } catch (FileNotFoundException e) {
+            // FileNotFoundException is an IOException and must be caught first, or the code will
+            // not compile.
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
+        }
+
+        return playlist;
+    }
+
+    /**
+     * Retrieves a last-known status code set by a previous invocation of this service
+     * @param c calling Activity context
+     * @return the stored status, or UNKNOWN if none is stored
+     */
+    static PlaylistStatus readStatus(ContextWrapper c) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+        SharedPreferences sp = c.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        if (sp != null && sp.contains(STATUS)){
+            String name = sp.getString(STATUS, PlaylistStatus.UNKNOWN.name());
+            // Status names are stored as text. valueOf throws IllegalArgumentException if a stored
+            // name no longer matches a constant.
+            status = PlaylistStatus.valueOf(name);
+        }
+        return status;
+    }
+
+    static Playlist getPlaylist() { return Audio41428_PlaylistManager.currentPlaylist; }
+    static void setPlaylist(Playlist playlist) { Audio41428_PlaylistManager.currentPlaylist = playlist; }
+
+    static boolean isExpanding(ContextWrapper c) {
+        return readStatus(c) == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper c) {
+        PlaylistStatus status = readStatus(c);
+        // The stored status survives process death, so a run killed mid-load still reads as busy
+        // here.
+        return (status == PlaylistStatus.LOADING
+                || status == PlaylistStatus.EXPANDING);
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper c) {
+        PlaylistStatus status = readStatus(c);
+        return (status == PlaylistStatus.SAVING
+                || status == PlaylistStatus.EXPANDING);
+
+    }
+
+    /**
+     * Saves the given playlist to storage
+     * @param playlist playlist to save
+     * @param filename name of the stored playlist file
+     */
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(filename, null);
+            return;
+        }
+
+        /*
+         * Save playlist to stash
+         */
+        setStatus(PlaylistStatus.SAVING);
+        // Replacing the store field hands this save to onDestroy and cancel. onDestroy leaves it
+        // alone while the status is SAVING.
+        store = new PlaylistStore(playlist);
+        if (store == null) {
+            return;
+        }
+        try {
+            store.save(this, filename);
+            setStatus(PlaylistStatus.SAVED);
+
+            // Broadcast result to other activities
+            Intent intent = new Intent();
+            intent.setAction(PLAYLIST_SAVED_BROADCAST);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.putExtra(EXTRA_FILENAME, filename);
+            sendBroadcast(intent);
+        } catch (IOException e) {
+            e.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(filename, null);
+        }
+    }
+
+    private void setStatus(PlaylistStatus status) {
+        this.status = status;
+        SharedPreferences sp = getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        if (sp != null) {
+            SharedPreferences.Editor editor = sp.edit();
+            if (editor != null) {
+                editor.putString(STATUS, status.name());
+                // commit() writes synchronously, so readStatus sees the new value as soon as this
+                // returns.
+                editor.commit();
+            }
+        }
+    }
+
+    /**
+     * Constructs & sends error broadcast based on the current status
+     * @param filename Filepath of playlist triggering error; null if N/A
+     * @param playlistId id of playlist triggering error; null if N/A
+     */
+    private void broadcastError(String filename, String playlistId) {
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(PLAYLIST_MANAGER_ERROR_BROADCAST);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+        if (filename != null) { broadcastIntent.putExtra(EXTRA_FILENAME, filename); }
+        if (playlistId != null) {broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,playlistId); }
+        sendBroadcast(broadcastIntent);
+    }
+}

@@ -1,0 +1,147 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the playlist that returns Boolean true when any cache entry changed, so the
+ * list is redrawn only then. The audio field must be set before execute.
+ */
+final class CacheRefreshTask4 extends AsyncTask
+{
+
+    Audio41430 audio;
+
+    CacheRefreshTask4()
+    {
+        super();
+    }
+
+    // Brings the cache states of the playlist's items in line with the settings and the player
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        boolean changed;
+        if (audio.playlist != null && audio.audioCacheService != null)
+        {
+            // Settings are read once per run, so a change made mid-run applies on the next run.
+            boolean checkProtection = PlaybackSettings.isCacheProtectionEnabled();
+            boolean autoCache = PlaybackSettings.isAutoCacheEnabled();
+            if (audio.audioService != null)
+            {
+                boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                // When another playlist is playing, the current item is AudioItem.empty(). The
+                // isCurrentPlaylist checks below keep any item from counting as current in that
+                // case.
+                AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = audio.playlist.size();
+                changed = false;
+                // Cancellation is checked per item, so a cancelled run stops early and reports
+                // only the changes made so far.
+                for (int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem item = audio.playlist.get(i);
+                    if (item != null)
+                    {
+                        String key = item.getCacheKey();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        if (audio.audioCacheService.contains(key))
+                        {
+                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                            // A cached entry is marked uncached unless protection is enabled and
+                            // this key is protected.
+                            if (cacheItem.isCached() && !(checkProtection && Audio41430.isCacheProtected(audio, key)))
+                            {
+                                audio.audioCacheService.setCached(key, false);
+                                changed = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // A QUEUED entry is re-enqueued only with auto-cache on, and never for
+                            // a local source.
+                            if (autoCache && state == CacheState.QUEUED)
+                            {
+                                if (item.isCacheable() && !item.getSource().isLocal())
+                                    audio.audioCacheService.enqueue(item.getCacheKey(), false, false);
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
+                            {
+                                // A PLAYING or STREAMING mark on any item other than the service's
+                                // current one is reset to STOPPED.
+                                audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item's state is set from the service even if it had no cache
+                        // entry before.
+                        if (isCurrentPlaylist && isCurrentItem)
+                        {
+                            // A current item that is neither playing nor paused keeps its state.
+                            if (audio.audioService.isPlaying())
+                            {
+                                if (audio.audioService.isStreaming())
+                                {
+                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else
+                                {
+                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (audio.audioService.isPaused())
+                            {
+                                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else
+            {
+                // Without the audio service only cached flags are cleared. Play states are left as
+                // they are.
+                int count = audio.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem item = audio.playlist.get(i);
+                    if (item != null)
+                    {
+                        String key = item.getCacheKey();
+                        if (audio.audioCacheService.contains(key) && audio.audioCacheService.get(key).isCached()
+                                && !(checkProtection && Audio41430.isCacheProtected(audio, key)))
+                        {
+                            audio.audioCacheService.setCached(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else
+        {
+            if (audio.playlist != null)
+            {
+                AudioCacheService cacheService = audio.audioCacheService;
+            }
+            changed = false;
+        }
+        // Boxed because the task's result type is Object.
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean changed = (Boolean)obj;
+        // A cancelled task never refreshes the adapter, even if entries were changed.
+        if (!isCancelled() && changed.booleanValue())
+        {
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with storage and playback state off the main thread. It returns true
+ * when any entry changed, so the list is redrawn.
+ */
+final class CacheRefreshTask5 extends AsyncTask {
+    Audio41438 audio;
+
+    @Override
+    protected final Object doInBackground(Object[] params)
+    {
+        boolean changed;
+
+        // Without a playlist or cache service nothing is checked and the result is false.
+        if ((audio.playlist != null) && (audio.audioCacheService != null))
+        {
+            // Storage and download status are read once per run, not once per item.
+            boolean bool1 = DeviceStatus.isStorageMounted();
+            boolean bool3 = DeviceStatus.isDownloadEnabled();
+            if (audio.audioService != null)
+            {
+                // only the list the service is playing has a current item
+                boolean bool10 = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                AudioItem localAudioItem2 = bool10 ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int i = audio.playlist.getCount();
+                changed = false;
+                // Stops early when cancelled; changes already written stay in the cache service.
+                for (int j = 0; j < i && !isCancelled(); j++)
+                {
+                    AudioItem localAudioItem3 = audio.playlist.getItem(j);
+                    if (localAudioItem3 != null)
+                    {
+                        String str1 = localAudioItem3.getPath();
+                        boolean bool14 = localAudioItem3.matches(localAudioItem2);
+                        if (audio.audioCacheService.hasItem(str1))
+                        {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(str1);
+                            // An entry marked cached is unmarked when storage is unmounted or its
+                            // file is no longer available.
+                            if (cacheItem.isCached() && !(bool1 && Audio41438.isCachedFileAvailable(audio, str1)))
+                            {
+                                audio.audioCacheService.setCached(str1, false);
+                                changed = true;
+                            }
+                            CacheState cacheState = cacheItem.getState();
+                            if (bool3 && cacheState == CacheState.QUEUED)
+                            {
+                                // A queued remote item starts a download only when its local file
+                                // is not ready.
+                                if (localAudioItem3.isRemote() && !localAudioItem3.getLocalFile().isReady())
+                                {
+                                    audio.audioCacheService.download(localAudioItem3.getPath(), false, false);
+                                }
+                            }
+                            else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!bool10 || !bool14))
+                            {
+                                // An entry left PLAYING or STREAMING that is not the service's
+                                // current item becomes STOPPED.
+                                audio.audioCacheService.setState(str1, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item follows the service: STREAMING or PLAYING while
+                        // playing, PAUSED when paused. These branches set changed even when the
+                        // state was already the same, so the list redraws on every run while
+                        // playing.
+                        if (bool10 && bool14)
+                        {
+                            if (audio.audioService.isPlaying())
+                            {
+                                if (audio.audioService.isStreaming())
+                                {
+                                    audio.audioCacheService.setState(str1, CacheState.STREAMING);
+                                    changed = true;
+                                }
+                                else
+                                {
+                                    audio.audioCacheService.setState(str1, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            }
+                            else if (audio.audioService.isPaused())
+                            {
+                                audio.audioCacheService.setState(str1, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // Without a playback service only the cached flag is checked; no states or
+                // downloads are touched.
+                int i = audio.playlist.getCount();
+                changed = false;
+                for (int j = 0; j < i && !isCancelled(); j++)
+                {
+                    AudioItem localAudioItem = audio.playlist.getItem(j);
+                    if (localAudioItem != null)
+                    {
+                        String str3 = localAudioItem.getPath();
+                        if (audio.audioCacheService.hasItem(str3) && audio.audioCacheService.getItem(str3).isCached()
+                                && !(bool1 && Audio41438.isCachedFileAvailable(audio, str3)))
+                        {
+                            audio.audioCacheService.setCached(str3, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        else
+        {
+            if (audio.playlist != null)
+            {
+                AudioCacheService localAudioCacheService = audio.audioCacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object paramObject)
+    {
+        Boolean bClicked = (Boolean)paramObject;
+        // A cancelled task or an unchanged result skips the redraw.
+        if (!isCancelled() && bClicked)
+        {
+            BaseAdapter baseAdapter = (BaseAdapter)audio.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

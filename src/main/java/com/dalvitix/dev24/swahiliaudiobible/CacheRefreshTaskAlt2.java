@@ -1,0 +1,159 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache entry flags and states in line with the playlist and current
+ * playback. The result says whether the list needs redrawing.
+ */
+final class CacheRefreshTaskAlt2 extends AsyncTask
+{
+	/**
+	 * Must be set before execute(), because doInBackground uses it without a null check.
+	 */
+	Audio41441 activity;
+	
+	CacheRefreshTaskAlt2()
+	{
+	}
+	
+	@Override
+	protected final Boolean doInBackground(Object... params)
+	{
+		if (activity.playlist != null && activity.cacheService != null)
+		{
+			// Read both policies once, so every item in the pass is judged against the same
+			// settings.
+			final boolean allowCacheAccess = NetworkPolicy.isCacheAccessAllowed();
+			final boolean allowQueuedDownloads = NetworkPolicy.areQueuedDownloadsAllowed();
+			boolean dirty = false;
+			if (activity.service != null)
+			{
+			final boolean playlistMatched = activity.playlist.isSame(activity.service.getPlaylist());
+			// When the service holds another playlist, playlistMatched is false, so every PLAYING
+			// or STREAMING entry here is reset to STOPPED.
+			final AudioItem playingItem = playlistMatched ? activity.service.getCurrentItem() : AudioItem.empty();
+			final int trackCount = activity.playlist.getCount();
+			// isCancelled is checked per item so the pass stops early. Changes already made to
+			// earlier entries stay.
+			for (int currentIndex = 0; currentIndex < trackCount && !isCancelled(); currentIndex++)
+			{
+				final AudioItem audioItem = activity.playlist.getItem(currentIndex);
+				if (audioItem != null)
+				{
+					final String cacheKey = audioItem.getKey();
+					final boolean itemMatchesCurrent = audioItem.isSameAs(playingItem);
+					
+					// Check if a cache entry exists.
+					if (activity.cacheService.contains(cacheKey))
+					{
+						CacheItem cacheItem = activity.cacheService.getCacheItem(cacheKey);
+						// Clear the flag unless cache access is allowed for this entry.
+						if (cacheItem.isFlagSet() && !(allowCacheAccess && activity.cacheAccessAllowed(cacheKey)))
+						{
+							activity.cacheService.setFlag(cacheKey, false);
+							dirty = true;
+						}
+						CacheState cacheState = cacheItem.getStatus();
+						// QUEUED entries are requested again only for remote items whose source is
+						// unavailable. Starting a download does not mark the list dirty. When
+						// queued downloads are disallowed, QUEUED falls to the next check and
+						// never matches it.
+						if (allowQueuedDownloads && cacheState == CacheState.QUEUED)
+						{
+							if (audioItem.isRemote() && !audioItem.getSource().isAvailable())
+								activity.cacheService.download(audioItem.getKey(), false, false);
+						}
+						// Entries marked as playing or streaming that are not the current item are reset to stopped.
+						else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
+						{
+							if (!playlistMatched || !itemMatchesCurrent)
+							{
+								activity.cacheService.setStatus(cacheKey, CacheState.STOPPED);
+								dirty = true;
+							}
+						}
+					}
+					
+					// Set cache state to paused, playing, or streaming, if audioItem matches current playback item (if any).
+					if (playlistMatched && itemMatchesCurrent)
+					{
+						// Playing takes precedence over paused. A current item that is neither
+						// playing nor paused keeps its status.
+						if (activity.service.isPlaying())
+						{
+							if (activity.service.isStreaming())
+							{
+								activity.cacheService.setStatus(cacheKey, CacheState.STREAMING);
+								dirty = true;
+							}
+							else
+							{
+								activity.cacheService.setStatus(cacheKey, CacheState.PLAYING);
+								dirty = true;
+							}
+						}
+						else if (activity.service.isPaused())
+						{
+							activity.cacheService.setStatus(cacheKey, CacheState.PAUSED);
+							dirty = true;
+						}
+					}
+				}
+			}
+			}
+			else
+			{
+			// Without a playback service only flags are updated, and statuses are left as they
+			// are.
+			final int trackCount = activity.playlist.getCount();
+			for (int currentIndex = 0; currentIndex < trackCount && !isCancelled(); currentIndex++)
+			{
+				final AudioItem audioItem = activity.playlist.getItem(currentIndex);
+				if (audioItem != null)
+				{
+					final String cacheKey = audioItem.getKey();
+					// Check if a cache entry exists.
+					if (activity.cacheService.contains(cacheKey))
+					{
+						CacheItem cacheItem = activity.cacheService.getCacheItem(cacheKey);
+						// Clear the flag unless cache access is allowed for this entry.
+						if (cacheItem.isFlagSet() && !(allowCacheAccess && activity.cacheAccessAllowed(cacheKey)))
+						{
+							activity.cacheService.setFlag(cacheKey, false);
+							dirty = true;
+						}
+					}
+				}
+			}
+			}
+			return Boolean.valueOf(dirty);
+		}
+		else
+		{
+			// There is nothing to update yet, so no redraw is requested.
+			return false;
+		}
+	}
+	
+	@Override
+	protected final void onCancelled()
+	{
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result)
+	{
+		Boolean dirty = (Boolean)result;
+		// A cancelled task must not touch the list, and a redraw happens only when some entry
+		// changed.
+		if (!isCancelled() && dirty)
+		{
+			BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
+		}
+	}
+	
+}

@@ -1,0 +1,30 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection10 implements ServiceConnection {
+   final Audio41436 audio;
+
+   CacheServiceConnection10(Audio41436 audio) {
+      this.audio = audio;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      // The binder must be a ServiceBinder wrapping an AudioCacheService.
+      this.audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.audio.cacheReady = true;
+      this.audio.cacheService.requestPlay("Audio41436_cache.dat");
+      Audio41436.getStartItem();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // cacheService is not cleared; cacheReady alone marks the loss.
+      this.audio.cacheReady = false;
+      this.audio.onCacheServiceLost();
+      Audio41436.getStartItem();
+   }
+}

@@ -1,0 +1,20 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Every button clears the track-info flag; which button was pressed is ignored.
+ */
+final class ClickFlagListener implements DialogInterface.OnClickListener {
+
+	final Audio41444 activity;
+	
+	ClickFlagListener(Audio41444 parenti) {
+		activity = parenti;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int button) {
+		activity.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,34 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+/**
+ * Shows only the item's title and source. Here the flags are cleared before showingTrackInfo is
+ * set, the reverse of the metadata listeners.
+ */
+final class ErrorInfoTask implements Runnable {
+
+	final Audio41445 audio;
+	final AudioItem item;
+	
+	ErrorInfoTask(Audio41445 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public void run() {
+		audio.removeDialog(3);
+		Audio41445.resetTrackInfo(audio);
+		Audio41445.clearTrackInfoFlags(audio);
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoSource = item.getSource();
+		Audio41445.applyTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog it is attached to is cancelled.
+ */
+final class FlagResetOnCancelListener implements DialogInterface.OnCancelListener {
+		
+	final Audio41447 activity;
+	
+	FlagResetOnCancelListener(final Audio41447 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		activity.showingTrackInfo = false;
+	}
+}

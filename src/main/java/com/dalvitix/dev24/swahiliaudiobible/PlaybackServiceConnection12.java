@@ -1,0 +1,89 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection12 implements
+ServiceConnection {
+	
+	final Audio41448 activity;
+	
+	PlaybackServiceConnection12(final Audio41448 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onServiceConnected(
+	final ComponentName serviceName, final IBinder service) {
+		// Assumes the binder is a ServiceBinder; any other binder throws ClassCastException.
+		activity.audioService =
+		(AudioService) ((ServiceBinder) service).getService();
+		activity.serviceConnected = true;
+		activity.onAudioServiceBound();
+		final Audio41448 this0 = activity;
+		Audio41448.access$3900();
+		if (activity.audioService.getState() ==
+		PlaybackState.Paused) {
+			Audio41448.access$6400(activity);
+		}
+		// Restore the playlist if the audio service loses it
+		if (activity.playlist != null
+		&& activity.audioService != null) {
+			final Playlist servicePlaylist =
+			activity.audioService.getPlaylist();
+			if (servicePlaylist != null &&
+			servicePlaylist.size() != 0) {
+				// The service has a playlist
+				if (activity.playlist.isEquivalent(
+				servicePlaylist)) {
+					activity.playlist = servicePlaylist;
+					// Playback is reset to the first track even when the service already held this
+					// playlist.
+					activity.audioService.setTrackIndex(0);
+					final AudioService audioService =
+					activity.audioService;
+					final Audio41448 this2 =
+					activity;
+					audioService.configure(
+					Audio41448.access$4600());
+					final Audio41448 this3 =
+					activity;
+					Audio41448.access$4600();
+					final PlaylistAdapter adapter =
+					(PlaylistAdapter) activity
+					.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(
+						servicePlaylist);
+					}
+				}
+			} else {
+				// The service lost its playlist
+				activity.audioService.setPlaylist(
+				activity.playlist);
+				activity.audioService.setTrackIndex(0);
+				final AudioService audioService =
+				activity.audioService;
+				final Audio41448 this2 = activity;
+				audioService.configure(
+				Audio41448.access$4600());
+			}
+			final Audio41448 this1 = activity;
+			Audio41448.access$4600();
+			if (activity.playlistPending) {
+				Audio41448.access$7200(activity);
+				Audio41448.access$7300(activity);
+			}
+		}
+		// Runs whether or not a playlist was synced.
+		Audio41448.access$6700(activity);
+	}
+	
+	@Override
+	public final void onServiceDisconnected(
+	final ComponentName serviceName) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		activity.serviceConnected = false;
+	}
+}

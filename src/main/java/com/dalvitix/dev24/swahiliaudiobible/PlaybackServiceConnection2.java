@@ -1,0 +1,67 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, matches the activity playlist to the service's and then starts the cache service.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection
+{
+	final Audio41425 activity;
+
+	PlaybackServiceConnection2(Audio41425 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+		activity.serviceConnected = true;
+		activity.updateSeekBar();
+		Audio41425.getLogTag();
+		// A paused service resumes as soon as the activity reconnects.
+		if (activity.audioService.getState() == PlaybackState.Paused) {
+			activity.resumePlayback();
+		}
+		if (activity.playlist != null && activity.audioService != null) {
+			final Playlist servicePlaylist = activity.audioService.getPlaylist();
+			// A non-empty service playlist that differs replaces the activity's, and playback
+			// restarts at track 0. An empty or missing one gets the activity's own.
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+					activity.playlist = servicePlaylist;
+					final int position = 0;
+					activity.audioService.playTrack(position);
+					activity.audioService.setPlaylistMode(Audio41425.getServiceTag());
+					Audio41425.getServiceTag();
+					final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(servicePlaylist);
+					}
+				}
+			} else {
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.playTrack(0);
+				activity.audioService.setPlaylistMode(Audio41425.getServiceTag());
+			}
+			Audio41425.getServiceTag();
+			if (activity.listNeedsRefresh) {
+				activity.clearListNeedsRefresh();
+				activity.refreshList();
+			}
+		}
+		// Runs even with no playlist, so every connect starts the cache service.
+		activity.startCacheService();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only the flag is cleared; audioService keeps its reference.
+		activity.serviceConnected = false;
+	}
+}

@@ -1,0 +1,74 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the bound playback service on Audio41433 and reconciles the two playlists.
+ */
+final class PlaybackServiceConnection7
+implements ServiceConnection
+{
+
+    final Audio41433 activity;
+
+    PlaybackServiceConnection7(Audio41433 audio41433)
+    {
+        activity = audio41433;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        // The binder must be a ServiceBinder, or the cast throws ClassCastException.
+        ServiceBinder binder = (ServiceBinder)service;
+        activity.audioService = (AudioService)binder.getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio41433.prepareControls();
+        // Only a paused service triggers updatePlayState at connect time.
+        if(activity.audioService.getPlaybackState() == PlaybackState.Paused)
+        {
+            Audio41433.updatePlayState(activity);
+        }
+        if(activity.playlist != null && activity.audioService != null)
+        {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            // A non-empty service playlist takes precedence. When it differs, the activity adopts
+            // it and the index resets to 0. A null or empty one is overwritten by the activity's
+            // playlist.
+            if(servicePlaylist != null && servicePlaylist.size() != 0)
+            {
+                if(activity.playlist.differsFrom(servicePlaylist))
+                {
+                    activity.playlist = servicePlaylist;
+                    activity.audioService.setPlaylistIndex(0);
+                    activity.audioService.setPlaylistId(Audio41433.getPlaylistId());
+                    Audio41433.getPlaylistId();
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if(adapter != null)
+                        adapter.updatePlaylist(servicePlaylist);
+                }
+            } else
+            {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.setPlaylistIndex(0);
+                activity.audioService.setPlaylistId(Audio41433.getPlaylistId());
+            }
+            Audio41433.getPlaylistId();
+            // A pending selection is synced only after the playlist is settled.
+            if(activity.pendingSelection)
+            {
+                Audio41433.syncPlaylistList(activity);
+                Audio41433.syncPlaylistView(activity);
+            }
+        }
+        Audio41433.updateControls(activity);
+    }
+
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // Only the flag is cleared; audioService stays referenced.
+        activity.serviceBound = false;
+    }
+}

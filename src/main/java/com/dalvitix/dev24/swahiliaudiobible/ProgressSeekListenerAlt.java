@@ -1,0 +1,40 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListenerAlt
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    final Audio41431 audio;
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        // The flag is fromUser, so progress set by the periodic updater never seeks the player
+        // back.
+        if (flag && audio.audioService != null)
+        {
+            // Only seeks when the service is playing this screen's playlist. Otherwise only the
+            // time label follows the thumb.
+            if (audio.isPlayingCurrentPlaylist())
+                audio.audioService.seekTo(i);
+            Audio41431.setCurrentTime(audio, Audio41431.formatTime(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    ProgressSeekListenerAlt(Audio41431 audio41431)
+    {
+        audio = audio41431;
+    }
+}

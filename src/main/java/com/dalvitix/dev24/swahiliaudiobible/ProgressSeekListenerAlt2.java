@@ -1,0 +1,36 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListenerAlt2 implements SeekBar.OnSeekBarChangeListener
+{
+	final Audio41441 activity;
+	
+	ProgressSeekListenerAlt2(Audio41441 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+	{
+		// Only user drags act here, so programmatic setProgress calls never seek the player.
+		if (fromUser && activity.service != null)
+		{
+			if (activity.canSeek())
+				activity.service.seekTo(progress);
+			// The time label follows the thumb even when seeking is not allowed.
+			activity.onProgressUpdate(Audio41441.formatTime(progress));
+		}
+	}
+	
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar)
+	{
+	}
+	
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar)
+	{
+	}
+}

@@ -1,0 +1,44 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
+
+	final Audio41432 activity;
+
+	SeekBarListener5(Audio41432 audio41432) {
+		this.activity = audio41432;
+	}
+
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+		// Only user changes act, so setProgress calls from ProgressUpdateTask never seek.
+		if (fromUser) 
+		{
+
+			if (null != activity.audioService) 
+			{
+				// Seeking happens only when this activity's playlist is playing. The time label
+				// follows the thumb either way.
+				if (activity.isPlayingPlaylist()) 
+				{
+					activity.audioService.seekTo(progress);
+				}
+
+				String time = Audio41432.formatTime(progress);
+
+				Audio41432.updateTimeDisplay(activity, time);
+			} 
+
+		}		
+	}
+
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+
+	}
+
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+
+	}
+
+}

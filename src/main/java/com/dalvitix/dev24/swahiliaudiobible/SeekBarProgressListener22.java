@@ -1,0 +1,35 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.widget.SeekBar;
+
+final class SeekBarProgressListener22 implements
+SeekBar.OnSeekBarChangeListener {
+	
+	final Audio41448 activity;
+	
+	SeekBarProgressListener22(final Audio41448 a) {
+		activity = a;
+	}
+	
+	@Override
+	public final void onProgressChanged(final SeekBar seekBar,
+			final int progress,
+			final boolean fromUser) {
+		// setProgress from code gives fromUser false, so bar updates never trigger a seek.
+		if (fromUser && activity.audioService != null) {
+			if (activity.isPlayingPlaylist()) {
+				activity.audioService.seekTo(progress);
+			}
+			// Without a playing playlist only the time label moves.
+			Audio41448.access$5600(activity,
+			Audio41448.access$3000(progress));
+		}
+	}
+	
+	@Override
+	public final void onStartTrackingTouch(final SeekBar seekBar) {}
+	
+	@Override
+	public final void onStopTrackingTouch(final SeekBar seekBar) {}
+	
+}

@@ -1,0 +1,36 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+/**
+ * Shows track info with only title and location when no metadata could be read.
+ */
+final class ShowTrackInfoErrorRunnable3 implements Runnable {
+	
+	final Audio41447 activity;
+	final AudioItem item;
+	
+	ShowTrackInfoErrorRunnable3(final Audio41447 activity,
+			final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio41447.access$4400(activity);
+		Audio41447.access$5100(activity);
+		activity.trackInfoTitle = item.getTitle();
+		// Blanked so an earlier track's values never show.
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoLocation = item.getLocation();
+		Audio41447.access$4800(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		// Tracker
+		Analytics.trackEvent("Audio", "Show Track Info",
+		"Error (AssetFileDescriptor)");
+	}
+}

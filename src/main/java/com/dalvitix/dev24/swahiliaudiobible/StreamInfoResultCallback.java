@@ -1,0 +1,53 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+final class StreamInfoResultCallback implements OnlineInfoCallback {
+    final AudioItem item;
+    final Audio41428 audio;
+
+    StreamInfoResultCallback(Audio41428 audio, AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(OnlineStreamInfo info) {
+        // Dialog 3 is removed before anything else, on every outcome.
+        this.audio.removeDialog(3);
+        Audio41428.access$4400(this.audio);
+        // The shared empty instance is compared by identity; it or null means only the item title
+        // is shown.
+        if (info == null || info == OnlineStreamInfo.empty()) {
+            this.audio.trackInfoTitle = this.item.getTitle();
+            this.audio.trackInfoShoutcast = "";
+        } else {
+            String lineSeparator = System.getProperty("line.separator");
+            // A non-empty song title goes under the item title after a blank line, e.g.
+            // "Title\n\nSong" with "\n" as separator.
+            if (info.getSongTitle().length() > 0) {
+                this.audio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
+            } else {
+                this.audio.trackInfoTitle = this.item.getTitle();
+            }
+            // Any non-zero status counts as online.
+            CharSequence status = info.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline);
+            CharSequence listenersCur = this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerLimit())});
+            CharSequence listenersPeak = this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())});
+            CharSequence listenersMax = this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())});
+            CharSequence bitrate = this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())});
+            // Five lines joined by the platform separator: status, current/limit listeners, peak,
+            // max, bitrate.
+            this.audio.trackInfoShoutcast = new StringBuilder(status).append(lineSeparator).append(listenersCur).append(lineSeparator).append(listenersPeak).append(lineSeparator).append(listenersMax).append(lineSeparator).append(bitrate).toString();
+        }
+        // Artist, album and year are blanked on both branches.
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoSource = this.item.getSource();
+        Audio41428.access$4800(this.audio);
+        // The flag is set before dialog 2 is shown.
+        this.audio.showingTrackInfo = true;
+        Audio41428.access$5100(this.audio);
+        this.audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+    }
+}

@@ -1,0 +1,37 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+final class TrackInfoCallback41427 implements MediaMetadataListener {
+	
+	final Audio41427 audio;
+	final AudioItem item;
+	
+	TrackInfoCallback41427(Audio41427 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(MediaMetadata metadata) {
+		audio.removeDialog(3);
+		Audio41427.resetTrackInfo(audio);
+		audio.trackInfoTitle = item.getTitle();
+		// A null result still opens the dialog, with artist, album and year left empty.
+		if (metadata != null) {
+			audio.trackInfoArtist = metadata.getArtist();
+			audio.trackInfoAlbum = metadata.getAlbum();
+			audio.trackInfoYear = metadata.getYear();
+		} else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		// Shoutcast text is always empty here, whatever the metadata holds.
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		Audio41427.prepareTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		Audio41427.refreshTrackInfo(audio);
+		audio.showDialog(2);
+		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+	}
+}

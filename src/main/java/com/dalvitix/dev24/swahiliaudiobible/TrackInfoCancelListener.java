@@ -1,0 +1,31 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling stops the pending loader and clears the track-info state. When no loader exists,
+ * cancelling changes nothing here.
+ */
+final class TrackInfoCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Audio41430 audio;
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        if (audio.trackInfoLoader != null)
+        {
+            audio.trackInfoLoader.cancel(true);
+            Audio41430.updateTrackInfoView(audio);
+            Audio41430.resetTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+    }
+
+    TrackInfoCancelListener(Audio41430 audio41430)
+    {
+        audio = audio41430;
+    }
+}

@@ -1,0 +1,33 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+/**
+ * Used when metadata cannot be read: shows dialog 2 with only the item's title and path, and every
+ * other field empty.
+ */
+final class TrackInfoErrorRunnable41443 implements Runnable {
+	
+	final Audio41443 audio;
+	final AudioItem item;
+	
+	TrackInfoErrorRunnable41443(Audio41443 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.audio.removeDialog(3);
+		Audio41443.clearTrackInfo(this.audio);
+		Audio41443.prepareTrackInfoDialog(this.audio);
+		this.audio.trackInfoTitle = this.item.getTitle();				
+		this.audio.trackInfoArtist = "";
+		this.audio.trackInfoAlbum = "";
+		this.audio.trackInfoYear = "";
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoUrl = this.item.getPath();
+		Audio41443.refreshTrackInfoText(this.audio);				
+		this.audio.showingTrackInfo = true;					
+		this.audio.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

@@ -1,0 +1,42 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+/**
+ * Fills and opens the track-info dialog once metadata arrives. Null metadata leaves artist, album
+ * and year empty rather than null.
+ */
+final class TrackInfoMetadataCallback2 implements TrackInfoCallback {
+   final Audio41439 activity;
+   final AudioItem item;
+
+   TrackInfoMetadataCallback2(Audio41439 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   @Override
+   public final void onMetadataReady(TrackMetadata metadata) {
+      // Dialog 3 is removed and the task cleared before the fields are filled and dialog 2 is
+      // shown.
+      this.activity.removeDialog(3);
+      Audio41439.clearTrackInfoTask(activity);
+      activity.trackTitle = this.item.getTitle();
+      if(metadata != null) {
+         activity.trackArtist = metadata.getArtist();
+         activity.trackAlbum = metadata.getAlbum();
+         activity.trackYear = metadata.getYear();
+      } else {
+         activity.trackArtist = "";
+         activity.trackAlbum = "";
+         activity.trackYear = "";
+      }
+
+      activity.trackExtraInfo = "";
+      activity.trackPath = this.item.getPath();
+      Audio41439.updateTrackInfoText(activity);
+      // The reset listeners set this back to false.
+      activity.trackInfoShown = true;
+      Audio41439.finishTrackInfoRequest(activity);
+      activity.showDialog(2);
+      Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+   }
+}

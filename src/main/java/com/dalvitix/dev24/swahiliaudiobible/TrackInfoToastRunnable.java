@@ -1,0 +1,23 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import android.widget.Toast;
+
+final class TrackInfoToastRunnable
+    implements Runnable
+{
+
+    final Audio41430 audio;
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        // Dialog 3 is closed first. Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    TrackInfoToastRunnable(Audio41430 audio41430)
+    {
+        audio = audio41430;
+    }
+}
