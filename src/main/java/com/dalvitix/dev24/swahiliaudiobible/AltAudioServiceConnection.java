@@ -23,8 +23,8 @@ final class AltAudioServiceConnection implements ServiceConnection {
 
 		audio.updateSeekBar();
 		Audio41446.updatePlaybackViews();
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio41446.showPausedState(audio);
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			audio.startTimeBlink();
 		}
 		
 		if (audio.playlist != null && audio.audioService != null) {
@@ -33,12 +33,12 @@ final class AltAudioServiceConnection implements ServiceConnection {
 			// at the saved index from position 0.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setStartPosition(0);
-				audio.audioService.playAt(Audio41446.getSavedPlaylistIndex());
-			} else if (audio.playlist.isUpdateOf(servicePlaylist)) {
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setStartPosition(Audio41446.getSavedPlaylistIndex());
+			} else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 				audio.playlist = servicePlaylist;
-				audio.audioService.setStartPosition(0);
-				audio.audioService.playAt(Audio41446.getSavedPlaylistIndex());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setStartPosition(Audio41446.getSavedPlaylistIndex());
 				Audio41446.getSavedPlaylistIndex();
 				PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 				if (adapter != null) {
@@ -47,12 +47,12 @@ final class AltAudioServiceConnection implements ServiceConnection {
 			}
 			Audio41446.getSavedPlaylistIndex();
 			if (audio.pendingListSync) {
-				Audio41446.restoreListPosition(audio);
+				audio.updateListAdapter(audio.getListView());
 				Audio41446.restoreListOffset(audio);
 			}
 		}
 		
-		Audio41446.onServiceReady(audio);
+		audio.updateIndicators();
 	}
 	
 	@Override

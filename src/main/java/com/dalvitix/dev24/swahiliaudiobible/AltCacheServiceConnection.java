@@ -19,7 +19,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.cacheBound = true;
-		audio.cacheService.loadCacheFile("Audio41446_cache.dat");
+		audio.cacheService.changeCacheFile("Audio41446_cache.dat");
 		Audio41446.getSavedPlaylistIndex();
 	}
 	

@@ -16,10 +16,10 @@ final class AltProgressUpdateTask implements Runnable {
 				// Position -1 still goes to the seek bar, but the label shows "0:00".
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					Audio41446.showCurrentTime(audio, Audio41446.formatTime(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
-					Audio41446.showCurrentTime(audio, "0:00");
+					audio.setCurrentTime("0:00");
 				}
 				
 				// Reposts itself every second only while playing; once playback stops, the loop

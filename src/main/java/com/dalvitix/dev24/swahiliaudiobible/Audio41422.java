@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -404,7 +405,7 @@ public class Audio41422
 					text += ")";
 				}
 
-				if (item.isUrl())
+				if (item.isDownloadable())
 				{
 					if (text.length() > 0)
 					{
@@ -449,7 +450,7 @@ public class Audio41422
 			AudioItem selectedItem = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 			if (selectedItem != null)
 			{
-				if (selectedItem.getTrackType().isLiveStream() == true)
+				if (selectedItem.getType().isLiveStream() == true)
 				{
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 				}
@@ -592,7 +593,7 @@ public class Audio41422
 			{
 				// When the service holds the very same Playlist object, it was already shuffled
 				// above, and shuffling it again would reorder it twice.
-				if ((playlist == null) || (servicePlaylist.isSameInstance(playlist) == false))
+				if ((playlist == null) || (servicePlaylist.hasSameOrder(playlist) == false))
 				{
 					servicePlaylist.shuffle();
 				}
@@ -809,7 +810,7 @@ public class Audio41422
 			if (servicePlaylist != null)
 			{
 				Playlist.checkState();
-				if (servicePlaylist.isEqualTo(this.playlist) == false)
+				if (servicePlaylist.hasSameOrder(this.playlist) == false)
 				{
 					// When the service plays a different playlist, it is left untouched so that
 					// playback is not replaced.
@@ -943,7 +944,7 @@ public class Audio41422
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (p != null)
 		{
@@ -1058,7 +1059,7 @@ public class Audio41422
 	boolean isTrackCached(String uri)
 	{
 		// Returns false until the cache service is bound, and for a null or empty URI.
-		return ((audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCacheFilePath(uri)).exists());
+		return ((audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getPath(uri)).exists());
 	}
 
 	private boolean hasCellularConnection()
@@ -1078,7 +1079,7 @@ public class Audio41422
 	private Intent createShareIntent()
 	{
 		String text = "";
-		if ((audioService != null) && audioService.hasCurrentTrack())
+		if ((audioService != null) && audioService.hasTrack())
 		{
 			String track = audioService.getNowPlayingText();
 			if ((track != null) && (track.length() > 0) && (track.equals(getString(R.string.no_track)) == false))
@@ -1087,7 +1088,7 @@ public class Audio41422
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isUrl())
+			if ((item != null) && item.isDownloadable())
 			{
 				if (text.length() > 0)
 				{
@@ -1155,7 +1156,7 @@ public class Audio41422
 			if ((audioService != null) && isPlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 
@@ -1245,7 +1246,7 @@ public class Audio41422
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1300,7 +1301,7 @@ public class Audio41422
 				{
 					// With nothing of this playlist playing, only the local cursor moves and the
 					// list redraws; no playback starts.
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 					{
@@ -1452,7 +1453,7 @@ public class Audio41422
 					AudioItem selectedItem = currentPlaylist.getItem(id);
 					if (selectedItem != null)
 					{
-						selectedItem.getTrackType().isLiveStream();
+						selectedItem.getType().isLiveStream();
 
 						trackInfoItem = selectedItem;
 						// trackInfoItem must be set before this call, because onPrepareDialog for
@@ -1466,7 +1467,7 @@ public class Audio41422
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(id);
-					if ((audioItem != null) && audioItem.isDownloadable() && (audioItem.getTrackType().isLiveStream() == false))
+					if ((audioItem != null) && audioItem.isDownloadable() && (audioItem.getType().isLiveStream() == false))
 					{
 						AudioCacheService cacheService = audioCacheService;
 						if (cacheService != null)
@@ -1492,7 +1493,7 @@ public class Audio41422
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(id);
-					if ((audioItem != null) && audioItem.isDownloadable() && (audioItem.getTrackType().isLiveStream() == false))
+					if ((audioItem != null) && audioItem.isDownloadable() && (audioItem.getType().isLiveStream() == false))
 					{
 						AudioCacheService cacheService = audioCacheService;
 						if (cacheService != null)
@@ -1602,7 +1603,7 @@ public class Audio41422
 						AudioCacheService cacheService = audioCacheService;
 						if (cacheService != null)
 						{
-							cacheService.deleteFile(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else
 						{
@@ -1653,7 +1654,7 @@ public class Audio41422
 					{
 						// parseColor throws IllegalArgumentException on a malformed string; the
 						// layout's color then stays.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1716,13 +1717,13 @@ public class Audio41422
 		// -1 marks "not yet computed"; the theme color is resolved once per instance.
 		if (themeColor == -1)
 		{
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			boolean homeAsUpEnabled = themeHelper.isEnabled(this, "list");
+			boolean homeAsUpEnabled = themeHelper.shouldUseHomeAsUp(this, "list");
 			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpEnabled);
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
@@ -1787,7 +1788,7 @@ public class Audio41422
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				refreshListAdapter(listView);
@@ -1812,7 +1813,7 @@ public class Audio41422
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 		ServiceHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1947,7 +1948,7 @@ public class Audio41422
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addDefaultMenuItems(menuInflater, menu);
+		ActionBarHelper.addMenuItems(menuInflater, menu);
 
 		if (refreshAvailable)
 		{
@@ -1974,7 +1975,7 @@ public class Audio41422
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -2111,7 +2112,7 @@ public class Audio41422
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -2361,7 +2362,7 @@ public class Audio41422
 			{
 				// Live streams are queried by URL, assets through a file descriptor, and anything
 				// else as a file path.
-				if (item.getTrackType().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					trackInfoItem = item;
 					StreamInfoHandler handler = new StreamInfoHandler(this, item);
@@ -2421,7 +2422,7 @@ public class Audio41422
 		}
 		else if (dialogId == DIALOG_ABOUT)
 		{
-			AboutDialogs.prepareAboutDialog(dialog);
+			AboutDialogs.updateAnalyticsNotice(dialog);
 		}
 	}
 
@@ -2502,7 +2503,7 @@ public class Audio41422
 		// 24-hour limit, and other statuses do nothing.
 		if (playlistExpandable)
 		{
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus playlistStatus = Audio41422_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 			{
@@ -2535,7 +2536,7 @@ public class Audio41422
 			listState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2597,9 +2598,9 @@ public class Audio41422
 	{
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyThemeColor(getSupportActionBar(), themeColor);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2724,7 +2725,7 @@ public class Audio41422
 		// Also clears progressShowing, so a deferred indicator is not replayed after the stop.
 		hideProgressIndicator();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 		Analytics.activityStop(this);
 	}
 
@@ -2732,5 +2733,88 @@ public class Audio41422
 	protected void onUserLeaveHint()
 	{
 		AudioService service = audioService;
+	}
+
+	/**
+	 *	Forget the task that gets the track info (first step of every track info result).
+	 */
+	static void resetTrackInfo(Audio41422 audio)
+	{
+		audio.infoTask = null;
+	}
+
+	/**
+	 *	A new track info dialog opens scrolled to the top.
+	 */
+	static void updateTrackInfoViews(Audio41422 audio)
+	{
+		audio.trackInfoScrollY = 0;
+	}
+
+	/**
+	 *	Forget the item whose track info was requested, so a restore does not fetch it again.
+	 */
+	static void refreshTrackInfoDialog(Audio41422 audio)
+	{
+		audio.trackInfoItem = null;
+	}
+
+	/**
+	 *	The position (ms) where the service starts the track it is handed on connecting. No
+	 *	position is kept for this screen, so tracks start at the beginning.
+	 */
+	static int getSavedPosition()
+	{
+		return 0;
+	}
+
+	/**
+	 *	Called with no activity at hand, so there is no state to update here.
+	 */
+	static void updateProgressState()
+	{
+	}
+
+	/**
+	 *	The service was found paused when it connected: blink the current time, as the Paused
+	 *	broadcast does.
+	 */
+	static void refreshPlayPauseState(Audio41422 audio)
+	{
+		if (audio.progressTimer != null)
+		{
+			audio.progressTimer.start();
+		}
+	}
+
+	/**
+	 *	Last step of connecting to the service: show the stored shuffle and repeat modes.
+	 */
+	static void finishServiceSetup(Audio41422 audio)
+	{
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
+	}
+
+	/**
+	 *	Refresh the list now that the service is connected; this plays the first track when an
+	 *	initial selection is pending.
+	 */
+	static void startPendingRefresh(Audio41422 audio)
+	{
+		audio.refreshListAdapter(audio.getListView());
+	}
+
+	static void finishPendingRefresh(Audio41422 audio)
+	{
+		audio.needsInitialSelection = false;
+	}
+
+	/**
+	 *	The cache service went away: forget it.
+	 */
+	static void clearCacheBinding(Audio41422 audio)
+	{
+		audio.audioCacheService = null;
 	}
 }

@@ -71,7 +71,7 @@ public class Audio41422_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 // A cancelled or failed load without an exception sets no status here, so the
                 // caller's status remains and null is returned.
-                if(!storage.isCancelled() && !storage.hasFailed()) {
+                if(!storage.isCancelled() && !storage.isFailed()) {
                     long age = now - storage.timestamp;
     
                     // Ages from 0 to maxAgeInMillis inclusive pass. With the 86400000 ms default,
@@ -107,7 +107,7 @@ public class Audio41422_PlaylistManager extends IntentService {
         // Must match the file name in setStatus; each manager class keeps its own file, so their
         // statuses never mix.
         SharedPreferences sharedPrefs = context.getSharedPreferences(
-                "com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager"
+                "com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager"
                 , Context.MODE_PRIVATE);
 
         if(sharedPrefs != null && sharedPrefs.contains("STATUS")) {
@@ -149,11 +149,11 @@ public class Audio41422_PlaylistManager extends IntentService {
     
                     Intent intent = new Intent();
                     intent.setAction(
-                            "com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                            "com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.PLAYLIST_SAVED");
     
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra(
-                            "com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                            "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
     
                     sendBroadcast(intent);
                     // Skips the error path, which is reached only on invalid input or an
@@ -177,7 +177,7 @@ public class Audio41422_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
         SharedPreferences sharedPrefs = getSharedPreferences(
-                "com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager"
+                "com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager"
                 , Context.MODE_PRIVATE);
 
         if(sharedPrefs != null) {
@@ -199,18 +199,18 @@ public class Audio41422_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
-        intent.setAction("com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.ERROR");
 
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the last status set, so callers set the error status before calling this.
-        intent.putExtra("com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
 
         if(filename != null) {
-            intent.putExtra("com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
         }
 
         if(playlistId != null) {
-            intent.putExtra("com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
         sendBroadcast(intent);
@@ -285,16 +285,16 @@ public class Audio41422_PlaylistManager extends IntentService {
         if(intent != null) {
             final String action = intent.getAction();
 
-            if("com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.LOAD".equals(action)) {
+            if("com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
                 final String filename =
-                        intent.getStringExtra("com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                        intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
 
                 // Defaults to 86400000 ms, which is 24 hours; 0 or a negative value disables the
                 // age check.
                 final long maxAgeMillisec =
-                        intent.getLongExtra("com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS"
+                        intent.getLongExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS"
                         , 86400000L);
 
                 if(filename == null || "".equals(filename)) {
@@ -317,13 +317,13 @@ public class Audio41422_PlaylistManager extends IntentService {
 
                         if(playlist != null) {
                             Intent bcIntent = new Intent();
-                            bcIntent.setAction("com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            bcIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast so a receiver calling getPlaylist sees
                             // the new playlist.
                             currentPlaylist = playlist;
                             bcIntent.putExtra(
-                                    "com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
 
                             sendBroadcast(bcIntent);
                         }
@@ -332,16 +332,16 @@ public class Audio41422_PlaylistManager extends IntentService {
                         // left LOADING; the STATUS extra tells receivers which.
                         Intent bcIntent = new Intent();
                         bcIntent.setAction(
-                                "com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                                "com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        bcIntent.putExtra("com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS"
+                        bcIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS"
                                 , status.name());
                         bcIntent.putExtra(
-                                "com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                                "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(bcIntent);
                     }
                 }
-            } else if("com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if("com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Snapshot so a concurrent setPlaylist cannot change the source halfway through.
@@ -355,33 +355,33 @@ public class Audio41422_PlaylistManager extends IntentService {
                     // Resource identifiers used in expanding
                     final int filesResId =
                             intent.getIntExtra(
-                                    "com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
 
                     // Each of the four IDs must name a string array resource; the default 0 is not
                     // a valid ID and getStringArray throws Resources.NotFoundException for it.
                     final int titlesResId =
                             intent.getIntExtra(
-                                    "com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
 
                     final int descriptionsResId =
                             intent.getIntExtra(
-                                    "com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 
                     final int trackTypesResId =
                             intent.getIntExtra(
-                                    "com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID"
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID"
                                     , 0);
 
                     // FileName used for saving the new playlist, if any
                     final String filename =
-                            intent.getStringExtra("com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                            intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
 
                     // Saving happens only when SAVE_AFTER_EXPANDING is true and the filename is
                     // not empty.
                     final boolean saveAfter =
                             !"".equals(filename)
                                     && intent.getBooleanExtra(
-                                            "com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING"
+                                            "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING"
                                             , false);
 
                     if(cancelled) {
@@ -436,12 +436,12 @@ public class Audio41422_PlaylistManager extends IntentService {
 
                         if(list != null) {
                             Intent bcIntent = new Intent();
-                            bcIntent.setAction("com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            bcIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers calling getPlaylist get
                             // the expanded list.
                             currentPlaylist = list;
-                            bcIntent.putExtra("com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID"
+                            bcIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID"
                                     , list.getId());
 
                             sendBroadcast(bcIntent);
@@ -461,16 +461,16 @@ public class Audio41422_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if("com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.SAVE".equals(action)) {
+            } else if("com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
 
                 final String filename =
-                        intent.getStringExtra("com.appmaker.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                        intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
 
                 // Saves the static playlist as it is now; with none set, savePlaylist reports
                 // ERROR_SAVING.
                 savePlaylist(currentPlaylist, filename);
-            } else if("com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if("com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancelling is handled in onStartCommand
             }
         }
@@ -490,7 +490,7 @@ public class Audio41422_PlaylistManager extends IntentService {
         if(intent != null) {
             final String action = intent.getAction();
 
-            if("com.appmaker.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.CANCEL".equals(action)) {
+            if("com.dalvitix.dev24.swahiliaudiobible.Audio41422.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
 
                 if(storage != null) {

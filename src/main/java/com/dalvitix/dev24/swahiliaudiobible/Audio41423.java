@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,13 +103,13 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
    
    boolean playbackFlag = false;
    
-   private PlayMode playMode = PlayMode.STREAM;
+   private PlayerType playMode = PlayerType.STREAM;
    private int displayRotation = -1;
    
    Playlist playlist;
-   PendingTask pendingTask;
+   AsyncLoadTask pendingTask;
    private PlaylistManagerReceiver playlistManagerReceiver;
-   private BackgroundTask backgroundTask;
+   private CacheRefreshTask41423 backgroundTask;
    
    private View trackInfoView;
    TextView timeCurrentView;
@@ -125,15 +126,15 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
    boolean serviceBound = false;
    private boolean serviceBinding = false;
    private AudioServiceReceiver audioServiceReceiver;
-   private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+   private ServiceConnection serviceConnection = new PlaybackServiceConnectionSecondary(this);
    
    boolean cacheServiceBound;
    AudioCacheService audioCacheService;
-   private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+   private ServiceConnection cacheServiceConnection = new CacheServiceConnectionSecondary(this);
    private SetRingtoneReceiver setRingtoneReceiver;
    
-   Blinker timeBlinker = new Blinker(new TimeBlinkListener(this));
-   Runnable seekBarUpdater = new SeekBarUpdater(this);
+   ProgressTimer timeBlinker = new ProgressTimer(new BlinkTaskSecondary(this));
+   Runnable seekBarUpdater = new ProgressUpdaterSecondary(this);
    
    int trackInfoScrollY;
    String trackInfoTitle;
@@ -144,7 +145,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
    String trackInfoDescription;
    
    AudioItem trackInfoItem;
-   InfoTask infoTask;
+   TrackInfoTask2 infoTask;
    
    private final Handler handler = new Handler();
    
@@ -206,7 +207,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             }
    
             // Here the URI is appended after the metadata, and only when the item asks for it.
-            if (item.showsUri()) {
+            if (item.isDownloadable()) {
                if (trackDisplayName.length() > 0) {
                   trackDisplayName += " ";
                }
@@ -245,7 +246,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          
          if (item != null) {
             // A live stream has no fixed file to assign as a sound.
-            if (item.getEndpoint().isLiveStream()) {
+            if (item.getType().isLiveStream()) {
                Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                      getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             } else if (!isPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -311,7 +312,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             if (this.isServicePlayingPlaylist()) {
                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-               playlist.moveToPrevious();
+               playlist.previous();
                
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null) {
@@ -382,7 +383,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem audioItem = playlist.getItem(trackIndex);
                
-               if (audioItem != null && audioItem.isDownloadable() && !audioItem.getEndpoint().isLiveStream()) {
+               if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                   if (audioCacheService != null) {
                      // The third argument matches the AUTOPLAY extra of the fallback intent: true
                      // here, false for MNU_DOWNLOAD_ID.
@@ -404,7 +405,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem audioItem = playlist.getItem(trackIndex);
                
-               if (audioItem != null && audioItem.isDownloadable() && !audioItem.getEndpoint().isLiveStream()) {
+               if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                   if (audioCacheService != null) {
                      audioCacheService.download(audioItem.getUri(), false, false);
                   } else {
@@ -423,7 +424,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             if (playlist != null && audioCacheService != null) {
                AudioItem audioItem = playlist.getItem(trackIndex);
                if (audioItem != null) {
-                  audioCacheService.deleteDownload(audioItem.getUri());
+                  audioCacheService.deleteCachedFile(audioItem.getUri());
                }
             }
             
@@ -462,7 +463,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
                         // Falls back to "listening to" plus the screen title when no track name
                         // could be built.
                         trackTitle = getString(R.string.listening_to,
-                              ActionBarHelper.getTitle(this, screenId));
+                              ActionBarHelper.getAppName(this, screenId));
                      }
                      
                      intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -488,7 +489,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem audioItem = playlist.getItem(trackIndex);
                if (audioItem != null) {
-                  audioItem.getEndpoint().isLiveStream();
+                  audioItem.getType().isLiveStream();
                   // The info fetch is started in onPrepareDialog from trackInfoItem, so the item
                   // must be set before showDialog.
                   trackInfoItem = audioItem;
@@ -501,9 +502,9 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          case MNU_PAUSE_ID:
             if (audioService != null && playlist != null) {
                // Only honor the request if the service is playing this track of our playlist.
-               if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                   audioService.setPlayerType(0);
-                  audioService.setStopAfterCurrent(false);
+                  audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                }
             }
@@ -513,9 +514,9 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          case MNU_STOP_ID:
             if (audioService != null && playlist != null) {
                // Only honor the request if the service is playing this track of our playlist.
-               if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                   audioService.setPlayerType(0);
-                  audioService.setStopAfterCurrent(false);
+                  audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                }
             }
@@ -527,17 +528,17 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
                boolean needRefresh = false;
 
                // Reset the service too if it's playing this track of our playlist.
-               if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                   audioService.setPlayerType(0);
-                  audioService.setStopAfterCurrent(false);
+                  audioService.setAutoPlay(false);
                   audioService.setStartPosition(0);
                   if (audioCacheService != null) {
-                     audioCacheService.setDownloadStatus(playlist.getItemUri(trackIndex), 0);
+                     audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                   }
                   needRefresh = true;
                } else {
                   if (audioCacheService != null) {
-                     audioCacheService.setDownloadStatus(playlist.getItemUri(trackIndex), 0);
+                     audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                      needRefresh = true;
                   }
                }
@@ -647,13 +648,13 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       
       // -1 means the screen id hasn't been looked up yet.
       if (screenId == -1) {
-         screenId = ActionBarHelper.getScreenId(this);
+         screenId = ActionBarHelper.getThemeId(this);
       }
 
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setHomeButton(actionBar, false, homeAsUpChecker.isEnabled(this, "list"));
-         ActionBarHelper.setup(this, actionBar, screenId);
+         ActionBarHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
+         ActionBarHelper.applyTheme(this, actionBar, screenId);
       }
       
       ListView listView = getListView();
@@ -695,7 +696,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       // Cleared on every creation. updateListAdapter only autoplays when it has been set since.
       startPlayingOnLoad = false;
       
-      if (!Audio41423_PlaylistManager.isRunning(this)) {
+      if (!Audio41423_PlaylistManager.isLoadingOrExpanding(this)) {
          /**
           * The playlist manager isn't running, so load or build the playlist
           * here.
@@ -726,7 +727,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
                   R.array.Audio41423_track_descriptions,
                   R.array.Audio41423_track_types)
                   .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode())
-                  .setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName())
+                  .setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName())
                   .build();
             
             // A bundled playlist is complete at once, so the adapter is set here. Expandable lists
@@ -807,7 +808,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       
       switch (id) {
       case AUDIO_DIALOG_ABOUT:
-         dialog = AboutDialogs.create(this);
+         dialog = AboutDialogs.createAboutDialog(this);
          break;
 
       case AUDIO_DIALOG_TRACK_INFO:
@@ -848,8 +849,8 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          MenuItem item = menu.findItem(R.id.share);
          if (item != null) {
             ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-            provider.a("share_history.xml");
-            provider.a(createShareIntent());
+            provider.setShareHistoryFileName("share_history.xml");
+            provider.setShareIntent(createShareIntent());
          }
       } else {
          menu.removeItem(R.id.share);
@@ -996,7 +997,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       }
       
       // Returns false only when no handler took the item.
-      if (!handled && !ActionBarHelper.onMenuItemSelected(this, item) && !super.onOptionsItemSelected(item)) {
+      if (!handled && !ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
          result = false;
       }
       
@@ -1196,7 +1197,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          if (currentItem != null) {
             // There are three sources: live streams by URI through UrlInfoTask, bundled assets
             // through a file descriptor, and anything else by file path.
-            if (currentItem.getEndpoint().isLiveStream()) {
+            if (currentItem.getType().isLiveStream()) {
                trackInfoItem = currentItem;
                StreamInfoHandlerSecondary showTrackStreamInfoTaskListener = new StreamInfoHandlerSecondary(this, currentItem);
                final UrlInfoTask urlInfoTask = new UrlInfoTask(showTrackStreamInfoTaskListener);
@@ -1241,7 +1242,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
          }
       } else if (id == AUDIO_DIALOG_ABOUT) {
-         AboutDialogs.prepare(dialog);
+         AboutDialogs.updateAnalyticsNotice(dialog);
       }
    }
 
@@ -1379,9 +1380,9 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       
       ActivityTracker.onStart(this);
       
-      ActionBarHelper.applyTheme(getSupportActionBar(), screenId);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), screenId);
       
-      playMode = PodcastPreferences.getPlayMode(this);
+      playMode = PodcastPreferences.getPlayerType(this);
       
       // serviceBinding prevents a second bind while one is in flight. Both flags are cleared in
       // onStop after unbinding.
@@ -1436,7 +1437,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       // Looks the seek bar up again, since onStop dropped the reference.
       refreshSeekBar();
       
-      Analytics.start(this, "Audio");
+      Analytics.activityStart(this, "Audio");
    }
    
    @Override
@@ -1445,7 +1446,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       
       // Saves an expandable playlist on leaving, but not while the manager is already saving, so
       // two saves never overlap.
-      if (playlistIsExpandable && !Audio41423_PlaylistManager.isSaving(this)) {
+      if (playlistIsExpandable && !Audio41423_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }
       
@@ -1483,7 +1484,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       
       ActivityTracker.onStop(this);
       
-      Analytics.stop(this);
+      Analytics.activityStop(this);
    }
    
    @Override
@@ -1494,7 +1495,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
    private Intent createShareIntent() {
       String trackTitle = "";
       
-      if (audioService != null && audioService.hasCurrentTrack()) {
+      if (audioService != null && audioService.hasTrack()) {
          String nowPlaying = audioService.getNowPlayingText();
          // The service's no_track placeholder is never shared as a title.
          if (nowPlaying != null && nowPlaying.length() > 0 &&
@@ -1503,7 +1504,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          }
          
          AudioItem item = audioService.getCurrentItem();
-         if (item != null && item.showsUri()) {
+         if (item != null && item.isDownloadable()) {
             if (trackTitle.length() > 0) {
                trackTitle += " ";
             }
@@ -1518,7 +1519,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       // Falls back to "listening to" plus the screen title.
       if (trackTitle.length() == 0) {
          trackTitle = getString(R.string.listening_to,
-            ActionBarHelper.getTitle(this, screenId));
+            ActionBarHelper.getAppName(this, screenId));
       }
       
       Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1574,12 +1575,12 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       if (seekBar != null) {
          if (audioService != null && isServicePlayingPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                seekBar.setMax(audioService.getDuration());
                if (trackTitleView == null) {
                   setTrackTitle(audioService.getNowPlayingText());
                }
-               int position = audioService.getCurrentPosition();
+               int position = audioService.getPosition();
                // -1 means the position is unknown, so 0:00 is shown.
                if (position != -1) {
                   seekBar.setProgress(position);
@@ -1612,7 +1613,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       }
    }
    
-   private void setCurrentTimeText(String text) {
+   void setCurrentTimeText(String text) {
       if (timeCurrentView == null) {
          timeCurrentView = (TextView) findViewById(R.id.time_current);
       }
@@ -1662,7 +1663,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          // Make sure there is a playlist and service to work with.
          if (startPlayingOnLoad && playlist != null && audioService != null) {
             // Determine if the service is running the playlist already.
-            boolean isOurs = playlist.matches(audioService.getPlaylist());
+            boolean isOurs = playlist.isSamePlaylist(audioService.getPlaylist());
             
             // Start the first track if the service is idle, or stopped on
             // another playlist.
@@ -1700,7 +1701,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       // resource arrays passed below and saves it under SAVED_PLAYLIST_FILENAME.
       Playlist playlist = new PlaylistBuilder(this).setId("Audio41423/playlist_352942_214224_41423")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode())
-            .setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName())
+            .setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName())
             .build();
       
       if (playlist != null) {
@@ -1792,6 +1793,86 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       }
    }
    
+   /**
+    * Forget the task that gets the track info (first step of every track info result).
+    */
+   void clearTrackInfoState() {
+      infoTask = null;
+   }
+
+   /**
+    * A new track info dialog opens scrolled to the top.
+    */
+   void applyTrackInfoFields() {
+      trackInfoScrollY = 0;
+   }
+
+   /**
+    * Forget the item whose track info was requested, so a restore does not fetch it again.
+    */
+   void updateTrackInfoVisibility() {
+      trackInfoItem = null;
+   }
+
+   static String formatTime(int millis) {
+      return TimeFormatter.format(millis);
+   }
+
+   static void showCurrentTime(Audio41423 audio, String text) {
+      audio.setCurrentTimeText(text);
+   }
+
+   /**
+    * Called with no activity at hand, so there is no state to update here.
+    */
+   static void updateProgressState() {
+   }
+
+   /**
+    * The service was found paused when it connected: blink the current time, as the Paused
+    * broadcast does.
+    */
+   static void refreshPlayPauseState(Audio41423 audio) {
+      if (audio.timeBlinker != null) {
+         audio.timeBlinker.start();
+      }
+   }
+
+   /**
+    * The position (ms) where the service starts the track it is handed on connecting. No position
+    * is kept for this screen, so tracks start at the beginning.
+    */
+   static int getSavedPosition() {
+      return 0;
+   }
+
+   /**
+    * Refresh the list now that the service is connected; this plays the first track when a start
+    * on load is pending.
+    */
+   static void startPendingRefresh(Audio41423 audio) {
+      audio.updateListAdapter(audio.getListView());
+   }
+
+   static void finishPendingRefresh(Audio41423 audio) {
+      audio.startPlayingOnLoad = false;
+   }
+
+   /**
+    * Last step of connecting to the service: show the stored shuffle and repeat modes.
+    */
+   static void finishServiceSetup(Audio41423 audio) {
+      audio.updateShuffleIndicator(audio.getShuffleMode());
+      audio.updateRepeatIndicator(audio.getRepeatMode());
+   }
+
+   /**
+    * The cache service went away: forget it.
+    */
+   static void clearCacheBinding(Audio41423 audio) {
+      audio.audioCacheService = null;
+   }
+
    public static class AudioCacheServiceReceiver extends BroadcastReceiver {
       Audio41423 audio;
       
@@ -1962,7 +2043,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             // nothing is handed over.
             if (audio.audioService != null) {
                Playlist state = audio.audioService.getPlaylist();
-               isPlaylistPlaying = (state != null) ? state.matches(audio.playlist) : true;
+               isPlaylistPlaying = (state != null) ? state.isSamePlaylist(audio.playlist) : true;
             } else {
                isPlaylistPlaying = false;
             }
@@ -2017,7 +2098,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             boolean isPlaylistPlaying;
             if (audio.audioService != null) {
                Playlist state = audio.audioService.getPlaylist();
-               isPlaylistPlaying = (state != null) ? state.matches(audio.playlist) : true;
+               isPlaylistPlaying = (state != null) ? state.isSamePlaylist(audio.playlist) : true;
             } else {
                isPlaylistPlaying = false;
             }
@@ -2101,7 +2182,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       
       if (audioService != null && playlist != null) {
          Playlist state = audioService.getPlaylist();
-         result = playlist.matches(state);
+         result = playlist.isSamePlaylist(state);
       }
       
       return result;
@@ -2113,7 +2194,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
     */
    boolean isCached(String uri) {
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
    }
    
    /**
@@ -2127,13 +2208,13 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          final Playlist state = audioService.getPlaylist();
          if (state != null) {
-            Playlist.init();
+            Playlist.checkState();
             
             // When the service holds a list other than ours, its position is carried over. The
             // service's current item is looked up in the new list, first by item and then by URI.
             // If neither search finds it, the new list keeps its own current index.
-            if (!state.isSameAs(playlist)) {
-               if (!state.matches(newPlaylist)) {
+            if (!state.hasSameOrder(playlist)) {
+               if (!state.isSamePlaylist(newPlaylist)) {
                   return;
                }
                
@@ -2144,7 +2225,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
                      !AudioItem.isSame(state.getItem(pos),
                            audioService.getCurrentItem())) {
                   AudioItem item = audioService.getCurrentItem();
-                  pos = (item != null) ? newPlaylist.indexOfItem(item) : -1;
+                  pos = (item != null) ? newPlaylist.indexOf(item) : -1;
                   if (pos == -1 && item != null) {
                      pos = newPlaylist.indexOfUri(item.getUri());
                   }
@@ -2178,7 +2259,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(0);
-            audioService.setStopAfterCurrent(false);
+            audioService.setAutoPlay(false);
             
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", itemIndex);
@@ -2237,7 +2318,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          state.setPlaylistMode(shuffleMode);
          
          // Re-shuffle the list if needed.
-         if (shuffleMode == PlaylistMode.SHUFFLE && ((playlist != null) ? !state.sharesOrderWith(playlist) : true)) {
+         if (shuffleMode == PlaylistMode.SHUFFLE && ((playlist != null) ? !state.hasSameOrder(playlist) : true)) {
             state.shuffle();
          }
       }

@@ -29,7 +29,7 @@ public class Audio41424$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Only update the service if it is not playing a different playlist
 			if (audioActivity.audioService != null) {
-				if ((audioActivity.audioService.getPlaylist() == null) || audioActivity.audioService.getPlaylist().hasSameTracks(audioActivity.playlist)) {
+				if ((audioActivity.audioService.getPlaylist() == null) || audioActivity.audioService.getPlaylist().isSamePlaylist(audioActivity.playlist)) {
 					updatePlaylist = true;
 				}
 			}
@@ -77,7 +77,7 @@ public class Audio41424$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			// Only update the service if it is not playing a different playlist
 			if (audioActivity.audioService != null) {
-				if ((audioActivity.audioService.getPlaylist() == null) || audioActivity.audioService.getPlaylist().hasSameTracks(audioActivity.playlist)) {
+				if ((audioActivity.audioService.getPlaylist() == null) || audioActivity.audioService.getPlaylist().isSamePlaylist(audioActivity.playlist)) {
 					updatePlaylist = true;
 				}
 			}

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,10 +112,10 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 
 	// Defines callbacks for service binding, passed to bindService() for the audio playback service
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 
 	// Defines callbacks for service binding for the audio cache service
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection41424(this);
 
 	// Track info dialog state
 	private View trackInfoView;
@@ -128,16 +129,18 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 
 	// Timer for playback position updates
-	ProgressTicker progressTimer = new ProgressTicker(new SeekTickCallback(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkIndicatorRunnable(this));
+	// Blink phase of the current time while paused
+	boolean blinkVisible;
 
 	// Playlist related objects
-	private CacheRefreshTask playlistLoadTask;
+	private CacheRefreshTask2 playlistLoadTask;
 	Playlist playlist;
 
 	// Miscellaneous
 	private static boolean firstRun = true;
 	AsyncLoadTask pendingTrackInfoTask;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 
 	private MenuItem refreshItem;
 
@@ -203,7 +206,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 				// Remote tracks also carry their URI after a space, so the shared text points at
 				// the stream.
-				if (audioItem.isRemote()) {
+				if (audioItem.isDownloadable()) {
 					if (message.length() > 0)
 						message = message + " ";
 
@@ -242,7 +245,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 				if (audioItem != null) {
 					// ringtoneTypeName throws IllegalArgumentException for anything but the three
 					// RingtoneManager types, so soundType must be one of them on every toast path.
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(Audio41424.this,
 								this.getString(R.string.unable_to_set_live_stream, ringtoneTypeName(soundType)),
 								Toast.LENGTH_LONG).show();
@@ -320,12 +323,12 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			// asks for it, or when playback was requested while the service holds other tracks.
 			if (playlistSyncPending && (playlist != null) && (audioService != null)) {
 				boolean shouldStart = false;
-				boolean isPlaying = playlist.hasSameTracks(audioService.getPlaylist());
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.shouldStartPlayback()) {
+				if (audioService.isIdle()) {
 					shouldStart = true;
 				}
-				else if (audioService.isPlaybackRequested() && !isPlaying) {
+				else if (audioService.isStopped() && !isPlaying) {
 					shouldStart = true;
 				}
 
@@ -627,7 +630,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 
-		Playlist newPlaylist = builder.setPath("Audio41424/playlist_352942_214224_41424")
+		Playlist newPlaylist = builder.setId("Audio41424/playlist_352942_214224_41424")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
@@ -731,7 +734,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 				// The player state and current track are written only while a playlist exists.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -748,7 +751,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		boolean result = false;
 
 		if ((audioService != null) && (playlist != null)) {
-			result = playlist.hasSameTracks(audioService.getPlaylist());
+			result = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 
 		return result;
@@ -773,7 +776,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 		// Text comes from the first source available: the service's now-playing text (plus the URI
 		// for remote tracks), then the playlist's current item, then the activity title.
-		if ((audioService != null) && audioService.isTrackLoaded()) {
+		if ((audioService != null) && audioService.hasTrack()) {
 			String currentTrackTitle = audioService.getNowPlayingText();
 
 			// The no_track placeholder is never shared as a track name.
@@ -784,7 +787,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = audioService.getCurrentItem();
 
 			if (audioItem != null) {
-				if (audioItem.isRemote()) {
+				if (audioItem.isDownloadable()) {
 					if (message.length() > 0) {
 						message = message + " ";
 					}
@@ -799,7 +802,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (message.length() == 0) {
-			message = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			message = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -837,7 +840,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					// The bar's range is the track duration, so progress and duration use the same
 					// unit. A position or duration of -1 shows as "0:00".
 					seekBar.setMax(audioService.getDuration());
@@ -897,7 +900,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 	final boolean isCached(final String uri) {
 		// A null or empty URI, or an unbound cache service, counts as not cached.
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -912,10 +915,10 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			Playlist audioPlaylist = audioService.getPlaylist();
 
 			if (audioPlaylist != null) {
-				Playlist.refresh();
+				Playlist.checkState();
 
-				if (!audioPlaylist.isEqualTo(playlist)) {
-					if (!audioPlaylist.hasSameTracks(newPlaylist)) {
+				if (!audioPlaylist.hasSameOrder(playlist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -924,12 +927,12 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 					// as an item and then by URI.
 					int index = audioPlaylist.getCurrentIndex();
 
-					if ((index == -1) || !AudioItem.matches(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Look up the service's current item in the new playlist
 						AudioItem audioItem = audioService.getCurrentItem();
 
 						if (audioItem != null) {
-							index = newPlaylist.indexOfItem(audioItem);
+							index = newPlaylist.indexOf(audioItem);
 
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(audioItem.getUri());
@@ -948,7 +951,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 				// The new list takes the service's playback state, so the rows show what is
 				// actually playing.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -959,14 +962,14 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 	final void startProgressTimer() {
 		// The timer starts only after currentTimeView has been found, which setCurrentTime does.
 		if ((progressTimer != null) && (currentTimeView != null)) {
-			progressTimer.start();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	final void pauseProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.pause();
+			progressTimer.start();
 		}
 	}
 
@@ -984,7 +987,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1042,7 +1045,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, Audio41424.this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 						if (adapter != null)
@@ -1128,7 +1131,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 							String title = describeItem(audioItem);
 
 							if (title.length() == 0) {
-								title = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								title = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1154,7 +1157,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(position);
 
 					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
+						item2.getType().isLiveStream();
 						trackInfoItem = item2;
 						// Dialog 3 is the "getting track info" progress dialog. onPrepareDialog
 						// starts the lookup for trackInfoItem.
@@ -1170,7 +1173,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						// Only cacheable items that are not live streams are downloaded. Without a
 						// bound cache service the download goes to AudioCacheService by intent.
-						if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1191,7 +1194,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 
 					if (audioItem != null) {
-						if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1228,7 +1231,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 			case 16: // Pause
 				if ((audioService != null) && (playlist != null)) {
-					boolean thisIsPlaying = playlist.hasSameTracks(audioService.getPlaylist());
+					boolean thisIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Pause, stop and restart act only on the track the service is currently on.
 					boolean samePosition = thisIsPlaying && playlist.isCurrentIndex(position);
 
@@ -1242,7 +1245,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 			case 17: // Stop
 				if ((audioService != null) && (playlist != null)) {
-					boolean thisIsPlaying = playlist.hasSameTracks(audioService.getPlaylist());
+					boolean thisIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean samePosition = thisIsPlaying && playlist.isCurrentIndex(position);
 
 					if (thisIsPlaying && samePosition) {
@@ -1255,7 +1258,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 			case 18: // Restart
 				if ((audioService != null) && (playlist != null)) {
-					boolean thisIsPlaying = playlist.hasSameTracks(audioService.getPlaylist());
+					boolean thisIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean samePosition = thisIsPlaying && playlist.isCurrentIndex(position);
 					boolean mediaStopped = false;
 
@@ -1263,13 +1266,13 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 						mediaStopped = true;
 						audioService.setStartPosition(0);
 						audioService.setAutoPlay(false);
-						audioService.setPosition(0);
+						audioService.setStartPosition(0);
 					}
 
 					// The cached position is reset to 0 even for a track that is not the current
 					// one.
 					if (cacheService != null) {
-						cacheService.resetPosition(playlist.getTrackAt(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						mediaStopped = true;
 					}
 
@@ -1290,7 +1293,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -1401,7 +1404,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		backgroundImageView = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImageView != null) {
-			ImageLoader.setImage(backgroundImageView, getResources(), R.drawable.audio41424_background_image);
+			ImageLoader.loadImage(backgroundImageView, getResources(), R.drawable.audio41424_background_image);
 		}
 
 		boolean restoringTrackInfo = false;
@@ -1449,7 +1452,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			{
 				// A non-expandable playlist is built straight from the resource arrays and bound
 				// at once.
-				playlist = new PlaylistBuilder(this).setPath("Audio41424/playlist_352942_214224_41424").setTracksFromResources(this, R.array.Audio41424_track_files, R.array.Audio41424_track_titles, R.array.Audio41424_track_descriptions, R.array.Audio41424_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setId("Audio41424/playlist_352942_214224_41424").setTracks(this, R.array.Audio41424_track_files, R.array.Audio41424_track_titles, R.array.Audio41424_track_descriptions, R.array.Audio41424_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				bindListAdapter(list);
 			}
 		}
@@ -1473,7 +1476,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 
 		ServiceHelper.init(this);
 
@@ -1545,8 +1548,8 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 			alertBuilder = alertBuilder.setTitle(R.string.track_info_dialog_title);
 			alertBuilder = alertBuilder.setView(trackInfoView);
-			alertBuilder = alertBuilder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-			alertBuilder = alertBuilder.setOnCancelListener(new TrackInfoCancelListener(this));
+			alertBuilder = alertBuilder.setPositiveButton(android.R.string.ok, new DismissClickListener(this));
+			alertBuilder = alertBuilder.setOnCancelListener(new DismissCancelListener(this));
 			dialog = alertBuilder.create();
 			break;
 
@@ -1554,7 +1557,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(this.getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new LoadingCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener41424(this));
 			dialog = progressDialog;
 			break;
 
@@ -1575,14 +1578,14 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
-				sap.a("share_history.xml");
-				sap.a(buildShareIntent());
+				sap.setShareHistoryFileName("share_history.xml");
+				sap.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// The refresh action exists only for expandable playlists. A refresh that started before
 		// the menu existed shows its progress now.
@@ -1605,7 +1608,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		// The service reference is dropped here. Unbinding already happened in onStop.
@@ -1663,7 +1666,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			savePlaylistPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Audio", "Refresh", "Audio41424");
-			Analytics.reportEvent("Audio", "Refresh", null);
+			Analytics.logEvent("Audio", "Refresh", null);
 			break;
 
 		case R.id.share:
@@ -1720,7 +1723,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		if (!result && ActionBarHelper.handleCommonItem(this, item)) {
+		if (!result && ActionBarHelper.handleOptionsItem(this, item)) {
 			result = true;
 		}
 
@@ -1733,7 +1736,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The scroll position is saved on every pause. retainingConfig is true only from
 		// onRetainNonConfigurationInstance until the next pause.
@@ -1909,7 +1912,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								final ScrollView scrollView2 = scrollView;
 								// Posted, so it runs after the new description has been laid out.
-								scrollView2.post(new ScrollToEndRunnable(this, scrollView2));
+								scrollView2.post(new ScrollToSavedPositionRunnable(this, scrollView2));
 							}
 						}
 					} else {
@@ -1936,16 +1939,16 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 				if (info != null) {
 					// Live streams are looked up online by URI. Assets are opened from the
 					// playlist folder. Any other item is read as a file by URI.
-					if (info.getTrackType().isLiveStream()) {
-						TrackInfoOnlineCallback callback;
+					if (info.getType().isLiveStream()) {
+						UrlInfoTask callback;
 						trackInfoItem = info;
-						TrackInfoResultListener listener = new TrackInfoResultListener(this, info);
-						callback = new TrackInfoOnlineCallback(listener);
+						TrackInfoOnlineCallback listener = new TrackInfoOnlineCallback(this, info);
+						callback = new UrlInfoTask(listener);
 						trackInfoTask = callback;
 						callback.execute(info.getUri());
 					} else {
 						trackInfoItem = info;
-						TrackInfoAssetCallback listener = new TrackInfoAssetCallback(this, info);
+						ShowTrackInfoListener listener = new ShowTrackInfoListener(this, info);
 
 						if (info.isAsset()) {
 							AssetInfoTask task;
@@ -1987,10 +1990,10 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// With no item to look up, the error is posted and reported to analytics instead.
 				if (handler != null) {
-					handler.post(new NullItemRunnable(this));
+					handler.post(new TrackInfoToast(this));
 				}
 
-				Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 
@@ -2064,7 +2067,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. EXPANDED expands again, SAVED reloads with a
 		// 24-hour maximum age, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Audio41424_PlaylistManager.readStatus(this);
 
@@ -2091,7 +2094,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2146,9 +2149,9 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Update the player type (Stream or Download)
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2211,7 +2214,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		// received.
 		updateSeekBar();
 
-		Analytics.startSession(this, "Audio");
+		Analytics.activityStart(this, "Audio");
 	}
 
 	/* (non-Javadoc)
@@ -2261,9 +2264,9 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 
-		Analytics.endSession(this);
+		Analytics.activityStop(this);
 	}
 
 	/* (non-Javadoc)
@@ -2274,5 +2277,70 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		AudioService currentService = audioService;
 	}
 
-	Runnable seekUpdater = new SeekUpdateRunnable(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable(this);
+
+	/**
+	 * Called when there is no seek bar to update, so there is nothing to do here.
+	 */
+	void updatePlaybackViews() {
+	}
+
+	/**
+	 * The position (ms) where the service starts the track it is handed on connecting. No position
+	 * is kept for this screen, so tracks start at the beginning.
+	 */
+	static int getSavedPlaylistIndex() {
+		return 0;
+	}
+
+	void clearPlaylistSyncPending() {
+		playlistSyncPending = false;
+	}
+
+	/**
+	 * Refresh the list now that the service is connected.
+	 */
+	void restorePlaylistPosition() {
+		bindListAdapter(getListView());
+	}
+
+	/**
+	 * Last step of connecting to the service: show the stored shuffle and repeat modes.
+	 */
+	void handleServiceBound() {
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+
+	/**
+	 * The cache service went away: forget it.
+	 */
+	void resetCacheState() {
+		cacheService = null;
+	}
+
+	static String formatTime(final int millis) {
+		return TimeFormatter.format(millis);
+	}
+
+	/**
+	 * Forget the task that gets the track info (first step of every track info result).
+	 */
+	void clearTrackInfoState() {
+		trackInfoTask = null;
+	}
+
+	/**
+	 * A new track info dialog opens scrolled to the top.
+	 */
+	void applyTrackInfoFields() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Forget the item whose track info was requested, so a restore does not fetch it again.
+	 */
+	void updateTrackInfoVisibility() {
+		trackInfoItem = null;
+	}
 }

@@ -120,7 +120,7 @@ public class Audio41424_PlaylistManager extends IntentService {
         // finish.
         if (status != PlaylistStatus.SAVING) {
             if ((storage != null) && (storage.isPending() || storage.isRunning()))
-                storage.state = StoreState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -309,7 +309,7 @@ public class Audio41424_PlaylistManager extends IntentService {
                     else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(fileids);
                                 String[] titles = resources.getStringArray(titleids);
@@ -317,10 +317,7 @@ public class Audio41424_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(tracktypes);
                                 // Existing entries, then sections, groups and tags, and only then
                                 // the tracks from the four resource arrays.
-                                playlist = expander.setEntries(playlist.getEntries())
-                                        .add(playlist.getSections())
-                                        .add(playlist.getGroups())
-                                        .add(playlist.getTags())
+                                playlist = expander
                                         .addTracks(files, titles, descps, types)
                                         .build();
                             }
@@ -381,7 +378,7 @@ public class Audio41424_PlaylistManager extends IntentService {
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (storage != null)
-                storage.state = StoreState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             // stopSelf with no start id stops the service even when other intents are still

@@ -117,7 +117,7 @@ public class Audio41425_PlaylistManager extends IntentService {
         // While status is SAVING the store is left alone, so a save in progress can finish.
         if (status != PlaylistStatus.SAVING) {
             if ((storage != null) && (storage.isPending() || storage.isRunning()))
-                storage.state = StoreState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -303,7 +303,7 @@ public class Audio41425_PlaylistManager extends IntentService {
                     else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(fileids);
                                 String[] titles = resources.getStringArray(titleids);
@@ -311,10 +311,7 @@ public class Audio41425_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(tracktypes);
                                 // Build order is existing entries, then sections, groups and tags,
                                 // then tracks from the four resource arrays.
-                                playlist = expander.setEntries(playlist.getEntries())
-                                        .add(playlist.getSections())
-                                        .add(playlist.getGroups())
-                                        .add(playlist.getTags())
+                                playlist = expander
                                         .addTracks(files, titles, descps, types)
                                         .build();
                             }
@@ -374,7 +371,7 @@ public class Audio41425_PlaylistManager extends IntentService {
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (storage != null)
-                storage.state = StoreState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             // stopSelf without a start id also drops intents still queued. The cancel intent

@@ -27,9 +27,9 @@ public class Audio41426$AudioServiceReceiver extends BroadcastReceiver {
             return;
         }
         
-        if ("com.example.dev24.swahiliaudiobible.broadcast.STATE_CHANGED".equals(action)) {
-            String stateString = intent.getStringExtra("com.example.dev24.swahiliaudiobible.extra.STATE");
-            int playerType = intent.getIntExtra("com.example.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
+        if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.STATE_CHANGED".equals(action)) {
+            String stateString = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.STATE");
+            int playerType = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
             // The state extra must be a PlaybackState constant name. A missing or unknown value
             // makes valueOf throw.
             PlaybackState state = PlaybackState.valueOf(stateString);
@@ -86,18 +86,18 @@ public class Audio41426$AudioServiceReceiver extends BroadcastReceiver {
             if (adapter != null) 
                 adapter.notifyDataSetChanged();
             
-        } else if ("com.example.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
             if (activity.seekBar != null) {
                 // A missing position extra gives 0.
-                int seekPosition = intent.getIntExtra("com.example.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
+                int seekPosition = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(seekPosition);
                 Audio41426.showCurrentTime(activity, Audio41426.formatTime(seekPosition));
             } else {
                 Audio41426.missingSeekBarFlag();
             }
-        } else if ("com.example.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             Audio41426.nowPlayingTextFlag();
-            String text = intent.getStringExtra("com.example.dev24.swahiliaudiobible.extra.NOW_PLAYING_TEXT");
+            String text = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.NOW_PLAYING_TEXT");
             // Empty text shows R.string.no_track. Non-empty text that arrives after a stop is
             // blanked, unless the title already reads R.string.no_track.
             if (text == null || text.length() == 0) 
@@ -107,10 +107,10 @@ public class Audio41426$AudioServiceReceiver extends BroadcastReceiver {
                 text = "";
             
             activity.setTrackTitle(text);
-        } else if ("com.example.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
             // Nothing to do here
-        } else if ("com.example.dev24.swahiliaudiobible.broadcast.ERROR".equals(action)) {
-            String message = intent.getStringExtra("com.example.dev24.swahiliaudiobible.extra.ERROR_MESSAGE");
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.ERROR".equals(action)) {
+            String message = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.ERROR_MESSAGE");
             if (message != null) {
                 activity.setTrackTitle(message);
             }

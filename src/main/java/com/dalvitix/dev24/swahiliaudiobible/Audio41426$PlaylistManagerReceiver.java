@@ -20,7 +20,7 @@ public class Audio41426$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive( Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced. It is true when the service has no
             // playlist or still holds this activity's old one.
             boolean needsRestart = activity.audioService != null && (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -61,10 +61,10 @@ public class Audio41426$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 Audio41426.cacheUpdateFlag();
             }
-        } else if ("com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Expand the default playlist
             activity.expandPlaylist();
-        } else if ("com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Same as the loaded case, but not saved here, because the expand request already
             // asked the manager to save afterwards.
             boolean needsRestart = activity.audioService != null && (activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -95,10 +95,10 @@ public class Audio41426$PlaylistManagerReceiver extends BroadcastReceiver {
             
             // Hide the refresh spinner
             activity.hideRefreshSpinner();
-        } else if ("com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // Ignore this notification
-        } else if ("com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String statusValue = intent.getStringExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS");
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String statusValue = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS");
             if (statusValue != null) {
                 // The status extra must be a PlaylistStatus constant name. Only ERROR_EXPANDING
                 // has an effect.

@@ -20,9 +20,9 @@ public class Audio41426$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive( Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
             // Nothing to do here
-        } else if ("com.example.dev24.swahiliaudiobible.SetRingtoneService.ERROR".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.ERROR".equals(action)) {
             // Nothing to do here
         }
     }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 	// Player service fields
 	AudioService									audioService;
-	private ServiceConnection						audioConnection		= new AudioServiceConnection( this );
+	private ServiceConnection						audioConnection		= new PlaybackServiceConnectionAlt( this );
 	private PlayerType								playbackMode		= PlayerType.STREAM;
 	private Toast									toast				= null;
 	/**
@@ -105,7 +106,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 	// Cache service fields
 	AudioCacheService								audioCacheService;
-	private ServiceConnection						cacheConnection		= new AudioCacheServiceConnection( this );
+	private ServiceConnection						cacheConnection		= new CacheServiceConnection3( this );
 
 	// Track info dialog fields
 	private View									trackInfoView;
@@ -120,6 +121,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 	String											trackInfoYear;
 	String											trackInfoShoutcast;
 	String											trackInfoDescription;
+	String											trackInfoImageUrl;
 	AudioItem										trackInfoItem;
 	int												trackInfoScrollY;
 	AsyncLoadTask									pendingTrackInfoLoader;
@@ -127,8 +129,8 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 	// UI handler stuff
 	private final Handler							handler				= new Handler();
-	ProgressTimer									positionUpdater		= new ProgressTimer( new ProgressTimerListener( this ) );
-	Runnable										seekBarUpdate		= new SeekBarUpdater( this );
+	ProgressTimer									positionUpdater		= new ProgressTimer( new BlinkRunnable2( this ) );
+	Runnable										seekBarUpdate		= new ProgressUpdater3( this );
 
 	// Options menu, ActionBar, and overflow button fields
 	private MenuItem								refreshMenuItem;
@@ -200,7 +202,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 					try {
 						// parseColor throws IllegalArgumentException for a string it cannot parse.
 						// The title then keeps the color from the layout.
-						titleView.setTextColor( ColorParser.parseColor( "#bebebe" ) );
+						titleView.setTextColor( ColorParser.parse( "#bebebe" ) );
 					} catch ( IllegalArgumentException e ) {
 						// On error, keep the current value
 					}
@@ -250,13 +252,13 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		Analytics.init( this );
 		// Only read from storage while still at the -1 default.
 		if ( languageId == -1 ) {
-			languageId = ActionBarHelper.loadLanguageId( this );
+			languageId = ActionBarHelper.getThemeId( this );
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
 			ActionBarHelper.setupActionBar( actionBar, false, iconProvider.shouldUseHomeAsUp( this, "list" ) );
-			ActionBarHelper.applyActionBarStyle( this, actionBar, languageId );
+			ActionBarHelper.applyTheme( this, actionBar, languageId );
 		}
 
 		ListView listView = getListView();
@@ -332,7 +334,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		// This sets the media volume controls to work when the music player isn't playing
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
-		ActivityTracker.trackCreate( this );
+		ActivityTracker.onCreate( this );
 
 		ServiceHelper.init( this );
 
@@ -355,7 +357,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 			message = audioItem.getTitle();
 			if ( message != null && message.length() > 0 ) {
 				String album = audioItem.getAlbum();
-				String composer = audioItem.getComposer();
+				String composer = audioItem.getArtist();
 				String artist = audioItem.getArtist();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasComposer = composer != null && composer.length() > 0;
@@ -380,7 +382,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 					}
 					message += ")";
 				}
-				if ( audioItem.isUrl() ) {
+				if ( audioItem.isDownloadable() ) {
 					if ( message.length() > 0 ) {
 						message += " ";
 					}
@@ -431,9 +433,9 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 								.show();
 					} else {
 						Intent intent = new Intent( this, SetRingtoneService.class );
-						intent.putExtra( "com.example.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM", audioItem );
-						intent.putExtra( "com.example.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder() );
-						intent.putExtra( "com.example.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE", type );
+						intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM", audioItem );
+						intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder() );
+						intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE", type );
 						startService( intent );
 					}
 				} else {
@@ -468,9 +470,9 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 	 * through unchanged.
 	 */
 	private void loadPlaylistFile( long cacheMaxAgeMillis ) {
-		Intent intent = new Intent( "com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.action.LOAD", null, this, Audio41426_PlaylistManager.class );
-		intent.putExtra( "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41426_playlist.json" );
-		intent.putExtra( "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", cacheMaxAgeMillis );
+		Intent intent = new Intent( "com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.action.LOAD", null, this, Audio41426_PlaylistManager.class );
+		intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41426_playlist.json" );
+		intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", cacheMaxAgeMillis );
 		startService( intent );
 	}
 
@@ -499,7 +501,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 			// Reset player state
 			if ( listNeedsRefresh && playlist != null && audioService != null ) {
 				boolean isPlaylistLoading = playlist.isSamePlaylist( audioService.getPlaylist() );
-				if ( audioService.isIdle() || ( audioService.isActive() && !isPlaylistLoading ) ) {
+				if ( audioService.isIdle() || ( audioService.isStopped() && !isPlaylistLoading ) ) {
 					int index = 0;
 					playTrackAt( index );
 				}
@@ -565,7 +567,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIcon( mode );
 
 		// Save shuffle mode
-		SharedPreferences settings = getSharedPreferences( "com.example.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( "com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE );
 		if ( settings != null ) {
 			SharedPreferences.Editor editor = settings.edit();
 			if ( editor != null ) {
@@ -630,7 +632,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIcon( mode );
 
 		// Save repeat mode
-		SharedPreferences settings = getSharedPreferences( "com.example.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( "com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE );
 		if ( settings != null ) {
 			SharedPreferences.Editor editor = settings.edit();
 			if ( editor != null ) {
@@ -701,9 +703,9 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 			if ( audioService != null ) {
 				audioService.setPlaylist( playlist );
 				audioService.setPlayerType( 0 );
-				audioService.setAutoResume( false );
+				audioService.setAutoPlay( false );
 				Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
-				intent.putExtra( "com.example.dev24.swahiliaudiobible.extra.TRACK_INDEX", index );
+				intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", index );
 				startService( intent );
 				// Cleared so that the next updateSeekBar call takes the title from the service
 				// again.
@@ -792,7 +794,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 	 * runs until PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent( "com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.action.EXPAND",
+		Intent intent = new Intent( "com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.action.EXPAND",
 		// Uri
 									null,
 									// Context package
@@ -808,20 +810,20 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		if ( nextPlaylist != null ) {
 			// The playlist reaches the manager through this static setter, not through the intent.
 			Audio41426_PlaylistManager.setPlaylist( nextPlaylist );
-			intent.putExtra( "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID",
+			intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID",
 			// Array resource id
 							R.array.Audio41426_track_files );
-			intent.putExtra( "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID",
+			intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID",
 			// Array resource id
 							R.array.Audio41426_track_titles );
-			intent.putExtra( "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 			// Array resource id
 							R.array.Audio41426_track_descriptions );
-			intent.putExtra( "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 			// Array resource id
 							R.array.Audio41426_track_types );
-			intent.putExtra( "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41426_playlist.json" );
-			intent.putExtra( "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true );
+			intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41426_playlist.json" );
+			intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true );
 			startService( intent );
 			showRefreshSpinner();
 		} else {
@@ -839,7 +841,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.trackStart( this );
+		ActivityTracker.onStart( this );
 
 		ActionBarHelper.updateActionBar( getSupportActionBar(), languageId );
 
@@ -850,24 +852,24 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		// completes does not bind a second time.
 		if ( !serviceBound && !serviceConnecting ) {
 			serviceConnecting = true;
-			Intent audioIntent = new Intent( "com.example.dev24.swahiliaudiobible.audio.action.START",
+			Intent audioIntent = new Intent( "com.dalvitix.dev24.swahiliaudiobible.audio.action.START",
 			// Uri
 												null,
 												// Context package
 												this,
 												// Service class
 												AudioService.class );
-			audioIntent.putExtra( "com.example.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0 );
+			audioIntent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0 );
 			bindService( audioIntent, audioConnection, Context.BIND_AUTO_CREATE );
 		}
 
 		// Create the audio service receiver
 		if ( audioServiceReceiver == null ) {
-			IntentFilter intentFilter = new IntentFilter( "com.example.dev24.swahiliaudiobible.broadcast.STATE_CHANGED" );
-			intentFilter.addAction( "com.example.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED" );
-			intentFilter.addAction( "com.example.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED" );
-			intentFilter.addAction( "com.example.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED" );
-			intentFilter.addAction( "com.example.dev24.swahiliaudiobible.broadcast.ERROR" );
+			IntentFilter intentFilter = new IntentFilter( "com.dalvitix.dev24.swahiliaudiobible.broadcast.STATE_CHANGED" );
+			intentFilter.addAction( "com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED" );
+			intentFilter.addAction( "com.dalvitix.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED" );
+			intentFilter.addAction( "com.dalvitix.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED" );
+			intentFilter.addAction( "com.dalvitix.dev24.swahiliaudiobible.broadcast.ERROR" );
 			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
 			audioServiceReceiver = new Audio41426$AudioServiceReceiver( this );
 			if ( audioServiceReceiver != null ) {
@@ -877,8 +879,8 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 		// Create the ringtone receiver
 		if ( ringtoneReceiver == null ) {
-			IntentFilter intentFilter = new IntentFilter( "com.example.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET" );
-			intentFilter.addAction( "com.example.dev24.swahiliaudiobible.SetRingtoneService.ERROR" );
+			IntentFilter intentFilter = new IntentFilter( "com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET" );
+			intentFilter.addAction( "com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.ERROR" );
 			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
 			ringtoneReceiver = new Audio41426$SetRingtoneReceiver( this );
 			if ( ringtoneReceiver != null ) {
@@ -888,11 +890,11 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 		// Create the audio receiver
 		if ( audioReceiver == null ) {
-			IntentFilter intentFilter = new IntentFilter( "com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_LOADED" );
-			intentFilter.addAction( "com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
-			intentFilter.addAction( "com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_SAVED" );
-			intentFilter.addAction( "com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
-			intentFilter.addAction( "com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.ERROR" );
+			IntentFilter intentFilter = new IntentFilter( "com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_LOADED" );
+			intentFilter.addAction( "com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
+			intentFilter.addAction( "com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_SAVED" );
+			intentFilter.addAction( "com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
+			intentFilter.addAction( "com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.broadcast.ERROR" );
 			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
 			audioReceiver = new Audio41426$PlaylistManagerReceiver( this );
 			if ( audioReceiver != null ) {
@@ -909,7 +911,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause( this );
+		ActivityTracker.onPause( this );
 		super.onPause();
 		// Runs on every pause, so the scroll position is kept even if the process is killed
 		// afterwards.
@@ -927,7 +929,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.trackResume( this );
+		ActivityTracker.onResume( this );
 	}
 
 	/**
@@ -940,7 +942,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if ( playlistExpandable ) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus playlistStatus = Audio41426_PlaylistManager.readStatus( this );
 			if ( playlistStatus == PlaylistStatus.EXPANDED ) {
@@ -976,7 +978,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 				editor.putInt( "listIndex", index );
 				editor.putInt( "listTop", top );
 				if ( playlist != null ) {
-					editor.putString( "playerState", playlist.getPlayerState().name() );
+					editor.putString( "playerState", playlist.getPlaybackState().name() );
 					editor.putInt( "currentTrack", playlist.getCurrentIndex() );
 				}
 				editor.commit();
@@ -1029,7 +1031,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		// next menu.
 		hideRefreshSpinner();
 
-		ActivityTracker.trackStop( this );
+		ActivityTracker.onStop( this );
 
 		Analytics.activityStop( this );
 	}
@@ -1039,8 +1041,8 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 	 * the JSON file. The PLAYLIST_SAVED reply is not acted on.
 	 */
 	final void savePlaylistFile() {
-		Intent intent = new Intent( "com.example.dev24.swahiliaudiobible.Audio41426.PlaylistManager.action.SAVE", null, this, Audio41426_PlaylistManager.class );
-		intent.putExtra( "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41426_playlist.json" );
+		Intent intent = new Intent( "com.dalvitix.dev24.swahiliaudiobible.Audio41426.PlaylistManager.action.SAVE", null, this, Audio41426_PlaylistManager.class );
+		intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41426_playlist.json" );
 		Audio41426_PlaylistManager.setPlaylist( playlist );
 		startService( intent );
 	}
@@ -1101,7 +1103,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed( this );
+		ActivityTracker.onBackPressed( this );
 		super.onBackPressed();
 	}
 
@@ -1133,7 +1135,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 					R.id.share );
 		}
 
-		ActionBarHelper.addCommonMenuItems( inflater, menu );
+		ActionBarHelper.addMenuItems( inflater, menu );
 
 		// When the refresh action is hidden, refreshMenuItem is set to null so that the spinner
 		// calls only set the pending flag.
@@ -1178,7 +1180,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 						statusText );
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ( currentItem != null && currentItem.isUrl() ) {
+			if ( currentItem != null && currentItem.isDownloadable() ) {
 				if ( shareMessage.length() > 0 ) {
 					shareMessage += " ";
 				}
@@ -1222,7 +1224,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 
 				Analytics.trackEvent( "Audio", "Refresh", "Audio41426" );
-				Analytics.sendEvent( "Audio", "Refresh", null );
+				Analytics.logEvent( "Audio", "Refresh", null );
 				handled = true;
 				break;
 
@@ -1285,7 +1287,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		}
 		if ( handled ) {
 			handled = true;
-		} else if ( ActionBarHelper.handleMenuItem( this, item ) || super.onOptionsItemSelected( item ) ) {
+		} else if ( ActionBarHelper.handleOptionsItem( this, item ) || super.onOptionsItemSelected( item ) ) {
 			handled = true;
 		}
 
@@ -1692,7 +1694,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 				if ( handler != null ) {
 					handler.post( new TrackInfoFailureTask( this ) );
 				}
-				Analytics.sendEvent( "Audio", "Show Track Info", "Error (AudioItem null)" );
+				Analytics.logEvent( "Audio", "Show Track Info", "Error (AudioItem null)" );
 			}
 		} else if ( id == 0 ) {
 			AboutDialogs.updateAnalyticsNotice( dialog );
@@ -1845,17 +1847,17 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 									if ( audioCacheService != null ) {
 										audioCacheService.download( audioItem.getUri(), false, true );
 									} else {
-										Intent intent = new Intent( "com.example.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
+										Intent intent = new Intent( "com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
 										// Uri
 																	null,
 																	// Context package
 																	getApplicationContext(),
 																	// Service class
 																	AudioCacheService.class );
-										intent.putExtra( "com.example.dev24.swahiliaudiobible.extra.FROM_URI",
+										intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI",
 										// Uri
 														audioItem.getUri() );
-										intent.putExtra( "com.example.dev24.swahiliaudiobible.extra.AUTOPLAY", true );
+										intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", true );
 										startService( intent );
 									}
 
@@ -1872,16 +1874,16 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem( index );
 						if ( audioItem != null ) {
 							if ( audioCacheService != null ) {
-								audioCacheService.deleteFile( audioItem.getUri() );
+								audioCacheService.deleteCachedFile( audioItem.getUri() );
 							} else {
-								Intent intent = new Intent( "com.example.dev24.swahiliaudiobible.AudioCache.action.DELETE",
+								Intent intent = new Intent( "com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE",
 								// Uri
 															null,
 															// Context package
 															getApplicationContext(),
 															// Service class
 															AudioCacheService.class );
-								intent.putExtra( "com.example.dev24.swahiliaudiobible.extra.FROM_URI",
+								intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI",
 								// Uri
 												audioItem.getUri() );
 								startService( intent );
@@ -1902,17 +1904,17 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 									if ( audioCacheService != null ) {
 										audioCacheService.download( audioItem.getUri(), false, false );
 									} else {
-										Intent intent = new Intent( "com.example.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
+										Intent intent = new Intent( "com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
 										// Uri
 																	null,
 																	// Context package
 																	getApplicationContext(),
 																	// Service class
 																	AudioCacheService.class );
-										intent.putExtra( "com.example.dev24.swahiliaudiobible.extra.FROM_URI",
+										intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI",
 										// Uri
 														audioItem.getUri() );
-										intent.putExtra( "com.example.dev24.swahiliaudiobible.extra.AUTOPLAY", false );
+										intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", false );
 										startService( intent );
 									}
 								}
@@ -1949,7 +1951,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrent = playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index );
 						if ( isCurrent ) {
 							audioService.setPlayerType( 0 );
-							audioService.setAutoResume( false );
+							audioService.setAutoPlay( false );
 							startService( new Intent( audioService.getStopAction(), null, this, audioService.getClass() ) );
 						}
 					}
@@ -1961,7 +1963,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrent = playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index );
 						if ( isCurrent ) {
 							audioService.setPlayerType( 0 );
-							audioService.setAutoResume( false );
+							audioService.setAutoPlay( false );
 							startService( new Intent( audioService.getPauseAction(), null, this, audioService.getClass() ) );
 						}
 					}
@@ -1977,8 +1979,8 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 						// changed.
 						if ( isCurrent ) {
 							audioService.setPlayerType( 0 );
-							audioService.setAutoResume( false );
-							audioService.setResumePosition( 0 );
+							audioService.setAutoPlay( false );
+							audioService.setStartPosition( 0 );
 							if ( audioCacheService != null ) {
 								audioCacheService.setProgress( playlist.getUri( index ), 0 );
 							}
@@ -2011,7 +2013,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy( this );
+		ActivityTracker.onDestroy( this );
 		super.onDestroy();
 
 		// Clear view references and tasks
@@ -2099,8 +2101,8 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 						Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 						// Without a playlist, index 0 is sent.
 						int index = playlist != null ? playlist.getCurrentIndex() : 0;
-						intent.putExtra( "com.example.dev24.swahiliaudiobible.extra.TRACK_INDEX", index );
-						intent.putExtra( "com.example.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0 );
+						intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", index );
+						intent.putExtra( "com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0 );
 						startService( intent );
 
 						Analytics.trackEvent( "Audio", "Play", "Audio41426" );
@@ -2123,7 +2125,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 					if ( isPlaylistPlaying() ) {
 						startService( new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() ) );
 					} else if ( playlist != null ) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if ( adapter != null ) {
 							adapter.notifyDataSetChanged();
@@ -2141,7 +2143,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 					if ( isPlaylistPlaying() ) {
 						startService( new Intent( audioService.getNextAction(), null, this, audioService.getClass() ) );
 					} else if ( playlist != null ) {
-						playlist.moveNext( AdvanceReason.MANUAL );
+						playlist.moveToNext( AdvanceReason.MANUAL );
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if ( adapter != null ) {
 							adapter.notifyDataSetChanged();
@@ -2203,7 +2205,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences settings = getSharedPreferences( "com.example.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( "com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE );
 		if ( settings != null ) {
 			// The stored value must be an exact constant name; valueOf throws on any other string.
 			// A missing key gives OFF.
@@ -2225,7 +2227,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getShuffleMode() {
 		PlaylistMode mode = null;
-		SharedPreferences settings = getSharedPreferences( "com.example.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE );
+		SharedPreferences settings = getSharedPreferences( "com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE );
 		if ( settings != null ) {
 			// The stored value must be an exact constant name; valueOf throws on any other string.
 			// A missing key gives SEQUENTIAL.
@@ -2260,7 +2262,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached( Audio41426 activity, String uri ) {
 		// False when the cache service is not bound or the uri is null or empty.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File( activity.audioCacheService.getCacheFilePath( uri ) ).exists();
+				&& new File( activity.audioCacheService.getPath( uri ) ).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the track that is currently selected there
@@ -2268,11 +2270,11 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 		if ( activity.audioService != null && nextPlaylist != null ) {
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if ( oldPlaylist != null ) {
-				Playlist.beginCompare();
+				Playlist.checkState();
 				// When the service's playlist still matches the activity's current one, the index
 				// is not remapped and only the player state is copied. A different playlist id
 				// returns early, and the service keeps its own playlist.
-				if ( !oldPlaylist.matches( activity.playlist ) ) {
+				if ( !oldPlaylist.hasSameOrder( activity.playlist ) ) {
 					if ( !oldPlaylist.isSamePlaylist( nextPlaylist ) ) {
 						return;
 					}
@@ -2298,7 +2300,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// The service's playback state is carried over to the new playlist.
-				nextPlaylist.setPlayerState( activity.audioService.getState() );
+				nextPlaylist.setPlaybackState( activity.audioService.getState() );
 			}
 			activity.audioService.setPlaylist( nextPlaylist );
 			activity.audioService.setPlayerType( 0 );
@@ -2384,6 +2386,28 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 	static AsyncLoadTask clearPendingTrackInfoLoader( Audio41426 activity ) {
 		activity.pendingTrackInfoLoader = null;
 		return null;
+	}
+
+	/**
+	 * Tag of this screen; called on connecting to the service, the result is not used.
+	 */
+	static String getLogTag() {
+		return "Audio41426";
+	}
+
+	/**
+	 * The position (ms) where the service starts the track it is handed on connecting. No position
+	 * is kept for this screen, so tracks start at the beginning.
+	 */
+	static int getServiceTag() {
+		return 0;
+	}
+
+	/**
+	 * The cache service went away: forget it.
+	 */
+	static void clearCacheState( Audio41426 activity ) {
+		activity.audioCacheService = null;
 	}
 
 	/**

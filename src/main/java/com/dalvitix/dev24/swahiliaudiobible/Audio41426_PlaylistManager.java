@@ -61,9 +61,9 @@ public class Audio41426_PlaylistManager
                 // Taken before open, so the age is measured from when loading started rather than
                 // after a slow open.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (!playlistFile.isMissing() && !playlistFile.isCorrupt()) {
-                    long age = now - playlistFile.fileDate;
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                    long age = now - playlistFile.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. A negative age,
                     // meaning a file dated in the future, also counts as stale. With the default
                     // of 86,400,000 ms, a file written 25 hours earlier has an age of 90,000,000
@@ -72,7 +72,7 @@ public class Audio41426_PlaylistManager
                         // the stored playlist is too old; haven't checked its validity yet
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.read(this);
+                        playlist = playlistFile.toPlaylist(this);
                         // fully loaded a reasonably fresh playlist from a file
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -130,7 +130,7 @@ public class Audio41426_PlaylistManager
             playlistFile = new PlaylistStore(playlist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
 
                     // fully saved the playlist
                     setStatus(PlaylistStatus.SAVED);
@@ -245,11 +245,11 @@ public class Audio41426_PlaylistManager
         // If the Service is killed, cancel any blocking tasks in this service.
         if (status != PlaylistStatus.SAVING
                 && playlistFile != null
-                && (playlistFile.isBusy() || playlistFile.isPending())
+                && (playlistFile.isRunning() || playlistFile.isPending())
                 ) {
-            playlistFile.state = PlaylistStoreState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isWorking())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -273,7 +273,7 @@ public class Audio41426_PlaylistManager
                     // The cancel flag, a store reporting a missing file, or a cancelled expander
                     // all end in CANCELLED_LOADING rather than PLAYLIST_NOT_LOADED.
                     if (!cancelled
-                            && (playlistFile == null || !playlistFile.isMissing())
+                            && (playlistFile == null || !playlistFile.isCancelled())
                             && (expander == null || !expander.isCancelled())
                             ) {
                         // if load completed fully and wasn't cancelled,
@@ -353,11 +353,8 @@ public class Audio41426_PlaylistManager
                                 String[] baseDescrs = res.getStringArray(baseDescrsRes);
                                 String[] baseTrackTypes = res.getStringArray(baseTrackTypesRes);
                                 playlist = expander
-                                        .setBaseName(playlist.getBaseName())
-                                        .setFolder(playlist.getFolder())
-                                        .setExtension(playlist.getExtension())
                                         .setLanguage(playlist.getLanguage())
-                                        .withTracks(baseFilenames, baseTitles, baseDescrs, baseTrackTypes)
+                                        .addTracks(baseFilenames, baseTitles, baseDescrs, baseTrackTypes)
                                         .build();
                             }
                         } else {
@@ -422,7 +419,7 @@ public class Audio41426_PlaylistManager
                 cancelled = true;
                 // Interrupt any ongoing work.
                 if (playlistFile != null) {
-                    playlistFile.state = PlaylistStoreState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

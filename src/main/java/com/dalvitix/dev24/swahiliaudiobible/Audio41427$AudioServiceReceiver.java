@@ -23,10 +23,10 @@ public class Audio41427$AudioServiceReceiver extends BroadcastReceiver {
     final String action = intent.getAction();
 
     if (activity.isCurrentPlaylistPlaying()) {
-      if ("com.examplevendor.dev24.swahiliaudiobible.broadcast.STATE_CHANGED".equals(action)) {
-        final String state = intent.getStringExtra("com.examplevendor.dev24.swahiliaudiobible.extra.STATE");
+      if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.STATE_CHANGED".equals(action)) {
+        final String state = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.STATE");
 
-        intent.getIntExtra("com.examplevendor.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
+        intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
 
         // A state name that is not a PlaybackState throws IllegalArgumentException, and a missing
         // one throws NullPointerException.
@@ -97,17 +97,17 @@ public class Audio41427$AudioServiceReceiver extends BroadcastReceiver {
           adapter.notifyDataSetChanged();
         }
       }
-      else if ("com.examplevendor.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
+      else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
         if (activity.seekBar != null) {
-          int currentTime = intent.getIntExtra("com.examplevendor.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
+          int currentTime = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
 
           activity.seekBar.setProgress(currentTime);
-          activity.setCurrentTime(TimeFormat.format(currentTime));
+          activity.setCurrentTime(TimeFormatter.format(currentTime));
         }
       }
-      else if ("com.examplevendor.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+      else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         String nowPlayingText = intent.getStringExtra(
-            "com.examplevendor.dev24.swahiliaudiobible.extra.NOW_PLAYING_TEXT");
+            "com.dalvitix.dev24.swahiliaudiobible.extra.NOW_PLAYING_TEXT");
 
         // Empty text shows the no_track placeholder. While stopped, any other text blanks the
         // title unless the title already shows the placeholder.
@@ -123,11 +123,11 @@ public class Audio41427$AudioServiceReceiver extends BroadcastReceiver {
 
         activity.setTrackTitle(nowPlayingText);
       }
-      else if ("com.examplevendor.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
+      else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
       }
-      else if ("com.examplevendor.dev24.swahiliaudiobible.broadcast.ERROR".equals(action)) {
+      else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.ERROR".equals(action)) {
         final String errorMessage = intent.getStringExtra(
-            "com.examplevendor.dev24.swahiliaudiobible.extra.ERROR_MESSAGE");
+            "com.dalvitix.dev24.swahiliaudiobible.extra.ERROR_MESSAGE");
 
         if (errorMessage != null) {
           activity.setTrackTitle(errorMessage);

@@ -20,14 +20,14 @@ public class Audio41427$PlaylistManagerReceiver extends BroadcastReceiver {
   public void onReceive(final Context context, final Intent intent) {
     final String action = intent.getAction();
 
-    if ("com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_LOADED"
+    if ("com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_LOADED"
         .equals(action)) {
       final Playlist newPlaylist = Audio41427_PlaylistManager.getPlaylist();
       // Computed before activity.playlist is replaced, so it compares the service list with the
       // old list. A service with no playlist counts as holding the same one.
       final boolean serviceShowingSamePlaylist = (activity.audioService != null)
           && ((activity.audioService.getPlaylist() == null)
-          || activity.audioService.getPlaylist().matches(activity.playlist));
+          || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       final RepeatMode repeatMode = activity.getRepeatMode();
       final PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -59,17 +59,17 @@ public class Audio41427$PlaylistManagerReceiver extends BroadcastReceiver {
         }
       }
     }
-    else if ("com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+    else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
         .equals(action)) {
       activity.expandPlaylist();
     }
-    else if ("com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+    else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
         .equals(action)) {
       final Playlist newPlaylist = Audio41427_PlaylistManager.getPlaylist();
 
       final boolean serviceShowingSamePlaylist = (activity.audioService != null)
           && ((activity.audioService.getPlaylist() == null)
-          || activity.audioService.getPlaylist().matches(activity.playlist));
+          || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       final RepeatMode repeatMode = activity.getRepeatMode();
       final PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -93,13 +93,13 @@ public class Audio41427$PlaylistManagerReceiver extends BroadcastReceiver {
       // Hidden even when the manager returned no playlist.
       activity.hideRefreshProgress();
     }
-    else if ("com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_SAVED"
+    else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_SAVED"
         .equals(action)) {
     }
-    else if ("com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.ERROR"
+    else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.ERROR"
         .equals(action)) {
       final String statusString = intent.getStringExtra(
-          "com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS");
+          "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS");
 
       if (statusString != null) {
         // Only ERROR_EXPANDING needs handling; it stops the spinner that expandPlaylist started.

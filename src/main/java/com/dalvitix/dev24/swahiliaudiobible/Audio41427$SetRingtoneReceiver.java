@@ -20,9 +20,9 @@ public class Audio41427$SetRingtoneReceiver extends
   public void onReceive(final Context context, final Intent intent) {
     final String action = intent.getAction();
 
-    if ("com.examplevendor.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
+    if ("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
     }
-    else if ("com.examplevendor.dev24.swahiliaudiobible.SetRingtoneService.ERROR".equals(action)) {
+    else if ("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.ERROR".equals(action)) {
     }
   }
 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Audio41427 extends SherlockListActivity implements
    * Shared-preferences file for the shuffle and repeat modes. Scroll position and player state go
    * to the activity's own getPreferences file instead.
    */
-  private static final String AUDIO_ACTIVITY_PREFERENCES = "com.examplevendor.dev24.swahiliaudiobible.AudioActivity";
+  private static final String AUDIO_ACTIVITY_PREFERENCES = "com.dalvitix.dev24.swahiliaudiobible.AudioActivity";
 
   private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
   private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
@@ -65,7 +66,7 @@ public class Audio41427 extends SherlockListActivity implements
   private static final String PREF_PLAYER_STATE = "playerState";
   private static final String PREF_CURRENT_TRACK = "currentTrack";
 
-  private static final ActionBarHelper2 themeHelper = new ActionBarHelper2();
+  private static final HomeAsUpChecker themeHelper = new HomeAsUpChecker();
   private static final boolean autoExpandRemote = true;
   /**
    * Same file name for load, expand and save requests, so all three work on one stored playlist.
@@ -80,7 +81,7 @@ public class Audio41427 extends SherlockListActivity implements
    * -1 means not resolved yet; onCreate resolves it once.
    */
   int themeId = -1;
-  private PlaybackSource playerType = PlaybackSource.STREAM;
+  private PlayerType playerType = PlayerType.STREAM;
   private Toast statusToast = null;
   /**
    * isBinding is set before bindService so onStart does not bind twice while a bind is pending.
@@ -108,7 +109,7 @@ public class Audio41427 extends SherlockListActivity implements
   boolean isCacheServiceBound;
   Playlist playlist;
   private CacheSyncTask2 loadTask;
-  PendingLoad pendingTask;
+  AsyncLoadTask pendingTask;
   private boolean playlistExpandable;
   boolean pendingListRestore;
   private boolean isRetainingInstance;
@@ -123,7 +124,7 @@ public class Audio41427 extends SherlockListActivity implements
 
   boolean showingTrackInfo;
   AudioItem pendingTrackItem;
-  TrackInfoTask trackInfoTask;
+  TrackInfoTask2 trackInfoTask;
   private View trackInfoView;
   int trackInfoScrollY;
   String trackInfoTitle;
@@ -143,7 +144,7 @@ public class Audio41427 extends SherlockListActivity implements
   /**
    * Started while playback is paused. Stopped on playing, preparing and stopped states.
    */
-  ProgressTicker seekTicker = new ProgressTicker(new BlinkRunnable41427(
+  ProgressTimer seekTicker = new ProgressTimer(new BlinkRunnable41427(
       this));
   Runnable progressRunnable = new ProgressUpdater41427(this);
   /**
@@ -201,7 +202,7 @@ public class Audio41427 extends SherlockListActivity implements
           label += ")";
         }
 
-        if (item.showsUri()) {
+        if (item.isDownloadable()) {
           if (label.length() > 0) {
             label += " ";
           }
@@ -239,7 +240,7 @@ public class Audio41427 extends SherlockListActivity implements
         }
 
         if (audioItem != null) {
-          if (audioItem.getTrackType().isLiveStream()) {
+          if (audioItem.getType().isLiveStream()) {
             Toast.makeText(this, getString(
                 R.string.unable_to_set_live_stream,
                 getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -253,11 +254,11 @@ public class Audio41427 extends SherlockListActivity implements
             else {
               final Intent serviceIntent = new Intent(this, SetRingtoneService.class);
               // The item travels as a Parcelable, so the cast requires AudioItem to implement it.
-              serviceIntent.putExtra("com.examplevendor.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM",
+              serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM",
                   (Parcelable) audioItem);
-              serviceIntent.putExtra("com.examplevendor.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER",
+              serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER",
                   playlist.getFolder());
-              serviceIntent.putExtra("com.examplevendor.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE",
+              serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE",
                   ringtoneType);
               startService(serviceIntent);
             }
@@ -283,12 +284,12 @@ public class Audio41427 extends SherlockListActivity implements
    */
   private void loadPlaylist(long maxAgeMillis) {
     final Intent serviceIntent = new Intent(
-        "com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.action.LOAD", null, this,
+        "com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.action.LOAD", null, this,
         Audio41427_PlaylistManager.class);
 
-    serviceIntent.putExtra("com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
+    serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
         PLAYLIST_FILENAME);
-    serviceIntent.putExtra("com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
+    serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
         maxAgeMillis);
     startService(serviceIntent);
   }
@@ -327,12 +328,12 @@ public class Audio41427 extends SherlockListActivity implements
       // pendingListRestore makes this check run once. It is cleared whether or not playback
       // starts.
       if (pendingListRestore && (playlist != null) && (audioService != null)) {
-        final boolean currentPlaylistPlaying = playlist.matches(audioService.getPlaylist());
+        final boolean currentPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
         // Autostarts when the service asks for it, or when autostart is enabled and the service
         // holds a different playlist. A playlist already in the service is not restarted.
-        if (audioService.isAutoStartRequested()
-            || (audioService.isAutoStartEnabled() && !currentPlaylistPlaying)) {
+        if (audioService.isIdle()
+            || (audioService.isStopped() && !currentPlaylistPlaying)) {
           playTrack(0);
         }
 
@@ -531,7 +532,7 @@ public class Audio41427 extends SherlockListActivity implements
    */
   final boolean isCached(final String uri) {
     return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-        && new File(audioCacheService.getCachePath(uri)).exists();
+        && new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -560,7 +561,7 @@ public class Audio41427 extends SherlockListActivity implements
         final Intent serviceIntent = new Intent(s.getPlayAction(), null, this, s.getClass());
 
         serviceIntent.putExtra(
-            "com.examplevendor.dev24.swahiliaudiobible.extra.TRACK_INDEX",
+            "com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX",
             position);
         startService(serviceIntent);
         // Dropping the cached title view lets the next updateSeekBar refresh the title from the
@@ -594,10 +595,10 @@ public class Audio41427 extends SherlockListActivity implements
       if (audioPlaylist != null) {
         int newPosition = -1;
 
-        Playlist.prepareComparison();
+        Playlist.checkState();
 
-        if (!audioPlaylist.sameAs((Object) activity.playlist)) {
-          if (!audioPlaylist.matches(newPlaylist)) {
+        if (!audioPlaylist.hasSameOrder((Object) activity.playlist)) {
+          if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
             // The service holds some other playlist, so it is left untouched.
             return;
           }
@@ -628,7 +629,7 @@ public class Audio41427 extends SherlockListActivity implements
           }
         }
 
-        newPlaylist.setState(s.getState());
+        newPlaylist.setPlaybackState(s.getState());
       }
 
       s.setPlaylist(newPlaylist);
@@ -706,12 +707,12 @@ public class Audio41427 extends SherlockListActivity implements
    */
   final void expandPlaylist() {
     final Intent svc = new Intent(
-        "com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.action.EXPAND", null,
+        "com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Audio41427_PlaylistManager.class);
     final String dataPath = "Audio41427/playlist_352942_214224_41427";
-    Playlist p = new PlaylistExpander(this)
-        .setDataPath(dataPath)
-        .setExpandPolicy(ExpandPolicy.AUTOMATIC)
+    Playlist p = new PlaylistBuilder(this)
+        .setId(dataPath)
+        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
         .setOwner(getClass().getName())
@@ -720,17 +721,17 @@ public class Audio41427 extends SherlockListActivity implements
     if (p != null) {
       // The receiver reads this same static slot with getPlaylist when PLAYLIST_EXPANDED arrives.
       Audio41427_PlaylistManager.setPlaylist(p);
-      svc.putExtra("com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID",
+      svc.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID",
           R.array.Audio41427_track_files);
-      svc.putExtra("com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID",
+      svc.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID",
           R.array.Audio41427_track_titles);
-      svc.putExtra("com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+      svc.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
           R.array.Audio41427_track_descriptions);
-      svc.putExtra("com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+      svc.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
           R.array.Audio41427_track_types);
-      svc.putExtra("com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
+      svc.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
           PLAYLIST_FILENAME);
-      svc.putExtra("com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+      svc.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
           true);
       startService(svc);
       showRefreshProgress();
@@ -831,7 +832,7 @@ public class Audio41427 extends SherlockListActivity implements
         final Playlist p = playlist;
 
         if (p != null) {
-          editor.putString(PREF_PLAYER_STATE, p.getState().name());
+          editor.putString(PREF_PLAYER_STATE, p.getPlaybackState().name());
           editor.putInt(PREF_CURRENT_TRACK, p.getCurrentIndex());
         }
 
@@ -849,7 +850,7 @@ public class Audio41427 extends SherlockListActivity implements
     final AudioService s = audioService;
     final Playlist p = playlist;
 
-    isPlaylistPlaying = (s != null) && (p != null) && p.matches(s.getPlaylist());
+    isPlaylistPlaying = (s != null) && (p != null) && p.isSamePlaylist(s.getPlaylist());
 
     return (isPlaylistPlaying);
   }
@@ -884,7 +885,7 @@ public class Audio41427 extends SherlockListActivity implements
 
       final AudioItem playQueueItem = s.getCurrentItem();
 
-      if ((playQueueItem != null) && playQueueItem.showsUri()) {
+      if ((playQueueItem != null) && playQueueItem.isDownloadable()) {
         if (message.length() > 0) {
           message += " ";
         }
@@ -902,7 +903,7 @@ public class Audio41427 extends SherlockListActivity implements
 
     if (message.length() == 0) {
       message = getString(R.string.listening_to,
-          ActionBarHelper.getAppTitle(this, themeId));
+          ActionBarHelper.getAppName(this, themeId));
     }
 
     shareIntent = new Intent(Intent.ACTION_SEND);
@@ -967,7 +968,7 @@ public class Audio41427 extends SherlockListActivity implements
 
           if (currentTime != -1) {
             seekBar.setProgress(currentTime);
-            setCurrentTime(TimeFormat.format(currentTime));
+            setCurrentTime(TimeFormatter.format(currentTime));
           }
           else {
             seekBar.setProgress(0);
@@ -977,7 +978,7 @@ public class Audio41427 extends SherlockListActivity implements
           final int totalTime = s.getDuration();
 
           if (totalTime != -1) {
-            setTotalTime(TimeFormat.format(totalTime));
+            setTotalTime(TimeFormatter.format(totalTime));
           }
           else {
             setTotalTime("0:00");
@@ -1007,10 +1008,10 @@ public class Audio41427 extends SherlockListActivity implements
    */
   final void savePlaylist() {
     final Intent serviceIntent = new Intent(
-        "com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.action.SAVE", null, this,
+        "com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.action.SAVE", null, this,
         Audio41427_PlaylistManager.class);
 
-    serviceIntent.putExtra("com.examplevendor.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
+    serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
         PLAYLIST_FILENAME);
     Audio41427_PlaylistManager.setPlaylist(playlist);
     startService(serviceIntent);
@@ -1051,11 +1052,11 @@ public class Audio41427 extends SherlockListActivity implements
               : 0;
 
           serviceIntent.putExtra(
-              "com.examplevendor.dev24.swahiliaudiobible.extra.TRACK_INDEX",
+              "com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX",
               currentTrack);
-          serviceIntent.putExtra("com.examplevendor.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
+          serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
           startService(serviceIntent);
-          Analytics.logEvent("Audio", "Play", "Audio41427");
+          Analytics.trackEvent("Audio", "Play", "Audio41427");
         }
       }
       else if (viewId == R.id.pause) {
@@ -1078,7 +1079,7 @@ public class Audio41427 extends SherlockListActivity implements
         // isCurrentPlaylistPlaying is true only with a bound service, so s is non-null in this
         // branch.
         if (isCurrentPlaylistPlaying()) {
-          startService(new Intent(s.getPrevAction(), null, this, s.getClass()));
+          startService(new Intent(s.getPreviousAction(), null, this, s.getClass()));
         }
         else {
           final Playlist p = playlist;
@@ -1107,7 +1108,7 @@ public class Audio41427 extends SherlockListActivity implements
           final Playlist p = playlist;
 
           if (p != null) {
-            p.next(PlaylistAdvance.MANUAL);
+            p.moveToNext(AdvanceReason.MANUAL);
 
             final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1202,7 +1203,7 @@ public class Audio41427 extends SherlockListActivity implements
 
                 if (message.length() == 0) {
                   message = getString(R.string.listening_to,
-                      ActionBarHelper.getAppTitle(this, themeId));
+                      ActionBarHelper.getAppName(this, themeId));
                 }
 
                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1230,7 +1231,7 @@ public class Audio41427 extends SherlockListActivity implements
             final AudioItem ai = p.getItem(position);
 
             if (ai != null) {
-              ai.getTrackType().isLiveStream();
+              ai.getType().isLiveStream();
 
               pendingTrackItem = ai;
               showDialog(3);
@@ -1245,8 +1246,8 @@ public class Audio41427 extends SherlockListActivity implements
 
             // Only cacheable, non-live items are downloaded. Without a bound cache service, the
             // same request is sent as a DOWNLOAD intent.
-            if ((audioItem != null) && audioItem.isCacheable()) {
-              if (!audioItem.getTrackType().isLiveStream()) {
+            if ((audioItem != null) && audioItem.isDownloadable()) {
+              if (!audioItem.getType().isLiveStream()) {
                 final AudioCacheService cacheService = audioCacheService;
 
                 if (cacheService != null) {
@@ -1256,17 +1257,17 @@ public class Audio41427 extends SherlockListActivity implements
                 }
                 else {
                   final Intent svc = new Intent(
-                      "com.examplevendor.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD", null,
+                      "com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD", null,
                       getApplicationContext(), AudioCacheService.class);
 
                   svc.putExtra(
-                      "com.examplevendor.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
+                      "com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
                   svc.putExtra(
-                      "com.examplevendor.dev24.swahiliaudiobible.extra.AUTOPLAY", true);
+                      "com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", true);
                   startService(svc);
                 }
 
-                Analytics.logEvent("Audio", "Play", "Audio41427");
+                Analytics.trackEvent("Audio", "Play", "Audio41427");
               }
             }
           }
@@ -1277,8 +1278,8 @@ public class Audio41427 extends SherlockListActivity implements
           if (p != null) {
             final AudioItem audioItem = p.getItem(position);
 
-            if ((audioItem != null) && audioItem.isCacheable()) {
-              if (!audioItem.getTrackType().isLiveStream()) {
+            if ((audioItem != null) && audioItem.isDownloadable()) {
+              if (!audioItem.getType().isLiveStream()) {
                 final AudioCacheService cacheService = audioCacheService;
 
                 if (cacheService != null) {
@@ -1286,12 +1287,12 @@ public class Audio41427 extends SherlockListActivity implements
                 }
                 else {
                   final Intent svc = new Intent(
-                      "com.examplevendor.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD", null,
+                      "com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD", null,
                       getApplicationContext(), AudioCacheService.class);
 
-                  svc.putExtra("com.examplevendor.dev24.swahiliaudiobible.extra.FROM_URI",
+                  svc.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI",
                       audioItem.getUri());
-                  svc.putExtra("com.examplevendor.dev24.swahiliaudiobible.extra.AUTOPLAY", false);
+                  svc.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", false);
                   startService(svc);
                 }
               }
@@ -1305,7 +1306,7 @@ public class Audio41427 extends SherlockListActivity implements
             final AudioItem audioItem = p.getItem(position);
 
             if (audioItem != null) {
-              audioCacheService.resetCacheStatus(audioItem.getUri());
+              audioCacheService.cancelDownload(audioItem.getUri());
             }
           }
 
@@ -1313,12 +1314,12 @@ public class Audio41427 extends SherlockListActivity implements
 
         case 14:
           playTrack(position);
-          Analytics.logEvent("Audio", "Play", "Audio41427");
+          Analytics.trackEvent("Audio", "Play", "Audio41427");
           break;
 
         case 15:
           playTrack(position);
-          Analytics.logEvent("Audio", "Play", "Audio41427");
+          Analytics.trackEvent("Audio", "Play", "Audio41427");
           break;
 
         case 16: // pause
@@ -1327,7 +1328,7 @@ public class Audio41427 extends SherlockListActivity implements
 
           // Acts only when the service holds this playlist and the row is its current track.
           if ((s != null) && (p != null)
-              && p.matches(s.getPlaylist())
+              && p.isSamePlaylist(s.getPlaylist())
               && p.isCurrentIndex(position)) {
             s.setPlayerType(0);
             s.setAutoPlay(false);
@@ -1342,7 +1343,7 @@ public class Audio41427 extends SherlockListActivity implements
           final AudioService s = audioService;
 
           if ((s != null) && (p != null)
-              && p.matches(s.getPlaylist())
+              && p.isSamePlaylist(s.getPlaylist())
               && p.isCurrentIndex(position)) {
             s.setPlayerType(0);
             s.setAutoPlay(false);
@@ -1361,19 +1362,19 @@ public class Audio41427 extends SherlockListActivity implements
 
             // The current track is also rewound to 0. Any row gets its cache state reset when the
             // cache service is bound.
-            if (p.matches(s.getPlaylist()) && p.isCurrentIndex(position)) {
+            if (p.isSamePlaylist(s.getPlaylist()) && p.isCurrentIndex(position)) {
               s.setPlayerType(0);
               s.setAutoPlay(false);
-              s.setPosition(0);
+              s.setStartPosition(0);
 
               if (audioCacheService != null) {
-                audioCacheService.setCacheState(p.getUri(position), 0);
+                audioCacheService.setProgress(p.getUri(position), 0);
               }
 
               refreshListView = true;
             }
             else if (audioCacheService != null) {
-              audioCacheService.setCacheState(p.getUri(position), 0);
+              audioCacheService.setProgress(p.getUri(position), 0);
               refreshListView = true;
             }
 
@@ -1395,14 +1396,14 @@ public class Audio41427 extends SherlockListActivity implements
 
             if (selAudioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.delete(selAudioItem.getUri());
+                audioCacheService.deleteCachedFile(selAudioItem.getUri());
               }
               else {
                 final Intent svc = new Intent(
-                    "com.examplevendor.dev24.swahiliaudiobible.AudioCache.action.DELETE", null,
+                    "com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE", null,
                     getApplicationContext(), AudioCacheService.class);
 
-                svc.putExtra("com.examplevendor.dev24.swahiliaudiobible.extra.FROM_URI",
+                svc.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI",
                     selAudioItem.getUri());
                 startService(svc);
               }
@@ -1445,7 +1446,7 @@ public class Audio41427 extends SherlockListActivity implements
         if (textView != null) {
           // A color that fails to parse leaves the layout's default text color.
           try {
-            textView.setTextColor(ColorParser.parseColor("#bebebe"));
+            textView.setTextColor(ColorParser.parse("#bebebe"));
           }
           catch (IllegalArgumentException e) {
             // Ignore.
@@ -1507,7 +1508,7 @@ public class Audio41427 extends SherlockListActivity implements
     final ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      ActionBarHelper.setBackground(actionBar, false, themeHelper.getBackground(this, "list"));
+      ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
 
@@ -1553,7 +1554,7 @@ public class Audio41427 extends SherlockListActivity implements
     // With the manager idle, an expandable playlist is loaded from the saved file; any other
     // playlist is built right away from the track arrays. With the manager active, its broadcasts
     // supply the list, and the spinner shows while it expands.
-    if (!Audio41427_PlaylistManager.isActive(this)) {
+    if (!Audio41427_PlaylistManager.isLoading(this)) {
       final int typesArrayId = R.array.Audio41427_track_types;
       final int namesArrayId = R.array.Audio41427_track_files;
 
@@ -1572,13 +1573,13 @@ public class Audio41427 extends SherlockListActivity implements
       else {
         final String dataPath = "Audio41427/playlist_352942_214224_41427";
 
-        playlist = new PlaylistExpander(this)
-            .setDataPath(dataPath)
+        playlist = new PlaylistBuilder(this)
+            .setId(dataPath)
             .setTracks(this, R.array.Audio41427_track_files,
                 R.array.Audio41427_track_titles,
                 R.array.Audio41427_track_descriptions,
                 R.array.Audio41427_track_types)
-            .setExpandPolicy(ExpandPolicy.AUTOMATIC)
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
             .setOwner(getClass().getName())
@@ -1604,7 +1605,7 @@ public class Audio41427 extends SherlockListActivity implements
     // Hardware volume keys adjust music volume while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    ActivityTracker.onActivityCreated(this);
+    ActivityTracker.onCreate(this);
     ServiceHelper.init(this);
 
     final Display currentDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1673,7 +1674,7 @@ public class Audio41427 extends SherlockListActivity implements
 
     switch (id) {
       case 0:
-        dialog = DialogHelper.createAboutDialog(this);
+        dialog = AboutDialogs.createAboutDialog(this);
         break;
 
       case 2: // track info
@@ -1718,15 +1719,15 @@ public class Audio41427 extends SherlockListActivity implements
       if (item != null) {
         final ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 
-        provider.a("share_history.xml");
-        provider.a(buildShareIntent());
+        provider.setShareHistoryFileName("share_history.xml");
+        provider.setShareIntent(buildShareIntent());
       }
     }
     else {
       menu.removeItem(R.id.share);
     }
 
-    ActionBarHelper.addCommonItems(inflater, menu);
+    ActionBarHelper.addMenuItems(inflater, menu);
 
     // The refresh item stays only for expandable playlists. A spinner requested before the menu
     // existed is shown now.
@@ -1751,12 +1752,12 @@ public class Audio41427 extends SherlockListActivity implements
    */
   @Override
   protected void onDestroy() {
-    ActivityTracker.onActivityDestroyed(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
 
     final AudioService s = audioService;
 
-    final TrackInfoTask task = trackInfoTask;
+    final TrackInfoTask2 task = trackInfoTask;
 
     if (task != null) {
       task.cancel(true);
@@ -1781,7 +1782,7 @@ public class Audio41427 extends SherlockListActivity implements
 
     if (playlistPosition >= 0) {
       playTrack(playlistPosition);
-      Analytics.logEvent("Audio", "Play", "Audio41427");
+      Analytics.trackEvent("Audio", "Play", "Audio41427");
     }
 
     super.onListItemClick(l, v, position, id);
@@ -1808,8 +1809,8 @@ public class Audio41427 extends SherlockListActivity implements
         saveListPosition();
         expandPlaylist();
         itemHandled = true;
-        Analytics.logEvent("Audio", "Refresh", "Audio41427");
-        Analytics.reportEvent("Audio", "Refresh", null);
+        Analytics.trackEvent("Audio", "Refresh", "Audio41427");
+        Analytics.logEvent("Audio", "Refresh", null);
         break;
 
       case R.id.share:
@@ -1882,7 +1883,7 @@ public class Audio41427 extends SherlockListActivity implements
 
   @Override
   protected void onPause() {
-    ActivityTracker.onActivityPaused(this);
+    ActivityTracker.onPause(this);
     super.onPause();
     // Saved on every pause so the scroll position survives leaving the screen.
     saveListPosition();
@@ -2084,7 +2085,7 @@ public class Audio41427 extends SherlockListActivity implements
 
             if (scrollView != null) {
               // Posted so the scroll runs after the pending layout pass.
-              scrollView.post(new ScrollToSavedPositionRunnable(this,
+              scrollView.post(new ScrollToSavedPositionRunnable41427(this,
                   scrollView));
             }
           }
@@ -2097,7 +2098,7 @@ public class Audio41427 extends SherlockListActivity implements
       if (newPendingItem != null) {
         String assetFileName = null;
 
-        if (!newPendingItem.getTrackType().isLiveStream()) {
+        if (!newPendingItem.getType().isLiveStream()) {
           pendingTrackItem = newPendingItem;
 
           TrackInfoCallback41427 callback =
@@ -2161,12 +2162,12 @@ public class Audio41427 extends SherlockListActivity implements
           handler.post(new TrackInfoFailureTask41427(this));
         }
 
-        Analytics.reportEvent("Audio", "Show Track Info",
+        Analytics.logEvent("Audio", "Show Track Info",
             "Error (AudioItem null)");
       }
     }
     else if (id == 0) {
-      DialogHelper.updateAnalyticsNotice(dialog);
+      AboutDialogs.updateAnalyticsNotice(dialog);
     }
   }
 
@@ -2235,11 +2236,11 @@ public class Audio41427 extends SherlockListActivity implements
     super.onRestart();
 
     if (playlistExpandable) {
-      ActivityTracker.onActivityRestarted();
+      ActivityTracker.onRestart();
 
       // Status EXPANDED starts a new expand, and SAVED reloads the file with a one-day max age.
       // Other statuses do nothing.
-      final PlaylistStatus pmStatus = Audio41427_PlaylistManager.getStatus(this);
+      final PlaylistStatus pmStatus = Audio41427_PlaylistManager.readStatus(this);
 
       if (pmStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -2266,7 +2267,7 @@ public class Audio41427 extends SherlockListActivity implements
       this.listState = null;
     }
 
-    ActivityTracker.onActivityResumed(this);
+    ActivityTracker.onResume(this);
   }
 
   @Override
@@ -2324,30 +2325,30 @@ public class Audio41427 extends SherlockListActivity implements
   protected void onStart() {
     super.onStart();
 
-    ActivityTracker.onActivityStarted(this);
+    ActivityTracker.onStart(this);
 
-    ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
+    ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
 
     playerType = PodcastPreferences.getPlayerType(this);
 
     if (!isServiceBound && !isBinding) {
       isBinding = true;
 
-      final Intent serviceIntent = new Intent("com.examplevendor.dev24.swahiliaudiobible.audio.action.START",
+      final Intent serviceIntent = new Intent("com.dalvitix.dev24.swahiliaudiobible.audio.action.START",
           null, this, AudioService.class);
 
-      serviceIntent.putExtra("com.examplevendor.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
+      serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
       bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     if (audioServiceReceiver == null) {
       final IntentFilter serviceFilter = new IntentFilter(
-          "com.examplevendor.dev24.swahiliaudiobible.broadcast.STATE_CHANGED");
+          "com.dalvitix.dev24.swahiliaudiobible.broadcast.STATE_CHANGED");
 
-      serviceFilter.addAction("com.examplevendor.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      serviceFilter.addAction("com.examplevendor.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED");
-      serviceFilter.addAction("com.examplevendor.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED");
-      serviceFilter.addAction("com.examplevendor.dev24.swahiliaudiobible.broadcast.ERROR");
+      serviceFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      serviceFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED");
+      serviceFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED");
+      serviceFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.ERROR");
       serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Audio41427$AudioServiceReceiver(this);
 
@@ -2358,9 +2359,9 @@ public class Audio41427 extends SherlockListActivity implements
 
     if (setRingtoneReceiver == null) {
       final IntentFilter ringtoneFilter = new IntentFilter(
-          "com.examplevendor.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET");
+          "com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET");
 
-      ringtoneFilter.addAction("com.examplevendor.dev24.swahiliaudiobible.SetRingtoneService.ERROR");
+      ringtoneFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.ERROR");
       ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
       setRingtoneReceiver = new Audio41427$SetRingtoneReceiver(this);
 
@@ -2371,16 +2372,16 @@ public class Audio41427 extends SherlockListActivity implements
 
     if (playlistManagerReceiver == null) {
       final IntentFilter playlistFilter = new IntentFilter(
-          "com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_LOADED");
+          "com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
       playlistFilter.addAction(
-          "com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+          "com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       playlistFilter.addAction(
-          "com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_SAVED");
+          "com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_SAVED");
       playlistFilter.addAction(
-          "com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+          "com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       playlistFilter.addAction(
-          "com.examplevendor.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.ERROR");
+          "com.dalvitix.dev24.swahiliaudiobible.Audio41427.PlaylistManager.broadcast.ERROR");
       playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistManagerReceiver = new Audio41427$PlaylistManagerReceiver(this);
 
@@ -2391,7 +2392,7 @@ public class Audio41427 extends SherlockListActivity implements
 
     // Playback may have moved on while stopped, so the seek bar is synced again.
     updateSeekBar();
-    Analytics.startSession(this, "Audio");
+    Analytics.activityStart(this, "Audio");
   }
 
   /**
@@ -2440,12 +2441,95 @@ public class Audio41427 extends SherlockListActivity implements
     seekBar = null;
     // Also clears a pending spinner request, since the menu may be rebuilt before it is shown.
     hideRefreshProgress();
-    ActivityTracker.onActivityStopped(this);
-    Analytics.stopSession(this);
+    ActivityTracker.onStop(this);
+    Analytics.activityStop(this);
   }
 
   @Override
   protected void onUserLeaveHint() {
     final AudioService s = audioService;
+  }
+
+  /**
+   * "m:ss" text of a time in ms, for the current time label.
+   */
+  static String formatTime(final int millis) {
+    return TimeFormatter.format(millis);
+  }
+
+  static void updateCurrentTime(final Audio41427 activity, final String currentTimeText) {
+    activity.setCurrentTime(currentTimeText);
+  }
+
+  /**
+   * Forget the task that gets the track info (first step of every track info result).
+   */
+  static void resetTrackInfo(final Audio41427 activity) {
+    activity.trackInfoTask = null;
+  }
+
+  /**
+   * A new track info dialog opens scrolled to the top.
+   */
+  static void prepareTrackInfo(final Audio41427 activity) {
+    activity.trackInfoScrollY = 0;
+  }
+
+  /**
+   * Forget the item whose track info was requested, so a restore does not fetch it again.
+   */
+  static void refreshTrackInfo(final Audio41427 activity) {
+    activity.pendingTrackItem = null;
+  }
+
+  /**
+   * Called with no activity at hand, so there is no state to update here.
+   */
+  static void refreshPlaybackState() {
+  }
+
+  /**
+   * The service was found paused when it connected: blink the current time, as the Paused
+   * broadcast does.
+   */
+  static void showPausedState(final Audio41427 activity) {
+    if (activity.seekTicker != null) {
+      activity.seekTicker.start();
+    }
+  }
+
+  /**
+   * The position (ms) where the service starts the track it is handed on connecting. No position
+   * is kept for this screen, so tracks start at the beginning.
+   */
+  static int getListPosition() {
+    return 0;
+  }
+
+  /**
+   * Refresh the list now that the service is connected; this may autostart track 0 while a
+   * restore is pending.
+   */
+  static void restoreListState(final Audio41427 activity) {
+    activity.refreshListView(activity.getListView());
+  }
+
+  static void restoreTrackList(final Audio41427 activity) {
+    activity.pendingListRestore = false;
+  }
+
+  /**
+   * Last step of connecting to the service: show the stored shuffle and repeat modes.
+   */
+  static void onServiceReady(final Audio41427 activity) {
+    activity.updateShuffleIndicator(activity.getPlaylistMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
+  }
+
+  /**
+   * The cache service went away: forget it.
+   */
+  static void clearCacheState(final Audio41427 activity) {
+    activity.audioCacheService = null;
   }
 }

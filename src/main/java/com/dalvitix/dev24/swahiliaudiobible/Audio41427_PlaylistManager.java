@@ -59,9 +59,9 @@ public class Audio41427_PlaylistManager
             try {
                 // Read before open, so a slow open does not shorten the measured age.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (!playlistFile.isMissing() && !playlistFile.isCorrupt()) {
-                    long age = now - playlistFile.fileDate;
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                    long age = now - playlistFile.timestamp;
                     // Zero or a negative maxAgeMillis skips the age check. A negative age, from a
                     // file dated in the future, is treated as stale. At the default of 86,400,000
                     // ms, a file 25 hours old has an age of 90,000,000 ms and is not read.
@@ -69,7 +69,7 @@ public class Audio41427_PlaylistManager
                         // the stored playlist is too old; haven't checked its validity yet
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.read(this);
+                        playlist = playlistFile.toPlaylist(this);
                         // fully loaded a reasonably fresh playlist from a file
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -127,7 +127,7 @@ public class Audio41427_PlaylistManager
             playlistFile = new PlaylistStore(playlist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
 
                     // fully saved the playlist
                     setStatus(PlaylistStatus.SAVED);
@@ -241,11 +241,11 @@ public class Audio41427_PlaylistManager
         // If the Service is killed, cancel any blocking tasks in this service.
         if (status != PlaylistStatus.SAVING
                 && playlistFile != null
-                && (playlistFile.isBusy() || playlistFile.isPending())
+                && (playlistFile.isRunning() || playlistFile.isPending())
                 ) {
-            playlistFile.state = PlaylistStoreState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isWorking())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -269,7 +269,7 @@ public class Audio41427_PlaylistManager
                     // Cancellation, a missing file reported by the store, or a cancelled expander
                     // all produce CANCELLED_LOADING, not PLAYLIST_NOT_LOADED.
                     if (!cancelled
-                            && (playlistFile == null || !playlistFile.isMissing())
+                            && (playlistFile == null || !playlistFile.isCancelled())
                             && (expander == null || !expander.isCancelled())
                             ) {
                         // if load completed fully and wasn't cancelled,
@@ -349,11 +349,8 @@ public class Audio41427_PlaylistManager
                                 String[] baseDescrs = res.getStringArray(baseDescrsRes);
                                 String[] baseTrackTypes = res.getStringArray(baseTrackTypesRes);
                                 playlist = expander
-                                        .setBaseName(playlist.getBaseName())
-                                        .setFolder(playlist.getFolder())
-                                        .setExtension(playlist.getExtension())
                                         .setLanguage(playlist.getLanguage())
-                                        .withTracks(baseFilenames, baseTitles, baseDescrs, baseTrackTypes)
+                                        .addTracks(baseFilenames, baseTitles, baseDescrs, baseTrackTypes)
                                         .build();
                             }
                         } else {
@@ -418,7 +415,7 @@ public class Audio41427_PlaylistManager
                 cancelled = true;
                 // Interrupt any ongoing work.
                 if (playlistFile != null) {
-                    playlistFile.state = PlaylistStoreState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -21,29 +21,29 @@ public class Audio41428_PlaylistManager extends IntentService {
      * Also the shared preferences file name for the status. The Audio41429 class uses its own
      * name, so neither service sees the other's status.
      */
-    private static final String TAG = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager";
+    private static final String TAG = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager";
     private static final String STATUS = "STATUS";
 
-    private static final String ACTION_LOAD = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager.action.CANCEL";
 
-    private static final String PLAYLIST_LOADED_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String PLAYLIST_NOT_LOADED_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String PLAYLIST_EXPANDED_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String PLAYLIST_SAVED_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String PLAYLIST_MANAGER_ERROR_BROADCAST = "com.example.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.ERROR";
+    private static final String PLAYLIST_LOADED_BROADCAST = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String PLAYLIST_NOT_LOADED_BROADCAST = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String PLAYLIST_EXPANDED_BROADCAST = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String PLAYLIST_SAVED_BROADCAST = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String PLAYLIST_MANAGER_ERROR_BROADCAST = "com.dalvitix.dev24.swahiliaudiobible.Audio41428.PlaylistManager.broadcast.ERROR";
 
-    private static final String EXTRA_FILENAME = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_STATUS = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_FILES_RES_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILENAME = "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_STATUS = "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_FILES_RES_ID = "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
      * 86400000 ms = 24 h x 60 min x 60 s x 1000. This age limit applies when a load request
@@ -82,7 +82,7 @@ public class Audio41428_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING &&      // a running save is left to finish
-                store != null && (store.hasPendingWrite() || store.hasPendingRead())) {
+                store != null && (store.isRunning() || store.isPending())) {
             store.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -112,7 +112,7 @@ public class Audio41428_PlaylistManager extends IntentService {
             Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
             // A set cancel flag, a store still reporting loading, or a cancelled expander turns
             // the result into CANCELLED_LOADING. This applies even when a playlist was read.
-            if (cancelled || (store != null && store.isLoading()) || (expander != null && expander.isCancelled())) {
+            if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
                 return;
@@ -178,18 +178,18 @@ public class Audio41428_PlaylistManager extends IntentService {
                 if (resources != null) {
                     // Storing the new expander in the field lets onStartCommand and onDestroy
                     // cancel it while the build runs.
-                    expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                    expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                     if (expander != null) {
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                        expandedPlaylist = expander.createBuilder(playlist.getPath())
-                                .withAuthor(playlist.getAuthor())
-                                .withLanguage(playlist.getLanguage())
-                                .withCategory(playlist.getCategory())
-                                .withTracks(files, titles, descriptions, trackTypes)
+                        expandedPlaylist = expander
+                                .setAuthor(playlist.getAuthor())
+                                .setLanguage(playlist.getLanguage())
+                                .setCategory(playlist.getCategory())
+                                .addTracks(files, titles, descriptions, trackTypes)
                                 .build();
                     }
                 }
@@ -289,13 +289,13 @@ public class Audio41428_PlaylistManager extends IntentService {
             /*
              * Only read the playlist when the store is neither loading nor saving
              */
-            if (!store.isLoading() && !store.isSaving()) {
+            if (!store.isCancelled() && !store.isFailed()) {
                 // Example with the 24 h default: a store written 25 h ago gives 90,000,000 >
                 // 86,400,000, so STALE. A future timestamp gives a negative delta and is also
                 // STALE.
                 long deltaMillisecs = nowTimestamp - store.timestamp;
                 if (maxAgeMillisecs <= 0 || (deltaMillisecs >= 0 && deltaMillisecs <= maxAgeMillisecs)) {
-                    playlist = store.read(this);
+                    playlist = store.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
                 else {

@@ -37,7 +37,7 @@ public class Audio41429$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressTicker != null && activity.timeCurrentView != null)
                     {
-                        activity.progressTicker.stopBlinking();
+                        activity.progressTicker.stop();
                         activity.timeCurrentView.setVisibility(0);
                     }
                     if (activity.seekBar != null)
@@ -53,7 +53,7 @@ public class Audio41429$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressTicker != null && activity.timeCurrentView != null)
                     {
-                        activity.progressTicker.stopBlinking();
+                        activity.progressTicker.stop();
                         activity.timeCurrentView.setVisibility(0);
                     }
                     // The title is cleared on stop unless it already shows the no_track text.
@@ -66,14 +66,14 @@ public class Audio41429$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressTicker != null && activity.timeCurrentView != null)
                     {
-                        activity.progressTicker.stopBlinking();
+                        activity.progressTicker.stop();
                         activity.timeCurrentView.setVisibility(0);
                     }
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressTicker != null)
-                        activity.progressTicker.startBlinking();
+                        activity.progressTicker.start();
                     break;
                 default:
                     break;
@@ -90,7 +90,7 @@ public class Audio41429$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int j = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(j);
-                    activity.setCurrentTimeText(TimeFormat.format(j));
+                    activity.setCurrentTimeText(TimeFormatter.format(j));
                 }
             } else
             if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))

@@ -22,7 +22,7 @@ public class Audio41429$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before the playlist is replaced. It is true when the service is bound and
             // holds either no playlist or one matching the current local playlist. A null service
             // always gives false, which guards the direct calls further down.
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                 flag1 = false;
 
             // The stored modes are reapplied so the user's choice wins over whatever the loaded
@@ -44,17 +44,17 @@ public class Audio41429$PlaylistManagerReceiver extends BroadcastReceiver
                         Playlist findPlaylist = activity.audioService.getPlaylist();
                         if (findPlaylist != null)
                         {
-                            Playlist.beginComparison();
-                            if (!findPlaylist.isSame(activity.playlist))
+                            Playlist.checkState();
+                            if (!findPlaylist.hasSameOrder(activity.playlist))
                             {
                                 // A service playlist that does not match is left alone. For a
                                 // matching copy, the selection follows the service's current item,
                                 // found by item and then by URI; an invalid index leaves the
                                 // selection unchanged.
-                                if (!findPlaylist.matches(activity.playlist))
+                                if (!findPlaylist.isSamePlaylist(activity.playlist))
                                     break updateService;
-                                int j = findPlaylist.getSelectedIndex();
-                                if (j == -1 || !AudioItem.isSameItem(findPlaylist.getItem(j), activity.audioService.getCurrentItem()))
+                                int j = findPlaylist.getCurrentIndex();
+                                if (j == -1 || !AudioItem.isSame(findPlaylist.getItem(j), activity.audioService.getCurrentItem()))
                                 {
                                     AudioItem audioitem = activity.audioService.getCurrentItem();
                                     if (audioitem != null)
@@ -68,9 +68,9 @@ public class Audio41429$PlaylistManagerReceiver extends BroadcastReceiver
                                     }
                                 }
                                 if (activity.playlist.isValidIndex(j))
-                                    activity.playlist.setSelectedIndex(j);
+                                    activity.playlist.setCurrentIndex(j);
                             }
-                            activity.playlist.setPlayerState(activity.audioService.getState());
+                            activity.playlist.setPlaybackState(activity.audioService.getState());
                         }
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.setPlayerType(0);
@@ -93,7 +93,7 @@ public class Audio41429$PlaylistManagerReceiver extends BroadcastReceiver
                         && activity.audioService.getState() == PlaybackState.Paused)
                 {
                     if (activity.progressTicker != null)
-                        activity.progressTicker.startBlinking();
+                        activity.progressTicker.start();
                 }
             }
         } else
@@ -104,7 +104,7 @@ public class Audio41429$PlaylistManagerReceiver extends BroadcastReceiver
         } else
         if ("com.dalvitix.dev24.swahiliaudiobible.Audio41429.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                 flag1 = false;
 
             RepeatMode repeatmode1 = activity.getRepeatMode();
@@ -124,13 +124,13 @@ public class Audio41429$PlaylistManagerReceiver extends BroadcastReceiver
                         Playlist findPlaylist = activity.audioService.getPlaylist();
                         if (findPlaylist != null)
                         {
-                            Playlist.beginComparison();
-                            if (!findPlaylist.isSame(activity.playlist))
+                            Playlist.checkState();
+                            if (!findPlaylist.hasSameOrder(activity.playlist))
                             {
-                                if (!findPlaylist.matches(activity.playlist))
+                                if (!findPlaylist.isSamePlaylist(activity.playlist))
                                     break updateService;
-                                int j = findPlaylist.getSelectedIndex();
-                                if (j == -1 || !AudioItem.isSameItem(findPlaylist.getItem(j), activity.audioService.getCurrentItem()))
+                                int j = findPlaylist.getCurrentIndex();
+                                if (j == -1 || !AudioItem.isSame(findPlaylist.getItem(j), activity.audioService.getCurrentItem()))
                                 {
                                     AudioItem audioitem = activity.audioService.getCurrentItem();
                                     if (audioitem != null)
@@ -144,9 +144,9 @@ public class Audio41429$PlaylistManagerReceiver extends BroadcastReceiver
                                     }
                                 }
                                 if (activity.playlist.isValidIndex(j))
-                                    activity.playlist.setSelectedIndex(j);
+                                    activity.playlist.setCurrentIndex(j);
                             }
-                            activity.playlist.setPlayerState(activity.audioService.getState());
+                            activity.playlist.setPlaybackState(activity.audioService.getState());
                         }
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.setPlayerType(0);

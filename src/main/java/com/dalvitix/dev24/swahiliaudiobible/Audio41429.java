@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,8 +54,8 @@ public class Audio41429 extends SherlockListActivity implements
     AudioCacheService audioCacheService;
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
     Playlist playlist;
-    PendingLoad pendingPlaylistTask;
-    TrackInfoTask trackInfoTask;
+    AsyncLoadTask pendingPlaylistTask;
+    TrackInfoTask2 trackInfoTask;
     private Audio41429$PlaylistManagerReceiver playlistReceiver;
     private Audio41429$AudioServiceReceiver audioServiceReceiver;
     private CacheSyncTask3 metadataTask;
@@ -99,7 +100,7 @@ public class Audio41429 extends SherlockListActivity implements
     private boolean ringtoneAllowed;
     boolean playerActive;
     SeekBar seekBar;
-    ProgressTicker progressTicker;
+    ProgressTimer progressTicker;
     Runnable progressRunnable;
 
     /**
@@ -113,7 +114,7 @@ public class Audio41429 extends SherlockListActivity implements
      * of 2, row 3 is track 5.
      */
     private int positionOffset;
-    private PlaybackSource playerType;
+    private PlayerType playerType;
 
     private final Handler uiHandler;
     /**
@@ -126,7 +127,7 @@ public class Audio41429 extends SherlockListActivity implements
      * reused on every bind and start.
      */
     public Audio41429() {
-        playerType = PlaybackSource.STREAM;
+        playerType = PlayerType.STREAM;
         toast = null;
 
         serviceBound = false;
@@ -146,7 +147,7 @@ public class Audio41429 extends SherlockListActivity implements
         serviceConnection = new PlaybackServiceConnection5(this);
         secondaryServiceConnection = new CacheServiceConnection5(this);
 
-        progressTicker = new ProgressTicker(new BlinkRunnable3(this));
+        progressTicker = new ProgressTimer(new BlinkRunnable3(this));
         progressRunnable = new ProgressUpdater4(this);
     }
 
@@ -203,7 +204,7 @@ public class Audio41429 extends SherlockListActivity implements
                     s = (new StringBuilder(String.valueOf(s))).append(")")
                             .toString();
                 }
-                if (audioitem.isLink()) {
+                if (audioitem.isDownloadable()) {
                     if (s.length() > 0)
                         s = (new StringBuilder(String.valueOf(s))).append(" ")
                                 .toString();
@@ -245,7 +246,7 @@ public class Audio41429 extends SherlockListActivity implements
             if (audioitem == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item,
                         Toast.LENGTH_LONG).show();
-            } else if (audioitem.getSource().isLiveStream()) {
+            } else if (audioitem.getType().isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
             } else if (!hasPhoneService() && j == 1) {
                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -290,7 +291,7 @@ public class Audio41429 extends SherlockListActivity implements
                     // playlist.
                     intent3.putExtra(
                             "com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getSelectedIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent3.putExtra(
                             "com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE",
                             0);
@@ -332,7 +333,7 @@ public class Audio41429 extends SherlockListActivity implements
                             audioService.getClass());
                     startService(intent4);
                 } else if (playlist != null) {
-                    playlist.advance(PlaylistAdvance.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null)
                         baseAdapter.notifyDataSetChanged();
@@ -439,7 +440,7 @@ public class Audio41429 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioitem2 = playlist.getItem(j);
                         if (audioitem2 != null) {
-                            audioitem2.getSource().isLiveStream();
+                            audioitem2.getType().isLiveStream();
                             // The item is kept so onPrepareDialog(3) knows which track to query,
                             // and onSaveInstanceState keeps it across recreation.
                             pendingTrack = audioitem2;
@@ -452,7 +453,7 @@ public class Audio41429 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioitem1 = playlist.getItem(j);
                         if (audioitem1 != null && audioitem1.isDownloadable()
-                                && !audioitem1.getSource().isLiveStream()) {
+                                && !audioitem1.getType().isLiveStream()) {
                             // When the cache service is bound, the download is requested directly.
                             // Otherwise an intent starts AudioCacheService with the URI; group 11
                             // sets AUTOPLAY true and group 12 false.
@@ -482,7 +483,7 @@ public class Audio41429 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioitem5 = playlist.getItem(j);
                         if (audioitem5 != null && audioitem5.isDownloadable()
-                                && !audioitem5.getSource().isLiveStream()) {
+                                && !audioitem5.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioitem5.getUri(), false, false);
                             } else {
@@ -528,7 +529,7 @@ public class Audio41429 extends SherlockListActivity implements
                     // Pause and stop apply only when the service is on this playlist and the
                     // chosen row is its selected track.
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isSelected(j)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
                         audioService.setPlayerType(0);
                         audioService.setAutoPlay(false);
                         Intent intent3 = new Intent(
@@ -540,7 +541,7 @@ public class Audio41429 extends SherlockListActivity implements
 
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isSelected(j)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
                         audioService.setPlayerType(0);
                         audioService.setAutoPlay(false);
                         Intent intent4 = new Intent(
@@ -556,15 +557,15 @@ public class Audio41429 extends SherlockListActivity implements
                         // For the service's selected track, the position is reset to 0 before the
                         // cache state is set to 0; for other rows only the cache state is set. The
                         // list is redrawn only if something changed.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isSelected(j)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
                             audioService.setPlayerType(0);
                             audioService.setAutoPlay(false);
-                            audioService.setPosition(0);
+                            audioService.setStartPosition(0);
                             if (audioCacheService != null)
-                                audioCacheService.setCacheState(playlist.getItemUri(j), 0);
+                                audioCacheService.setProgress(playlist.getUri(j), 0);
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setCacheState(playlist.getItemUri(j), 0);
+                            audioCacheService.setProgress(playlist.getUri(j), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -632,7 +633,7 @@ public class Audio41429 extends SherlockListActivity implements
                         .findViewById(R.id.track_title);
                 if (textview != null) {
                     try {
-                        textview.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textview.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException illegalargumentexception) {
                         // keep the default text colour
                     }
@@ -661,11 +662,11 @@ public class Audio41429 extends SherlockListActivity implements
             view2.setOnClickListener(this);
         Analytics.init(this);
         if (themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.configureHome(actionbar, false,
-                    Audio41429.homeAsUpChecker.check(
+            ActionBarHelper.setupActionBar(actionbar, false,
+                    Audio41429.homeAsUpChecker.shouldUseHomeAsUp(
                             this, "list"));
             ActionBarHelper.applyTheme(this, actionbar, themeIndex);
         }
@@ -673,7 +674,7 @@ public class Audio41429 extends SherlockListActivity implements
         registerForContextMenu(listview);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio41429_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio41429_background_image);
         }
         boolean flag;
         // Restores what onSaveInstanceState wrote. flag becomes true when the track info dialog
@@ -717,17 +718,17 @@ public class Audio41429 extends SherlockListActivity implements
             // A non-expandable playlist is built straight from the resource arrays. An expandable
             // one needs the manager, so the refresh action is enabled and a saved copy is loaded.
             if (!playlistExpandable) {
-                playlist = new PlaylistExpander(this)
-                        .setFolder("Audio41429/playlist_352942_214224_41429")
-                        .addTracks(this,
+                playlist = new PlaylistBuilder(this)
+                        .setId("Audio41429/playlist_352942_214224_41429")
+                        .setTracks(this,
                                 R.array.Audio41429_track_files,
                                 R.array.Audio41429_track_titles,
                                 R.array.Audio41429_track_descriptions,
                                 R.array.Audio41429_track_types)
-                        .setExpandPolicy(ExpandPolicy.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshList(listview);
             } else {
@@ -750,7 +751,7 @@ public class Audio41429 extends SherlockListActivity implements
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        ServiceHelper.setUp(this);
+        ServiceHelper.init(this);
         // screenRotation stays -1 when there is no default display.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -827,7 +828,7 @@ public class Audio41429 extends SherlockListActivity implements
                 break;
 
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
         }
         return dialog;
@@ -846,14 +847,14 @@ public class Audio41429 extends SherlockListActivity implements
             if (menuitem != null) {
                 ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem
                         .getActionProvider();
-                shareactionprovider.a("share_history.xml");
+                shareactionprovider.setShareHistoryFileName("share_history.xml");
                 Intent intent = createShareIntent();
-                shareactionprovider.a(intent);
+                shareactionprovider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateCommonMenu(menuinflater, menu);
+        ActionBarHelper.addMenuItems(menuinflater, menu);
         if (refreshEnabled) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             // A progress request made before the menu existed is applied now.
@@ -930,7 +931,7 @@ public class Audio41429 extends SherlockListActivity implements
                 expandPlaylist();
                 Analytics.trackEvent("Audio",
                         "Refresh", "Audio41429");
-                Analytics.reportEvent("Audio",
+                Analytics.logEvent("Audio",
                         "Refresh", null);
                 handled = true;
                 break;
@@ -986,7 +987,7 @@ public class Audio41429 extends SherlockListActivity implements
                 handled = true;
                 break;
         }
-        if (handled || ActionBarHelper.handleCommonMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem))
+        if (handled || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem))
             flag = true;
         return flag;
     }
@@ -1132,7 +1133,7 @@ public class Audio41429 extends SherlockListActivity implements
                 // Live streams are queried by URL, assets through a file descriptor and everything
                 // else by path. The running task is kept in trackInfoTask so onDestroy can cancel
                 // it.
-                if (audioitem.getSource().isLiveStream()) {
+                if (audioitem.getType().isLiveStream()) {
                     pendingTrack = audioitem;
                     SecondaryStreamInfoResultCallback secondarystreaminforesultcallback = new SecondaryStreamInfoResultCallback(
                             this, audioitem);
@@ -1180,11 +1181,11 @@ public class Audio41429 extends SherlockListActivity implements
                 // With no pending track, the failure runnable is posted and the event is reported.
                 if (uiHandler != null)
                     uiHandler.post(new TrackInfoFailedRunnable(this));
-                Analytics.reportEvent("Audio",
+                Analytics.logEvent("Audio",
                         "Show Track Info", "Error (AudioItem null)");
             }
         } else if (i == 0)
-            DialogHelper.prepareDialog(dialog);
+            AboutDialogs.updateAnalyticsNotice(dialog);
     }
 
     /**
@@ -1415,7 +1416,7 @@ public class Audio41429 extends SherlockListActivity implements
      */
     final boolean isServicePlayingPlaylist() {
         return audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -1432,12 +1433,12 @@ public class Audio41429 extends SherlockListActivity implements
                 "com.dalvitix.dev24.swahiliaudiobible.Audio41429.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(),
                 Audio41429_PlaylistManager.class);
-        Playlist trackPlaylist = new PlaylistExpander(this)
-                .setFolder("Audio41429/playlist_352942_214224_41429")
-                .setExpandPolicy(ExpandPolicy.AUTOMATIC)
+        Playlist trackPlaylist = new PlaylistBuilder(this)
+                .setId("Audio41429/playlist_352942_214224_41429")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (trackPlaylist != null) {
             // The playlist goes through the manager's static setter, so it must be set before the
@@ -1570,7 +1571,7 @@ public class Audio41429 extends SherlockListActivity implements
      */
     private void playTrackAt(int i) {
         if (playlist != null)
-            playlist.setSelectedIndex(i);
+            playlist.setCurrentIndex(i);
         AudioItem audioitem = (AudioItem) getListAdapter().getItem(i);
         if (audioitem != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -1598,7 +1599,7 @@ public class Audio41429 extends SherlockListActivity implements
      */
     final boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1608,22 +1609,22 @@ public class Audio41429 extends SherlockListActivity implements
      */
     private Intent createShareIntent() {
         String s = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasTrack()) {
             String s1 = audioService.getNowPlayingText();
             if (s1 != null
                     && s1.length() > 0
                     && !s1.equals(getString(R.string.no_track)))
                 s = getString(R.string.listening_to, s1);
             AudioItem audioitem1 = audioService.getCurrentItem();
-            if (audioitem1 != null && audioitem1.isLink()) {
+            if (audioitem1 != null && audioitem1.isDownloadable()) {
                 if (s.length() > 0)
                     s = (new StringBuilder(String.valueOf(s))).append(" ")
                             .toString();
                 s = (new StringBuilder(String.valueOf(s)))
                         .append(audioitem1.getUri()).toString();
             }
-        } else if (playlist != null && playlist.getSelectedIndex() != -1) {
-            s = buildTrackLabel(playlist.getSelectedItem());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            s = buildTrackLabel(playlist.getCurrentItem());
         }
         if (s.length() == 0)
             s = getString(R.string.listening_to,
@@ -1644,21 +1645,21 @@ public class Audio41429 extends SherlockListActivity implements
         if (seekBar != null) {
             if (audioService != null && isServicePlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int i = audioService.getCurrentPosition();
+                    int i = audioService.getPosition();
                     if (i != -1) {
                         seekBar.setProgress(i);
-                        setCurrentTimeText(TimeFormat.format(i));
+                        setCurrentTimeText(TimeFormatter.format(i));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
                     int j = audioService.getDuration();
                     if (j != -1)
-                        setTotalTimeText(TimeFormat.format(j));
+                        setTotalTimeText(TimeFormatter.format(j));
                     else
                         setTotalTimeText("0:00");
                     if (audioService.isPlaying())
@@ -1725,7 +1726,7 @@ public class Audio41429 extends SherlockListActivity implements
                 getListView().setSelectionFromTop(i, j);
             }
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean flag = playlist.matches(audioService.getPlaylist());
+                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Read as isIdle() || (isStopped() && !flag): play the first track when the
                 // service is idle, or stopped on another playlist. The flag is then cleared so
                 // this happens once.
@@ -1755,8 +1756,8 @@ public class Audio41429 extends SherlockListActivity implements
                 editor.putInt("listIndex", i);
                 editor.putInt("listTop", j);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getSelectedIndex());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1939,5 +1940,82 @@ public class Audio41429 extends SherlockListActivity implements
                             .setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
                     break;
             }
+    }
+
+    /**
+     * Shows the play or pause button for the service's current state.
+     */
+    final void refreshState() {
+        updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /**
+     * The service was found paused when it connected: the current time blinks, as the Paused
+     * broadcast makes it do.
+     */
+    final void resumePlayback() {
+        if (progressTicker != null)
+            progressTicker.start();
+    }
+
+    /**
+     * The position (ms) where the service starts the track it is handed. No position is kept for
+     * this screen, so tracks start at the beginning.
+     */
+    final int getStartPosition() {
+        return 0;
+    }
+
+    /**
+     * Refreshes the list now that the service is connected; this plays the first track when a
+     * refresh is pending.
+     */
+    final void syncPlaylistState() {
+        refreshList(getListView());
+    }
+
+    /**
+     * Redraws the rows, so the current track shows.
+     */
+    final void refreshPlaylistView() {
+        BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
+        if (baseadapter != null)
+            baseadapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Last step of connecting to the service: shows the stored shuffle and repeat modes.
+     */
+    final void onServiceReady() {
+        updateShuffleIndicator(getPlaylistMode());
+        updateRepeatIndicator(getRepeatMode());
+    }
+
+    /**
+     * The cache service went away: forget it.
+     */
+    final void onCacheServiceLost() {
+        audioCacheService = null;
+    }
+
+    /**
+     * Forgets the task that gets the track info (first step of every track info result).
+     */
+    final void clearTrackInfo() {
+        trackInfoTask = null;
+    }
+
+    /**
+     * A new track info dialog opens scrolled to the top.
+     */
+    final void populateTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Forgets the item whose track info was requested, so a restore does not fetch it again.
+     */
+    final void prepareTrackInfo() {
+        pendingTrack = null;
     }
 }

@@ -97,7 +97,7 @@ public class Audio41430$AudioServiceReceiver extends BroadcastReceiver
                 {
                     nowPlayingText = activity.getString(R.string.no_track);
                 } else
-                if(activity.audioService != null && activity.audioService.getPlayerState() == PlaybackState.Stopped
+                if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
                         && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                 {
                     nowPlayingText = "";

@@ -24,7 +24,7 @@ public class Audio41430$PlaylistManagerReceiver extends BroadcastReceiver
             // listIsCurrent is decided before the playlist is replaced. It is true when the
             // service has no list or holds the same list as the old one. A missing service gives
             // false, which also keeps the setPlaylist call below from running without a service.
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameList(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                 listIsCurrent = false;
             else
                 listIsCurrent = true;
@@ -51,7 +51,7 @@ public class Audio41430$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio41430.isSeekBarUpdateEnabled();
                 activity.updateSeekBar();
                 Audio41430.isLoggingEnabled();
-                if(activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getPlayerState() == PlaybackState.Paused)
+                if(activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
                     Audio41430.startTimeBlink(activity);
                 Audio41430.isCacheLoggingEnabled();
             }
@@ -64,7 +64,7 @@ public class Audio41430$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.dalvitix.dev24.swahiliaudiobible.Audio41430.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean listIsCurrent;
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameList(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                 listIsCurrent = false;
             else
                 listIsCurrent = true;

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static boolean sessionActive = true;
-    private static IActionBarCallback actionBarHelper = new IActionBarCallback();
+    private static HomeAsUpChecker actionBarHelper = new HomeAsUpChecker();
     /**
      * -1 means the theme has not been read yet; onCreate fills it from ActionBarHelper once.
      */
@@ -126,12 +127,12 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     boolean serviceFlag;
-    CacheRefreshTask progressUpdater = new CacheRefreshTask(new CacheRefreshCallback(this));
+    ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable22(this));
     /**
      * Posted on the seek bar by updateSeekBar with a 1000 ms delay, and only while the service is
      * playing.
      */
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdater22(this);
 
     // Static helpers used by the receivers and listeners of this screen.
     static String formatTime(int time) {
@@ -152,7 +153,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio41430 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -167,21 +168,21 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && pl != null) {
             Playlist boundList = audio.audioService.getPlaylist();
             if (boundList != null) {
-                Playlist.beginSync();
+                Playlist.checkState();
                 // When the service holds the very object in audio.playlist, index reconciliation
                 // is skipped and only the player state is copied.
-                if (!boundList.isSameInstance((Object) audio.playlist)) {
-                    if (!boundList.isSameList(pl)) {
+                if (!boundList.hasSameOrder((Object) audio.playlist)) {
+                    if (!boundList.isSamePlaylist(pl)) {
                         // The service is on some other list, so neither its playlist nor its
                         // player type is touched.
                         return;
                     }
                     int index = boundList.getCurrentIndex();
                     // -1 means the bound list has no current index.
-                    if (index == -1 || !AudioItem.isSameTrack(boundList.getItem(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(boundList.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem boundTrack = audio.audioService.getCurrentItem();
                         if (boundTrack != null) {
-                            index = pl.indexOfItem(boundTrack);
+                            index = pl.indexOf(boundTrack);
                             if (index == -1) {
                                 index = pl.indexOfUri(boundTrack.getUri());
                             }
@@ -197,7 +198,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                 }
                 // Runs in both the same-object and same-list cases, so pl always takes the
                 // service's player state.
-                pl.setPlayerState(audio.audioService.getPlayerState());
+                pl.setPlaybackState(audio.audioService.getState());
             }
             // Also reached when the service has no playlist yet; pl is then handed over without
             // reconciliation.
@@ -345,7 +346,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                     }
                     title += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isDownloadable()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -377,7 +378,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getDataSourceType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // getRingtoneTypeName throws for any type other than the three
                         // RingtoneManager constants.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -447,10 +448,10 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
             // needsPlaylistSync is one-shot: it is cleared after this check whether or not a track
             // was started.
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean podcastMatched = playlist.isSameList(audioService.getPlaylist());
+                boolean podcastMatched = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts the first track when the service is idle, or when it is active on a
                 // different list. A service already playing this list is left alone.
-                if (audioService.isIdle() || (audioService.isActive() && !podcastMatched)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !podcastMatched)) {
                     playTrack(0);
                 }
                 needsPlaylistSync = false;
@@ -496,7 +497,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
             if (mode == PlaylistMode.SHUFFLE) {
                 // The service's list is shuffled only when its order differs from the local list's
                 // order; with no local list it is always shuffled.
-                boolean listChanged = playlist != null ? !boundList.isSameOrder(playlist) : true;
+                boolean listChanged = playlist != null ? !boundList.hasSameOrder(playlist) : true;
                 if (listChanged) {
                     boundList.shuffle();
                 }
@@ -626,7 +627,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(0);
-            audioService.setResumeEnabled(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", position);
             startService(intent);
@@ -675,7 +676,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
         return result;
     }
 
-    private void setCurrentTime(String time) {
+    void setCurrentTime(String time) {
         if (timeCurrent == null) {
             timeCurrent = (TextView) findViewById(R.id.time_current);
         }
@@ -692,7 +693,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
         boolean result = false;
         if (audioService != null && playlist != null) {
             Playlist boundList = audioService.getPlaylist();
-            result = playlist.isSameList(boundList);
+            result = playlist.isSamePlaylist(boundList);
         }
         return result;
     }
@@ -742,7 +743,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -821,7 +822,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int seekProgress = audioService.getCurrentPosition();
+                    int seekProgress = audioService.getPosition();
                     if (seekProgress != -1) {
                         seekBar.setProgress(seekProgress);
                         setCurrentTime(TimeFormatter.format(seekProgress));
@@ -873,7 +874,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                     // A color string that fails to parse leaves the layout's own text color.
                     try {
                         String textColor = "#bebebe";
-                        textView.setTextColor(ColorParser.parseColor(textColor));
+                        textView.setTextColor(ColorParser.parse(textColor));
                     } catch (IllegalArgumentException ex) {
                     }
                 }
@@ -909,11 +910,11 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
         }
         Analytics.init(this);
         if (colorTheme == -1) {
-            colorTheme = ActionBarHelper.getColorTheme(this);
+            colorTheme = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setHomeAsUp(ab, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(ab, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, ab, colorTheme);
         }
         ListView lv = getListView();
@@ -963,12 +964,12 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A list that cannot be expanded is built straight from the resource arrays with
                 // the saved shuffle and repeat modes, and shown at once.
-                playlist = new PlaylistBuilder(this).setName("Audio41430/playlist_352942_214224_41430")
-                        .setTrackResources(this, R.array.Audio41430_track_files, R.array.Audio41430_track_titles, R.array.Audio41430_track_descriptions, R.array.Audio41430_track_types)
+                playlist = new PlaylistBuilder(this).setId("Audio41430/playlist_352942_214224_41430")
+                        .setTracks(this, R.array.Audio41430_track_files, R.array.Audio41430_track_titles, R.array.Audio41430_track_descriptions, R.array.Audio41430_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshListAdapter(lv);
             }
@@ -1074,7 +1075,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                                 // describeTrack returns an empty string.
                                 if (trackDescription.length() == 0) {
                                     trackDescription = getString(R.string.listening_to,
-                                            ActionBarHelper.getShareTitle(this, colorTheme));
+                                            ActionBarHelper.getAppName(this, colorTheme));
                                 }
                                 share = new Intent(Intent.ACTION_SEND);
                                 share.setType("text/plain");
@@ -1094,7 +1095,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(actualPosition);
                         if (audioItem != null) {
-                            audioItem.getDataSourceType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             trackInfoItem = audioItem;
                             // onPrepareDialog reads trackInfoItem to start the loader, so it must
                             // be set before showDialog.
@@ -1110,7 +1111,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                         // This entry asks for autoplay, and GROUP_DOWNLOAD_ONLY_MENU differs only
                         // in passing false.
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            if (!audioItem.getDataSourceType().isLiveStream()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
@@ -1129,7 +1130,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(actualPosition);
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            if (!audioItem.getDataSourceType().isLiveStream()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -1163,10 +1164,10 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause acts only when this playlist is the service's and the chosen row
                         // is its current index; other rows are ignored.
-                        boolean isCurrentTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition);
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition);
                         if (isCurrentTrack) {
                             audioService.setPlayerType(0);
-                            audioService.setResumeEnabled(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1175,10 +1176,10 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                 case GROUP_STOP_TRACK:
                     if (audioService != null && playlist != null) {
                         // Stop uses the same current-row check as pause.
-                        boolean isCurrentTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition);
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition);
                         if (isCurrentTrack) {
                             audioService.setPlayerType(0);
-                            audioService.setResumeEnabled(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1186,21 +1187,21 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                     break;
                 case GROUP_RESET_TRACK_PROGRESS:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition);
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition);
                         boolean playlistChanged;
                         // For the current track the player is also sought to 0. For any other
                         // track only the saved position is cleared. Without a cache service
                         // nothing changes and the rows are not redrawn.
                         if (isCurrentTrack) {
                             audioService.setPlayerType(0);
-                            audioService.setResumeEnabled(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getItemUri(actualPosition), 0);
+                                audioCacheService.setProgress(playlist.getUri(actualPosition), 0);
                             }
                             playlistChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getItemUri(actualPosition), 0);
+                            audioCacheService.setProgress(playlist.getUri(actualPosition), 0);
                             playlistChanged = true;
                         } else {
                             playlistChanged = false;
@@ -1324,7 +1325,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                 trackDescription = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri()) {
+            if (audioItem != null && audioItem.isDownloadable()) {
                 if (trackDescription.length() > 0) {
                     trackDescription += " ";
                 }
@@ -1339,7 +1340,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
         }
         if (trackDescription.length() == 0) {
             trackDescription = getString(R.string.listening_to,
-                    ActionBarHelper.getShareTitle(this, colorTheme));
+                    ActionBarHelper.getAppName(this, colorTheme));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1376,11 +1377,11 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent(
                 "com.dalvitix.dev24.swahiliaudiobible.Audio41430.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio41430_PlaylistManager.class);
-        Playlist expandable = new PlaylistBuilder(this).setName("Audio41430/playlist_352942_214224_41430")
+        Playlist expandable = new PlaylistBuilder(this).setId("Audio41430/playlist_352942_214224_41430")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (expandable != null) {
             // The list must be in the static holder before the service starts, because only
@@ -1548,7 +1549,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item)
+        return handled || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -1577,7 +1578,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                 editor.putInt(PREFS_LIST_INDEX, listFirstVisiblePosition);
                 editor.putInt(PREFS_LIST_TOP, itemTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1741,7 +1742,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
             // and the event is logged.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                boolean liveStream = audioItem.getDataSourceType().isLiveStream();
+                boolean liveStream = audioItem.getType().isLiveStream();
                 if (liveStream) {
                     trackInfoItem = audioItem;
                     StreamMetadataReceiver streamMetadataReceiver = new StreamMetadataReceiver(this, audioItem);
@@ -1919,7 +1920,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), colorTheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), colorTheme);
         playerType = PodcastPreferences.getPlayerType(this);
         // Binds to AudioService once per start, and serviceBindRequested covers the gap until the
         // connection reports back. Each receiver is registered only when its field is null, and
@@ -1969,7 +1970,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
         // Runs after binding and registration so the controls reflect whatever the service already
         // holds.
         updateSeekBar();
-        Analytics.trackScreen(this, "Audio");
+        Analytics.activityStart(this, "Audio");
     }
 
     @Override
@@ -2008,7 +2009,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
         ActivityTracker.onStop(this);
-        Analytics.stop(this);
+        Analytics.activityStop(this);
     }
 
     @Override
@@ -2033,4 +2034,26 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
     private static final int GROUP_DOWNLOAD_AUDIO_MENU = 11;
     private static final int GROUP_DOWNLOAD_ONLY_MENU = 12;
     private static final int GROUP_CANCEL_DOWNLOAD_MENU = 13;
+
+    /**
+     * Shows the play or pause button for the service's current state.
+     */
+    final void refreshState() {
+        updatePlayButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /**
+     * The position (ms) where the service starts the track it is handed. No position is kept for
+     * this screen, so tracks start at the beginning.
+     */
+    final int getStartPosition() {
+        return 0;
+    }
+
+    /**
+     * The cache service went away: forget it.
+     */
+    final void onCacheServiceLost() {
+        audioCacheService = null;
+    }
 }

@@ -55,15 +55,15 @@ public class Audio41431_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 store.load(Audio41431_PlaylistManager.this, filename);
-                if (!store.isCancelled() && !store.isFinished()) {
-                    long age = now - store.lastModified;
+                if (!store.isCancelled() && !store.isFailed()) {
+                    long age = now - store.timestamp;
                     // Zero or a negative max age disables the check. A negative age, meaning a
                     // file time later than the request start, is treated as stale. With the
                     // 86400000 ms (24 hour) default, a file 25 hours old is STALE and not read.
                     if (0 < max_age_millisecs && (age < 0L || age > max_age_millisecs)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.read(Audio41431_PlaylistManager.this);
+                        playlist = store.toPlaylist(Audio41431_PlaylistManager.this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -91,7 +91,7 @@ public class Audio41431_PlaylistManager extends IntentService {
             store = new PlaylistStore(playlist);
             if (store == null) return;
             try {
-                store.write(this, filename);
+                store.save(this, filename);
                 updateStatus(PlaylistStatus.SAVED);
                 Intent broadcastSaved = new Intent();
                 broadcastSaved.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41431.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -181,17 +181,15 @@ public class Audio41431_PlaylistManager extends IntentService {
                         if (compact != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistExpander(compact.getId(), compact.getFolder());
+                                expander = new PlaylistExpander(compact.getId(), compact.getTitle());
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(files_res_id);
                                     String[] titles = resources.getStringArray(titles_res_id);
                                     String[] descriptions = resources.getStringArray(descriptions_res_id);
                                     String[] track_types = resources.getStringArray(track_type_res_id);
-                                    playlist = expander.withSource(compact.getSource())
-                                            .withTitle(compact.getTitle())
-                                            .withDescription(compact.getDescription())
-                                            .withType(compact.getType())
-                                            .withTracks(files, titles, descriptions, track_types)
+                                    playlist = expander
+                                            .setDescription(compact.getDescription())
+                                            .addTracks(files, titles, descriptions, track_types)
                                             .build();
                                 }
                             }
@@ -289,10 +287,10 @@ public class Audio41431_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // The store is not cancelled while SAVING, so teardown cannot interrupt a write.
-        if (status != PlaylistStatus.SAVING && store != null && (store.isActive() || store.isDone())) {
+        if (status != PlaylistStatus.SAVING && store != null && (store.isRunning() || store.isPending())) {
             store.state = TaskState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();

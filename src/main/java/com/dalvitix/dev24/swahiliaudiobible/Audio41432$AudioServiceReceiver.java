@@ -30,10 +30,10 @@ public class Audio41432$AudioServiceReceiver extends BroadcastReceiver
         boolean analyze = activity.isPlayingPlaylist();
         if (analyze)
         {
-            if ("com.example.swahiliaudiobible.broadcast.STATE_CHANGED".equals(action))
+            if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.STATE_CHANGED".equals(action))
             {
-                String stateName = intent.getStringExtra("com.example.swahiliaudiobible.extra.STATE");
-                intent.getIntExtra("com.example.swahiliaudiobible.extra.PLAYER_TYPE", 0);
+                String stateName = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.STATE");
+                intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
                 
                 // Update the display
                 PlaybackState state = PlaybackState.valueOf(stateName);
@@ -112,20 +112,20 @@ public class Audio41432$AudioServiceReceiver extends BroadcastReceiver
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.example.swahiliaudiobible.broadcast.POSITION_CHANGED".equals(action))
+            else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED".equals(action))
             {
                 // Ignored until a seek bar has been looked up.
                 if (activity.seekBar != null)
                 {
-                    int pos = intent.getIntExtra("com.example.swahiliaudiobible.extra.SEEK_POSITION", 0);
+                    int pos = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(TimeFormat.format(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 }
             }
-            else if ("com.example.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
                 // Get NOW_PLAYING_TEXT and update the title on the music controls
-                String text = intent.getStringExtra("com.example.swahiliaudiobible.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes "no track". When the service is stopped and a real title is
                 // showing, the title is cleared instead.
                 if (text == null || text.length() == 0)
@@ -144,13 +144,13 @@ public class Audio41432$AudioServiceReceiver extends BroadcastReceiver
                 }
                 activity.setTrackTitle(text);
             }
-            else if ("com.example.swahiliaudiobible.broadcast.TRACK_CHANGED".equals(action))
+            else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED".equals(action))
             {
                 // Nothing to do
             }
-            else if ("com.example.swahiliaudiobible.broadcast.ERROR".equals(action))
+            else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.ERROR".equals(action))
             {
-                String errorMessage = intent.getStringExtra("com.example.swahiliaudiobible.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.ERROR_MESSAGE");
                 // A null message leaves the title unchanged.
                 if (errorMessage != null)
                 {

@@ -22,7 +22,7 @@ public class Audio41432$PlaylistManagerReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         boolean needsResume;
 
-        if ("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Swap in the new playlist
             if (activity.audioService != null) {
                 // Computed before activity.playlist is replaced, so it compares the service with
@@ -69,10 +69,10 @@ public class Audio41432$PlaylistManagerReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        } else if ("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Expand the playlist instead
             activity.expandPlaylist();
-        } else if ("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Swap in the new playlist
             if (activity.audioService != null) {
                 needsResume = activity.audioService.getPlaylist() == null
@@ -102,11 +102,11 @@ public class Audio41432$PlaylistManagerReceiver extends BroadcastReceiver {
             
             // Remove the expanding progress indicator
             activity.hideExpandingProgress();
-        } else if ("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // Don't need to do anything
-        } else if ("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.ERROR".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.ERROR".equals(action)) {
             // Get the error status
-            String s = intent.getStringExtra("com.example.swahiliaudiobible.PlaylistManager.extra.STATUS");
+            String s = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS");
             if (s != null) {
                 // valueOf throws for an unknown status name; only ERROR_EXPANDING needs action.
                 PlaylistStatus status = PlaylistStatus.valueOf(s);

@@ -22,11 +22,11 @@ public class Audio41432$SetRingtoneReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if ("com.example.swahiliaudiobible.SetRingtoneService.RINGTONE_SET".equals(action))
+        if ("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET".equals(action))
         {
             // Nothing to do
         }
-        else if ("com.example.swahiliaudiobible.SetRingtoneService.ERROR".equals(action))
+        else if ("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.ERROR".equals(action))
         {
             // Nothing to do
         }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -143,10 +144,10 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
     
     /** Timer started while playback is paused */
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer progressTimer = new ProgressTimer(new CursorBlinkTask(this));
     
     /** Task to update the progress bar */
-    Runnable progressUpdater = new SeekBarUpdater(this);
+    Runnable progressUpdater = new ProgressUpdateTask(this);
 
     /** Dialog for track info */
     private View trackInfoView;
@@ -202,6 +203,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     
     TextView currentTimeView;
+    boolean cursorVisible;
     private TextView totalTimeView;
     private TextView trackTitleView;
     
@@ -216,7 +218,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             result = item.getTitle();
             if (result != null && result.length() > 0) {
-                String track = item.getTrack();
+                String track = item.getYear();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 boolean trackEmpty = track == null || track.length() <= 0;
@@ -243,7 +245,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                     }
                     result += ")";
                 }
-                if (item.isUrl()) {
+                if (item.isDownloadable()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -289,9 +291,9 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.example.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.example.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else {
@@ -333,9 +335,9 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
      * 0.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.example.swahiliaudiobible.Audio41432.PlaylistManager.action.LOAD", null, this, Audio41432_PlaylistManager.class);
-        intent.putExtra("com.example.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41432_playlist.json");
-        intent.putExtra("com.example.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.action.LOAD", null, this, Audio41432_PlaylistManager.class);
+        intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41432_playlist.json");
+        intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
     
@@ -345,12 +347,12 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
      * as ERROR with ERROR_EXPANDING; either one hides the progress shown here.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.swahiliaudiobible.Audio41432.PlaylistManager.action.EXPAND", null,
+        Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio41432_PlaylistManager.class);
         
         // Create a playlist to expand
         Playlist empty = new PlaylistBuilder(this)
-            .setName("Audio41432/playlist_352942_214224_41432")
+            .setId("Audio41432/playlist_352942_214224_41432")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -361,12 +363,12 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
             // Set before startService, so the playlist is in place when the manager handles the
             // intent.
             Audio41432_PlaylistManager.setCurrentPlaylist(empty);
-            intent.putExtra("com.example.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio41432_track_files);
-            intent.putExtra("com.example.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio41432_track_titles);
-            intent.putExtra("com.example.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio41432_track_descriptions);
-            intent.putExtra("com.example.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio41432_track_types);
-            intent.putExtra("com.example.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41432_playlist.json");
-            intent.putExtra("com.example.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio41432_track_files);
+            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio41432_track_titles);
+            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio41432_track_descriptions);
+            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio41432_track_types);
+            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41432_playlist.json");
+            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showExpandingProgress();
         } else {
@@ -384,7 +386,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode result = null;
-        SharedPreferences prefs = getSharedPreferences("com.example.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             result = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -409,7 +411,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode result = null;
-        SharedPreferences prefs = getSharedPreferences("com.example.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             result = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
@@ -486,7 +488,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit writes synchronously, so the values are stored before the pause or
@@ -556,7 +558,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(mode);
         
         // Save to preferences
-        SharedPreferences prefs = getSharedPreferences("com.example.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -608,7 +610,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         updateRepeatIndicator(mode);
         
         // Save to preferences
-        SharedPreferences prefs = getSharedPreferences("com.example.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -648,7 +650,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
     /** Returns true if the file for the given URI is in the audio cache */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /** Hands a newly loaded playlist to the audio service, keeping the track it is on */
@@ -656,11 +658,11 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // When the service playlist's contents differ from the shown one, the new playlist
                 // is handed over only if it is the same playlist. Its current index is then moved
                 // to the track the service is on.
-                if (!servicePlaylist.contentEquals(playlist)) {
+                if (!servicePlaylist.hasSameOrder(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -669,10 +671,10 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                     // played. Otherwise the item is searched for in the new playlist, first as an
                     // item and then by URI. If neither search finds it, the index stays -1 and the
                     // new playlist's current index is left unchanged.
-                    if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = audioService.getCurrentItem();
                         if (currentAudioItem != null) {
-                            index = newPlaylist.indexOfItem(currentAudioItem);
+                            index = newPlaylist.indexOf(currentAudioItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentAudioItem.getUri());
                             }
@@ -739,9 +741,9 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(0);
-                audioService.setResumePlayback(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                intent.putExtra("com.example.swahiliaudiobible.extra.TRACK_INDEX", track);
+                intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", track);
                 startService(intent);
                 
                 // Look up the track title view again when it is next needed
@@ -813,14 +815,14 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                     int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setCurrentTime(TimeFormat.format(pos));
+                        setCurrentTime(TimeFormatter.format(pos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int dur = audioService.getDuration();
                     if (dur != -1) {
-                        setTotalTime(TimeFormat.format(dur));
+                        setTotalTime(TimeFormatter.format(dur));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -870,7 +872,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                 url = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrl()) {
+            if (item != null && item.isDownloadable()) {
                 if (url.length() > 0) {
                     url += " ";
                 }
@@ -880,7 +882,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
             url = describeItem(playlist.getCurrentItem());
         }
         if (url.length() == 0) {
-            url = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex)) ;
+            url = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex)) ;
         }
         
         // Create an intent to share
@@ -918,8 +920,8 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
      * startService. The PLAYLIST_SAVED reply needs no action.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.swahiliaudiobible.Audio41432.PlaylistManager.action.SAVE", null, this, Audio41432_PlaylistManager.class);
-        intent.putExtra("com.example.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41432_playlist.json");
+        Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.action.SAVE", null, this, Audio41432_PlaylistManager.class);
+        intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41432_playlist.json");
         Audio41432_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -951,8 +953,8 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                     audioService.setPlaylist(playlist);
                     audioService.setPlayerType(0);
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.example.swahiliaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.example.swahiliaudiobible.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     Analytics.trackEvent("Audio", "Play", "Audio41432");
                 }
@@ -983,7 +985,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1061,7 +1063,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             itemDesc = describeItem(audioItem);
                             if (itemDesc.length() == 0) {
-                                itemDesc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex)) ;
+                                itemDesc = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex)) ;
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1107,9 +1109,9 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
-                                Intent intent = new Intent("com.example.swahiliaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
-                                intent.putExtra("com.example.swahiliaudiobible.extra.AUTOPLAY", true);
+                                Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
                             Analytics.trackEvent("Audio", "Play", "Audio41432");
@@ -1126,9 +1128,9 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
-                                Intent intent = new Intent("com.example.swahiliaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
-                                intent.putExtra("com.example.swahiliaudiobible.extra.AUTOPLAY", false);
+                                Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
                         }
@@ -1162,7 +1164,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                     // rows are ignored without a message.
                     if (isCurrentPlaylist && playlist.isCurrentIndex(selectedTrack)) {
                         audioService.setPlayerType(0);
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1174,7 +1176,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                     boolean isCurrentPlaylist = playlist.isSamePlaylist(audioplaylist);
                     if (isCurrentPlaylist && playlist.isCurrentIndex(selectedTrack)) {
                         audioService.setPlayerType(0);
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1190,15 +1192,15 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                     // not current is left unchanged and the list is not redrawn.
                     if (isCurrentPlaylist && playlist.isCurrentIndex(selectedTrack)) {
                         audioService.setPlayerType(0);
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoPlay(false);
                         audioService.setStartPosition(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getItemUri(selectedTrack), 0);
+                            audioCacheService.setProgress(playlist.getUri(selectedTrack), 0);
                         }
                         needInvalidate = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getItemUri(selectedTrack), 0);
+                            audioCacheService.setProgress(playlist.getUri(selectedTrack), 0);
                             needInvalidate = true;
                         }
                     }
@@ -1216,10 +1218,10 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(selectedTrack);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
-                            Intent intent = new Intent("com.example.swahiliaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.example.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
+                            Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -1302,7 +1304,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         // Get colors
         if (themeIndex == -1) {
             // A value that is already set is kept.
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         
         // Set up the action bar
@@ -1320,7 +1322,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         // Set the background image
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                     backgroundImage, 
                     getResources(), 
                     R.drawable.audio41432_background_image);
@@ -1371,7 +1373,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                 // Without expansion, the playlist is built directly from the resource arrays under
                 // the same name that expandPlaylist uses.
                 playlist = new PlaylistBuilder(this)
-                .setName("Audio41432/playlist_352942_214224_41432")
+                .setId("Audio41432/playlist_352942_214224_41432")
                 .setTracks(this, R.array.Audio41432_track_files, R.array.Audio41432_track_titles, R.array.Audio41432_track_descriptions, R.array.Audio41432_track_types)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
@@ -1399,7 +1401,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         
         ActivityTracker.onCreate(this);
         
-        ServiceHelper.start(this);
+        ServiceHelper.init(this);
         
         // Get the initial display orientation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1500,14 +1502,14 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         
         // Configure the refresh item
         if (needRefreshAction) {
@@ -1580,7 +1582,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
             saveListPosition();
             expandPlaylist();
             Analytics.trackEvent("Audio", "Refresh", "Audio41432");
-            Analytics.reportEvent("Audio", "Refresh", null);
+            Analytics.logEvent("Audio", "Refresh", null);
             result = true;
             break;
         case R.id.share:
@@ -1627,7 +1629,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         }
         // Items not handled above go to ActionBarHelper, then to super.
         if (!result) {
-            result = ActionBarHelper.onOptionsItemSelected(this, item);
+            result = ActionBarHelper.handleOptionsItem(this, item);
             if (!result) {
                 result = super.onOptionsItemSelected(item);
             }
@@ -1863,7 +1865,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new TrackInfoNotFoundTask(this));
                 }
-                Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialogs.updateAnalyticsNotice(dialog);
@@ -2017,7 +2019,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         ActivityTracker.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         // Get the preferred player settings
         playerType = PodcastPreferences.getPlayerType(this);
@@ -2025,18 +2027,18 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         // Bind the audio service
         if (!serviceBound && !serviceStarting) {
             serviceStarting = true;
-            Intent intent = new Intent("com.example.swahiliaudiobible.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.example.swahiliaudiobible.extra.PLAYER_TYPE", 0);
+            Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Register to receive status messages from the audio service
         if (audioServiceReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.swahiliaudiobible.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.example.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.example.swahiliaudiobible.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.example.swahiliaudiobible.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.example.swahiliaudiobible.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev24.swahiliaudiobible.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio41432$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -2045,8 +2047,8 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         }
         // Register to receive status messages from the ringtone service
         if (ringtoneReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.swahiliaudiobible.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.example.swahiliaudiobible.SetRingtoneService.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio41432$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
@@ -2055,11 +2057,11 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         }
         // Register to receive status messages from the playlist manager service
         if (playlistManagerReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.example.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.Audio41432.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio41432$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
@@ -2127,5 +2129,78 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    /**
+     * Shows the play or pause button for the service's current state.
+     */
+    final void prepareControls() {
+        updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /**
+     * The service was found paused when it connected: the current time blinks, as the Paused
+     * broadcast makes it do.
+     */
+    static void updatePlayState(Audio41432 activity) {
+        if (activity.progressTimer != null) {
+            activity.progressTimer.start();
+        }
+    }
+
+    /**
+     * The position (ms) where the service starts the track it is handed. No position is kept for
+     * this screen, so tracks start at the beginning.
+     */
+    static int getPlaylistId() {
+        return 0;
+    }
+
+    /**
+     * Refreshes the list now that the service is connected; this plays the first track when a
+     * selection is pending.
+     */
+    static void syncPlaylistList(Audio41432 activity) {
+        activity.updatePlaylistView(activity.getListView());
+    }
+
+    static void syncPlaylistView(Audio41432 activity) {
+        activity.pendingSelection = false;
+    }
+
+    /**
+     * Last step of connecting to the service: shows the stored shuffle and repeat modes.
+     */
+    static void updateControls(Audio41432 activity) {
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
+    }
+
+    /**
+     * The cache service went away: forget it.
+     */
+    static void clearCacheConnection(Audio41432 activity) {
+        activity.audioCacheService = null;
+    }
+
+    /**
+     * Forgets the task that gets the track info (first step of every track info result).
+     */
+    static void resetTrackInfo(Audio41432 activity) {
+        activity.trackInfoTask = null;
+    }
+
+    /**
+     * A new track info dialog opens scrolled to the top.
+     */
+    static void updateTrackInfoViews(Audio41432 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Forgets the item whose track info was requested, so a restore does not fetch it again.
+     */
+    static void refreshTrackInfoDialog(Audio41432 activity) {
+        activity.pendingInfoItem = null;
     }
 }

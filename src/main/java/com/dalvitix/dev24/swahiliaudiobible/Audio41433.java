@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,14 +51,15 @@ import java.io.IOException;
 public class Audio41433 extends SherlockListActivity implements
 		View.OnClickListener {
 	private static boolean enabled = true;
-	private LoadTask loadTask;
-	private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private PlaylistCacheTask41433 loadTask;
+	private ServiceConnection playerConnection = new PlaybackServiceConnection7(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 	/**
 	 * serviceBinding is set before bindService is called, so onStart does not bind a second time
 	 * while a bind is still pending. onStop clears both flags after unbinding.
 	 */
 	boolean serviceBound = false;
+	boolean serviceReady;
 	private boolean serviceBinding = false;
 	private Audio41433$AudioServiceReceiver audioServiceReceiver;
 	private Audio41433$SetRingtoneReceiver setRingtoneReceiver;
@@ -93,6 +95,7 @@ public class Audio41433 extends SherlockListActivity implements
 	SeekBar seekBar;
 	private TextView timeTotalView;
 	TextView timeCurrentView;
+	boolean cursorVisible;
 	String statusText;
 	private TextView trackTitleView;
 	private Toast statusToast = null;
@@ -125,7 +128,7 @@ public class Audio41433 extends SherlockListActivity implements
 	 */
 	private int displayRotation = -1;
 	boolean loadingTrack = false;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 
 	/**
 	 * Asks the playlist manager service to load the saved playlist file. maxAge is in
@@ -171,7 +174,7 @@ public class Audio41433 extends SherlockListActivity implements
 				boolean serviceHasList = playlist
 						.isSamePlaylist(audioService
 								.getPlaylist());
-				if (audioService.isWaitingToPlay()
+				if (audioService.isIdle()
 						|| (audioService.isIdle() && !serviceHasList)) {
 					playTrack(0);
 				}
@@ -192,9 +195,9 @@ public class Audio41433 extends SherlockListActivity implements
 		if (item != null) {
 			String s = item.getTitle();
 			if ((s != null) && (s.length() > 0)) {
-				String teacher = item.getTeacher();
-				String scripture = item.getScripture();
-				String subject = item.getSubject();
+				String teacher = item.getArtist();
+				String scripture = item.getAlbum();
+				String subject = item.getAlbum();
 
 				boolean hasTeacher = (teacher != null) && (teacher.length() > 0);
 				boolean hasScripture = (scripture != null) && (scripture.length() > 0);
@@ -222,7 +225,7 @@ public class Audio41433 extends SherlockListActivity implements
 					s += ")";
 				}
 
-				if (item.showsUri()) {
+				if (item.isDownloadable()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
@@ -259,7 +262,7 @@ public class Audio41433 extends SherlockListActivity implements
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						// ringtoneTypeName throws for any type other than the three
 						// RingtoneManager types passed by this class.
 						String title = ringtoneTypeName(type);
@@ -344,7 +347,7 @@ public class Audio41433 extends SherlockListActivity implements
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(0);
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(
 						audioService.getPlayAction(), null,
 						Audio41433.this,
@@ -422,7 +425,7 @@ public class Audio41433 extends SherlockListActivity implements
 				// The service's playlist is shuffled separately only when it does not share its
 				// order with the activity's playlist, so a shared order is not shuffled a second
 				// time.
-				if (playlist == null || !p.sharesOrderWith(playlist)) {
+				if (playlist == null || !p.hasSameOrder(playlist)) {
 					p.shuffle();
 				}
 			}
@@ -499,7 +502,7 @@ public class Audio41433 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -528,7 +531,7 @@ public class Audio41433 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener41433(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -541,8 +544,8 @@ public class Audio41433 extends SherlockListActivity implements
 	 * on Stopped, Preparing and Playing.
 	 */
 	ProgressTimer progressTimer = new ProgressTimer(
-			new ProgressUpdater(this));
-	Runnable progressRunnable = new ProgressRunnable(this);
+			new CursorBlinkTask41433(this));
+	Runnable progressRunnable = new ProgressUpdateTask41433(this);
 
 	private void setCurrentTime(String time) {
 		if (timeCurrentView == null) {
@@ -631,7 +634,7 @@ public class Audio41433 extends SherlockListActivity implements
 				Audio41433.this).setId("Audio41433"
 				+ "/" + "playlist_352942_214224_41433").setLoadMode(
 				PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setActivityName(
+				.setRepeatMode(getRepeatMode()).setOwner(
 						Audio41433.this.getClass().getName());
 		Playlist playlist = builder.build();
 		if (playlist != null) {
@@ -712,7 +715,7 @@ public class Audio41433 extends SherlockListActivity implements
 	private Intent createShareIntent() {
 		String listening = "";
 		if ((audioService != null)
-				&& (audioService.hasCurrentTrack())) {
+				&& (audioService.hasTrack())) {
 			String track = audioService.getNowPlayingText();
 			if ((track != null) && (track.length() > 0)
 					&& !track.equals(getString(R.string.no_track))) {
@@ -720,7 +723,7 @@ public class Audio41433 extends SherlockListActivity implements
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.showsUri()) {
+				if (item.isDownloadable()) {
 					if (listening.length() > 0) {
 						listening += " ";
 					}
@@ -733,7 +736,7 @@ public class Audio41433 extends SherlockListActivity implements
 			}
 		}
 		if (listening.length() == 0) {
-			String title = ActionBarHelper.getTitle(this, themeIndex);
+			String title = ActionBarHelper.getAppName(this, themeIndex);
 			listening = getString(R.string.listening_to, title);
 		}
 
@@ -918,7 +921,7 @@ public class Audio41433 extends SherlockListActivity implements
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1006,7 +1009,7 @@ public class Audio41433 extends SherlockListActivity implements
 						if (selectedItem != null) {
 							String listening = describeItem(selectedItem);
 							if (listening.length() == 0) {
-								String title = ActionBarHelper.getTitle(this, themeIndex);
+								String title = ActionBarHelper.getAppName(this, themeIndex);
 								listening = getString(R.string.listening_to, title);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1033,7 +1036,7 @@ public class Audio41433 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndex);
 					if (selectedItem != null) {
-						selectedItem.getStreamType().isLiveStream();
+						selectedItem.getType().isLiveStream();
 						trackInfoItem = selectedItem;
 						// Dialog 3 is the progress dialog. onPrepareDialog starts the info task
 						// for trackInfoItem.
@@ -1047,7 +1050,7 @@ public class Audio41433 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndex);
 					if ((selectedItem != null) && selectedItem.isDownloadable()) {
-						if (!selectedItem.getStreamType().isLiveStream()) {
+						if (!selectedItem.getType().isLiveStream()) {
 							// With the cache service bound, the download starts directly.
 							// Otherwise the service is started with a DOWNLOAD intent. AUTOPLAY is
 							// true here and false for "Download only".
@@ -1076,7 +1079,7 @@ public class Audio41433 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(trackIndex);
 					if ((selectedItem != null) && selectedItem.isDownloadable()) {
-						if (!(selectedItem.getStreamType().isLiveStream())) {
+						if (!(selectedItem.getType().isLiveStream())) {
 							if (audioCacheService != null) {
 								audioCacheService.download(selectedItem.getUri(),
 										false, false);
@@ -1131,7 +1134,7 @@ public class Audio41433 extends SherlockListActivity implements
 							if (playlist.isCurrentIndex(trackIndex)) {
 								streaming = true;
 								audioService.setPlayerType(0);
-								audioService.setAutoResume(false);
+								audioService.setAutoPlay(false);
 							}
 						}
 					}
@@ -1154,7 +1157,7 @@ public class Audio41433 extends SherlockListActivity implements
 							if (playlist.isCurrentIndex(trackIndex)) {
 								streaming = true;
 								audioService.setPlayerType(0);
-								audioService.setAutoResume(false);
+								audioService.setAutoPlay(false);
 							}
 						}
 					}
@@ -1179,12 +1182,12 @@ public class Audio41433 extends SherlockListActivity implements
 						if (playlist.isCurrentIndex(trackIndex)) {
 							reset = true;
 							audioService.setPlayerType(0);
-							audioService.setAutoResume(false);
+							audioService.setAutoPlay(false);
 							audioService
-									.setPosition(0);
+									.setStartPosition(0);
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getItemUri(trackIndex),
+										playlist.getUri(trackIndex),
 										0);
 							}
 						}
@@ -1198,7 +1201,7 @@ public class Audio41433 extends SherlockListActivity implements
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService
-									.setProgress(playlist.getItemUri(trackIndex),
+									.setProgress(playlist.getUri(trackIndex),
 											0);
 							BaseAdapter adapter = (BaseAdapter) this
 									.getListAdapter();
@@ -1313,13 +1316,13 @@ public class Audio41433 extends SherlockListActivity implements
 		Analytics.init(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, homeAsUpChecker
-					.isEnabled(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpChecker
+					.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1328,7 +1331,7 @@ public class Audio41433 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio41433_background_image);
 		}
 
@@ -1389,7 +1392,7 @@ public class Audio41433 extends SherlockListActivity implements
 						R.array.Audio41433_track_types).setLoadMode(
 						PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityName(this.getClass().getName());
+						.setOwner(this.getClass().getName());
 				playlist = builder.build();
 				updateList(lv);
 			}
@@ -1474,7 +1477,7 @@ public class Audio41433 extends SherlockListActivity implements
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = AboutDialogs.createDialog(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 
 		case 2:
@@ -1486,8 +1489,8 @@ public class Audio41433 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new DialogOkListener41433(this))
+					.setOnCancelListener(new DialogCancelListener41433(this))
 					.create();
 			break;
 
@@ -1496,7 +1499,7 @@ public class Audio41433 extends SherlockListActivity implements
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new LoadingCancelListener41433(this));
 			break;
 
 		default:
@@ -1650,7 +1653,7 @@ public class Audio41433 extends SherlockListActivity implements
 			break;
 		}
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1826,7 +1829,7 @@ public class Audio41433 extends SherlockListActivity implements
 							if (scrollView != null) {
 								// Posted so the scroll to the top runs after the new text has been
 								// laid out.
-								scrollView.post(new ScrollToTopRunnable(this,
+								scrollView.post(new ScrollToPositionTask41433(this,
 										scrollView));
 							}
 						}
@@ -1848,16 +1851,16 @@ public class Audio41433 extends SherlockListActivity implements
 			if (ai != null) {
 				// Live streams are queried by URL. Assets are opened through AssetFileDescriptor.
 				// Everything else goes through the file task.
-				if (ai.getStreamType().isLiveStream()) {
+				if (ai.getType().isLiveStream()) {
 					trackInfoItem = ai;
-					StreamTrackInfoListener listener = new StreamTrackInfoListener(this,
+					TrackInfoListener2 listener = new TrackInfoListener2(this,
 							ai);
 					UrlInfoTask task = new UrlInfoTask(listener);
 					trackInfoTask = task;
 					task.execute(new String[] { ai.getUri() });
 				} else {
 					trackInfoItem = ai;
-					TrackInfoCallback callback = new TrackInfoCallback(this, ai);
+					TrackMetadataListener41433 callback = new TrackMetadataListener41433(this, ai);
 					if (ai.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
@@ -1878,7 +1881,7 @@ public class Audio41433 extends SherlockListActivity implements
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this,
+								handler.post(new TrackInfoErrorTask41433(this,
 												ai));
 							}
 						}
@@ -1891,7 +1894,7 @@ public class Audio41433 extends SherlockListActivity implements
 			} else {
 				if (handler != null) {
 					// A null item still posts an error and logs the event.
-					handler.post(new NullItemRunnable(this));
+					handler.post(new TrackInfoNotFoundTask41433(this));
 				}
 				Analytics.logEvent("Audio", "Show Track Info",
 						"Error (AudioItem null)");
@@ -2051,7 +2054,7 @@ public class Audio41433 extends SherlockListActivity implements
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyBackground(getSupportActionBar(),
+		ActionBarHelper.updateActionBar(getSupportActionBar(),
 				themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2114,7 +2117,7 @@ public class Audio41433 extends SherlockListActivity implements
 		// Runs after the receivers are registered, so later state broadcasts keep the bar current.
 		updateSeekBar();
 
-		Analytics.startSession(this, "Audio");
+		Analytics.activityStart(this, "Audio");
 	}
 
 	/**
@@ -2158,7 +2161,7 @@ public class Audio41433 extends SherlockListActivity implements
 		hideRefreshProgress();
 
 		ActivityTracker.onStop(this);
-		Analytics.stopSession(this);
+		Analytics.activityStop(this);
 	}
 
 	@Override
@@ -2182,7 +2185,7 @@ public class Audio41433 extends SherlockListActivity implements
 	 */
 	static boolean isCached(final Audio41433 activity, final String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -2194,11 +2197,11 @@ public class Audio41433 extends SherlockListActivity implements
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
+				Playlist.checkState();
 				// If the service holds some other playlist object, the current track is carried
 				// over only when it is the same playlist. A different playlist returns here
 				// without handing anything over.
-				if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
+				if (!servicePlaylist.hasSameOrder((Object) activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -2207,7 +2210,7 @@ public class Audio41433 extends SherlockListActivity implements
 					// current item. Otherwise the current item is searched by item first and then
 					// by URI.
 					if ((trackIndex == -1)
-							|| !AudioItem.matches(servicePlaylist.getItem(trackIndex),
+							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
 									activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -2249,7 +2252,7 @@ public class Audio41433 extends SherlockListActivity implements
 		return 0;
 	}
 
-	static TrackInfoTask clearTrackInfoTask(final Audio41433 activity) {
+	static TrackInfoTask2 clearTrackInfoTask(final Audio41433 activity) {
 		activity.trackInfoTask = null;
 		return null;
 	}
@@ -2260,7 +2263,7 @@ public class Audio41433 extends SherlockListActivity implements
 
 	static void stopProgressBlink(final Audio41433 activity) {
 		if (activity.progressTimer != null && activity.timeCurrentView != null) {
-			activity.progressTimer.stopBlinking();
+			activity.progressTimer.stop();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2277,7 +2280,7 @@ public class Audio41433 extends SherlockListActivity implements
 
 	static void startProgressBlink(final Audio41433 activity) {
 		if (activity.progressTimer != null) {
-			activity.progressTimer.startBlinking();
+			activity.progressTimer.start();
 		}
 	}
 
@@ -2301,5 +2304,26 @@ public class Audio41433 extends SherlockListActivity implements
 	static AsyncLoadTask clearPendingLoad(final Audio41433 activity) {
 		activity.pendingLoad = null;
 		return null;
+	}
+
+	/**
+	 * Called with no activity at hand, so there is no state to update here.
+	 */
+	static void prepareControls() {
+	}
+
+	/**
+	 * The position (ms) where the service starts the track it is handed. No position is kept for
+	 * this screen, so tracks start at the beginning.
+	 */
+	static int getPlaylistId() {
+		return 0;
+	}
+
+	/**
+	 * The cache service went away: forget it.
+	 */
+	static void clearCacheConnection(final Audio41433 activity) {
+		activity.audioCacheService = null;
 	}
 }

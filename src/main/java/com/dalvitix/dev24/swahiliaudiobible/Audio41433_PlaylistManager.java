@@ -55,7 +55,7 @@ public class Audio41433_PlaylistManager extends IntentService {
 
             // Returns null without setting a status, so a failed or cancelled store leaves the
             // status the caller set, LOADING.
-            if (store.isCancelled() || store.hasFailed()) {
+            if (store.isCancelled() || store.isFailed()) {
                 return playlist;
             }
 
@@ -68,7 +68,7 @@ public class Audio41433_PlaylistManager extends IntentService {
                 // playlist is stale
                 setStatus(PlaylistStatus.STALE);
             } else {
-                playlist = store.readPlaylist(this);
+                playlist = store.toPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
             }
         } catch (FileNotFoundException e) {
@@ -88,7 +88,7 @@ public class Audio41433_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences = contextWrapper
-                .getSharedPreferences("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager",
+                .getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager",
                         Context.MODE_PRIVATE);
         if (null != sharedPreferences && sharedPreferences.contains("STATUS")) {
             String statusName = sharedPreferences.getString("STATUS",
@@ -122,9 +122,9 @@ public class Audio41433_PlaylistManager extends IntentService {
             store.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            broadcastIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.PLAYLIST_SAVED");
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            broadcastIntent.putExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
             sendBroadcast(broadcastIntent);
         } catch (IOException e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public class Audio41433_PlaylistManager extends IntentService {
 
     private void setStatus(PlaylistStatus _status) {
         status = _status;
-        SharedPreferences sharedPreferences = getSharedPreferences("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager", MODE_PRIVATE);
         if (null == sharedPreferences) return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (null == editor) return;
@@ -152,13 +152,13 @@ public class Audio41433_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
         if (null != filename)
-            broadcastIntent.putExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
         if (null != playlistId)
-            broadcastIntent.putExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         sendBroadcast(broadcastIntent);
     }
 
@@ -208,11 +208,11 @@ public class Audio41433_PlaylistManager extends IntentService {
 
         final String action = intent.getAction();
 
-        if ("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.LOAD".equals(action)) {
+        if ("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.LOAD".equals(action)) {
             setStatus(PlaylistStatus.LOADING);
-            final String filename = intent.getStringExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+            final String filename = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
             // Defaults to 86400000 ms, that is 24 hours.
-            long maxAgeMillisecs = intent.getLongExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
+            long maxAgeMillisecs = intent.getLongExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
                     86400000L);
             if (null == filename || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -237,27 +237,27 @@ public class Audio41433_PlaylistManager extends IntentService {
                 if (null != playlist) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent
-                            .setAction("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            .setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.PLAYLIST_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Set before the broadcast so receivers calling getCurrentPlaylist already get
                     // the new playlist.
                     currentPlaylist = playlist;
-                    broadcastIntent.putExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastIntent);
                 }
             } else {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent
-                        .setAction("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        .setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Tells receivers why there is no playlist: STALE, NOT_FOUND, ERROR_LOADING, or
                 // LOADING left over from a failed or cancelled store.
-                broadcastIntent.putExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
-                broadcastIntent.putExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+                broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcastIntent);
             }
 
-        } else if ("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.EXPAND".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.EXPAND".equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
             Playlist _playlist = currentPlaylist;
 
@@ -273,16 +273,16 @@ public class Audio41433_PlaylistManager extends IntentService {
 
             // A missing extra leaves 0, and getStringArray(0) throws Resources.NotFoundException,
             // so all four resource IDs are required.
-            int filesResId = intent.getIntExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
-            int titlesResId = intent.getIntExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-            int descriptionsResId = intent.getIntExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-            int trackTypesResId = intent.getIntExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-            String filenameToSaveTo = intent.getStringExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+            int filesResId = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+            int titlesResId = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+            int descriptionsResId = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+            int trackTypesResId = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+            String filenameToSaveTo = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
             // An empty filename or an unset flag skips saving. A null filename still passes, and
             // savePlaylist then reports ERROR_SAVING.
             final boolean saveAfterExpanding =
                     !"".equals(filenameToSaveTo)
-                    && intent.getBooleanExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    && intent.getBooleanExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
             Playlist _expandedPlaylist = null;
             // No expander is built on this path, so _expandedPlaylist stays null. A second error
@@ -307,7 +307,7 @@ public class Audio41433_PlaylistManager extends IntentService {
                                 .setAuthor(_playlist.getAuthor())
                                 .setLanguage(_playlist.getLanguage())
                                 .setVersion(_playlist.getVersion())
-                                .setTracks(fileResArray, titleResArray,
+                                .addTracks(fileResArray, titleResArray,
                                         descriptionResArray, trackTypeResArray)
                                 .build();
                     }
@@ -331,11 +331,11 @@ public class Audio41433_PlaylistManager extends IntentService {
             if (null != _expandedPlaylist) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent
-                        .setAction("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        .setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Replaced before the broadcast so receivers see the expanded playlist.
                 currentPlaylist = _expandedPlaylist;
-                broadcastIntent.putExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", _expandedPlaylist.getId());
+                broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", _expandedPlaylist.getId());
                 sendBroadcast(broadcastIntent);
             }
 
@@ -343,13 +343,13 @@ public class Audio41433_PlaylistManager extends IntentService {
                 savePlaylist(_expandedPlaylist, filenameToSaveTo);
             }
 
-        } else if ("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.SAVE".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.SAVE".equals(action)) {
             // Set before validation so isSaving is already true. savePlaylist sets it again or
             // replaces it with ERROR_SAVING.
             setStatus(PlaylistStatus.SAVING);
-            String filename = intent.getStringExtra("com.sampledev.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+            String filename = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
             savePlaylist(currentPlaylist, filename);
-        } else if ("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.CANCEL".equals(action)) {
+        } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.CANCEL".equals(action)) {
             // cancellation is handled in onStartCommand
         }
 
@@ -361,7 +361,7 @@ public class Audio41433_PlaylistManager extends IntentService {
             // cancelled status and end nicely without changing the loaded
             // playlist
             final String action = intent.getAction();
-            if ("com.sampledev.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.dalvitix.dev24.swahiliaudiobible.Audio41433.PlaylistManager.action.CANCEL".equals(action)) {
                 // onStartCommand runs on the main thread before the intent is queued, so a CANCEL
                 // reaches a LOAD or EXPAND the worker thread is still running; the volatile fields
                 // make the flags visible there.

@@ -64,7 +64,7 @@ public class Audio41434_PlaylistManager extends IntentService {
      * runs on the worker thread. These fields carry cancellation between the two threads.
      */
     private volatile PlaylistStore store;
-    private volatile PlaylistBuilder builder;
+    private volatile PlaylistExpander builder;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
@@ -347,8 +347,8 @@ public class Audio41434_PlaylistManager extends IntentService {
                             if (r != null) {
                                 // Assigned to the field before building so that a CANCEL from the
                                 // main thread can reach it.
-                                if ((builder = new PlaylistBuilder(incompletePlaylist.getId(),
-                                        incompletePlaylist.getName())) != null) {
+                                if ((builder = new PlaylistExpander(incompletePlaylist.getId(),
+                                        incompletePlaylist.getTitle())) != null) {
                                     String[] files = r.getStringArray(filesResId);
                                     String[] titles = r.getStringArray(titlesResId);
                                     String[] descriptions = r.getStringArray(descriptionsResId);
@@ -356,7 +356,6 @@ public class Audio41434_PlaylistManager extends IntentService {
                                     expandedPlaylist = builder.setDescription(incompletePlaylist.getDescription()).
                                             setLanguage(incompletePlaylist.getLanguage()).
                                             setVersion(incompletePlaylist.getVersion()).
-                                            setRootPath(incompletePlaylist.getRootPath()).
                                             addTracks(files, titles, descriptions, trackTypes).
                                             build();
                                 }

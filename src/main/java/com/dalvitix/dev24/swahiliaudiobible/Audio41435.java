@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -170,9 +171,10 @@ public class Audio41435 extends SherlockListActivity implements
     private int rotation = -1;
 
     private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection41435(this);
+    boolean blinkVisible; // Whether the next blink step shows the elapsed time.
+    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback41435(this));
+    Runnable progressUpdater = new ProgressUpdater41435(this);
 
     private static boolean enabledFlag = true;
     /**
@@ -232,7 +234,7 @@ public class Audio41435 extends SherlockListActivity implements
                     description += ")";
                 }
 
-                if (track.isWebLink()) {
+                if (track.isDownloadable()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -567,7 +569,7 @@ public class Audio41435 extends SherlockListActivity implements
      */
     static boolean isCached(Audio41435 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -585,7 +587,7 @@ public class Audio41435 extends SherlockListActivity implements
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
             audioService.setPlayerType(0);
-            audioService.setContinuePlaying(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -612,10 +614,10 @@ public class Audio41435 extends SherlockListActivity implements
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // When the service holds neither currentPlaylist itself nor the same playlist as
                 // playlist, the method returns here and the service keeps its own playlist.
-                if (!servicePlaylist.isSameInstance(activity.currentPlaylist)) {
+                if (!servicePlaylist.hasSameOrder(activity.currentPlaylist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -731,7 +733,7 @@ public class Audio41435 extends SherlockListActivity implements
                         "Audio41435/playlist_352942_214224_41435")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName())
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
                 .build();
 
         if (reusablePlaylist != null) {
@@ -922,7 +924,7 @@ public class Audio41435 extends SherlockListActivity implements
             }
 
             audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isWebLink()) {
+            if (audioItem != null && audioItem.isDownloadable()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -1035,7 +1037,7 @@ public class Audio41435 extends SherlockListActivity implements
                 }
 
                 // A new listener is set on each call, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler41435(
                         this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
@@ -1155,7 +1157,7 @@ public class Audio41435 extends SherlockListActivity implements
                     startService(intent);
                 } else {
                     if (currentPlaylist != null) {
-                        currentPlaylist.next(AdvanceReason.MANUAL);
+                        currentPlaylist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1283,7 +1285,7 @@ public class Audio41435 extends SherlockListActivity implements
 
                     if (currentTrackInList && isResumeItem) {
                         audioService.setPlayerType(0);
-                        audioService.setContinuePlaying(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getPauseAction(), null,
                                 this, audioService.getClass());
@@ -1301,7 +1303,7 @@ public class Audio41435 extends SherlockListActivity implements
 
                     if (currentTrackInList && isResumeItem) {
                         audioService.setPlayerType(0);
-                        audioService.setContinuePlaying(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getStopAction(), null,
                                 this, audioService.getClass());
@@ -1323,18 +1325,18 @@ public class Audio41435 extends SherlockListActivity implements
 
                     if (currentTrackInList && isResumeItem) {
                         audioService.setPlayerType(0);
-                        audioService.setContinuePlaying(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setResumePosition(
-                                    currentPlaylist.getEntry(position), 0);
+                            cacheService.setProgress(
+                                    currentPlaylist.getUri(position), 0);
                         }
 
                         reset = true;
                     } else if (cacheService != null) {
-                        cacheService.setResumePosition(
-                                currentPlaylist.getEntry(position), 0);
+                        cacheService.setProgress(
+                                currentPlaylist.getUri(position), 0);
                         reset = true;
                     }
 
@@ -1360,7 +1362,7 @@ public class Audio41435 extends SherlockListActivity implements
             case MENU_GROUP_DOWNLOAD_PLAY:
                 if (currentPlaylist != null) {
                     AudioItem track = currentPlaylist.getItem(position);
-                    if (track != null && track.isRemote()) {
+                    if (track != null && track.isDownloadable()) {
                         if (!track.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(track.getUri(), false,
@@ -1390,7 +1392,7 @@ public class Audio41435 extends SherlockListActivity implements
                 if (currentPlaylist != null) {
                     AudioItem track = currentPlaylist.getItem(position);
 
-                    if (track != null && track.isRemote()) {
+                    if (track != null && track.isDownloadable()) {
                         if (!track.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(track.getUri(), false,
@@ -1428,7 +1430,7 @@ public class Audio41435 extends SherlockListActivity implements
                     AudioItem audioItem = currentPlaylist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteDownload(audioItem.getUri());
+                            cacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE",
@@ -1491,7 +1493,7 @@ public class Audio41435 extends SherlockListActivity implements
                         .findViewById(R.id.track_title);
                 if (titleText != null) {
                     try {
-                        int titleColor = ColorParser.parseColor("#bebebe");
+                        int titleColor = ColorParser.parse("#bebebe");
                         titleText.setTextColor(titleColor);
                     } catch (IllegalArgumentException e) {
                         // Leave text color alone
@@ -1542,12 +1544,12 @@ public class Audio41435 extends SherlockListActivity implements
 
         // Resolved only once; a value set earlier is kept.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.shouldUseHomeAsUp(
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(
                     this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
@@ -1557,7 +1559,7 @@ public class Audio41435 extends SherlockListActivity implements
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage,
+            ImageLoader.loadImage(backgroundImage,
                     getResources(), R.drawable.audio41435_background_image);
         }
 
@@ -1602,7 +1604,7 @@ public class Audio41435 extends SherlockListActivity implements
         needsListSync = false;
         // When the manager is already active, no load or build starts here, and currentPlaylist
         // stays null until the playlist receiver delivers a list.
-        boolean hasPrevious = Audio41435_PlaylistManager.isActive(this);
+        boolean hasPrevious = Audio41435_PlaylistManager.isLoadingOrExpanding(this);
         if (!hasPrevious) {
             playlistExpandable = Playlist
                     .isExpandable(this,
@@ -1622,14 +1624,14 @@ public class Audio41435 extends SherlockListActivity implements
                 // at once.
                 currentPlaylist = new PlaylistBuilder(this)
                         .setId("Audio41435/playlist_352942_214224_41435")
-                        .setTrackResources(this, R.array.Audio41435_track_files,
+                        .setTracks(this, R.array.Audio41435_track_files,
                                 R.array.Audio41435_track_titles,
                                 R.array.Audio41435_track_descriptions,
                                 R.array.Audio41435_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
 
                 refreshList(listView);
             }
@@ -1654,7 +1656,7 @@ public class Audio41435 extends SherlockListActivity implements
 
         ActivityTracker.onCreate(this);
 
-        ServiceHelper.start(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1767,8 +1769,8 @@ public class Audio41435 extends SherlockListActivity implements
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(buildShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1902,7 +1904,7 @@ public class Audio41435 extends SherlockListActivity implements
         }
 
         if (!handled) {
-            handled = ActionBarHelper.onMenuItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
 
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
@@ -2135,7 +2137,7 @@ public class Audio41435 extends SherlockListActivity implements
                 // descriptor, and other files by URI.
                 if (audioItem.getType().isLiveStream()) {
                     trackInfoItem = audioItem;
-                    UrlInfoCallback urlInfoCallback = new UrlInfoCallback(this, audioItem);
+                    UrlInfoCallback41435 urlInfoCallback = new UrlInfoCallback41435(this, audioItem);
                     trackInfoTask = new UrlInfoTask(urlInfoCallback);
                     ((UrlInfoTask) trackInfoTask).execute(audioItem.getUri());
                 } else {
@@ -2425,7 +2427,7 @@ public class Audio41435 extends SherlockListActivity implements
 
         // Skipped while the manager is already saving.
         if (playlistExpandable
-                && !Audio41435_PlaylistManager.isSaving(this)) {
+                && !Audio41435_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2469,5 +2471,26 @@ public class Audio41435 extends SherlockListActivity implements
     @Override
     protected void onUserLeaveHint() {
         AudioService audioService = this.audioService;
+    }
+
+    /**
+     * Forgets the task that gets the track info (first step of every track info result).
+     */
+    void resetTrackInfo() {
+        trackInfoTask = null;
+    }
+
+    /**
+     * A new track info dialog opens scrolled to the top.
+     */
+    void fillTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Forgets the item whose track info was requested, so a restore does not fetch it again.
+     */
+    void saveTrackInfoState() {
+        trackInfoItem = null;
     }
 }

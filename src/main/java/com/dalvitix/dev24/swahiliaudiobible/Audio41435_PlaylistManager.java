@@ -63,7 +63,7 @@ public class Audio41435_PlaylistManager extends IntentService {
      * runs on the worker thread.
      */
     private volatile PlaylistStore store;
-    private volatile PlaylistBuilder builder;
+    private volatile PlaylistExpander builder;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
@@ -340,8 +340,8 @@ public class Audio41435_PlaylistManager extends IntentService {
                             Resources r = getResources();
                             if (r != null) {
                                 // Kept in the field before building so that a CANCEL can reach it.
-                                if ((builder = new PlaylistBuilder(incompletePlaylist.getId(),
-                                        incompletePlaylist.getName())) != null) {
+                                if ((builder = new PlaylistExpander(incompletePlaylist.getId(),
+                                        incompletePlaylist.getTitle())) != null) {
                                     String[] files = r.getStringArray(filesResId);
                                     String[] titles = r.getStringArray(titlesResId);
                                     String[] descriptions = r.getStringArray(descriptionsResId);
@@ -349,7 +349,6 @@ public class Audio41435_PlaylistManager extends IntentService {
                                     expandedPlaylist = builder.setDescription(incompletePlaylist.getDescription()).
                                             setLanguage(incompletePlaylist.getLanguage()).
                                             setVersion(incompletePlaylist.getVersion()).
-                                            setRootPath(incompletePlaylist.getRootPath()).
                                             addTracks(files, titles, descriptions, trackTypes).
                                             build();
                                 }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,7 +211,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlaying += ")";
                 }
-                if (item.showsUri()) {
+                if (item.isDownloadable()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -242,7 +243,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getSource().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         // Only the phone ringtone needs telephony. Notification and alarm sounds
@@ -281,7 +282,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
      * The adapter is created once and afterwards only given the new playlist, so list scroll state
      * and views are reused.
      */
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio41436);
@@ -305,7 +306,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
             if (restoreSelectionPending && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean same = playlist.isSamePlaylist(servicePlaylist);
-                if (audioService.isPlaying() || (audioService.isActive() && !same)) {
+                if (audioService.isPlaying() || (audioService.isStopped() && !same)) {
                     playTrack(0);
                 }
                 restoreSelectionPending = false;
@@ -341,7 +342,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
      */
     private void setShuffleMode(PlaylistMode mode, String feedback) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -351,10 +352,10 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 if (playlist != null) {
-                    if (!servicePlaylist.hasSameTracks(playlist)) {
+                    if (!servicePlaylist.hasSameOrder(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -476,11 +477,11 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
     }
 
     // True if the cache service holds a local file for the given URI.
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         // False when the cache service is not bound or the URI is empty. Only then is the cached
         // path checked on disk.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -497,7 +498,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.setStartIndex(0);
+                audioService.setPlayerType(0);
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", position);
@@ -552,7 +553,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         return name;
     }
 
-    private void setCurrentTimeText(String currentTime) {
+    void setCurrentTimeText(String currentTime) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -579,7 +580,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41436.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio41436_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist p = builder.setKey("Audio41436/playlist_352942_214224_41436").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist p = builder.setId("Audio41436/playlist_352942_214224_41436").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (p != null) {
             Audio41436_PlaylistManager.setCurrentPlaylist(p);
             intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio41436_track_files);
@@ -703,13 +704,13 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String nowPlaying = "";
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.isDownloadable()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -721,7 +722,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
             nowPlaying = buildNowPlayingText(item);
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -762,7 +763,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int pos = audioService.getPosition();
                     if (pos != -1) {
@@ -778,7 +779,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     } else {
                         setTotalTimeText("0:00");
                     }
-                    if (audioService.isProgressActive()) {
+                    if (audioService.isPlaying()) {
                         // While the service reports progress, the progress runnable is posted
                         // once, one second later.
                         seekBar.postDelayed(progressRunnable, 1000);
@@ -788,7 +789,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 }
                 // A new listener is set on every refresh, replacing the previous one.
                 seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandlerAlt(this));
-                updatePlayPauseButtons(audioService.isProgressActive());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -812,7 +813,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBack(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -824,14 +825,14 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 case R.id.play: {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.setStartIndex(0);
+                        audioService.setPlayerType(0);
                         Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                 audioService.getClass());
                         intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX",
                                 (playlist != null) ? playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
                         startService(intent);
-                        Analytics.logEvent("Audio", "Play", "Audio41436");
+                        Analytics.trackEvent("Audio", "Play", "Audio41436");
                     }
                     break;
                 }
@@ -855,11 +856,11 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 // only the local cursor moves and the rows are redrawn.
                 case R.id.prev: {
                     if (isPlayingPlaylist()) {
-                        Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                        Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                                 audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -875,7 +876,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                                 audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -962,7 +963,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String nowPlaying = buildNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0) {
-                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -985,7 +986,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(id);
                         if (item2 != null) {
-                            if (!item2.getSource().isStream()) {
+                            if (!item2.getType().isLiveStream()) {
                             }
                             trackInfoItem = item2;
                             showDialog(Audio41436.DIALOG_GETTING_TRACK_INFO);
@@ -995,12 +996,12 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 }
                 case CONTEXT_MENU_GROUP_PLAY_TRACK: {
                     playTrack(id);
-                    Analytics.logEvent("Audio", "Play", "Audio41436");
+                    Analytics.trackEvent("Audio", "Play", "Audio41436");
                     break;
                 }
                 case CONTEXT_MENU_GROUP_PLAY_FROM_CACHE: {
                     playTrack(id);
-                    Analytics.logEvent("Audio", "Play", "Audio41436");
+                    Analytics.trackEvent("Audio", "Play", "Audio41436");
                     break;
                 }
                 // Pause and stop act only when the service holds this playlist and the item is
@@ -1008,8 +1009,8 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_GROUP_PAUSE: {
                     if (audioService != null && playlist != null) {
                         boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isPlaying && playlist.canPlay(id)) {
-                            audioService.setStartIndex(0);
+                        if (isPlaying && playlist.isCurrentIndex(id)) {
+                            audioService.setPlayerType(0);
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1021,8 +1022,8 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_GROUP_STOP: {
                     if (audioService != null && playlist != null) {
                         boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isPlaying && playlist.canPlay(id)) {
-                            audioService.setStartIndex(0);
+                        if (isPlaying && playlist.isCurrentIndex(id)) {
+                            audioService.setPlayerType(0);
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -1038,11 +1039,11 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
                         boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                        if (isPlaying && playlist.canPlay(id)) {
+                        if (isPlaying && playlist.isCurrentIndex(id)) {
                             changed = true;
-                            audioService.setStartIndex(0);
+                            audioService.setPlayerType(0);
                             audioService.setAutoPlay(false);
-                            audioService.setTrackIndex(0);
+                            audioService.setStartPosition(0);
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getUri(id), 0);
                             }
@@ -1066,7 +1067,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getSource().isStream()) {
+                                && !audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1075,7 +1076,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                                 intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.logEvent("Audio", "Play", "Audio41436");
+                            Analytics.trackEvent("Audio", "Play", "Audio41436");
                         }
                     }
                     break;
@@ -1084,7 +1085,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getSource().isStream()) {
+                                && !audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1197,14 +1198,14 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyHomeAsUp(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio41436_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio41436_background_image);
         }
         // A restored trackInfoItem means a track-info fetch was in progress and must restart, so
         // the playlist load below must not accept a cached copy.
@@ -1237,7 +1238,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         // load is started. The playlist stays null until the PLAYLIST_LOADED or PLAYLIST_EXPANDED
         // broadcast arrives.
         if (!Audio41436_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.hasResources(this, R.array.Audio41436_track_types, R.array.Audio41436_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio41436_track_types, R.array.Audio41436_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
                 long maxAgeMillisecs = 0L;
@@ -1254,8 +1255,8 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 // Without expandable resources the list is built directly from the four resource
                 // arrays and shown at once. It uses the same key as expandPlaylist.
                 playlist = new PlaylistBuilder(this)
-                        .setKey("Audio41436/playlist_352942_214224_41436")
-                        .withResources(this, R.array.Audio41436_track_files, R.array.Audio41436_track_titles, R.array.Audio41436_track_descriptions, R.array.Audio41436_track_types)
+                        .setId("Audio41436/playlist_352942_214224_41436")
+                        .setTracks(this, R.array.Audio41436_track_files, R.array.Audio41436_track_titles, R.array.Audio41436_track_descriptions, R.array.Audio41436_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
@@ -1267,7 +1268,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
             // With a saved state these flags were restored above. They are recomputed only on a
             // fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResources(this, R.array.Audio41436_track_types, R.array.Audio41436_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio41436_track_types, R.array.Audio41436_track_files);
                 refreshNeeded = playlistExpandable;
             }
             if (Audio41436_PlaylistManager.isExpanding(this)) {
@@ -1276,8 +1277,8 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         }
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.trackCreate(this);
-        ServiceHelper.initialize(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
         
         // Remember the current display rotation.
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1350,7 +1351,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                         .setPositiveButton(android.R.string.ok,
                                 new ResetFlagOnClickListenerAlt(this))
                         .setOnCancelListener(
-                                new TrackInfoCancelListener(this))
+                                new ResetFlagOnCancelListenerAlt(this))
                         .create();
                 break;
             }
@@ -1393,7 +1394,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh item is kept only for expandable playlists. refreshItem must be null
         // otherwise so that show/hide progress become no-ops.
         if (refreshNeeded) {
@@ -1410,7 +1411,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1436,7 +1437,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         int index = position + positionOffset;
         if (index >= 0) {
             playTrack(index);
-            Analytics.logEvent("Audio", "Play", "Audio41436");
+            Analytics.trackEvent("Audio", "Play", "Audio41436");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1459,8 +1460,8 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 // can restore it.
                 saveListPosition();
                 expandPlaylist();
-                Analytics.logEvent("Audio", "Refresh", "Audio41436");
-                Analytics.logEventValue("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", "Audio41436");
+                Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1526,14 +1527,14 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         if (handled) {
             return true;
         } else {
-            return ActionBarHelper.handleMenuItem(this, item) ||
+            return ActionBarHelper.handleOptionsItem(this, item) ||
                     super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListPosition();
         configChanging = false;
@@ -1672,7 +1673,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted rather than run now, so it acts after the new description
                                 // text has been laid out.
-                                scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnableAlt2(this, scrollView));
                             }
                         }
                     } else {
@@ -1693,7 +1694,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
             // and replaces trackInfoTask.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                boolean isStream = item.getSource().isStream();
+                boolean isStream = item.getType().isLiveStream();
                 trackInfoItem = item;
                 // Streams are queried by URL. Assets are opened through the asset manager.
                 // Anything else is read as a file from its URI.
@@ -1736,7 +1737,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new UnableToGetTrackInfoToastAlt(this));
                 }
-                Analytics.logEventValue("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1796,7 +1797,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         // On return, an expanded playlist is expanded again, and a saved one is reloaded if it is
         // at most 24 hours old.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio41436_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1820,7 +1821,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1868,8 +1869,8 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         streamMode = PodcastPreferences.getPlayerType(this);
         // serviceBinding blocks a second bind while one requested here or in playTrack is still
@@ -1918,7 +1919,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateSeekBar();
-        Analytics.startScreen(this, "Audio");
+        Analytics.activityStart(this, "Audio");
     }
 
     @Override
@@ -1960,13 +1961,69 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideProgressAction();
-        ActivityTracker.trackStop(this);
-        Analytics.stopScreen(this);
+        ActivityTracker.onStop(this);
+        Analytics.activityStop(this);
     }
 
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    /**
+     * Forgets the task that gets the track info (first step of every track info result).
+     */
+    void resetTrackInfo() {
+        trackInfoTask = null;
+    }
+
+    /**
+     * A new track info dialog opens scrolled to the top.
+     */
+    void fillTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Forgets the item whose track info was requested, so a restore does not fetch it again.
+     */
+    void saveTrackInfoState() {
+        trackInfoItem = null;
+    }
+
+    /**
+     * Called with no activity at hand, so there is no state to update here.
+     */
+    static void refreshPlayerUi() {
+    }
+
+    /**
+     * Position (ms) where the service starts the track it is handed on connecting. No position is
+     * kept for this screen, so tracks start at the beginning.
+     */
+    static int getStartItem() {
+        return 0;
+    }
+
+    /**
+     * Last step of connecting to the service: starts a pass of the refresh task over the cache
+     * states of the playlist. onStop() cancels it.
+     */
+    void onAudioServiceReady() {
+        onCacheServiceLost();
+        loadTask = new PlaylistRefreshTask41436();
+        loadTask.activity = this;
+        loadTask.execute();
+    }
+
+    /**
+     * Cancels the refresh task, which reads cacheService, when the cache service goes away.
+     */
+    void onCacheServiceLost() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
     }
 
 
@@ -2052,7 +2109,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                         }
                         case Preparing: {
                             if (activity.audioService != null) {
-                                activity.setTrackTitle(activity.audioService.getTrackTitle());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             activity.updatePlayPauseButtons(true);
                             if (activity.progressTicker != null) {
@@ -2142,7 +2199,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     Playlist p = activity.playlist;
                     // The labelled block lets the mismatch case leave early. When the service
                     // holds a different playlist, neither its playback state is copied nor its
@@ -2151,10 +2208,10 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     if (activity.audioService != null && p != null) {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
-                            Playlist.invalidateCache();
+                            Playlist.checkState();
                             // Lists that already match need no index repair. Only the playback
                             // state is copied below.
-                            if (!servicePlaylist.matches(activity.playlist)) {
+                            if (!servicePlaylist.hasSameOrder(activity.playlist)) {
                                 if (servicePlaylist.isSamePlaylist(p)) {
                                     // Copy current position and playback state from the service playlist.
                                     int index = servicePlaylist.getCurrentIndex();
@@ -2163,7 +2220,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                                     // is searched in the new list, first as an item and then by
                                     // URI. If neither finds it, index stays -1, and the
                                     // isValidIndex check leaves the local current index unchanged.
-                                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                                             activity.audioService.getCurrentItem())) {
                                         // Try to locate current item in the new list.
                                         index = -1;
@@ -2191,7 +2248,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
 
                         // Copy new file list to service.
                         activity.audioService.setPlaylist(p);
-                        activity.audioService.setStartIndex(0);
+                        activity.audioService.setPlayerType(0);
 
                     }
                     activity.updateList(activity.getListView());
@@ -2207,7 +2264,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     if (isPlaying) {
                         // Send new playlist to the service.
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.setStartIndex(0);
+                        activity.audioService.setPlayerType(0);
                     }
 
                     activity.updateSeekBar();
@@ -2238,18 +2295,18 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     Playlist p = activity.playlist;
                     syncWithService:
                     if (activity.audioService != null && p != null) {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
-                            Playlist.invalidateCache();
-                            if (!servicePlaylist.matches(activity.playlist)) {
+                            Playlist.checkState();
+                            if (!servicePlaylist.hasSameOrder(activity.playlist)) {
                                 if (servicePlaylist.isSamePlaylist(p)) {
                                     // Copy current position and playback state from the service playlist.
                                     int index = servicePlaylist.getCurrentIndex();
-                                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                                             activity.audioService.getCurrentItem())) {
                                         // Try to locate current item in the new list.
                                         index = -1;
@@ -2275,7 +2332,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
 
                         // Copy new file list to service.
                         activity.audioService.setPlaylist(p);
-                        activity.audioService.setStartIndex(0);
+                        activity.audioService.setPlayerType(0);
 
                     }
                     // No save is started here. The expand request already carries
@@ -2287,7 +2344,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                     if (isPlaying) {
                         // Send new playlist to the service.
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.setStartIndex(0);
+                        activity.audioService.setPlayerType(0);
                     }
                 }
                 // The progress action is hidden even when the manager hands back no playlist, so

@@ -108,7 +108,7 @@ public class Audio41436_PlaylistManager extends IntentService {
 		try {
 			// Taken before the read so time spent reading does not add to the age.
 			long now = System.currentTimeMillis();
-			playlistStore.read(this, filename);
+			playlistStore.load(this, filename);
 			// A cancelled or failed read returns null without touching the status, which stays as
 			// the caller set it.
 			if (playlistStore.isCancelled() || playlistStore.isFailed()) {
@@ -118,13 +118,13 @@ public class Audio41436_PlaylistManager extends IntentService {
 			// Example: now 1,000,000 and lastModified 900,000 give an age of 100,000 ms, which is
 			// fresh under the 24 hour default. A negative age (a timestamp in the future) also
 			// counts as stale. A max age of zero or less turns the check off.
-			long age = (now - playlistStore.lastModified);
+			long age = (now - playlistStore.timestamp);
 			if (maxAgeMiliSecs > 0 && (age < 0 || age > maxAgeMiliSecs)) {
 				/* The playlist is present locally but it is too old */
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = playlistStore.getPlaylist(this);
+			playlist = playlistStore.toPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 		}
 		  catch (FileNotFoundException e) {
@@ -184,7 +184,7 @@ public class Audio41436_PlaylistManager extends IntentService {
 		}
 		
 		try {
-			playlistStore.write(this, filename);
+			playlistStore.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			Intent broadcast = new Intent();
 			broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -357,11 +357,11 @@ public class Audio41436_PlaylistManager extends IntentService {
 							final String[] titles = resources.getStringArray(titles_id);
 							final String[] descriptions = resources.getStringArray(descriptions_id);
 							final String[] track_types = resources.getStringArray(track_types_id);
-							playlist = playlistExpander.withDescription(playlist.getDescription())
-									.with(playlist.getLanguage())
-									.with(playlist.getTracks())
-									.with(playlist.getVersion())
-									.withTracks(files, titles, descriptions, track_types)
+							playlist = playlistExpander.setDescription(playlist.getDescription())
+									.setLanguage(playlist.getLanguage())
+									.addTracks(playlist.getTracks())
+									.setVersion(playlist.getVersion())
+									.addTracks(files, titles, descriptions, track_types)
 									.build();
 						} else {
 							playlist = null;

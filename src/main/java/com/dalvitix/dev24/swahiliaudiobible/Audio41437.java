@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 	
 	private Audio41437$PlaylistManagerReceiver playlistReceiver;
 	
-	private PlaylistRefreshTask refreshTask;
+	private PlaylistRefreshTask41437 refreshTask;
 	
 	private View trackInfoView;
 	
@@ -104,7 +105,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	
 	private boolean playlistExpandable;
 	
@@ -190,12 +191,13 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 
 	private int rotation = -1;
 	
-	private ServiceConnection playerConnection = new PlayerServiceConnection41437(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection41437(this);
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnection41437(this);
 	
 	// Makes the current time blink while playback is paused.
-	BlinkTimer progressTimer = new BlinkTimer(new BlinkRunnable41437(this));
+	boolean blinkVisible; // Whether the next blink step shows the current time.
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable41437(this));
 	
 	// The scrubber bar moves forward with the audio.
 	Runnable progressRunnable = new ProgressUpdateRunnable41437(this);
@@ -256,15 +258,15 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Remote items also carry their location, separated by one space.
-				if (item.isRemote()) {
+				if (item.isDownloadable()) {
 					if (line2.length() > 0) line2 += " ";
-					line2 += item.getLocation();
+					line2 += item.getUri();
 				}
 			}
 			else
 			{
-				String location = item.getLocation();
-				if (location != null && location.length() > 0) line2 = item.getLocation();
+				String location = item.getUri();
+				if (location != null && location.length() > 0) line2 = item.getUri();
 			}
 		}
 
@@ -376,7 +378,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. Playback starts on a pending auto-start, or on a
 				// pending start when the service holds some other playlist.
-				if (audioService.isAutoStartPending() || audioService.isStartPending() && !playingPlaylist) {
+				if (audioService.isIdle() || audioService.isStopped() && !playingPlaylist) {
 					playTrack(0);
 				}
 				// Cleared only when both playlist and service were present; otherwise the sync
@@ -428,7 +430,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 		// First set shuffle for the local playlist
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) playlist.reshuffle();
+			if (mode == PlaylistMode.SHUFFLE) playlist.shuffle();
 		}
 		
 		// Now set shuffle for the playlist the service is using (if a playlist is in use)
@@ -443,8 +445,8 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 			p.setPlaylistMode(mode);
 			// The service's playlist is reshuffled here only when it doesn't match the local one,
 			// or when there is no local playlist.
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !p.matches(playlist) : true)) {
-				p.reshuffle();
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !p.hasSameOrder(playlist) : true)) {
+				p.shuffle();
 			}
 		}
 		
@@ -572,7 +574,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio41437 activity, String uri)
 	{
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.cacheService.getPath(uri)).exists();
 	}
 	
 	
@@ -584,7 +586,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null)
 		{
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 
 		if ((AudioItem) getListAdapter().getItem(trackIndex) != null && audioService != null)
@@ -629,18 +631,18 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 			Playlist remotePlaylist = activity.audioService.getPlaylist();
 			
 			if (remotePlaylist != null) {
-				Playlist.beginComparison();
+				Playlist.checkState();
 				// When the service already holds exactly the activity's playlist, no track search
 				// is needed. When it holds an unrelated playlist, the service keeps it and nothing
 				// is handed over.
-				if (!remotePlaylist.isSameAs(activity.playlist)) {
+				if (!remotePlaylist.hasSameOrder(activity.playlist)) {
 					if (!remotePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					
 					// -1 means the service's playlist has no current track.
-					int n = remotePlaylist.getCurrentTrackIndex();
-					if (n == -1 || !AudioItem.isSameTrack(remotePlaylist.getItem(n), activity.audioService.getCurrentItem())) {
+					int n = remotePlaylist.getCurrentIndex();
+					if (n == -1 || !AudioItem.isSame(remotePlaylist.getItem(n), activity.audioService.getCurrentItem())) {
 						// Find the track that's playing in the new playlist, by value or else by location.
 						AudioItem currentTrack = activity.audioService.getCurrentItem();
 						if (currentTrack != null) {
@@ -648,18 +650,18 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 							if (n == -1) {
 								// Second lookup by location for items that don't compare equal by
 								// value.
-								n = newPlaylist.indexOf(currentTrack.getLocation());
+								n = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						}
 						else {
 							n = -1;
 						}
 					}
-					if (newPlaylist.isValidIndex(n)) newPlaylist.setCurrentTrack(n);
+					if (newPlaylist.isValidIndex(n)) newPlaylist.setCurrentIndex(n);
 				}
 				// Copying the service state lets the list rows show playing or paused for the
 				// current track.
-				newPlaylist.setPlayerState(activity.audioService.getState());
+				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 
 			activity.audioService.setPlaylist(newPlaylist);
@@ -717,7 +719,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 	
 		
 	// @param time The current time, such as "3:04".
-	private void setCurrentTime(String time)
+	void setCurrentTime(String time)
 	{
 		if (currentTimeView == null) currentTimeView = (TextView) findViewById(R.id.time_current);
 		if (currentTimeView != null) {
@@ -785,7 +787,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 
 		if (playlist != null)
@@ -814,7 +816,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	
-	static TrackInfoTask clearTrackInfoTask(Audio41437 activity)
+	static TrackInfoTask2 clearTrackInfoTask(Audio41437 activity)
 	{
 		activity.trackInfoTask = null;
 		return null;
@@ -882,8 +884,8 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -942,20 +944,20 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 	{
 		String message = "";
 		
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String text = audioService.getNowPlayingText();
 			if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, text);
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.isDownloadable()) {
 				if (message.length() > 0) message += " ";
-				message += item.getLocation();
+				message += item.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
-				message = getTrackDescription(playlist.getCurrentTrack());
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				message = getTrackDescription(playlist.getCurrentItem());
 			}
 		}
 		
@@ -1027,7 +1029,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				
 				// Before the service is prepared, only the progress is reset; max, times and title
 				// are left alone.
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitle == null) setTrackTitle(audioService.getNowPlayingText());
 					time = audioService.getPosition();
@@ -1153,7 +1155,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 							null, // Data
 							Audio41437.this, 
 							audioService.getClass());
-					startPlayingIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+					startPlayingIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					startPlayingIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
 					startService(startPlayingIntent);
 					Analytics.trackEvent("Audio", "Play", "Audio41437");
@@ -1178,7 +1180,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				// If the list isn't the one playing, still allow moving around in it.
 				else if (playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.previous();
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
@@ -1194,7 +1196,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				// If the list isn't the one playing, still allow moving around in it.
 				else if (playlist != null)
 				{
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
@@ -1305,14 +1307,14 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live items are downloaded. With the cache service bound
 					// the call is direct; otherwise an intent starts the service with AUTOPLAY
 					// true.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getLocation(), false, true);
+							cacheService.download(audioItem.getUri(), false, true);
 						}
 						else
 						{
 							Intent startCacheServiceIntent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							startCacheServiceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getLocation());
+							startCacheServiceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
 							startCacheServiceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", true);
 							startService(startCacheServiceIntent);
 						}
@@ -1324,15 +1326,15 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 					audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getLocation(), false, false);
+							cacheService.download(audioItem.getUri(), false, false);
 							// The break skips the intent fallback once the bound service has taken
 							// the request.
 							break;
 						}
 						Intent startCacheServiceIntent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						startCacheServiceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getLocation());
+						startCacheServiceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
 						startCacheServiceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", false);
 						startService(startCacheServiceIntent);
 					}
@@ -1343,7 +1345,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getLocation());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1362,7 +1364,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only on the current track of the playlist the service is
 				// playing.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.setPlayerType(0);
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1371,7 +1373,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				
 			case CONTEXT_MENU_GROUP_STOP:
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.setPlayerType(0);
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1384,17 +1386,17 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 					// For the playing track the start position is also rewound to 0. For any
 					// track, a bound cache service resets the download to 0. Rows are redrawn only
 					// when something changed.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.setPlayerType(0);
 						audioService.setAutoPlay(false);
 						audioService.setStartPosition(0);
 						if (cacheService != null) {
-							cacheService.resetDownload(playlist.getTrackUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						updated = true;
 					}
 					else if (cacheService != null) {
-						cacheService.resetDownload(playlist.getTrackUri(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						updated = true;
 					}
 					else {
@@ -1415,11 +1417,11 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				    	// As with download, a bound cache service deletes directly and the break
 				    	// skips the intent fallback.
 				    	if (cacheService != null) {
-				    		cacheService.delete(audioItem.getLocation());
+				    		cacheService.deleteCachedFile(audioItem.getUri());
 				    		break;
 				    	}
 						Intent deleteCacheFileIntent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						deleteCacheFileIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getLocation());
+						deleteCacheFileIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
 						startService(deleteCacheFileIntent);
 					}
 				}
@@ -1464,7 +1466,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					// An unparsable color leaves the title's default color in place.
 					try {
-    					textView.setTextColor(ColorParser.parseColor("#bebebe"));
+    					textView.setTextColor(ColorParser.parse("#bebebe"));
     				} catch (IllegalArgumentException e) {}
 				}
 			}
@@ -1514,7 +1516,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1575,7 +1577,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				updateListView(listView);
 			}
@@ -1710,7 +1712,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
         	menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         
         // The refresh item exists only for expandable playlists. A spinner requested earlier
         // starts now that the item exists.
@@ -1845,7 +1847,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		
-		if (!handled) handled = ActionBarHelper.handleItem(this, item);		
+		if (!handled) handled = ActionBarHelper.handleOptionsItem(this, item);		
 		
 		if (!handled) handled = super.onOptionsItemSelected(item);        
 		
@@ -2001,7 +2003,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 					TrackInfoCallback41437 callback = new TrackInfoCallback41437(this, item);
 					UrlInfoTask urlInfoTask = new UrlInfoTask(callback);
 					trackInfoTask = urlInfoTask;
-					urlInfoTask.execute(new String[] { item.getLocation() });
+					urlInfoTask.execute(new String[] { item.getUri() });
 				}
 				else {
 					trackInfoItem = item;
@@ -2012,7 +2014,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						
 						try {
-							String filename = item.getLocation();
+							String filename = item.getUri();
 							String assetsFolder = playlist.getFolder();
 							// The asset path is relative to the playlist folder. Example: folder
 							// "audio" with location "a.mp3" opens "audio/a.mp3".
@@ -2033,7 +2035,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask fileInfoTask = new FileInfoTask(metadataCallback);
 						trackInfoTask = fileInfoTask;
-						fileInfoTask.execute(new String[] { item.getLocation() });
+						fileInfoTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
@@ -2184,7 +2186,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2246,7 +2248,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 		// Brings the seek bar and buttons in line with the service right away.
 		updateControls();
 	
-		Analytics.start(this, "Audio");
+		Analytics.activityStart(this, "Audio");
 	}
 
 	
@@ -2301,7 +2303,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStop(this);
 		
-		Analytics.stop(this);
+		Analytics.activityStop(this);
 	}
 	
 	
@@ -2309,5 +2311,41 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 	protected void onUserLeaveHint()
 	{
 		AudioService audioService = this.audioService;
+	}
+
+	
+	/**
+	 * Position (ms) where the service starts the track it is handed on connecting. No position is
+	 * kept for this screen, so tracks start at the beginning.
+	 */
+	final int getTrackNumber()
+	{
+		return 0;
+	}
+	
+	
+	/**
+	 * Starts a pass of the refresh task over the cache states of the playlist, once the service
+	 * is connected. onStop() cancels it.
+	 */
+	final void startPlaylistRefreshTask()
+	{
+		stopPlaylistRefreshTask();
+		refreshTask = new PlaylistRefreshTask41437();
+		refreshTask.activity = this;
+		refreshTask.execute();
+	}
+	
+	
+	/**
+	 * Cancels the refresh task, which reads cacheService, when the cache service goes away.
+	 */
+	final void stopPlaylistRefreshTask()
+	{
+		if (refreshTask != null)
+		{
+			refreshTask.cancel(true);
+			refreshTask = null;
+		}
 	}
 }

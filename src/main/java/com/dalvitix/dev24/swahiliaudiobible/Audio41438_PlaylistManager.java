@@ -301,7 +301,7 @@ public class Audio41438_PlaylistManager extends IntentService {
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
                                 playlist = expander.setDescription(p.getDescription()).setImage(p.getImage())
                                         .setAuthor(p.getAuthor()).addTracks(p.getTracks()).
-                                        addResourceTracks(files, titles, descriptions, trackTypes).build();
+                                        addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -30,10 +30,10 @@ public class Audio41439$AudioServiceReceiver extends BroadcastReceiver {
 		if (!activity.isPlayingPlaylist()) {
 			return;
 		}
-		if ("com.example.dev24.swahiliaudiobible.broadcast.STATE_CHANGED".equals(action)) {
-			String stateName = intent.getStringExtra("com.example.dev24.swahiliaudiobible.extra.STATE");
+		if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.STATE_CHANGED".equals(action)) {
+			String stateName = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.STATE");
 			int playerType =
-				intent.getIntExtra("com.example.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 
+				intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 
 				0);
 			// valueOf throws if the STATE extra is missing or is not a PlaybackState name.
 			PlaybackState state = PlaybackState.valueOf(stateName);
@@ -100,20 +100,20 @@ public class Audio41439$AudioServiceReceiver extends BroadcastReceiver {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-		} else if ("com.example.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
+		} else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
 			if (activity.seekBar != null) {
 				int seekPosition =
-					intent.getIntExtra("com.example.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
+					intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(seekPosition);
 				// Set current elapsed time.
 				activity.setCurrentTimeText(
 					TimeFormatter.format(seekPosition));
 			}
-		} else if ("com.example.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED"
+		} else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED"
 			.equals(action)) {
 			// Display the "Now Playing" text.
 			String nowPlaying =
-				intent.getStringExtra("com.example.dev24.swahiliaudiobible.extra.NOW_PLAYING_TEXT");
+				intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.NOW_PLAYING_TEXT");
 			// Empty text shows the no_track placeholder. While stopped, any other text is blanked
 			// unless the title already shows the placeholder.
 			if (nowPlaying == null || nowPlaying.length() == 0) {
@@ -125,11 +125,11 @@ public class Audio41439$AudioServiceReceiver extends BroadcastReceiver {
 				nowPlaying = "";
 			}
 			activity.setTrackTitle(nowPlaying);
-		} else if ("com.example.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
+		} else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
 			
-		} else if ("com.example.dev24.swahiliaudiobible.broadcast.ERROR".equals(action)) {
+		} else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.ERROR".equals(action)) {
 			// Display the error message.
-			String message = intent.getStringExtra("com.example.dev24.swahiliaudiobible.extra.ERROR_MESSAGE");
+			String message = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.ERROR_MESSAGE");
 			if (message != null) {
 				activity.setTrackTitle(message);
 			}

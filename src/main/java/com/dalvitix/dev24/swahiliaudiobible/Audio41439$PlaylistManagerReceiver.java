@@ -19,7 +19,7 @@ public class Audio41439$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		if ("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_LOADED"
+		if ("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_LOADED"
 			.equals(action)) {
 			// The service gets the new playlist only when it has none or is
 			// using this activity's playlist.
@@ -53,7 +53,7 @@ public class Audio41439$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playlistAlreadyLoaded) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setStartOffset(0);
+					activity.audioService.setPlayerType(0);
 				}
 				activity.updateSeekBar();
 				// A paused service restarts progressUpdater after the reload.
@@ -64,11 +64,11 @@ public class Audio41439$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		} else if ("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+		} else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 			.equals(action)) {
 			// Automatically expand the play list, if possible.
 			activity.expandPlaylist();
-		} else if ("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+		} else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 			.equals(action)) {
 			// Play list was expanded, so replace the display and stop the
 			// refresh indicator.
@@ -99,20 +99,20 @@ public class Audio41439$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setStartOffset(0);
+					activity.audioService.setPlayerType(0);
 				}
 			}
 			
 			// Stop progress indicator.
 			activity.hideRefreshProgress();
-		} else if ("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_SAVED"
+		} else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_SAVED"
 			.equals(action)) {
 			
-		} else if ("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.ERROR"
+		} else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.ERROR"
 			.equals(action)) {
 			String statusName = 
 				intent.getStringExtra(
-				"com.example.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS");
+				"com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS");
 			// Only ERROR_EXPANDING is acted on; valueOf throws on an unknown status name.
 			if (statusName != null) {
 				PlaylistStatus status = 

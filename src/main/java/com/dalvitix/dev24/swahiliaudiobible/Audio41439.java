@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	private CacheRefreshTask6 downloadTask;
 	TrackInfoTask2 infoTask;
-	ListLoader listLoader;
+	AsyncLoadTask listLoader;
 	/**
 	 * List scroll state from onRestoreInstanceState. It is applied once in onResume and then
 	 * cleared.
@@ -130,8 +131,9 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 	
-	ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerListener(this));
-	Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+	boolean blinkVisible; // Whether the next blink step shows the current time.
+	ProgressTimer progressUpdater = new ProgressTimer(new VisibilityToggleTask(this));
+	Runnable progressRunnable = new AudioPlayerProgressTask(this);
 	
 	/**
 	 * Read at the end of onCreate; stays -1 if no display is returned.
@@ -352,7 +354,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		backgroundImage =
 			(ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), 
+			ImageLoader.loadImage(backgroundImage, getResources(), 
 				R.drawable.audio41439_background_image);
 		}
 		
@@ -411,7 +413,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 			} else {
 				this.playlist = new PlaylistBuilder(this)
 					.setId("Audio41439/playlist_352942_214224_41439")
-					.setTrackResources(this,
+					.setTracks(this,
 						R.array.Audio41439_track_files,
 						R.array.Audio41439_track_titles,
 						R.array.Audio41439_track_descriptions,
@@ -419,7 +421,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				// The static playlist is ready now, so the list is filled synchronously.
 				updateListView(audioListView);
@@ -551,7 +553,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 
 		// Save the mode for later use.
 		SharedPreferences prefs =
-			getSharedPreferences("com.example.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
+			getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {			
@@ -607,7 +609,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 
 		// Save the mode for later use.
 		SharedPreferences prefs =
-			getSharedPreferences("com.example.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
+			getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {			
@@ -671,7 +673,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		// False while the cache service is unbound or the URI is null or empty, so callers need no
 		// extra checks.
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-			new File(audioCacheService.getCacheFilePath(uri)).exists();
+			new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	// Moves the new playlist to the track the service is playing and hands
@@ -683,7 +685,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// Nothing is remapped when the service already holds the activity's current
 				// playlist object.
-				if (!servicePlaylist.isSameInstance(playlist)) {
+				if (!servicePlaylist.hasSameOrder(playlist)) {
 					// A service playing some other playlist keeps it, and newPlaylist is then not
 					// handed over at all.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -721,7 +723,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 			// Also reached when the service has no playlist; newPlaylist is then handed over
 			// without any index mapping.
 			audioService.setPlaylist(newPlaylist);
-			audioService.setStartOffset(0);
+			audioService.setPlayerType(0);
 		}
 	}
 	
@@ -734,7 +736,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		// Get the repeat mode using last saved mode.
 		RepeatMode mode = null;
 		SharedPreferences prefs =
-			getSharedPreferences("com.example.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
+			getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			mode = RepeatMode.valueOf(
 				prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -761,7 +763,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		// Get the playlist mode using last saved mode.
 		PlaylistMode mode = null;
 		SharedPreferences prefs =
-			getSharedPreferences("com.example.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
+			getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			mode = PlaylistMode.valueOf(
 				prefs.getString("PLAYLIST_MODE",
@@ -863,7 +865,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 					sb.append(")");
 					loading = sb.toString();
 				}
-				if (item.isRemote()) {
+				if (item.isDownloadable()) {
 					if (loading.length() > 0) {
 						loading += " ";
 					}
@@ -898,12 +900,12 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 				return;
 			}
 			if (clickedItem != null) {
-				if (!clickedItem.getSource().isLiveStream()) {
+				if (!clickedItem.getType().isLiveStream()) {
 					if (isPhoneIdle() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
-						ringtoneIntent.putExtra("com.example.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM", clickedItem);
-						ringtoneIntent.putExtra("com.example.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						ringtoneIntent.putExtra("com.example.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+						ringtoneIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM", clickedItem);
+						ringtoneIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						ringtoneIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(ringtoneIntent);
 					} else {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
@@ -946,7 +948,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String sharedText = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String str = audioService.getNowPlayingText();
 			if (str != null && str.length() > 0 && 
 				!str.equals(getString(R.string.no_track))) {
@@ -954,7 +956,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 			}
 			// Add the URI.
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.isDownloadable()) {
 				if (sharedText.length() > 0) {
 					sharedText += " ";
 				}
@@ -966,7 +968,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		
 		if (sharedText.length() == 0) {
 			sharedText = getString(R.string.listening_to, 
-				ActionBarHelper.getAppTitle(this, themeId));
+				ActionBarHelper.getAppName(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);  
@@ -1010,7 +1012,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// The title is refreshed only when the view reference was cleared, for example
@@ -1019,7 +1021,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int seekPosition = audioService.getCurrentPosition();
+					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
 						// Set current elapsed time.
@@ -1143,20 +1145,20 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void loadPlaylist(long maxAge) {
 		Intent serviceIntent = 
-			new Intent("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.action.LOAD",
+			new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.action.LOAD",
 			null, this, Audio41439_PlaylistManager.class);
 		serviceIntent.putExtra(
-			"com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41439_playlist.json");
+			"com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41439_playlist.json");
 		serviceIntent.putExtra(
-			"com.example.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+			"com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(serviceIntent);
 	}
 	
 	final void savePlaylist() {
 		Intent serviceIntent =
-			new Intent("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.action.SAVE",
+			new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.action.SAVE",
 			null, this, Audio41439_PlaylistManager.class);
-		serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
+		serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
 			"Audio41439_playlist.json");
 		// The playlist reaches the manager statically rather than in the intent, and it must be
 		// set before startService.
@@ -1171,7 +1173,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent serviceIntent =
-			new Intent("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.action.EXPAND",
+			new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(), Audio41439_PlaylistManager.class);
 		
 		Playlist newPlaylist = new PlaylistBuilder(this)
@@ -1179,21 +1181,21 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		// On failure, a toast appears and the playlist already loaded is shown again.
 		if (newPlaylist != null) {
 			Audio41439_PlaylistManager.setCurrentPlaylist(newPlaylist);
-			serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID",
+			serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio41439_track_files);
-			serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID",
+			serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID",
 				R.array.Audio41439_track_titles);
-			serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 				R.array.Audio41439_track_descriptions);
-			serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 				R.array.Audio41439_track_types);
-			serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41439_playlist.json");
-			serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Audio41439_playlist.json");
+			serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			
 			startService(serviceIntent);
 			showRefreshProgress();
@@ -1217,7 +1219,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				
 				Analytics.trackEvent("Audio", "Refresh", "Audio41439");
-				Analytics.sendEvent("Audio", "Refresh", null);
+				Analytics.logEvent("Audio", "Refresh", null);
 				
 				break;
 			case R.id.stop:
@@ -1268,7 +1270,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Handle item selection.
-		if (!handled && !ActionBarHelper.onMenuItemSelected(this, item) && 
+		if (!handled && !ActionBarHelper.handleOptionsItem(this, item) && 
 			!super.onOptionsItemSelected(item)) {
 			return false;
 		} else {
@@ -1289,12 +1291,12 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		if (playItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.setStartOffset(0);
-				audioService.setAutoResume(false);
+				audioService.setPlayerType(0);
+				audioService.setAutoPlay(false);
 				Intent serviceIntent =
 					new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
-				serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.extra.TRACK_INDEX", position);
+				serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", position);
 				startService(serviceIntent);
 				
 				// Force recreate of title text.
@@ -1322,7 +1324,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1331,10 +1333,10 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 			bindingPending = true;
 			// Bind the audio service so an activity can access it.
 			Intent bindIntent = new Intent(
-				"com.example.dev24.swahiliaudiobible.audio.action.START", 
+				"com.dalvitix.dev24.swahiliaudiobible.audio.action.START", 
 				null, this, AudioService.class);
 			bindIntent.putExtra(
-				"com.example.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 
+				"com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 
 				0);
 			bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -1342,11 +1344,11 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		// Receivers are created and registered only when absent. onStop unregisters them and sets
 		// them to null, keeping registrations balanced.
 		if (serviceReceiver == null) {
-			IntentFilter serviceFilter = new IntentFilter("com.example.dev24.swahiliaudiobible.broadcast.STATE_CHANGED");
-			serviceFilter.addAction("com.example.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			serviceFilter.addAction("com.example.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED");
-			serviceFilter.addAction("com.example.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED");
-			serviceFilter.addAction("com.example.dev24.swahiliaudiobible.broadcast.ERROR");
+			IntentFilter serviceFilter = new IntentFilter("com.dalvitix.dev24.swahiliaudiobible.broadcast.STATE_CHANGED");
+			serviceFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			serviceFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.POSITION_CHANGED");
+			serviceFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.TRACK_CHANGED");
+			serviceFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			serviceReceiver = new Audio41439$AudioServiceReceiver(this);
 			if (serviceReceiver != null) {
@@ -1356,8 +1358,8 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		
 		if (ringtoneReceiver == null) {
 			IntentFilter ringtoneFilter =
-				new IntentFilter("com.example.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET");
-			ringtoneFilter.addAction("com.example.dev24.swahiliaudiobible.SetRingtoneService.ERROR");
+				new IntentFilter("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio41439$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
@@ -1367,11 +1369,11 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 		
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter =
-				new IntentFilter("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.ERROR");
+				new IntentFilter("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.dalvitix.dev24.swahiliaudiobible.Audio41439.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio41439$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
@@ -1557,7 +1559,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 								String sharedText = buildNowPlayingText(clickedItem);
 								if (sharedText.length() == 0) {
 									sharedText = getString(R.string.listening_to, 
-										ActionBarHelper.getAppTitle(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 								}
 								
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);  
@@ -1581,7 +1583,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem infoItem = playlist.getItem(position);
 						if (infoItem != null) {
-							boolean validInfoItem = !infoItem.getSource().isLiveStream();
+							boolean validInfoItem = !infoItem.getType().isLiveStream();
 							// Show the waiting dialog.
 							trackInfoItem = infoItem;
 							// trackInfoItem is set first because onPrepareDialog reads it to start
@@ -1598,15 +1600,15 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem playItem = playlist.getItem(position);
 						if (playItem != null && playItem.isDownloadable() &&
-							!playItem.getSource().isLiveStream()) {
+							!playItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(playItem.getUri(), false, true);
 							} else {
 								Intent cacheIntent = 
-									new Intent("com.example.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
+									new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.example.dev24.swahiliaudiobible.extra.FROM_URI", playItem.getUri());
-								cacheIntent.putExtra("com.example.dev24.swahiliaudiobible.extra.AUTOPLAY", true);
+								cacheIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", playItem.getUri());
+								cacheIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", true);
 								startService(cacheIntent);
 							}
 			    			Analytics.trackEvent("Audio", "Play", "Audio41439");
@@ -1618,15 +1620,15 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem playItem = playlist.getItem(position);
 						if (playItem != null && playItem.isDownloadable() &&
-							!playItem.getSource().isLiveStream()) {
+							!playItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(playItem.getUri(), false, false);
 							} else {
 								Intent cacheIntent = 
-									new Intent("com.example.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
+									new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.example.dev24.swahiliaudiobible.extra.FROM_URI", playItem.getUri());
-								cacheIntent.putExtra("com.example.dev24.swahiliaudiobible.extra.AUTOPLAY", false);
+								cacheIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", playItem.getUri());
+								cacheIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", false);
 								startService(cacheIntent);
 							}
 						}
@@ -1662,8 +1664,8 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 						playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position)) {
-						audioService.setStartOffset(0);
-						audioService.setAutoResume(false);
+						audioService.setPlayerType(0);
+						audioService.setAutoPlay(false);
 						Intent serviceIntent =
 							new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
@@ -1676,8 +1678,8 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 						playlist != null &&
 						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position)) {
-						audioService.setStartOffset(0);
-						audioService.setAutoResume(false);
+						audioService.setPlayerType(0);
+						audioService.setAutoPlay(false);
 						Intent serviceIntent =
 							new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
@@ -1693,9 +1695,9 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 						boolean statusUpdated = false;
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position)) {
-							audioService.setStartOffset(0);
-							audioService.setAutoResume(false);
-							audioService.setResumePosition(0);
+							audioService.setPlayerType(0);
+							audioService.setAutoPlay(false);
+							audioService.setStartPosition(0);
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
 									playlist.getUri(position), 0);
@@ -1722,12 +1724,12 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 						AudioItem deleteItem = playlist.getItem(position);
 						if (deleteItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteDownload(deleteItem.getUri());
+								audioCacheService.deleteCachedFile(deleteItem.getUri());
 							} else {
 								Intent cacheIntent = 
-									new Intent("com.example.dev24.swahiliaudiobible.AudioCache.action.DELETE",
+									new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.example.dev24.swahiliaudiobible.extra.FROM_URI", deleteItem.getUri());
+								cacheIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", deleteItem.getUri());
 								startService(cacheIntent);
 							}
 						}
@@ -1752,13 +1754,13 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.setStartOffset(0);
+					audioService.setPlayerType(0);
 					Intent serviceIntent =
 						new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
-					serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.extra.TRACK_INDEX",
+					serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX",
 						(playlist != null ? playlist.getCurrentIndex() : 0));
-					serviceIntent.putExtra("com.example.dev24.swahiliaudiobible.extra.PLAYER_TYPE",
+					serviceIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE",
 						0);
 					startService(serviceIntent);
 					
@@ -1783,7 +1785,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 				// moves and the list is redrawn; no audio starts.
 				if (isPlayingPlaylist()) {
 					Intent serviceIntent =
-						new Intent(audioService.getPrevAction(),
+						new Intent(audioService.getPreviousAction(),
 						null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
@@ -1803,7 +1805,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 						null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter =
 						(BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -2051,7 +2053,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 					trackInfoItem = infoItem;
 					// Live streams read metadata from the URL; local items read it from an asset
 					// descriptor or from the file.
-					boolean streaming = infoItem.getSource().isLiveStream();
+					boolean streaming = infoItem.getType().isLiveStream();
 					
 					if (streaming) {
 						TrackInfoMetadataCallback metadataCallback = 
@@ -2096,7 +2098,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 				} else {
 					// Without an item, the notice is posted and the event is reported.
 					handler.post(new TrackInfoToastRunnable2(this));
-					Analytics.sendEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+					Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 				}
 				break;
 			case DIALOG_ABOUT :
@@ -2159,4 +2161,48 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 	static final int DIALOG_TRACK_INFO = 2;
 	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	static final int DIALOG_ABOUT = 0;
+	
+	/**
+	 * First step of connecting to the service. The seek bar update that follows brings the
+	 * controls in line, so there is nothing to refresh before it.
+	 */
+	void refreshControls() {
+	}
+	
+	/**
+	 * Position (ms) where the service starts the track it is handed on connecting. No position is
+	 * kept for this screen, so tracks start at the beginning.
+	 */
+	final int getSelectedIndex() {
+		return 0;
+	}
+	
+	/**
+	 * Last step of connecting to the service: shows the stored shuffle and repeat modes.
+	 */
+	void onServiceReady() {
+		updatePlaylistModeIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+	
+	/**
+	 * Forgets the task that gets the track info (first step of every track info result).
+	 */
+	static void clearTrackInfoTask(Audio41439 activity) {
+		activity.infoTask = null;
+	}
+	
+	/**
+	 * Forgets the item whose track info was requested, so a restore does not fetch it again.
+	 */
+	static void finishTrackInfoRequest(Audio41439 activity) {
+		activity.trackInfoItem = null;
+	}
+	
+	/**
+	 * A new track info dialog opens scrolled to the top.
+	 */
+	static void updateTrackInfoText(Audio41439 activity) {
+		activity.trackInfoScrollY = 0;
+	}
 }

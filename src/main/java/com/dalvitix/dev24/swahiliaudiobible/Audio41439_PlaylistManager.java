@@ -298,7 +298,7 @@ public class Audio41439_PlaylistManager extends IntentService {
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
                                 playlist = expander.setDescription(p.getDescription()).setImage(p.getImage())
                                         .setAuthor(p.getAuthor()).addTracks(p.getTracks()).
-                                        addResourceTracks(files, titles, descriptions, trackTypes).build();
+                                        addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

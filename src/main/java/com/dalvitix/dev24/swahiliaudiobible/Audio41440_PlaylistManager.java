@@ -43,10 +43,10 @@ public class Audio41440_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 //check if we have it in a file and it's not obsolete
-                cache.readFile(this, aFilename);
+                cache.load(this, aFilename);
                 // If the store was cancelled or failed, the status stays LOADING and null is
                 // returned.
-                if (!cache.isCancelled() && !cache.hasFailed()) {
+                if (!cache.isCancelled() && !cache.isFailed()) {
                     long age = now - cache.timestamp;
                     // A max age of zero or less turns the age check off. With 86400000 ms (24 h),
                     // a file written 25 h ago has age 90000000 and is STALE. A timestamp in the
@@ -55,7 +55,7 @@ public class Audio41440_PlaylistManager extends IntentService {
                         //if age is negative, consider the file obsolete
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = cache.getPlaylist(this);
+                        playlist = cache.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -84,7 +84,7 @@ public class Audio41440_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper some) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = some.getSharedPreferences("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = some.getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager", Context.MODE_PRIVATE);
         if(prefs != null && prefs.contains("STATUS")) {
             // valueOf throws IllegalArgumentException if the stored name is no longer a
             // PlaylistStatus constant.
@@ -121,12 +121,12 @@ public class Audio41440_PlaylistManager extends IntentService {
             cache = new PlaylistStore(playlist);
             if (cache != null) {
                 try {
-                    cache.writeFile(this, filename);
+                    cache.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcast = new Intent();
-                    broadcast.setAction("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcast.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcast.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                    broadcast.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcast);
                     return;
                 } catch (IOException e) {
@@ -140,7 +140,7 @@ public class Audio41440_PlaylistManager extends IntentService {
 
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences prefs = getSharedPreferences("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager", Context.MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -153,15 +153,15 @@ public class Audio41440_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistId) {
         Intent broadcast = new Intent();
-        broadcast.setAction("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.ERROR");
+        broadcast.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.ERROR");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status at call time, so callers set the failure status first.
-        broadcast.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+        broadcast.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
         if(filename != null) {
-            broadcast.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+            broadcast.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
         }
         if(playlistId != null) {
-            broadcast.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcast.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(broadcast);
     }
@@ -186,10 +186,10 @@ public class Audio41440_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String filename = intent.getStringExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
-                long refreshIfOlderThanMillis = intent.getLongExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                String filename = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                long refreshIfOlderThanMillis = intent.getLongExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, refreshIfOlderThanMillis);
                     // Any of the three cancel signals wins over the load result. expander may
@@ -198,20 +198,20 @@ public class Audio41440_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             if(playlist != null) {
                                 Intent broadcast = new Intent();
-                                broadcast.setAction("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcast.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
-                                broadcast.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                                broadcast.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(broadcast);
                             }
                         } else {
                             Intent broadcast = new Intent();
-                            broadcast.setAction("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcast.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Here the status is NOT_FOUND, STALE, ERROR_LOADING, or still LOADING
                             // when the store failed.
-                            broadcast.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
-                            broadcast.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                            broadcast.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+                            broadcast.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcast);
                         }
                     } else {
@@ -223,7 +223,7 @@ public class Audio41440_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
                 // A snapshot of the static field, so a concurrent setCurrentPlaylist cannot swap
@@ -233,14 +233,14 @@ public class Audio41440_PlaylistManager extends IntentService {
                     String playlistId = sourcePlaylist.getId();
                     // All four ids must be sent. The 0 default is no valid resource, and
                     // getStringArray would throw Resources.NotFoundException.
-                    int playlistFilesResId = intent.getIntExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int playlistTitlesResId = intent.getIntExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int playlistDescrsResId = intent.getIntExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int playlistTracksResId = intent.getIntExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename = intent.getStringExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                    int playlistFilesResId = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int playlistTitlesResId = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int playlistDescrsResId = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int playlistTracksResId = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test; savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                    boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -250,7 +250,7 @@ public class Audio41440_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // Stored in the field before build so that onStartCommand can cancel
                             // it while tracks are being added.
-                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getPath());
+                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(playlistFilesResId);
                                 String[] titles = resources.getStringArray(playlistTitlesResId);
@@ -278,12 +278,12 @@ public class Audio41440_PlaylistManager extends IntentService {
 
                         if (playlist != null) {
                             Intent broadcast = new Intent();
-                            broadcast.setAction("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcast.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before sending, so receivers that call getCurrentPlaylist
                             // see the expanded playlist.
                             currentPlaylist = playlist;
-                            broadcast.putExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            broadcast.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(broadcast);
                         }
 
@@ -299,10 +299,10 @@ public class Audio41440_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                savePlaylist(currentPlaylist, intent.getStringExtra("com.example.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME"));
-            }  else if("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME"));
+            }  else if("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.CANCEL".equals(action)) {
                 //cancellation is handled in onStartCommand
             }
         }
@@ -313,7 +313,7 @@ public class Audio41440_PlaylistManager extends IntentService {
         if(intent != null) {
             // Handled on the main thread because onHandleIntent takes intents one at a time and
             // would see CANCEL only after the current work ended.
-            if ("com.example.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            if ("com.dalvitix.dev24.swahiliaudiobible.Audio41440.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 cancelled = true;
                 if(cache!=null) cache.state = TaskState.CANCELLED;
                 if(expander!=null) expander.cancel();

@@ -40,7 +40,7 @@ public class Audio41442$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if (audio.audioService != null)
                     {
-                        audio.setTrackTitle(audio.audioService.getTrackTitle());
+                        audio.setTrackTitle(audio.audioService.getNowPlayingText());
                     }
                     
                     audio.updatePlayPauseButtons(true);

@@ -32,7 +32,7 @@ public class Audio41442$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before the playlist is replaced. It is true when the service is bound and
             // either has no playlist or has one that matches the old list.
             if ((audio.audioService == null) ||
-                ((audio.audioService.getPlaylist() != null) && ! audio.audioService.getPlaylist().matches(audio.playlist)))
+                ((audio.audioService.getPlaylist() != null) && ! audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)))
             {
                 need_play = false;
             }
@@ -63,7 +63,7 @@ public class Audio41442$PlaylistManagerReceiver extends BroadcastReceiver
                 if (need_play)
                 {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.setTrackIndex(0);
+                    audio.audioService.setPlayerType(0);
                 }
                 
                 audio.updateSeekBar();
@@ -88,7 +88,7 @@ public class Audio41442$PlaylistManagerReceiver extends BroadcastReceiver
             boolean need_play = true;
      
             if ((audio.audioService == null) ||
-                ((audio.audioService.getPlaylist() != null) && ! audio.audioService.getPlaylist().matches(audio.playlist)))
+                ((audio.audioService.getPlaylist() != null) && ! audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)))
             {
                 need_play = false;
             }
@@ -115,7 +115,7 @@ public class Audio41442$PlaylistManagerReceiver extends BroadcastReceiver
                 if (need_play)
                 {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.setTrackIndex(0);
+                    audio.audioService.setPlayerType(0);
                 }
             }
             

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.net.wifi.WifiManager.WifiLock;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +71,7 @@ public class Audio41442 extends SherlockListActivity implements
     private boolean playlistIsExpandable;
     
     AudioService audioService;
-    private ServiceConnection audioConnection = new AudioServiceConnection41442(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt2(this);
     WifiLock wifiLock;
     /**
      * serviceBound and serviceBinding together keep onStart and playTrack from issuing a second
@@ -80,7 +82,7 @@ public class Audio41442 extends SherlockListActivity implements
     
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
-    private ServiceConnection cacheConnection = new CacheServiceConnection41442(this);
+    private ServiceConnection cacheConnection = new Audio41442CacheServiceConnection(this);
     
     private CacheRefreshTask41442 cacheRefreshTask;
         
@@ -146,8 +148,12 @@ public class Audio41442 extends SherlockListActivity implements
 
     private int displayRotation = -1;    
 
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback41442(this));
-    Runnable progressRunnable = new SeekBarUpdateRunnable41442(this);
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable41442(this));
+    Runnable progressRunnable = new ProgressUpdateRunnable41442(this);
+    /**
+     * Whether the next blink shows the current time; flipped by BlinkRunnable41442.
+     */
+    boolean blinkVisible;
     
     /**
      * Builds the text for an item: the title, then artist, album and year in parentheses joined by
@@ -208,25 +214,25 @@ public class Audio41442 extends SherlockListActivity implements
                     name += ")";
                 }
                 
-                if (audioItem.hasFileName())
+                if (audioItem.isDownloadable())
                 {
                     if (name.length() > 0)
                     {
                         name += " ";
                     }
                     
-                    name += audioItem.getFileName();
+                    name += audioItem.getUri();
                 }
             }
             else
             {
                 // Without a title there are no parentheses, and the file name alone, or an empty
                 // name, is used.
-                String fileName = audioItem.getFileName();
+                String fileName = audioItem.getUri();
                 
                 if ((fileName != null) && (fileName.length() > 0))
                 {
-                    name = audioItem.getFileName();
+                    name = audioItem.getUri();
                 }
                 else
                 {
@@ -259,14 +265,14 @@ public class Audio41442 extends SherlockListActivity implements
             {
                 AudioItem selectedItem = null;
                 
-                if (playlist.hasItem(position))
+                if (playlist.isValidIndex(position))
                 {
                     selectedItem = playlist.getItem(position);
                 }
                 
                 if (selectedItem != null)
                 {
-                    boolean canSet = ! selectedItem.getSource().isLiveStream();
+                    boolean canSet = ! selectedItem.getType().isLiveStream();
                             
                     if (canSet)
                     {
@@ -388,11 +394,11 @@ public class Audio41442 extends SherlockListActivity implements
                 if ((playlist != null) && (audioService != null))
                 {
                     Playlist currentPlaylist = audioService.getPlaylist();
-                    boolean areSame = playlist.matches(currentPlaylist);
+                    boolean areSame = playlist.isSamePlaylist(currentPlaylist);
 
                     // Playback restarts from the first track when the service is preparing, or
                     // when it is paused on a playlist that does not match this one.
-                    if (audioService.isPreparing() || (audioService.isPaused() && ! areSame))
+                    if (audioService.isIdle() || (audioService.isPaused() && ! areSame))
                     {
                         playTrack(0);
                     }
@@ -464,7 +470,7 @@ public class Audio41442 extends SherlockListActivity implements
                 {
                     // The service's copy is reshuffled only when isSubsetOf says it is not a
                     // subset of this playlist. With no local playlist it is always reshuffled.
-                    if (! musicServicePlaylist.isSubsetOf(playlist))
+                    if (! musicServicePlaylist.hasSameOrder(playlist))
                     {
                         musicServicePlaylist.shuffle();
                     }
@@ -644,7 +650,7 @@ public class Audio41442 extends SherlockListActivity implements
     boolean isFileCached(String fileName)
     {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0) &&
-               new File(audioCacheService.getLocalPath(fileName)).exists();
+               new File(audioCacheService.getPath(fileName)).exists();
     }
     
     /**
@@ -656,7 +662,7 @@ public class Audio41442 extends SherlockListActivity implements
     {
         if (playlist != null)
         {
-            playlist.selectIndex(position);
+            playlist.setCurrentIndex(position);
         }
         
         // Nothing is sent while the service is unbound, but the playlist selection has already
@@ -664,8 +670,8 @@ public class Audio41442 extends SherlockListActivity implements
         if ((getListAdapter().getItem(position) != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.setTrackIndex(0);
-            audioService.setAutoStart(false);
+            audioService.setPlayerType(0);
+            audioService.setAutoPlay(false);
                
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -708,11 +714,11 @@ public class Audio41442 extends SherlockListActivity implements
             
             if (audioServicePlaylist != null)
             {
-                Playlist.reset();
+                Playlist.checkState();
                 
-                if (! audioServicePlaylist.isSame(playlist))
+                if (! audioServicePlaylist.hasSameOrder(playlist))
                 {
-                    if (audioServicePlaylist.matches(updatedPlaylist))
+                    if (audioServicePlaylist.isSamePlaylist(updatedPlaylist))
                     {
                         int index = audioServicePlaylist.getCurrentIndex();
                         
@@ -720,7 +726,7 @@ public class Audio41442 extends SherlockListActivity implements
                         // item the service is playing. Otherwise the item is looked up in the new
                         // list, first by item and then by file name.
                         if ((index == -1) ||
-                            ! AudioItem.isSameItem(audioServicePlaylist.getItem(index), audioService.getCurrentItem()))
+                            ! AudioItem.isSame(audioServicePlaylist.getItem(index), audioService.getCurrentItem()))
                         {
                             AudioItem item = audioService.getCurrentItem();
                             
@@ -732,7 +738,7 @@ public class Audio41442 extends SherlockListActivity implements
                                 {
                                     // fall back to matching on the file name
                                     
-                                    index = updatedPlaylist.indexOfFileName(item.getFileName());
+                                    index = updatedPlaylist.indexOfUri(item.getUri());
                                 }
                             }
                             else
@@ -743,9 +749,9 @@ public class Audio41442 extends SherlockListActivity implements
                         
                         // An index of -1 or one that is out of range leaves the selection
                         // unchanged.
-                        if (updatedPlaylist.hasItem(index))
+                        if (updatedPlaylist.isValidIndex(index))
                         {
-                            updatedPlaylist.selectIndex(index);
+                            updatedPlaylist.setCurrentIndex(index);
                         }
                     }
                     else
@@ -756,11 +762,11 @@ public class Audio41442 extends SherlockListActivity implements
                 
                 // Copies the service's playback state so the list shows the same state as the
                 // service.
-                updatedPlaylist.setState(audioService.getState());
+                updatedPlaylist.setPlaybackState(audioService.getState());
             }
             
             audioService.setPlaylist(updatedPlaylist);
-            audioService.setTrackIndex(0);
+            audioService.setPlayerType(0);
         }
     }
     
@@ -851,11 +857,11 @@ public class Audio41442 extends SherlockListActivity implements
                 null, getApplicationContext(), Audio41442_PlaylistManager.class);
         
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setFilePath("Audio41442/playlist_352942_214224_41442")
-                .setExpandPolicy(ExpandPolicy.AUTOMATIC)
+                .setId("Audio41442/playlist_352942_214224_41442")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setLabel(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         
         if (newPlaylist != null)
         {
@@ -911,7 +917,7 @@ public class Audio41442 extends SherlockListActivity implements
             }
             else if (audioService != null)
             {
-                repeatMode = audioService.getDefaultRepeatMode();
+                repeatMode = audioService.getRepeatMode();
             }
             else
             {
@@ -944,7 +950,7 @@ public class Audio41442 extends SherlockListActivity implements
             }
             else if (audioService != null)
             {
-                playlistMode = audioService.getDefaultPlaylistMode();
+                playlistMode = audioService.getPlaylistMode();
             }
             else
             {
@@ -983,7 +989,7 @@ public class Audio41442 extends SherlockListActivity implements
                 
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 
@@ -999,7 +1005,7 @@ public class Audio41442 extends SherlockListActivity implements
     final boolean isPlaylistActive()
     {
         return (audioService != null) && (playlist != null) &&
-               playlist.matches(audioService.getPlaylist());
+               playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     /**
@@ -1044,7 +1050,7 @@ public class Audio41442 extends SherlockListActivity implements
 
         if ((audioService != null) && audioService.hasTrack())
         {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             
             if ((title != null) && (title.length() > 0) &&
                 ! title.equals(getString(R.string.no_track)))
@@ -1054,14 +1060,14 @@ public class Audio41442 extends SherlockListActivity implements
 
             AudioItem currentItem = audioService.getCurrentItem();
 
-            if ((currentItem != null) && currentItem.hasFileName())
+            if ((currentItem != null) && currentItem.isDownloadable())
             {
                 if (shareText.length() > 0)
                 {
                     shareText += " ";
                 }
 
-                shareText += currentItem.getFileName();
+                shareText += currentItem.getUri();
             }
         }
         else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -1072,7 +1078,7 @@ public class Audio41442 extends SherlockListActivity implements
         if (shareText.length() == 0)
         {
             shareText = getString(R.string.listening_to,
-                    ActivityUtility.getDefaultTitle(this, themeIndex));
+                    ActionBarHelper.getAppName(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1153,7 +1159,7 @@ public class Audio41442 extends SherlockListActivity implements
                     
                     if (trackTitle == null)
                     {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     
                     int position = audioService.getPosition();
@@ -1249,7 +1255,7 @@ public class Audio41442 extends SherlockListActivity implements
     @Override
     public void onBackPressed()
     {
-        LifecycleHelper.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         
         super.onBackPressed();            
     }
@@ -1270,7 +1276,7 @@ public class Audio41442 extends SherlockListActivity implements
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.setTrackIndex(0);
+                        audioService.setPlayerType(0);
                            
                         Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                                 audioService.getClass());
@@ -1310,7 +1316,7 @@ public class Audio41442 extends SherlockListActivity implements
                     }
                     else if (playlist != null)
                     {
-                        playlist.selectPrevious();
+                        playlist.previous();
                         
                         // The list is redrawn so the moved selection shows.
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1334,7 +1340,7 @@ public class Audio41442 extends SherlockListActivity implements
                     }
                     else if (playlist != null)
                     {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         
                         if (adapter != null)
@@ -1432,7 +1438,7 @@ public class Audio41442 extends SherlockListActivity implements
                                 if (shareText.length() == 0)
                                 {
                                     shareText = getString(R.string.listening_to,
-                                            ActivityUtility.getDefaultTitle(this, themeIndex));
+                                            ActionBarHelper.getAppName(this, themeIndex));
                                 }
                                 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1485,7 +1491,7 @@ public class Audio41442 extends SherlockListActivity implements
                         
                         if (audioItem != null)
                         {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getType().isLiveStream();
 
                             trackInfoItem = audioItem;
                             // The track info task is started from onPrepareDialog for dialog 3,
@@ -1504,18 +1510,18 @@ public class Audio41442 extends SherlockListActivity implements
                         AudioItem audioItem = playlist.getItem(position);
                         
                         if ((audioItem != null) && audioItem.isDownloadable() &&
-                            ! audioItem.getSource().isLiveStream())
+                            ! audioItem.getType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(audioItem.getFileName(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             }
                             else
                             {
                                 Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI",
-                                        audioItem.getFileName());
+                                        audioItem.getUri());
                                 intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", true);                        
                                 
                                 startService(intent);
@@ -1532,18 +1538,18 @@ public class Audio41442 extends SherlockListActivity implements
                         AudioItem audioItem = playlist.getItem(position);
                         
                         if ((audioItem != null) && audioItem.isDownloadable() &&
-                            ! audioItem.getSource().isLiveStream())
+                            ! audioItem.getType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(audioItem.getFileName(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             }
                             else
                             {
                                 Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI",
-                                        audioItem.getFileName());
+                                        audioItem.getUri());
                                 intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", false);                        
                                 
                                 startService(intent);
@@ -1559,7 +1565,7 @@ public class Audio41442 extends SherlockListActivity implements
                         
                         if (audioItem != null)
                         {
-                            audioCacheService.cancelDownload(audioItem.getFileName());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1581,13 +1587,13 @@ public class Audio41442 extends SherlockListActivity implements
                 case 16:
                     if (audioService != null && playlist != null)
                     {
-                        boolean canStopTrack = playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isTrackEnabled(position);
+                        boolean canStopTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position);
                         
                         if (canStopTrack)
                         {
-                            audioService.setTrackIndex(0);
-                            audioService.setAutoStart(false);
+                            audioService.setPlayerType(0);
+                            audioService.setAutoPlay(false);
                             
                             startService(new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
@@ -1598,13 +1604,13 @@ public class Audio41442 extends SherlockListActivity implements
                 case 17:
                     if (audioService != null && playlist != null)
                     {
-                        boolean canStopTrack = playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isTrackEnabled(position);
+                        boolean canStopTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position);
                         
                         if (canStopTrack)
                         {
-                            audioService.setTrackIndex(0);
-                            audioService.setAutoStart(false);
+                            audioService.setPlayerType(0);
+                            audioService.setAutoPlay(false);
                             
                             startService(new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass()));
@@ -1618,15 +1624,15 @@ public class Audio41442 extends SherlockListActivity implements
                 case 18:
                     if (audioService != null && playlist != null)
                     {
-                        boolean canResetTrack = playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isTrackEnabled(position);
+                        boolean canResetTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position);
                         
                         boolean resetInList = false;
                         
                         if (canResetTrack)
                         {
-                            audioService.setTrackIndex(0);
-                            audioService.setAutoStart(false);
+                            audioService.setPlayerType(0);
+                            audioService.setAutoPlay(false);
                             
                             audioService.seekTo(0);
                             
@@ -1634,12 +1640,12 @@ public class Audio41442 extends SherlockListActivity implements
                             
                             if (audioCacheService != null)
                             {
-                            	audioCacheService.setProgress(playlist.getFileName(position), 0);
+                            	audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                         }
                         else if (audioCacheService != null)
                         {
-                        	audioCacheService.setProgress(playlist.getFileName(position), 0);
+                        	audioCacheService.setProgress(playlist.getUri(position), 0);
                         	
                         	resetInList = true;
                         }
@@ -1667,7 +1673,7 @@ public class Audio41442 extends SherlockListActivity implements
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteFile(audioItem.getFileName());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             }
                             else
                             {
@@ -1676,7 +1682,7 @@ public class Audio41442 extends SherlockListActivity implements
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI",
-                                        audioItem.getFileName());
+                                        audioItem.getUri());
                                 
                                 startService(intent);
                             }
@@ -1793,21 +1799,21 @@ public class Audio41442 extends SherlockListActivity implements
             controlButton.setOnClickListener(this);
         }        
         
-        Analytics.startSession(this);
+        Analytics.init(this);
         
         // -1 marks the theme as not yet resolved, so it is looked up only once.
         if (themeIndex == -1)
         {
-            themeIndex = ActivityUtility.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null)
         {
-            ActivityUtility.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
             
-            ActivityUtility.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         
         ListView lv = getListView();
@@ -1818,7 +1824,7 @@ public class Audio41442 extends SherlockListActivity implements
         
         if (backgroundImage != null)
         {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio41442_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio41442_background_image);
         }
         
         boolean showProgress = false;
@@ -1862,7 +1868,7 @@ public class Audio41442 extends SherlockListActivity implements
         // resources. Otherwise the running load or expansion reports its result by broadcast.
         if (! Audio41442_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio41442_track_types, R.array.Audio41442_track_files);
+            playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio41442_track_types, R.array.Audio41442_track_files);
             
             if (playlistIsExpandable)
             {
@@ -1880,13 +1886,13 @@ public class Audio41442 extends SherlockListActivity implements
                 // Without expansion, the playlist is built straight from the resource arrays and
                 // shown at once, with no round trip through the manager.
                 playlist = new PlaylistBuilder(this)
-                        .setFilePath("Audio41442/playlist_352942_214224_41442")
-                        .setResources(this, R.array.Audio41442_track_files, R.array.Audio41442_track_titles,
+                        .setId("Audio41442/playlist_352942_214224_41442")
+                        .setTracks(this, R.array.Audio41442_track_files, R.array.Audio41442_track_titles,
                         R.array.Audio41442_track_descriptions, R.array.Audio41442_track_types)
-                        .setExpandPolicy(ExpandPolicy.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setLabel(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
 
                 updateList(lv);
             }
@@ -1898,7 +1904,7 @@ public class Audio41442 extends SherlockListActivity implements
             if (savedInstanceState == null)
             {
                 playlistIsExpandable = needRefreshAction =
-                        Playlist.needsExpansion(this,
+                        Playlist.isExpandable(this,
                         R.array.Audio41442_track_types, R.array.Audio41442_track_files);
             }
             
@@ -1913,9 +1919,9 @@ public class Audio41442 extends SherlockListActivity implements
         // The hardware volume keys adjust music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleHelper.onCreate(this);
+        ActivityTracker.onCreate(this);
         
-        StartupHelper.start(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager)(getSystemService(WINDOW_SERVICE))).getDefaultDisplay();
         
@@ -1941,7 +1947,7 @@ public class Audio41442 extends SherlockListActivity implements
         
         int position = info.position + listOffset;
         
-        if ((playlist != null) && playlist.hasItem(position))
+        if ((playlist != null) && playlist.isValidIndex(position))
         {
             AudioItem audioItem = playlist.getItem(position);
             
@@ -2053,9 +2059,9 @@ public class Audio41442 extends SherlockListActivity implements
             {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
         
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         }
         else
@@ -2063,7 +2069,7 @@ public class Audio41442 extends SherlockListActivity implements
             menu.removeItem(R.id.share);
         }
         
-        ActivityUtility.addMenuItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
     
         if (needRefreshAction)
         {
@@ -2091,7 +2097,7 @@ public class Audio41442 extends SherlockListActivity implements
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         
         super.onDestroy();
 
@@ -2160,7 +2166,7 @@ public class Audio41442 extends SherlockListActivity implements
             expandPlaylist();
             
             Analytics.trackEvent("Audio", "Refresh", "Audio41442");
-            Analytics.trackError("Audio", "Refresh", null);
+            Analytics.logEvent("Audio", "Refresh", null);
             handled = true;
             break;
             
@@ -2231,7 +2237,7 @@ public class Audio41442 extends SherlockListActivity implements
         
         if (! handled)
         {
-			handled = ActivityUtility.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         
         if (! handled)
@@ -2249,7 +2255,7 @@ public class Audio41442 extends SherlockListActivity implements
     @Override
     protected void onPause()
     {
-        LifecycleHelper.onPause(this);
+        ActivityTracker.onPause(this);
         
         super.onPause();
         
@@ -2529,7 +2535,7 @@ public class Audio41442 extends SherlockListActivity implements
             
             if (audioItem != null)
             {
-                boolean isStream = audioItem.getSource().isLiveStream();
+                boolean isStream = audioItem.getType().isLiveStream();
 
                 if (isStream)
                 {
@@ -2540,7 +2546,7 @@ public class Audio41442 extends SherlockListActivity implements
                     UrlInfoTask task = new UrlInfoTask(callback);
                     trackInfoTask = task;
                     
-                    task.execute(audioItem.getFileName());
+                    task.execute(audioItem.getUri());
                 }
                 else
                 {
@@ -2555,7 +2561,7 @@ public class Audio41442 extends SherlockListActivity implements
                         
                         try
                         {
-                            String fileName = audioItem.getFileName();
+                            String fileName = audioItem.getUri();
                             String folder = playlist.getFolder();
                             
                             // Assets sit under the playlist folder when one is set. For example,
@@ -2587,7 +2593,7 @@ public class Audio41442 extends SherlockListActivity implements
                         FileInfoTask task = new FileInfoTask(callback);
                         trackInfoTask = task;
                         
-                        task.execute(audioItem.getFileName());
+                        task.execute(audioItem.getUri());
                     }
                 }
             }
@@ -2599,7 +2605,7 @@ public class Audio41442 extends SherlockListActivity implements
                     handler.post(new ToastUnableTrackInfoRunnable41442(this));
                 }
                 
-                Analytics.trackError("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         
@@ -2694,7 +2700,7 @@ public class Audio41442 extends SherlockListActivity implements
             
         if (playlistIsExpandable)
         {
-            LifecycleHelper.onRestart();
+            ActivityTracker.onRestart();
             
             PlaylistStatus status = Audio41442_PlaylistManager.readStatus(this);
             
@@ -2739,7 +2745,7 @@ public class Audio41442 extends SherlockListActivity implements
             listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2812,9 +2818,9 @@ public class Audio41442 extends SherlockListActivity implements
     {
         super.onStart();
         
-        LifecycleHelper.onStart(this);
+        ActivityTracker.onStart(this);
         
-        ActivityUtility.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2882,7 +2888,7 @@ public class Audio41442 extends SherlockListActivity implements
         // Until the service is bound, isPlaylistActive is false and the bar is disabled.
         updateSeekBar();
         
-        Analytics.trackScreen(this, "Audio");
+        Analytics.activityStart(this, "Audio");
     }
     
     /**
@@ -2938,9 +2944,9 @@ public class Audio41442 extends SherlockListActivity implements
         
         hideRefreshProgress();
         
-        LifecycleHelper.onStop(this);
+        ActivityTracker.onStop(this);
         
-        Analytics.endSession(this);
+        Analytics.activityStop(this);
     }
 
     @Override
@@ -2951,4 +2957,59 @@ public class Audio41442 extends SherlockListActivity implements
         }
     }
     
+    /**
+     * The position (ms) where the service starts the track it is handed on connecting. No
+     * position is kept for this screen, so tracks start at the beginning.
+     */
+    static int getSavedPosition()
+    {
+        return 0;
+    }
+    
+    /**
+     * Called with no activity at hand, so there is no state to update here.
+     */
+    static void refreshPlaybackState()
+    {
+    }
+    
+    /**
+     * The restore pending when the service connected has been applied.
+     */
+    void finishRestore()
+    {
+        syncOnAttach = false;
+    }
+    
+    /**
+     * The cache service went away: forget it.
+     */
+    static void unbindCacheService(Audio41442 audio)
+    {
+        audio.audioCacheService = null;
+    }
+    
+    /**
+     * Forget the task that gets the track info (first step of every track info result).
+     */
+    static void clearTrackInfo(Audio41442 audio)
+    {
+        audio.trackInfoTask = null;
+    }
+    
+    /**
+     * A new track info dialog opens scrolled to the top.
+     */
+    static void refreshTrackInfoText(Audio41442 audio)
+    {
+        audio.listOffsetScrollY = 0;
+    }
+    
+    /**
+     * Forget the item whose track info was requested, so a restore does not fetch it again.
+     */
+    static void prepareTrackInfoDialog(Audio41442 audio)
+    {
+        audio.trackInfoItem = null;
+    }
 }

@@ -20,15 +20,15 @@ final class Audio41442CacheServiceConnection implements ServiceConnection {
 		// The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws
 		// ClassCastException.
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		audio.cacheBound = true;
-		audio.audioCacheService.requestPlay("Audio41442_cache.dat");
+		audio.cacheServiceBound = true;
+		audio.audioCacheService.changeCacheFile("Audio41442_cache.dat");
 		Audio41442.getSavedPosition();
 	}
 	
 	@Override
     public final void onServiceDisconnected(ComponentName name) {
 		// Cleared first, so the flag is already false while unbinding runs.
-		audio.cacheBound = false;
+		audio.cacheServiceBound = false;
 		Audio41442.unbindCacheService(audio);
 		Audio41442.getSavedPosition();
 	}

@@ -38,7 +38,7 @@ public class Audio41443$AudioServiceReceiver extends BroadcastReceiver {
             case Paused:
                activity.updatePlayPauseButtons(false);
                if (activity.progressHelper != null) {
-                  activity.progressHelper.startBlinking();
+                  activity.progressHelper.start();
                }
                break;
 
@@ -46,7 +46,7 @@ public class Audio41443$AudioServiceReceiver extends BroadcastReceiver {
                activity.refreshSeekBar();
                activity.updatePlayPauseButtons(true);
                if (activity.progressHelper != null && activity.timeCurrentView != null) {
-                  activity.progressHelper.stopBlinking();
+                  activity.progressHelper.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                break;
@@ -58,7 +58,7 @@ public class Audio41443$AudioServiceReceiver extends BroadcastReceiver {
                }
                activity.updatePlayPauseButtons(true);
                if (activity.progressHelper != null && activity.timeCurrentView != null) {
-                  activity.progressHelper.stopBlinking();
+                  activity.progressHelper.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                if (activity.seekBar != null) {
@@ -77,7 +77,7 @@ public class Audio41443$AudioServiceReceiver extends BroadcastReceiver {
                activity.setCurrentTime("0:00");
                activity.updatePlayPauseButtons(false);
                if (activity.progressHelper != null && activity.timeCurrentView != null) {
-                  activity.progressHelper.stopBlinking();
+                  activity.progressHelper.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                // The title is cleared on stop unless it already shows the no_track placeholder.

@@ -25,13 +25,13 @@ public class Audio41443$PlaylistManagerReceiver extends BroadcastReceiver {
          // Computed before activity.playlist is replaced, because it must compare the service list
          // against the old playlist.
          boolean playingPlaylist = (activity.audioService != null &&
-               (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+               (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
          final RepeatMode repeatMode = activity.getRepeatMode();
          final PlaylistMode playlistMode = activity.getPlaylistMode();
 
          // The playlist is handed over through the manager's static field, and nothing arrives in
          // the intent.
-         Playlist playlist = Audio41443_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio41443_PlaylistManager.getCurrentPlaylist();
 
          if (playlist != null) {
             activity.playlist = playlist;
@@ -52,7 +52,7 @@ public class Audio41443$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null && activity.isPlayingPlaylist()) {
                if (activity.audioService.getState() == PlaybackState.Paused) {
                   if (activity.progressHelper != null) {
-                     activity.progressHelper.startBlinking();
+                     activity.progressHelper.start();
                   }
                }
             }
@@ -62,11 +62,11 @@ public class Audio41443$PlaylistManagerReceiver extends BroadcastReceiver {
          activity.expandPlaylist();
       } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41443.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean playingPlaylist = (activity.audioService != null &&
-               (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+               (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
          final RepeatMode repeatMode = activity.getRepeatMode();
          final PlaylistMode playlistMode = activity.getPlaylistMode();
 
-         Playlist playlist = Audio41443_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio41443_PlaylistManager.getCurrentPlaylist();
 
          if (playlist != null) {
             activity.playlist = playlist;

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
     * Static fields, so they are shared by every instance of this activity in the process.
     */
    private static boolean firstRunFlag = true;
-   private static ActionBarThemeHelper themeHelper = new ActionBarThemeHelper();
+   private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
    /**
     * -1 means the language id has not been read yet. onCreate fills it once.
     */
@@ -166,7 +167,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Re-read from PodcastPreferences on every onStart.
 	 */
-	private StreamingMode playlistMode = StreamingMode.STREAM;
+	private PlayerType playlistMode = PlayerType.STREAM;
 	/**
 	 * -1 until onCreate reads the display rotation.
 	 */
@@ -185,8 +186,12 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 	 * Blinks the current time while playback is paused. The seek bar updater is posted one second
 	 * ahead while playing.
 	 */
-	TimeBlinker progressHelper = new TimeBlinker(new TimeBlinkListener41443(this));
-	Runnable seekBarUpdater = new SeekBarUpdater41443(this);
+	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnable41443(this));
+	Runnable seekBarUpdater = new ProgressUpdateRunnable41443(this);
+	/**
+	 * Whether the next blink shows the current time; flipped by BlinkRunnable41443.
+	 */
+	boolean blinkVisible;
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
@@ -210,7 +215,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 	         	// parseColor throws IllegalArgumentException on a bad colour string, and the
 	         	// layout's colour is then kept.
 	         	try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 	         	} catch (IllegalArgumentException iae) {
 	         		// Use default color
 	         	}
@@ -261,7 +266,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 
       Analytics.init((Context) this);
       if (lastLanguageId == -1) {
-   	  	lastLanguageId = ActionBarHelper.getLanguageId((Context) this);
+   	  	lastLanguageId = ActionBarHelper.getThemeId((Context) this);
    	}
       // Title bar
       ActionBar actionBar = getSupportActionBar();
@@ -319,14 +324,14 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
       		// A non-expandable playlist is built right here from the resource arrays, so no
       		// broadcast is awaited.
       		playlist = new PlaylistBuilder(this)
-          	.setPath(PLAYLIST_PATH)
+          	.setId(PLAYLIST_PATH)
           	.setTracks(this, R.array.Audio41443_track_files, R.array.Audio41443_track_titles,
           			R.array.Audio41443_track_descriptions,
           			R.array.Audio41443_track_types)
           			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
           	.setPlaylistMode(getPlaylistMode())
           	.setRepeatMode(getRepeatMode())
-          	.setActivityClassName(this.getClass().getName())
+          	.setOwner(this.getClass().getName())
           	.build();
 		       updateListAdapter(lv);
       	}
@@ -383,8 +388,8 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
    		}
    		if (needsListRefresh) {
    			if (playlist != null && audioService != null) {
-   				boolean playlistHasAudioService = playlist.isSameAs(audioService.getPlaylist());
-   				if (audioService.isIdle() || (audioService.isActive() && !playlistHasAudioService)) {
+   				boolean playlistHasAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
+   				if (audioService.isIdle() || (audioService.isStopped() && !playlistHasAudioService)) {
    					playTrack(0);
    				}
       			// Cleared only once both the playlist and the service exist, so a later call
@@ -404,17 +409,17 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
    	if (audioService != null && newPlaylist != null) {
    		Playlist audioServicePlaylist = audioService.getPlaylist();
    		if (audioServicePlaylist != null) {
-   			Playlist.update();
+   			Playlist.checkState();
    			// This compares against the playlist field, not against newPlaylist. If the service
    			// list equals the field, the track mapping is skipped and only the playback state is
    			// copied.
-   			if (!audioServicePlaylist.isEqualTo((Object) playlist)) {
-   				if (!audioServicePlaylist.isSameAs(newPlaylist)) {
+   			if (!audioServicePlaylist.hasSameOrder((Object) playlist)) {
+   				if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
    					// The service is playing some other list: it is left untouched and gets no new
    					// playlist.
    					return;
    				}
-   				int currentTrack = audioServicePlaylist.getCurrentTrack();
+   				int currentTrack = audioServicePlaylist.getCurrentIndex();
    				// The service's index can be stale. The current item is then found again in the
    				// new list, first by item and then by URI, and -1 when there is none.
    				if (currentTrack == -1 ||
@@ -423,7 +428,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
    					if (currentItem != null) {
    						currentTrack = newPlaylist.indexOf(currentItem);
    						if (currentTrack == -1) {
-   							currentTrack = newPlaylist.indexOf(currentItem.getUri());
+   							currentTrack = newPlaylist.indexOfUri(currentItem.getUri());
    						}
    					} else {
    						currentTrack = -1;
@@ -432,7 +437,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
    				// An index of -1 or one out of range leaves the new playlist's own current track
    				// as it is.
    				if (newPlaylist.isValidIndex(currentTrack)) {
-   					newPlaylist.setCurrentTrack(currentTrack);
+   					newPlaylist.setCurrentIndex(currentTrack);
    				}
    			}
    			newPlaylist.setPlaybackState(audioService.getState());
@@ -449,7 +454,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
     */
    boolean isCached(String uri) {
    	return audioCacheService != null && uri != null && uri.length() > 0
-   			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+   			&& new File(audioCacheService.getPath(uri)).exists();
    }
 
 
@@ -494,7 +499,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
    				}
    				itemName += ")";
    			}
-       	if (item.showUri()) {
+       	if (item.isDownloadable()) {
        		if (itemName.length() > 0) {
        			itemName += " ";
        		}
@@ -519,7 +524,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 	     		item = playlist.getItem(position);
 	     	}
 	     	if (item != null) {
-	     		if (item.getSourceType().isLive()) {
+	     		if (item.getType().isLiveStream()) {
      	      	Toast.makeText(Audio41443.this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 	     		} else if (!isPhoneSupported() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
       	      Toast.makeText(Audio41443.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -719,14 +724,14 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
    */
   void playTrack(int position) {
   	if (playlist != null) {
-  		playlist.setCurrentTrack(position);
+  		playlist.setCurrentIndex(position);
   	}
     if (getListAdapter().getItem(position) != null) {
       // Start service and pass the track
       if (audioService != null) {
       	audioService.setPlaylist(playlist);
       	audioService.setPlayerType(0);
-      	audioService.setResumePosition(false);
+      	audioService.setAutoPlay(false);
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", position);
          startService(intent);
@@ -812,14 +817,14 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
   	Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41443.PlaylistManager.action.EXPAND", null,
   			getApplicationContext(), Audio41443_PlaylistManager.class);
   	Playlist newPlaylist = new PlaylistBuilder(this)
-  		.setPath(PLAYLIST_PATH)
+  		.setId(PLAYLIST_PATH)
   		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
   		.setPlaylistMode(getPlaylistMode())
   		.setRepeatMode(getRepeatMode())
-  		.setActivityClassName(getClass().getName())
+  		.setOwner(getClass().getName())
   		.build();
   	if (newPlaylist != null) {
-  		Audio41443_PlaylistManager.setPlaylist(newPlaylist);
+  		Audio41443_PlaylistManager.setCurrentPlaylist(newPlaylist);
   		intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID",
   				R.array.Audio41443_track_files);
   		intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID",
@@ -901,7 +906,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
   			editor.putInt(PREF_KEY_LIST_TOP, top);
   			if (playlist != null) {
   				editor.putString(PREF_KEY_PLAYER_STATE, playlist.getPlaybackState().name());
-  				editor.putInt(PREF_KEY_CURRENT_TRACK, playlist.getCurrentTrack());
+  				editor.putInt(PREF_KEY_CURRENT_TRACK, playlist.getCurrentIndex());
   			}
   			editor.commit();
   		}
@@ -913,7 +918,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
    * True only when a service is bound and it is playing the same list as this activity.
    */
   final boolean isPlayingPlaylist() {
-  	return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+  	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
 
@@ -934,24 +939,24 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
    */
   private Intent createShareIntent() {
   	String text = "";
-  	if (audioService != null && audioService.isPrepared()) {
+  	if (audioService != null && audioService.hasTrack()) {
   		String nowPlaying = audioService.getNowPlayingText();
   		if (nowPlaying != null && nowPlaying.length() > 0
   				&& !nowPlaying.equals(getString(R.string.no_track))) {
   			text = getString(R.string.listening_to, nowPlaying);
   		}
   		AudioItem item = audioService.getCurrentItem();
-  		if (item != null && item.showUri()) {
+  		if (item != null && item.isDownloadable()) {
   			if (text.length() > 0) {
   				text += " ";
   			}
   			text += item.getUri();
   		}
-  	} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+  	} else if (playlist != null && playlist.getCurrentIndex() != -1) {
   		text = getNowPlayingText(playlist.getCurrentItem());
   	}
   	String shareText = text.length() == 0
-  			? getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastLanguageId)) : text;
+  			? getString(R.string.listening_to, ActionBarHelper.getAppName(this, lastLanguageId)) : text;
   	Intent intent = new Intent(Intent.ACTION_SEND);
   	intent.setType("text/plain");
   	intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -992,12 +997,12 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
   	if (seekBar != null) {
   		if (audioService != null && isPlayingPlaylist()) {
   			seekBar.setEnabled(true);
-  			if (audioService.isPrepared()) {
+  			if (audioService.hasTrack()) {
   				seekBar.setMax(audioService.getDuration());
   				if (trackTitleView == null) {
   					setTrackTitle(audioService.getNowPlayingText());
   				}
-  				int position = audioService.getCurrentPosition();
+  				int position = audioService.getPosition();
   				// -1 from the service is shown as 0:00 instead of being passed to the seek bar.
   				if (position != -1) {
   					seekBar.setProgress(position);
@@ -1020,7 +1025,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
   			} else {
   				seekBar.setProgress(0);
   			}
-  			seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener41443(this));
+  			seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
   			updatePlayPauseButtons(audioService.isPlaying());
   		} else {
   			seekBar.setEnabled(false);
@@ -1037,7 +1042,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
   	Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41443.PlaylistManager.action.SAVE", null,
   			this, Audio41443_PlaylistManager.class);
   	intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-  	Audio41443_PlaylistManager.setPlaylist(playlist);
+  	Audio41443_PlaylistManager.setCurrentPlaylist(playlist);
   	startService(intent);
   }
 
@@ -1070,7 +1075,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
       		audioService.setPlayerType(0);
          	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          	intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX",
-        			playlist != null? playlist.getCurrentTrack() : 0);
+        			playlist != null? playlist.getCurrentIndex() : 0);
          	intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
          	startService(intent);
             Analytics.trackEvent("Audio", "Play", "Audio41443");
@@ -1106,7 +1111,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
           startService(intent);
         } else {
        		if (playlist != null) {
-       			playlist.next(AdvanceReason.MANUAL);
+       			playlist.moveToNext(AdvanceReason.MANUAL);
    				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
    				if (listAdapter != null) {
    					listAdapter.notifyDataSetChanged();
@@ -1163,7 +1168,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 	      	if (playlist != null) {
 		      	AudioItem audioItem = playlist.getItem(index);
 		      	if (audioItem != null) {
-		      		audioItem.getSourceType().isLive();
+		      		audioItem.getType().isLiveStream();
 		      		pendingItem = audioItem;
 		      		showDialog(DIALOG_GETTING_TRACK_INFO);
 		      	}
@@ -1197,7 +1202,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 	      			if (audioItem != null) {
 	      				String text = getNowPlayingText(audioItem);
 	      				String shareText = text.length() == 0
-	      						? getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastLanguageId)) : text;
+	      						? getString(R.string.listening_to, ActionBarHelper.getAppName(this, lastLanguageId)) : text;
 	      				shareIntent = new Intent(Intent.ACTION_SEND);
 	      				shareIntent.setType("text/plain");
 	      				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1221,7 +1226,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 			      	if (audioItem != null) {
 			      		// Live streams and items that cannot be downloaded are ignored. Without a
 			      		// bound cache service, the request goes through a service intent instead.
-			      		if (audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
+			      		if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 			      			if (audioCacheService != null) {
 			      				audioCacheService.download(audioItem.getUri(), false, true);
 			      			} else {
@@ -1241,7 +1246,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 		      	if (playlist != null) {
 			      	AudioItem audioItem = playlist.getItem(index);
 			      	if (audioItem != null) {
-			      		if (audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
+			      		if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 			      			if (audioCacheService != null) {
 			      				audioCacheService.download(audioItem.getUri(), false, false);
 			      			} else {
@@ -1281,10 +1286,10 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 		      // service is playing.
 		      case CONTEXT_MENU_PAUSE:
 		      	if (audioService != null && playlist != null) {
-		      		if (playlist.isSameAs(audioService.getPlaylist())) {
-		      			if (playlist.isCurrentTrack(index)) {
+		      		if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+		      			if (playlist.isCurrentIndex(index)) {
 			  		      audioService.setPlayerType(0);
-			      			audioService.setResumePosition(false);
+			      			audioService.setAutoPlay(false);
 		     	         Intent intent = new Intent(audioService.getPauseAction(), null, Audio41443.this, audioService.getClass());
 			     	       startService(intent);
 		      			}
@@ -1294,10 +1299,10 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 
 		      case CONTEXT_MENU_STOP:
 		      	if (audioService != null && playlist != null) {
-		      		if (playlist.isSameAs(audioService.getPlaylist())) {
-		      			if (playlist.isCurrentTrack(index)) {
+		      		if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+		      			if (playlist.isCurrentIndex(index)) {
 			  		      audioService.setPlayerType(0);
-			      			audioService.setResumePosition(false);
+			      			audioService.setAutoPlay(false);
 		     	         Intent intent = new Intent(audioService.getStopAction(), null, Audio41443.this, audioService.getClass());
 			     	       startService(intent);
 		      			}
@@ -1312,16 +1317,16 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 		      	if (audioService != null && playlist != null) {
 		      		boolean adapterNeedsRefresh = false;
 		      		// If it's the current track
-		      		if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+		      		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 			  		      audioService.setPlayerType(0);
-			      			audioService.setResumePosition(false);
+			      			audioService.setAutoPlay(false);
 			      			audioService.seekTo(0);
 			      			if (audioCacheService != null) {
-			      				audioCacheService.setProgress(playlist.getItemUri(index), 0);
+			      				audioCacheService.setProgress(playlist.getUri(index), 0);
 			      			}
 				      		adapterNeedsRefresh = true;
 		      		} else if (audioCacheService != null) {
-	      				audioCacheService.setProgress(playlist.getItemUri(index), 0);
+	      				audioCacheService.setProgress(playlist.getUri(index), 0);
 	      				adapterNeedsRefresh = true;
 		      		}
 		      		if (adapterNeedsRefresh) {
@@ -1453,14 +1458,14 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 	        MenuItem shareItem = menu.findItem(R.id.share);
 	        if (shareItem != null) {
 	            ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-	            actionProvider.a("share_history.xml");
+	            actionProvider.setShareHistoryFileName("share_history.xml");
 	            // Set default share intent
-	            actionProvider.a(createShareIntent());
+	            actionProvider.setShareIntent(createShareIntent());
 	        }
 		} else {
 			menu.removeItem(R.id.share);
 		}
-	  	ActionBarHelper.inflateCommonItems(inflater, menu);
+	  	ActionBarHelper.addMenuItems(inflater, menu);
 	  	// The refresh item is kept only for expandable playlists, and a pending spinner request is
 	  	// honoured here.
 	  	if (needRefreshAction) {
@@ -1542,7 +1547,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 			savePosition();
 			expandPlaylist();
 		  Analytics.trackEvent("Audio", "Refresh", "Audio41443");
-		  Analytics.reportEvent("Audio", "Refresh", null);
+		  Analytics.logEvent("Audio", "Refresh", null);
 			result = true;
 			break;
 
@@ -1592,7 +1597,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 		default:
 			break;
 		}
-		return result || ActionBarHelper.handleCommonItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 
@@ -1771,7 +1776,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 
 				// Live streams are queried by URL. Assets are opened by file descriptor, and other
 				// files by URI.
-				if (item.getSourceType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					pendingItem = item;
 					StreamInfoCallback41443 streamInfoCallback = new StreamInfoCallback41443(this, item);
 					UrlInfoTask urlTask = new UrlInfoTask(streamInfoCallback);
@@ -1812,7 +1817,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 		      if (mainHandler != null) {
 		      	mainHandler.post(new ToastUnableTrackInfoRunnable41443(this));
 		      }
-	        Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+	        Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
 			AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1962,8 +1967,8 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
       super.onStart();
 
    	ActivityTracker.onStart(this);
-   	ActionBarHelper.applyLanguage(getSupportActionBar(), lastLanguageId);
-  		playlistMode = PodcastPreferences.getStreamingMode(this);
+   	ActionBarHelper.updateActionBar(getSupportActionBar(), lastLanguageId);
+  		playlistMode = PodcastPreferences.getPlayerType(this);
 
         // Binds at most once: serviceBound and bindPending are cleared again only in onStop.
         if (!serviceBound && !bindPending) {
@@ -2067,5 +2072,87 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService audioService = this.audioService;
+	}
+
+
+	/**
+	 * The position (ms) where the service starts the track it is handed on connecting. No position
+	 * is kept for this screen, so tracks start at the beginning.
+	 */
+	static int getSavedPosition() {
+		return 0;
+	}
+
+
+	/**
+	 * Called with no activity at hand, so there is no state to update here.
+	 */
+	static void refreshPlaybackState() {
+	}
+
+
+	/**
+	 * The service was found paused when it connected: blink the current time, as the Paused
+	 * broadcast does.
+	 */
+	static void showPausedState(Audio41443 audio) {
+		if (audio.progressHelper != null) {
+			audio.progressHelper.start();
+		}
+	}
+
+
+	/**
+	 * Refresh the list now that the service is connected; this plays the first track when
+	 * needsListRefresh is set.
+	 */
+	static void scrollToNowPlaying(Audio41443 audio) {
+		audio.updateListAdapter(audio.getListView());
+	}
+
+
+	static void restoreListState(Audio41443 audio) {
+		audio.needsListRefresh = false;
+	}
+
+
+	/**
+	 * Last step of connecting to the service: show the stored shuffle and repeat modes.
+	 */
+	static void onServiceBound(Audio41443 audio) {
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
+	}
+
+
+	/**
+	 * The cache service went away: forget it.
+	 */
+	static void unbindCacheService(Audio41443 audio) {
+		audio.audioCacheService = null;
+	}
+
+
+	/**
+	 * Forget the task that gets the track info (first step of every track info result).
+	 */
+	static void clearTrackInfo(Audio41443 audio) {
+		audio.infoTask = null;
+	}
+
+
+	/**
+	 * A new track info dialog opens scrolled to the top.
+	 */
+	static void refreshTrackInfoText(Audio41443 audio) {
+		audio.trackInfoScrollY = 0;
+	}
+
+
+	/**
+	 * Forget the item whose track info was requested, so a restore does not fetch it again.
+	 */
+	static void prepareTrackInfoDialog(Audio41443 audio) {
+		audio.pendingItem = null;
 	}
 }

@@ -21,7 +21,7 @@ final class Audio41443CacheServiceConnection implements ServiceConnection {
 		// ClassCastException.
 		this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		this.audio.cacheBound = true;
-		this.audio.audioCacheService.requestPlay("Audio41443_cache.dat");
+		this.audio.audioCacheService.changeCacheFile("Audio41443_cache.dat");
 		Audio41443.getSavedPosition();
 	}
 	

@@ -123,7 +123,7 @@ public class Audio41443_PlaylistManager extends IntentService {
 		// running before savePlaylist creates the store.
 		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) // a store that is saving is left alone
 		{
-			playlistStore.state = StoreState.CANCELLED;
+			playlistStore.state = TaskState.CANCELLED;
 		}
 
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -235,7 +235,7 @@ public class Audio41443_PlaylistManager extends IntentService {
 							final Resources resources = getResources();
 							if (resources != null)
 							{
-								playlistExpander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
+								playlistExpander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
 								if (playlistExpander != null)
 								{
 									final String[] fileResNamesArray = (resources != null ? resources.getStringArray(filesResId) : null);
@@ -245,11 +245,8 @@ public class Audio41443_PlaylistManager extends IntentService {
 
 									expandedPlaylist =
 			    							playlistExpander
-			    								.withTracks(unexpandedPlaylist.getTracks())
-			    								.withSettings(unexpandedPlaylist.getSettings())
-			    								.withMetadata(unexpandedPlaylist.getMetadata())
-			    								.withOptions(unexpandedPlaylist.getOptions())
-			    								.withResources(fileResNamesArray, titleResNamesArray, descriptionResNamesArray, trackTypesArray)
+			    								.addTracks(unexpandedPlaylist.getTracks())
+			    								.addTracks(fileResNamesArray, titleResNamesArray, descriptionResNamesArray, trackTypesArray)
 			    								.build()
 			    						;
 								}
@@ -335,7 +332,7 @@ public class Audio41443_PlaylistManager extends IntentService {
 			{	
 				cancelled = true;
 				
-				if (playlistStore != null) playlistStore.state = StoreState.CANCELLED;
+				if (playlistStore != null) playlistStore.state = TaskState.CANCELLED;
 				if (playlistExpander != null) playlistExpander.cancel();
 				
 				stopSelf();
@@ -365,7 +362,7 @@ public class Audio41443_PlaylistManager extends IntentService {
 				// returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
-					final long timeStoreLastUpdated = playlistStore.lastUpdated;
+					final long timeStoreLastUpdated = playlistStore.timestamp;
 					final long storeAgeMilliSecs = systemTime - timeStoreLastUpdated;
 
 					// A maxAge of zero or less disables the age check. A negative age, where
@@ -373,7 +370,7 @@ public class Audio41443_PlaylistManager extends IntentService {
 					// default, a store written 90,000,000 ms ago is STALE and null is returned.
 					if (maxAgeMilliSecs <= 0L || (storeAgeMilliSecs >= 0L && storeAgeMilliSecs <= maxAgeMilliSecs))
 					{
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 

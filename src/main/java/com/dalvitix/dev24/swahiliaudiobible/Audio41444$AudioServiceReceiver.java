@@ -76,7 +76,7 @@ public class Audio41444$AudioServiceReceiver extends BroadcastReceiver
                 if (this.activity.seekBar != null) {
                     final int intExtra = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(intExtra);
-                    this.activity.setCurrentTime(TimeFormat.format(intExtra));
+                    this.activity.setCurrentTime(TimeFormatter.format(intExtra));
                 }
             }
             else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

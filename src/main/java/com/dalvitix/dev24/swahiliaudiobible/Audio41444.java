@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
 public class Audio41444 extends SherlockListActivity implements View.OnClickListener
 {
 	private static boolean sFirstLaunch = true;
-	private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
+	private static HomeAsUpChecker actionBarHelper = new HomeAsUpChecker();
 	private int rotation;
 	private boolean retainingConfig;
 	private Audio41444$AudioServiceReceiver audioServiceReceiver;
@@ -71,8 +72,8 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	 * may start track 0, and then it is cleared.
 	 */
 	boolean pendingSync;
-	PendingLoad pendingLoader;
-	private PlaybackSource playerType;
+	AsyncLoadTask pendingLoader;
+	private PlayerType playerType;
 	int languageId;
 	private boolean ringtoneEnabled;
 	private boolean notificationSoundEnabled;
@@ -97,7 +98,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	private View trackInfoView;
 	private MenuItem refreshMenuItem;
 	boolean showingTrackInfo;
@@ -111,14 +112,14 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection;
 	Runnable seekUpdater;
 	private Audio41444$PlaylistManagerReceiver playlistReceiver;
-	ProgressTicker positionPoller;
+	ProgressTimer positionPoller;
 
 	public Audio41444()
 	{
 		// -1 means no language chosen yet. onCreate resolves the language only while this is still
 		// -1.
 		this.languageId = -1;
-		this.playerType = PlaybackSource.STREAM;
+		this.playerType = PlayerType.STREAM;
 		this.toast = null;
 		this.serviceBound = false;
 		this.bindRequested = false;
@@ -134,7 +135,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 		this.cacheConnection = new CacheServiceConnection14(this);
 		// Started while playback is paused and stopped in every other state. stopPositionBlink
 		// leaves the current-time view visible.
-		this.positionPoller = new ProgressTicker(new VisibilityBlinkRunnable(this));
+		this.positionPoller = new ProgressTimer(new VisibilityBlinkRunnable(this));
 		this.seekUpdater = new ProgressUpdateRunnable6(this);
 	}
 
@@ -181,7 +182,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 					}
 					s = details + ")";
 				}
-				if (audioItem.isUriVisible())
+				if (audioItem.isDownloadable())
 				{
 					if (s.length() > 0)
 						s += " ";
@@ -231,7 +232,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				if (audioItem != null)
 				{
 					// Live streams are refused here, before any service is started.
-					if (audioItem.getTrackType().isLiveStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						Toast.makeText((Context) this, (CharSequence) this.getString(R.string.unable_to_set_live_stream, new Object[] { this.ringtoneTypeLabel(ringtoneType) }), 1).show();
 					}
@@ -312,7 +313,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 			if (this.pendingSync && this.playlist != null && this.audioService != null)
 			{
 				final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-				if (this.audioService.isIdle() || (this.audioService.isActive() && !samePlaylist))
+				if (this.audioService.isIdle() || (this.audioService.isStopped() && !samePlaylist))
 					this.playTrack(0);
 				this.pendingSync = false;
 			}
@@ -368,7 +369,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				// there is no activity playlist.
 				if (this.playlist != null)
 				{
-					if (!servicePlaylist.sharesOrderWith(this.playlist))
+					if (!servicePlaylist.hasSameOrder(this.playlist))
 						servicePlaylist.shuffle();
 				}
 				else
@@ -491,7 +492,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(final String uri)
 	{
-		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCacheFilePath(uri)).exists();
+		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -502,13 +503,13 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	void playTrack(final int trackIndex)
 	{
 		if (this.playlist != null)
-			this.playlist.setCurrentTrack(trackIndex);
+			this.playlist.setCurrentIndex(trackIndex);
 		final AudioItem audioItem = (AudioItem) this.getListAdapter().getItem(trackIndex);
 		if (audioItem != null && this.audioService != null)
 		{
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.setPlayerType(0);
-			this.audioService.setContinuePlaying(false);
+			this.audioService.setAutoPlay(false);
 			final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, (Class) this.audioService.getClass());
 			intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", trackIndex);
 			this.startService(intent);
@@ -541,24 +542,24 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				// When the service's playlist is not the activity's current one, its position is
 				// carried into the new playlist. A playlist that is a different playlist
 				// altogether is left in the service untouched.
-				if (!servicePlaylist.isEqualTo(this.playlist))
+				if (!servicePlaylist.hasSameOrder(this.playlist))
 				{
 					// This early return also skips the setPlaylist below.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
-					int index = servicePlaylist.getCurrentTrack();
+					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if it still holds the playing item.
 					// Example: the service is at 3, but after a reload item 3 differs. The playing
 					// item is then searched in the new playlist by item, then by URI. If it is not
 					// found, -1 leaves the current track unchanged.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))
 					{
 						final AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null)
 						{
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 						else
 						{
@@ -566,7 +567,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if (newPlaylist.isValidIndex(index))
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 				}
 				// The playback state is copied whenever the service had a playlist. With none, the
 				// new playlist is handed over without state.
@@ -634,7 +635,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		final Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41444.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), (Class) Audio41444_PlaylistManager.class);
-		final Playlist expanded = new PlaylistExpander(this).setFolder("Audio41444/playlist_352942_214224_41444").setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+		final Playlist expanded = new PlaylistBuilder(this).setId("Audio41444/playlist_352942_214224_41444").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (expanded != null)
 		{
 			Audio41444_PlaylistManager.setPlaylist(expanded);
@@ -736,7 +737,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 					// The playback state and current track are written only when a playlist
 					// exists. Earlier values stay otherwise.
 					edit.putString("playerState", this.playlist.getPlaybackState().name());
-					edit.putInt("currentTrack", this.playlist.getCurrentTrack());
+					edit.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				edit.commit();
 			}
@@ -785,26 +786,26 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent()
 	{
 		String listening_to = "";
-		if (this.audioService != null && this.audioService.isPrepared())
+		if (this.audioService != null && this.audioService.hasTrack())
 		{
 			final String nowPlaying = this.audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track)))
 				listening_to = this.getString(R.string.listening_to, nowPlaying);
 			final AudioItem currentItem = this.audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isUriVisible())
+			if (currentItem != null && currentItem.isDownloadable())
 			{
 				if (listening_to.length() > 0)
 					listening_to += " ";
 				listening_to += currentItem.getUri();
 			}
 		}
-		else if (this.playlist != null && this.playlist.getCurrentTrack() != -1)
+		else if (this.playlist != null && this.playlist.getCurrentIndex() != -1)
 		{
 			listening_to = this.describeItem(this.playlist.getCurrentItem());
 		}
 		String string = listening_to;
 		if (listening_to.length() == 0)
-			string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.languageId) });
+			string = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.languageId) });
 		final Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", string);
@@ -858,7 +859,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 			if (this.audioService != null && this.isPlayingPlaylist())
 			{
 				this.seekBar.setEnabled(true);
-				if (this.audioService.isPrepared())
+				if (this.audioService.hasTrack())
 				{
 					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.trackTitleView == null)
@@ -867,7 +868,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 					if (position != -1)
 					{
 						this.seekBar.setProgress(position);
-						this.setCurrentTime(TimeFormat.format(position));
+						this.setCurrentTime(TimeFormatter.format(position));
 					}
 					else
 					{
@@ -876,7 +877,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 					}
 					final int duration = this.audioService.getDuration();
 					if (duration != -1)
-						this.setTotalTime(TimeFormat.format(duration));
+						this.setTotalTime(TimeFormatter.format(duration));
 					else
 						this.setTotalTime("0:00");
 					// Schedules one seekUpdater run 1000 ms later, only while audio is playing, so
@@ -888,7 +889,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				{
 					this.seekBar.setProgress(0);
 				}
-				this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt3(this));
 				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			}
 			else
@@ -931,7 +932,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -955,7 +956,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 					final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, (Class) this.audioService.getClass());
 					int trackIndex;
 					if (this.playlist != null)
-						trackIndex = this.playlist.getCurrentTrack();
+						trackIndex = this.playlist.getCurrentIndex();
 					else
 						trackIndex = 0;
 					intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", trackIndex);
@@ -986,7 +987,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (this.playlist != null)
 				{
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					final BaseAdapter baseAdapter = (BaseAdapter) this.getListAdapter();
 					if (baseAdapter != null)
 						baseAdapter.notifyDataSetChanged();
@@ -1004,7 +1005,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (this.playlist != null)
 				{
-					this.playlist.moveToNext(PlaylistAdvance.MANUAL);
+					this.playlist.moveToNext(AdvanceReason.MANUAL);
 					final BaseAdapter baseAdapter2 = (BaseAdapter) this.getListAdapter();
 					if (baseAdapter2 != null)
 						baseAdapter2.notifyDataSetChanged();
@@ -1087,7 +1088,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 						{
 							String listening_to = this.describeItem(sharedItem);
 							if (listening_to.length() == 0)
-								listening_to = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.languageId) });
+								listening_to = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.languageId) });
 							intent = new Intent("android.intent.action.SEND");
 							intent.setType("text/plain");
 							intent.putExtra("android.intent.extra.TEXT", listening_to);
@@ -1112,7 +1113,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 					final AudioItem infoItem = this.playlist.getItem(index);
 					if (infoItem != null)
 					{
-						infoItem.getTrackType().isLiveStream();
+						infoItem.getType().isLiveStream();
 						// onPrepareDialog for dialog 3 reads this field, so it must be set before
 						// showDialog.
 						this.pendingTrackInfoItem = infoItem;
@@ -1124,7 +1125,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null)
 				{
 					final AudioItem downloadItem = this.playlist.getItem(index);
-					if (downloadItem != null && downloadItem.isRemote() && !downloadItem.getTrackType().isLiveStream())
+					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream())
 					{
 						if (this.cacheService != null)
 						{
@@ -1145,7 +1146,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null)
 				{
 					final AudioItem downloadOnlyItem = this.playlist.getItem(index);
-					if (downloadOnlyItem != null && downloadOnlyItem.isRemote() && !downloadOnlyItem.getTrackType().isLiveStream())
+					if (downloadOnlyItem != null && downloadOnlyItem.isDownloadable() && !downloadOnlyItem.getType().isLiveStream())
 					{
 						if (this.cacheService != null)
 						{
@@ -1166,7 +1167,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				{
 					final AudioItem redownloadItem = this.playlist.getItem(index);
 					if (redownloadItem != null)
-						this.cacheService.redownload(redownloadItem.getUri());
+						this.cacheService.cancelDownload(redownloadItem.getUri());
 				}
 				return handled;
 			case 14:
@@ -1182,10 +1183,10 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				{
 					// Pause applies only when the chosen row is the track the service is currently
 					// on in this playlist.
-					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
 					{
 						this.audioService.setPlayerType(0);
-						this.audioService.setContinuePlaying(false);
+						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, (Context) this, (Class) this.audioService.getClass()));
 					}
 				}
@@ -1194,10 +1195,10 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null && this.playlist != null)
 				{
 					// Stop applies only under the same rule as pause above.
-					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
 					{
 						this.audioService.setPlayerType(0);
-						this.audioService.setContinuePlaying(false);
+						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, (Context) this, (Class) this.audioService.getClass()));
 					}
 				}
@@ -1209,18 +1210,18 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 					// On the current track, the position goes back to 0 as well as the cache
 					// state. On any other row only the cache state is reset. The rows are redrawn
 					// only if something changed.
-					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
 					{
 						this.audioService.setPlayerType(0);
-						this.audioService.setContinuePlaying(false);
-						this.audioService.setPosition(0);
+						this.audioService.setAutoPlay(false);
+						this.audioService.setStartPosition(0);
 						if (this.cacheService != null)
-							this.cacheService.setCacheState(this.playlist.getUriAt(index), 0);
+							this.cacheService.setProgress(this.playlist.getUri(index), 0);
 						changed = true;
 					}
 					else if (this.cacheService != null)
 					{
-						this.cacheService.setCacheState(this.playlist.getUriAt(index), 0);
+						this.cacheService.setProgress(this.playlist.getUri(index), 0);
 						changed = true;
 					}
 					else
@@ -1243,7 +1244,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 					{
 						if (this.cacheService != null)
 						{
-							this.cacheService.delete(deleteItem.getUri());
+							this.cacheService.deleteCachedFile(deleteItem.getUri());
 						}
 						else
 						{
@@ -1317,18 +1318,18 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener((View.OnClickListener) this);
 		Analytics.init((Context) this);
 		if (this.languageId == -1)
-			this.languageId = ActionBarHelper.getLanguageId((Context) this);
+			this.languageId = ActionBarHelper.getThemeId((Context) this);
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null)
 		{
-			ActionBarHelper.setUp(supportActionBar, false, actionBarHelper.resolve(this, "list"));
-			ActionBarHelper.applyLanguage(this, supportActionBar, this.languageId);
+			ActionBarHelper.setupActionBar(supportActionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, supportActionBar, this.languageId);
 		}
 		final ListView listView = this.getListView();
 		this.registerForContextMenu((View) listView);
 		this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null)
-			ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio41444_background_image);
+			ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio41444_background_image);
 		// Track-info state is restored before the load decision, because the max age below depends
 		// on it.
 		if (bundle != null)
@@ -1371,7 +1372,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 			{
 				// A non-expandable playlist is built right away from the resource arrays, with no
 				// service round trip.
-				this.playlist = new PlaylistExpander(this).setFolder("Audio41444/playlist_352942_214224_41444").setTracks(this, R.array.Audio41444_track_files, R.array.Audio41444_track_titles, R.array.Audio41444_track_descriptions, R.array.Audio41444_track_types).setExpandPolicy(ExpandPolicy.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+				this.playlist = new PlaylistBuilder(this).setId("Audio41444/playlist_352942_214224_41444").setTracks(this, R.array.Audio41444_track_files, R.array.Audio41444_track_titles, R.array.Audio41444_track_descriptions, R.array.Audio41444_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 				this.refreshList(listView);
 			}
 		}
@@ -1389,7 +1390,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
 		this.setVolumeControlStream(3);
-		ActivityTracker.created(this);
+		ActivityTracker.onCreate(this);
 		ServiceHelper.init(this);
 		final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
 		if (defaultDisplay != null)
@@ -1451,7 +1452,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 			dialog = super.onCreateDialog(id);
 			break;
 		case 0:
-			dialog = DialogHelper.createDialog(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 3:
 			final ProgressDialog progressDialog = new ProgressDialog((Context) this);
@@ -1479,9 +1480,9 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 			if (item != null)
 			{
 				final ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				// The share intent is built once, from the state at the time the menu is created.
-				shareActionProvider.a(this.createShareIntent());
+				shareActionProvider.setShareIntent(this.createShareIntent());
 			}
 		}
 		else
@@ -1508,7 +1509,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		final AudioService audioService = this.audioService;
 		if (this.trackInfoTask != null)
@@ -1624,7 +1625,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saving on every pause keeps the scroll position current for refreshList and onRestart.
 		this.savePlayerPosition();
@@ -1781,7 +1782,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live streams are queried by URI. Assets are opened through a file descriptor
 				// under the playlist folder. Any other item is read from its URI as a file.
-				if (pendingTrackInfoItem.getTrackType().isLiveStream())
+				if (pendingTrackInfoItem.getType().isLiveStream())
 				{
 					this.pendingTrackInfoItem = pendingTrackInfoItem;
 					final TrackInfoReadyCallback trackInfoReadyCallback = new TrackInfoReadyCallback(this, pendingTrackInfoItem);
@@ -1838,7 +1839,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == 0)
 		{
-			DialogHelper.prepareDialog(dialog);
+			AboutDialogs.updateAnalyticsNotice(dialog);
 		}
 	}
 
@@ -1902,7 +1903,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 		// again, and SAVED loads the file with the 24-hour limit.
 		if (this.playlistExpandable)
 		{
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			final PlaylistStatus status = Audio41444_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				this.expandPlaylist();
@@ -1929,7 +1930,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 			this.getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1976,9 +1977,9 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.started(this);
-		ActionBarHelper.updateTitle(this.getSupportActionBar(), this.languageId);
-		this.playerType = PodcastPreferences.getPlaybackSource(this);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.languageId);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 		// Binds at most once per start; onStop clears the guard after unbinding.
 		if (!this.serviceBound && !this.bindRequested)
 		{
@@ -2025,7 +2026,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 		// Brings the seek bar and buttons in line with the service. Before the bind completes, the
 		// bar stays disabled.
 		this.updateSeekBar();
-		Analytics.activityStarted(this, "Audio");
+		Analytics.activityStart(this, "Audio");
 	}
 
 	@Override
@@ -2065,13 +2066,69 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 		this.trackTitleView = null;
 		this.seekBar = null;
 		this.hideRefreshSpinner();
-		ActivityTracker.stopped(this);
-		Analytics.activityStopped(this);
+		ActivityTracker.onStop(this);
+		Analytics.activityStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint()
 	{
 		final AudioService audioService = this.audioService;
+	}
+
+	/**
+	 * The position (ms) where the service starts the track it is handed on connecting. No position
+	 * is kept for this screen, so tracks start at the beginning.
+	 */
+	static int getPlaybackMode()
+	{
+		return 0;
+	}
+
+	/**
+	 * Called with no activity at hand, so there is no state to update here.
+	 */
+	static void syncControls()
+	{
+	}
+
+	/**
+	 * The pending sync ran once the service connected.
+	 */
+	void removeLocalFlagCache()
+	{
+		this.pendingSync = false;
+	}
+
+	/**
+	 * The cache service went away. The cacheService field is kept (see CacheServiceConnection14),
+	 * and nothing else holds it.
+	 */
+	void unpinPlaylist()
+	{
+	}
+
+	/**
+	 * Forget the task that gets the track info (first step of every track info result).
+	 */
+	void updateUI()
+	{
+		this.trackInfoTask = null;
+	}
+
+	/**
+	 * A new track info dialog opens scrolled to the top.
+	 */
+	void setPlayButtonState()
+	{
+		this.trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Forget the item whose track info was requested, so a restore does not fetch it again.
+	 */
+	void updateLabel()
+	{
+		this.pendingTrackInfoItem = null;
 	}
 }

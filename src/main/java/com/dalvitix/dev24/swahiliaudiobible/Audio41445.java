@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,8 +94,8 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshMenuItem;
 	private boolean refreshInProgress;
 	private boolean refreshAvailable;
-	ProgressTimer seekBarUpdater = new ProgressTimer(new ProgressTimerCallback(this));
-	Runnable progressRunnable = new SeekBarRefreshRunnable(this);
+	ProgressTimer seekBarUpdater = new ProgressTimer(new BlinkTask2(this));
+	Runnable progressRunnable = new ProgressUpdateTask2(this);
 
 	boolean restoringListState;
 	private Parcelable listState;
@@ -173,7 +174,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 					}
 					label += ")";
 				}
-				if (item.isRemote()) {
+				if (item.isDownloadable()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -201,14 +202,14 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = (playlist.isValidIndex(position) ? playlist.getItem(position) : null);
 				if (item != null) {
-					if (item.getSourceType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						// Live streams can't be set as a ringtone
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else if (isNotVoicePhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+						intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
 						startService(intent);
@@ -311,7 +312,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 				// If the service holds the very same instance, it was already shuffled above. Only
 				// a separate instance is shuffled here, or any instance when there is no local
 				// playlist.
-				boolean resume = (playlist != null ? !activePlaylist.isSameInstance(playlist) : true);
+				boolean resume = (playlist != null ? !activePlaylist.hasSameOrder(playlist) : true);
 				if (resume) {
 					activePlaylist.shuffle();
 				}
@@ -429,9 +430,9 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True only with a bound cache service, a non-empty URI and an existing cache file.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -447,7 +448,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(0);
-				audioService.setResume(false);
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", position);
@@ -478,11 +479,11 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.prepareMerge();
+				Playlist.checkState();
 				// Both receivers assign activity.playlist = newPlaylist before calling this, so
 				// this compares the service's playlist with the new one. When they are equal, the
 				// index is left alone and only the playback state is copied.
-				if (!activePlaylist.isEqualTo((Object) playlist)) {
+				if (!activePlaylist.hasSameOrder((Object) playlist)) {
 					// The service is on some other playlist: return without handing newPlaylist
 					// over, so that playback is not disturbed.
 					if (!activePlaylist.isSamePlaylist(newPlaylist)) {
@@ -540,7 +541,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -581,11 +582,11 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio41445_PlaylistManager.class);
 		Playlist temporary = (new PlaylistBuilder(this))
-				.setPath("Audio41445/playlist_352942_214224_41445")
+				.setId("Audio41445/playlist_352942_214224_41445")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (temporary != null) {
 			Audio41445_PlaylistManager.setPlaylist(temporary);
@@ -718,7 +719,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 				label = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.isDownloadable()) {
 				if (label.length() > 0) {
 					label += " ";
 				}
@@ -731,7 +732,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (label.length()==0) {
-			label = getString(R.string.listening_to, ActionBarHelper.getTitle(this, listeningToIndex));
+			label = getString(R.string.listening_to, ActionBarHelper.getAppName(this, listeningToIndex));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -876,7 +877,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist!=null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter!=null) {
 							adapter.notifyDataSetChanged();
@@ -965,7 +966,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 						// Currently playing this playlist
 						if (playlist.isCurrentIndex(otherPosition)) {
 							audioService.setPlayerType(0);
-							audioService.setResume(false);
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -981,7 +982,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 						// Currently playing this playlist
 						if (playlist.isCurrentIndex(otherPosition)) {
 							audioService.setPlayerType(0);
-							audioService.setResume(false);
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -999,15 +1000,15 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSamePlaylist(activePlaylist) && playlist.isCurrentIndex(otherPosition)) {
 						// Currently playing this track
 						audioService.setPlayerType(0);
-						audioService.setResume(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService!=null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(otherPosition), 0);
+							audioCacheService.setProgress(playlist.getUri(otherPosition), 0);
 						}
 						reset = true;
 					}
 					else if (audioCacheService!=null) {
-						audioCacheService.setSavedPosition(playlist.getUriAt(otherPosition), 0);
+						audioCacheService.setProgress(playlist.getUri(otherPosition), 0);
 						reset = true;
 					}
 					if (reset) {
@@ -1023,7 +1024,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 					// Live streams and non-downloadable items are skipped. Without a bound cache
 					// service the same request goes out as a DOWNLOAD intent, with AUTOPLAY true
 					// for this group.
-					if (audioItem!=null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem!=null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService!=null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						}
@@ -1041,7 +1042,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 				if (playlist!=null) {
 					AudioItem audioItem = playlist.getItem(otherPosition);
 					// Same as the group above, except that autoplay is false.
-					if (audioItem!=null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+					if (audioItem!=null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService!=null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						}
@@ -1059,7 +1060,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(otherPosition);
 					if (audioItem!=null) {
 						if (audioCacheService!=null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else {
 							// Cache service not bound, so send the delete request as an intent
@@ -1086,7 +1087,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 					if (toShow != null) {
 						// Both branches store the item and open dialog 3; onPrepareDialog picks
 						// the loader by source type.
-						if (toShow.getSourceType().isLiveStream()) {
+						if (toShow.getType().isLiveStream()) {
 							trackInfoItem = toShow;
 							showDialog(3);
 						}
@@ -1122,7 +1123,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 						if (toShare != null) {
 							String label = buildTrackLabel(toShare);
 							if (label.length() == 0) {
-								label = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.listeningToIndex));
+								label = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.listeningToIndex));
 							}
 
 							intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1216,13 +1217,13 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar;
 		// -1 means unset; it is filled with the helper's default only once.
 		if (listeningToIndex == -1) {
-			listeningToIndex = ActionBarHelper.getDefaultIndex(this);
+			listeningToIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		actionBar = this.getSupportActionBar();
 		if (actionBar!=null) {
-			ActionBarHelper.setup(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTitle(this, actionBar, listeningToIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, listeningToIndex);
 		}
 
 		ListView listView = getListView();
@@ -1230,7 +1231,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage!=null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio41445_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio41445_background_image);
 		}
 
 		boolean restoringTrackInfo = false;
@@ -1273,12 +1274,12 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 				// A playlist that is not expandable is built in place from the resource arrays
 				// with the persisted modes.
 				playlist = (new PlaylistBuilder(this))
-						.setPath("Audio41445/playlist_352942_214224_41445")
+						.setId("Audio41445/playlist_352942_214224_41445")
 						.setTracks(this, R.array.Audio41445_track_files, R.array.Audio41445_track_titles, R.array.Audio41445_track_descriptions, R.array.Audio41445_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -1512,7 +1513,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			if (!ActionBarHelper.onMenuItemSelected(this, item) && !super.onOptionsItemSelected(item)) {
+			if (!ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
 				handled = false;
 			}
 			else {
@@ -1698,7 +1699,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 			// trackInfoLoader holds the task so onDestroy can cancel it.
 			AudioItem toShow = trackInfoItem;
 			if (toShow != null) {
-				if (toShow.getSourceType().isLiveStream()) {
+				if (toShow.getType().isLiveStream()) {
 					trackInfoItem = toShow;
 					StreamInfoDialogListener listener = new StreamInfoDialogListener(this, toShow);
 					UrlInfoTask task = new UrlInfoTask(listener);
@@ -1714,7 +1715,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = task;
 						try {
 							String rawUri = toShow.getUri();
-							String playlistAssetPath = playlist.getAssetFolder();
+							String playlistAssetPath = playlist.getFolder();
 							String fromUri;
 							// The asset path is folder + "/" + URI; for example, folder "audio"
 							// and URI "t.mp3" give "audio/t.mp3". A null or empty folder leaves
@@ -1883,7 +1884,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityTracker.onStart(this);
-		ActionBarHelper.update(this.getSupportActionBar(), listeningToIndex);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), listeningToIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1939,7 +1940,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 		// bar.
 		updateSeekBar();
 
-		Analytics.startSession(this, "Audio");
+		Analytics.activityStart(this, "Audio");
 	}
 	
 	@Override
@@ -1982,12 +1983,84 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 		hideRefreshProgress();
 
 		ActivityTracker.onStop(this);
-		Analytics.endSession(this);
+		Analytics.activityStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService serviceInstance = audioService;
+	}
+
+	/**
+	 * The position (ms) where the service starts the track it is handed on connecting. No position
+	 * is kept for this screen, so tracks start at the beginning.
+	 */
+	static int getSavedPlaylistIndex() {
+		return 0;
+	}
+
+	/**
+	 * Called with no activity at hand, so there is no state to update here.
+	 */
+	static void updatePlaybackViews() {
+	}
+
+	/**
+	 * The service was found paused when it connected: blink the current time, as the Paused
+	 * broadcast does.
+	 */
+	static void showPausedState(Audio41445 audio) {
+		if (audio.seekBarUpdater != null) {
+			audio.seekBarUpdater.start();
+		}
+	}
+
+	/**
+	 * Refresh the list now that the service is connected; this plays the first track when
+	 * restoringListState is set.
+	 */
+	static void restoreListPosition(Audio41445 audio) {
+		audio.updateListAdapter(audio.getListView());
+	}
+
+	static void restoreListOffset(Audio41445 audio) {
+		audio.restoringListState = false;
+	}
+
+	/**
+	 * Last step of connecting to the service: show the stored shuffle and repeat modes.
+	 */
+	static void onServiceReady(Audio41445 audio) {
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
+	}
+
+	/**
+	 * The cache service went away: forget it.
+	 */
+	static void releaseCacheService(Audio41445 audio) {
+		audio.audioCacheService = null;
+	}
+
+	/**
+	 * Forget the task that gets the track info (first step of every track info result).
+	 */
+	static void resetTrackInfo(Audio41445 audio) {
+		audio.trackInfoLoader = null;
+	}
+
+	/**
+	 * A new track info dialog opens scrolled to the top.
+	 */
+	static void applyTrackInfo(Audio41445 audio) {
+		audio.trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Forget the item whose track info was requested, so a restore does not fetch it again.
+	 */
+	static void clearTrackInfoFlags(Audio41445 audio) {
+		audio.trackInfoItem = null;
 	}
 
 	public static class SetRingtoneReceiver extends BroadcastReceiver {

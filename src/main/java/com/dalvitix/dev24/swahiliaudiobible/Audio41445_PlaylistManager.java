@@ -23,7 +23,7 @@ public class Audio41445_PlaylistManager extends IntentService {
      * onDestroy read them on the main thread.
      */
     private volatile PlaylistStore store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -57,7 +57,7 @@ public class Audio41445_PlaylistManager extends IntentService {
                     // when given a maximum age.
                     if (max_age_millisecs <= 0 || (age >= 0
                             && age <= max_age_millisecs)) {
-                        pl = store.getPlaylist(this);
+                        pl = store.toPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     } else {
                         this.setStatus(PlaylistStatus.STALE);
@@ -83,7 +83,7 @@ public class Audio41445_PlaylistManager extends IntentService {
     static PlaylistStatus getStatus(ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sp = cw.getSharedPreferences(
-                "com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager",
+                "com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (sp != null && sp.contains("STATUS")) {
             status = PlaylistStatus.valueOf(sp.getString("STATUS",
@@ -113,10 +113,10 @@ public class Audio41445_PlaylistManager extends IntentService {
                 store.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
                 Intent saved = new Intent();
-                saved.setAction("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                saved.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 saved.addCategory(Intent.CATEGORY_DEFAULT);
                 saved.putExtra(
-                        "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
+                        "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
                         filename);
                 sendBroadcast(saved);
             } catch (IOException ioe) {
@@ -134,7 +134,7 @@ public class Audio41445_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences sp = this.getSharedPreferences(
-                "com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager",
+                "com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor spe = sp.edit();
@@ -151,17 +151,17 @@ public class Audio41445_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlist_id) {
         Intent error = new Intent();
-        error.setAction("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.ERROR");
+        error.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.ERROR");
         error.addCategory(Intent.CATEGORY_DEFAULT);
-        error.putExtra("com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+        error.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
             error.putExtra(
-                    "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
+                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
                     filename);
         }
         if (playlist_id != null) {
             error.putExtra(
-                    "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID",
+                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID",
                     playlist_id);
         }
         this.sendBroadcast(error);
@@ -214,14 +214,14 @@ public class Audio41445_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if ("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.LOAD".equals(action)) {
 
                 this.setStatus(PlaylistStatus.LOADING);
                 String filename =
-                        intent.getStringExtra("com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                        intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                 // The default of 86400000 ms is 24 hours.
                 long max_age_millisecs =
-                        intent.getLongExtra("com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        intent.getLongExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
 
                 if (filename == null || "".equals(filename)) {
@@ -241,28 +241,28 @@ public class Audio41445_PlaylistManager extends IntentService {
                     if (loaded_playlist != null) {
                         if (loaded_playlist != null) {
                             Intent loaded = new Intent();
-                            loaded.setAction("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loaded.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             loaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The static field is set before the broadcast so receivers that call
                             // getPlaylist see the new playlist.
                             playlist = loaded_playlist;
-                            loaded.putExtra("com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                            loaded.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                             this.sendBroadcast(loaded);
                         }
                     } else {
                         Intent not_loaded = new Intent();
-                        not_loaded.setAction("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        not_loaded.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         not_loaded.putExtra(
-                                "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+                                "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
                         not_loaded.putExtra(
-                                "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
+                                "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
                                 filename);
                         this.sendBroadcast(not_loaded);
                     }
                 }
 
-            } else if ("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.EXPAND".equals(action)) {
 
                 this.setStatus(PlaylistStatus.EXPANDING);
                 // Expansion works from a snapshot of the static playlist, so a setPlaylist call
@@ -276,31 +276,31 @@ public class Audio41445_PlaylistManager extends IntentService {
                     // resolve 0, so callers pass all four arrays.
                     int audio_files_id =
                             intent.getIntExtra(
-                                    "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titles_id =
                             intent.getIntExtra(
-                                    "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptions_id =
                             intent.getIntExtra(
-                                    "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int track_types_id =
                             intent.getIntExtra(
-                                    "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename =
                             intent.getStringExtra(
-                                    "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                                    "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                     // Saving after expansion needs both the flag and a filename other than "".
                     boolean save_after_expanding =
                             (!"".equals(filename)) &&
                                     intent.getBooleanExtra(
-                                            "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                                            "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, pl.getId());
                     } else if (pl != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(pl.getId(),
+                            expander = new PlaylistExpander(pl.getId(),
                                     pl.getTitle());
                             if (expander != null) {
                                 String[] audio_files =
@@ -318,10 +318,8 @@ public class Audio41445_PlaylistManager extends IntentService {
                                 // position, then adds the tracks from the four resource arrays.
                                 expanded =
                                         expander
-                                                .description(pl.getDescription())
-                                                .currentTrack(pl.getCurrentTrack())
-                                                .tracks(pl.getTracks())
-                                                .position(pl.getPosition())
+                                                .setDescription(pl.getDescription())
+                                                .addTracks(pl.getTracks())
                                                 .addTracks(audio_files, titles,
                                                         descriptions,
                                                         track_types).build();
@@ -341,12 +339,12 @@ public class Audio41445_PlaylistManager extends IntentService {
                         if (expanded != null) {
                             Intent expanded_intent = new Intent();
                             expanded_intent
-                                    .setAction("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                    .setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             expanded_intent.addCategory(Intent.CATEGORY_DEFAULT);
                             playlist = expanded;
                             expanded_intent
                                     .putExtra(
-                                            "com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID",
+                                            "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID",
                                     expanded.getId());
                             this.sendBroadcast(expanded_intent);
                         }
@@ -362,16 +360,16 @@ public class Audio41445_PlaylistManager extends IntentService {
                     this.broadcastError(null, pl_id);
                 }
 
-            } else if ("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.SAVE".equals(action)) {
 
                 this.setStatus(PlaylistStatus.SAVING);
-                String filename = intent.getStringExtra("com.audiopublisher.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                 // Saves whatever the static playlist holds when this request runs; a null playlist
                 // ends in ERROR_SAVING.
                 Playlist pl = playlist;
                 savePlaylist(pl, filename);
 
-            } else if ("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.CANCEL".equals(action)) {
                 return;
             }
         }
@@ -385,7 +383,7 @@ public class Audio41445_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.audiopublisher.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.dalvitix.dev24.swahiliaudiobible.Audio41445.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelled = true;
                 if (store != null) {
                     store.state = TaskState.CANCELLED;

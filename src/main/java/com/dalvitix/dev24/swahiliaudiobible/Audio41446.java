@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,7 +147,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
      * from a list position must add it.
      */
     private int listOffset;
-    TrackInfoTask trackInfoLoader;
+    TrackInfoTask2 trackInfoLoader;
     private Toast toast = null;
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -259,7 +260,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
         }
         
         if (!didSomething) {
-            didSomething = ActionBarHelper.handleMenuItem(this, item);
+            didSomething = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!didSomething) {
             didSomething = super.onOptionsItemSelected(item);
@@ -309,7 +310,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                     try {
                         // If the colour cannot be parsed, the title keeps the colour set in the
                         // layout.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // Colour is invalid
                     }
@@ -352,7 +353,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
               
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
@@ -403,7 +404,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
         pendingListSync = false;
         // When the playlist manager is not active, this activity decides how to obtain the
         // playlist. Otherwise the manager already holds it and its result arrives by broadcast.
-        if (! Audio41446_PlaylistManager.isActive(this)) {
+        if (! Audio41446_PlaylistManager.isLoadingOrExpanding(this)) {
             // Check if playlist is expandable.
             playlistExpandable = 
                     Playlist.isExpandable(this, 
@@ -452,7 +453,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         ActivityTracker.onCreate(this);
-        ServiceHelper.start(this);
+        ServiceHelper.init(this);
         
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -521,11 +522,11 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
             builder.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this));
+                    .setOnCancelListener(new TrackInfoCancelListener41446(this));
             alert = builder.create();
             dialog = alert;
         } else if (id == DIALOG_ABOUT) {
-            dialog = AboutDialogs.create(this);
+            dialog = AboutDialogs.createAboutDialog(this);
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             // An indeterminate spinner shown while track info loads. The actual load starts in
             // onPrepareDialog.
@@ -561,9 +562,9 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -769,14 +770,14 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                         if (playAlarmAction) {
                                 audioService.setPlayerType(0);
                                 audioService.setAutoPlay(false);
-                                audioService.releasePlayer(0);
+                                audioService.setStartPosition(0);
                                 if (cacheService != null) {
-                                    cacheService.release(playlist.getTrackUri(index), 0);
+                                    cacheService.setProgress(playlist.getUri(index), 0);
                                 }
                                 changed = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.release(playlist.getTrackUri(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                                 changed = true;
                             }
                         }
@@ -799,7 +800,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                         // Only cacheable, non-live items are downloaded. Without a bound cache
                         // service the request goes as an intent, with AUTOPLAY matching the direct
                         // call.
-                        if (audioItem != null && audioItem.isCacheable() && ! audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && ! audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -826,7 +827,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                     // Download the track without playing it
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && ! audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && ! audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -864,7 +865,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                             // Without a bound cache service the delete goes as an intent to
                             // AudioCacheService.
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE",
@@ -916,7 +917,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // An expanded playlist is saved before leaving if the manager has not saved it yet.
-        if (playlistExpandable && ! Audio41446_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && ! Audio41446_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (playlistLoadTask != null) {
@@ -952,7 +953,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
         hideRefreshProgress();
         ActivityTracker.onStop(this);
         
-        Analytics.endSession(this);
+        Analytics.activityStop(this);
     }
     
     /**
@@ -1098,7 +1099,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                         // Posting defers the scroll until after the new text has been laid out.
                         final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new ScrollToEndRunnable41446(this, scrollView));
                         }
                     }
                 } else {
@@ -1150,7 +1151,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                handler.post(new TrackInfoErrorRunnable41446(this, audioItem));
                             }
                         }
                         
@@ -1172,7 +1173,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                         "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
-            AboutDialogs.prepare(dialog);
+            AboutDialogs.updateAnalyticsNotice(dialog);
         }
     }
     
@@ -1376,7 +1377,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
         // Runs before the service connects on a fresh start, so the seek bar begins disabled.
         updateSeekBar();
 
-        Analytics.startSession(this, "Audio");
+        Analytics.activityStart(this, "Audio");
     }
     
     /**
@@ -1577,7 +1578,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 // The player state and current index are stored only when a playlist exists.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1639,7 +1640,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String sharedText = "";
         
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             // The placeholder no_track text is never shared as a title.
             if (trackTitle != null && trackTitle.length() > 0 
@@ -1647,7 +1648,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                 sharedText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isLink()) {
+            if (item != null && item.isDownloadable()) {
                  if (sharedText.length() > 0) {
                      sharedText += " ";
                  }
@@ -1706,7 +1707,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
             } else {
                 seekBar.setEnabled(true);
                 
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     maxTime = audioService.getDuration();
                     seekBar.setMax(maxTime);
                     
@@ -1716,7 +1717,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     
-                    elapsedTime = audioService.getCurrentPosition();
+                    elapsedTime = audioService.getPosition();
                     // -1 means the position is unknown, shown as 0:00.
                     if (elapsedTime != -1) {
                         seekBar.setProgress(elapsedTime);
@@ -1743,7 +1744,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener is attached on each call and replaces the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener41446(this));
                 
                 updatePlayPauseButtons(audioService.isPlaying());
            }
@@ -1798,7 +1799,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += continuation;
                 }
                 
-                if (audioItem.isLink()) {
+                if (audioItem.isDownloadable()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -1912,7 +1913,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 // If the service's playlist is identical to this activity's, only the playback
                 // state is copied.
-                if (! syncPlaylist.isIdentical(this.playlist)) {
+                if (! syncPlaylist.hasSameOrder(this.playlist)) {
                     // A different playlist is left alone, and the service keeps its own.
                     if (! syncPlaylist.isSamePlaylist(playlist)) {
                         return;
@@ -1926,7 +1927,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             // Looks the item up by identity first, then by uri. -1 means not
                             // found.
-                            currentTrack = playlist.indexOfItem(currentItem);
+                            currentTrack = playlist.indexOf(currentItem);
                             if (currentTrack == -1) {
                                 currentTrack = playlist.indexOfUri(currentItem.getUri());
                             }
@@ -1973,7 +1974,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                 
                 // && binds tighter than ||, so a requested play always starts track 0, and waiting
                 // starts it only when the service holds a different playlist.
-                if (audioService.isPlayRequested() || audioService.isWaiting() && ! syncToServicePlaylist) {
+                if (audioService.isIdle() || audioService.isStopped() && ! syncToServicePlaylist) {
                     playTrack(0);
                 }
                 // The flag is cleared only once the service and playlist were both available.
@@ -2012,7 +2013,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
     boolean isTrackCached(String uri) {
         // False for a null or empty uri, or when no cache service is bound.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
     
     void updateIndicators() {
@@ -2193,7 +2194,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                             audioService.getNextAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2241,5 +2242,51 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
+    }
+
+    /**
+     * The position (ms) where the service starts the track it is handed on connecting. No position
+     * is kept for this screen, so tracks start at the beginning.
+     */
+    static int getSavedPlaylistIndex() {
+        return 0;
+    }
+
+    /**
+     * Called with no activity at hand, so there is no state to update here.
+     */
+    static void updatePlaybackViews() {
+    }
+
+    static void restoreListOffset(Audio41446 audio) {
+        audio.pendingListSync = false;
+    }
+
+    /**
+     * The cache service went away: it is forgotten.
+     */
+    static void releaseCacheService(Audio41446 audio) {
+        audio.cacheService = null;
+    }
+
+    /**
+     * Forgets the task that gets the track info (first step of every track info result).
+     */
+    static void resetTrackInfo(Audio41446 audio) {
+        audio.trackInfoLoader = null;
+    }
+
+    /**
+     * A new track info dialog opens scrolled to the top.
+     */
+    static void applyTrackInfo(Audio41446 audio) {
+        audio.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Forgets the item whose track info was requested, so a restore does not fetch it again.
+     */
+    static void clearTrackInfoFlags(Audio41446 audio) {
+        audio.pendingTrackInfoItem = null;
     }
 }

@@ -47,7 +47,7 @@ public class Audio41446_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager", Context.MODE_PRIVATE);
         if ((prefs != null) && (prefs.contains("STATUS"))) {
             String playlistStatusString = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException if the stored string is not a PlaylistStatus
@@ -97,7 +97,7 @@ public class Audio41446_PlaylistManager extends IntentService {
         // The store is marked cancelled only when the status is not SAVING, so a save in progress
         // is left to finish.
         if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && ((playlistStore.isPending()||(playlistStore.isRunning())))) {
-            playlistStore.state = PlaylistStoreState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
         if ((expander != null) && ((expander.isPending()||(expander.isRunning())))) {
             expander.cancel();
@@ -111,10 +111,10 @@ public class Audio41446_PlaylistManager extends IntentService {
             String action = _intent.getAction();
             // Handled here and not in onHandleIntent, because queued intents run in order and a
             // CANCEL there would only run after the work it is meant to stop.
-            if ("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -136,12 +136,12 @@ public class Audio41446_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent _intent) {
         if (_intent != null) {
             final String action = _intent.getAction();
-            if ("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = _intent.getStringExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = _intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                 // Defaults to 86,400,000 ms, which is 24 h × 3,600 s × 1,000 ms. A value of zero
                 // or less turns the age check off.
-                final long maxAgeMillis = _intent.getLongExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                final long maxAgeMillis = _intent.getLongExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
                 if ((filename != null) && (!"".equals(filename))) {
                     final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
@@ -155,30 +155,30 @@ public class Audio41446_PlaylistManager extends IntentService {
                     } else if (loadedPlaylist != null) {
                         if (loadedPlaylist != null) {
                             final Intent playlistLoadedIntent = new Intent();
-                            playlistLoadedIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            playlistLoadedIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast so receivers that call getPlaylist()
                             // already see the new playlist. The status is FRESH, set by
                             // loadPlaylist.
                             currentPlaylist = loadedPlaylist;
-                            playlistLoadedIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                            playlistLoadedIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
                         final Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
                         // LOADING if the store failed without throwing.
-                        broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
-                        broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist inputPlaylist = currentPlaylist;
                 if (inputPlaylist != null) {
@@ -188,16 +188,16 @@ public class Audio41446_PlaylistManager extends IntentService {
                     // All four ids default to 0. Resources.getStringArray throws
                     // Resources.NotFoundException for an id with no array, so callers must supply
                     // every one.
-                    final int filesResId = _intent.getIntExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int titlesResId = _intent.getIntExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descriptionsResId = _intent.getIntExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesResId = _intent.getIntExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final int filesResId = _intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = _intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = _intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = _intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     Playlist expandedPlaylist = null;
-                    filename = _intent.getStringExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                    filename = _intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                     // A missing filename arrives as null, not "", so the save flag is still read.
                     // savePlaylist then rejects the null name with ERROR_SAVING.
                     if (!"".equals(filename)) {
-                        saveAfterExpanding = _intent.getBooleanExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        saveAfterExpanding = _intent.getBooleanExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -213,8 +213,8 @@ public class Audio41446_PlaylistManager extends IntentService {
                                 final String[] tracktypes = resources.getStringArray(trackTypesResId);
                                 // The existing tracks go in first and the resource tracks are
                                 // appended after them. The four arrays are passed side by side.
-                                expandedPlaylist = expander.setDescription(inputPlaylist.getDescription()).setCreatedDate(inputPlaylist.getCreatedDate()).setTracks(inputPlaylist.getTracks()).setSettings(
-                                        inputPlaylist.getSettings()).addTracks(files, titles, descriptions, tracktypes).build();
+                                expandedPlaylist = expander.setDescription(inputPlaylist.getDescription()).setCreated(inputPlaylist.getCreated()).addTracks(inputPlaylist.getTracks())
+                                        .addTracks(files, titles, descriptions, tracktypes).build();
                             }
                         }
                     }
@@ -229,10 +229,10 @@ public class Audio41446_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             final Intent playlistExpandedIntent = new Intent();
-                            playlistExpandedIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpandedIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            playlistExpandedIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            playlistExpandedIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(playlistExpandedIntent);
                         }
                         if (saveAfterExpanding) {
@@ -246,14 +246,14 @@ public class Audio41446_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError((String) null, (String) null);
                 }
-            } else if ("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever playlist is current when this request reaches the worker,
                 // including one set by an earlier queued LOAD or EXPAND.
                 final Playlist playlistToSave = currentPlaylist;
-                final String filename = _intent.getStringExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = _intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlistToSave, filename);
-            } else if ("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand()
             }
         }
@@ -273,7 +273,7 @@ public class Audio41446_PlaylistManager extends IntentService {
                 // Taken before load() so that time spent loading does not count toward the age.
                 final long timestampNow = System.currentTimeMillis();
                 playlistStore.load(this, _filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     final long timestampPlaylistLoaded = playlistStore.timestamp;
                     final long playlistAgeMillis = timestampNow - timestampPlaylistLoaded;
                     // An age below zero means the stored timestamp is in the future, and that also
@@ -313,9 +313,9 @@ public class Audio41446_PlaylistManager extends IntentService {
                     playlistStore.save(this, _filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", _filename);
+                    broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", _filename);
                     sendBroadcast(broadcastIntent);
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
@@ -332,7 +332,7 @@ public class Audio41446_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus _playlistStatus) {
         status = _playlistStatus;
-        SharedPreferences prefs = Audio41446_PlaylistManager.this.getSharedPreferences("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = Audio41446_PlaylistManager.this.getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -350,14 +350,14 @@ public class Audio41446_PlaylistManager extends IntentService {
      */
     private void broadcastError(String _filename, String _playlistId) {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41446.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
         if (_filename != null) {
-            broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", _filename);
+            broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", _filename);
         }
         if (_playlistId != null) {
-            broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", _playlistId);
+            broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", _playlistId);
         }
         sendBroadcast(broadcastIntent);
     }

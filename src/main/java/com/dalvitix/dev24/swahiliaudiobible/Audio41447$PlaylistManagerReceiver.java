@@ -28,7 +28,7 @@ public class Audio41447$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
                 if (servicePlaylist != null) {
-                    if (!servicePlaylist.isSameAs(activity.currentPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(activity.currentPlaylist)) {
                         updateService = false;
                     }
                 }
@@ -76,7 +76,7 @@ public class Audio41447$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService != null) {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
                 if (servicePlaylist != null) {
-                    if (!servicePlaylist.isSameAs(activity.currentPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(activity.currentPlaylist)) {
                         updateService = false;
                     }
                 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -182,7 +183,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
             if (nowPlayingText != null && nowPlayingText.length() > 0) {
                 String album = track.getAlbum();
                 String artist = track.getArtist();
-                String label = track.getLabel();
+                String label = track.getYear();
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasLabel = (label != null && label.length() > 0);
@@ -210,7 +211,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                 if (hasAlbum || hasArtist || hasLabel) {
                     nowPlayingText += ")";
                 }
-                if (track.hasVisibleUri()) {
+                if (track.isDownloadable()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -240,7 +241,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     audioItem = currentPlaylist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -254,7 +255,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                             intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM",
                                     audioItem);
                             intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER",
-                                    currentPlaylist.getAudioFolder());
+                                    currentPlaylist.getFolder());
                             intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE",
                                     type);
                             startService(intent);
@@ -318,7 +319,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
             }
             if (pendingAutoPlay && currentPlaylist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean trackInPlaylist = currentPlaylist.isSameAs(servicePlaylist);
+                boolean trackInPlaylist = currentPlaylist.isSamePlaylist(servicePlaylist);
                 // Track 0 starts only if the service is idle, or paused on a different playlist. A
                 // paused track of this playlist and any active playback are left alone.
                 if (audioService.isIdle() || (audioService.isPaused() && !trackInPlaylist)) {
@@ -376,7 +377,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     // If the service playlist already has the same order as the freshly shuffled
                     // activity playlist, it is not shuffled again, so both keep the order the list
                     // shows.
-                    shuffle = !servicePlaylist.hasSameOrderAs(currentPlaylist);
+                    shuffle = !servicePlaylist.hasSameOrder(currentPlaylist);
                 }
                 if (shuffle) {
                     servicePlaylist.shuffle();
@@ -503,7 +504,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -519,7 +520,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(this.currentPlaylist);
                 audioService.setPlayerType(0);
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 // The same intent starts the service and, if needed, binds it. Starting it keeps
                 // playback alive after onStop unbinds.
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -578,7 +579,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                             this, audioService.getClass());
                     startService(intent);
                 } else if (currentPlaylist != null) {
-                    currentPlaylist.moveToPrevious();
+                    currentPlaylist.previous();
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -642,12 +643,12 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
             if (oldPlaylist != null) {
                 AudioItem currentItem = null;
                 boolean clearPlaylist = true;
-                Playlist.prepareComparison();
+                Playlist.checkState();
                 // When the service already holds the very playlist object this activity uses, its
                 // index is taken as it is and not searched again.
-                if (oldPlaylist.isIdenticalTo((Object) currentPlaylist)) {
+                if (oldPlaylist.hasSameOrder((Object) currentPlaylist)) {
                     clearPlaylist = false;
-                } else if (!oldPlaylist.isSameAs(p)) {
+                } else if (!oldPlaylist.isSamePlaylist(p)) {
                     return;
                 }
                 if (clearPlaylist) {
@@ -755,7 +756,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (p != null) {
             Audio41447_PlaylistManager.setPlaylist(p);
@@ -848,7 +849,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (currentPlaylist != null) {
-                    String stateValue = currentPlaylist.getPlayerState().name();
+                    String stateValue = currentPlaylist.getPlaybackState().name();
                     editor.putString("playerState", stateValue);
                     int trackIndex = currentPlaylist.getCurrentIndex();
                     editor.putInt("currentTrack", trackIndex);
@@ -864,7 +865,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean playingPlaylist = false;
         if (audioService != null && currentPlaylist != null) {
-            playingPlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
+            playingPlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
         }
         return playingPlaylist;
     }
@@ -899,7 +900,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasVisibleUri()) {
+            if (item != null && item.isDownloadable()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -954,7 +955,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setTimeCurrent(TimeFormatter.format(currentPosition));
@@ -1067,7 +1068,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     if (currentPlaylist != null) {
                         AudioItem audioItem = currentPlaylist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable() &&
-                                !audioItem.getSource().isLiveStream()) {
+                                !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // Without a bound cache service, the same request goes out as a
                                 // DOWNLOAD intent with AUTOPLAY set to true.
@@ -1089,7 +1090,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     if (currentPlaylist != null) {
                         AudioItem audioItem = currentPlaylist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable() &&
-                                !audioItem.getSource().isLiveStream()) {
+                                !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1121,10 +1122,10 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16: // pause
                     if (audioService != null && currentPlaylist != null) {
-                        boolean playingTrack = currentPlaylist.isSameAs(audioService.getPlaylist());
+                        boolean playingTrack = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                         if (playingTrack && currentPlaylist.isCurrentIndex(index)) {
                             audioService.setPlayerType(0);
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
@@ -1133,10 +1134,10 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17: // stop
                     if (audioService != null && currentPlaylist != null) {
-                        boolean playingTrack = currentPlaylist.isSameAs(audioService.getPlaylist());
+                        boolean playingTrack = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                         if (playingTrack && currentPlaylist.isCurrentIndex(index)) {
                             audioService.setPlayerType(0);
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
@@ -1148,18 +1149,18 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                 // bound, and the list is redrawn to show it.
                 case 18: // reset track position
                     if (audioService != null && currentPlaylist != null) {
-                        boolean playingTrack = currentPlaylist.isSameAs(audioService.getPlaylist());
+                        boolean playingTrack = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                         boolean updateView = false;
                         if (playingTrack && currentPlaylist.isCurrentIndex(index)) {
                             audioService.setPlayerType(0);
-                            audioService.setAutoResume(false);
-                            audioService.setSeekPosition(0);
+                            audioService.setAutoPlay(false);
+                            audioService.setStartPosition(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(currentPlaylist.getTrackKey(index), 0);
+                                audioCacheService.setProgress(currentPlaylist.getUri(index), 0);
                             }
                             updateView = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(currentPlaylist.getTrackKey(index), 0);
+                            audioCacheService.setProgress(currentPlaylist.getUri(index), 0);
                             updateView = true;
                         }
                         if (updateView) {
@@ -1174,7 +1175,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     if (currentPlaylist != null) {
                         AudioItem audioItem = currentPlaylist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog(3) starts the info
                             // task for pendingTrackInfoItem.
@@ -1279,14 +1280,14 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             final boolean forcePlaylist = false;
             boolean useHomeAsUp = sListHelper.shouldUseHomeAsUp(this, "list");
-            ActionBarHelper.setupNavigation(actionBar, forcePlaylist, useHomeAsUp);
+            ActionBarHelper.setupActionBar(actionBar, forcePlaylist, useHomeAsUp);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio41447_background_image);
         }
         boolean playPausePending = false;
@@ -1316,7 +1317,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
         pendingAutoPlay = false;
         // While the manager is busy, no second load is started. The result arrives through the
         // receiver registered in onStart.
-        if (!Audio41447_PlaylistManager.isBusy(this)) {
+        if (!Audio41447_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this,
                     R.array.Audio41447_track_types,
                     R.array.Audio41447_track_files);
@@ -1333,7 +1334,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 currentPlaylist = builder
                     .setId(playlistId)
-                    .setTrackResources(this,
+                    .setTracks(this,
                         R.array.Audio41447_track_files,
                         R.array.Audio41447_track_titles,
                         R.array.Audio41447_track_descriptions,
@@ -1341,7 +1342,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 updatePlaylistView(listView);
             }
@@ -1362,7 +1363,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        ServiceHelper.start(this);
+        ServiceHelper.init(this);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display d = windowManager.getDefaultDisplay();
         if (d != null) {
@@ -1453,14 +1454,14 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider =
                         (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh item is kept only for expandable playlists, and a spinner request made
         // before the menu existed is shown now.
         if (needRefreshAction) {
@@ -1527,7 +1528,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                 saveListPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Audio", "Refresh", "Audio41447");
-                Analytics.sendEvent("Audio", "Refresh", null);
+                Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1568,7 +1569,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleCommonItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1740,7 +1741,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
             // descriptor for bundled files, and a file task otherwise.
             final AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getSource().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     pendingTrackInfoItem = audioItem;
                     UrlTrackInfoCallback callback = new UrlTrackInfoCallback(this,
                             pendingTrackInfoItem);
@@ -1749,8 +1750,8 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                     urlInfoTask.execute(audioItem.getUri());
                 } else {
                     pendingTrackInfoItem = audioItem;
-                    TrackInfoCallback callback =
-                            new TrackInfoCallback(this, pendingTrackInfoItem);
+                    TrackInfoCallback41447 callback =
+                            new TrackInfoCallback41447(this, pendingTrackInfoItem);
                     boolean isAsset = audioItem.isAsset();
                     if (isAsset) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
@@ -1761,7 +1762,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                             // Bundled files sit under the playlist's audio folder when it has one.
                             // For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             // currentPlaylist must be non-null here.
-                            String audioFolder = currentPlaylist.getAudioFolder();
+                            String audioFolder = currentPlaylist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 embeddedFilename = audioFolder + "/" + embeddedFilename;
                             }
@@ -1788,7 +1789,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new TrackInfoErrorToastRunnable2(this));
                 }
-                Analytics.sendEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
@@ -1925,7 +1926,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first is still pending.
         if (!serviceBound && !bindRequested) {
@@ -1976,7 +1977,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
         // The service may not be bound yet at this point. In that case the seek bar stays disabled
         // until a later update.
         updateSeekBar();
-        Analytics.startSession(this, "Audio");
+        Analytics.activityStart(this, "Audio");
     }
 
     @Override
@@ -1984,7 +1985,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // Expandable playlists are written back on every stop, unless the manager is already
         // saving.
-        if (playlistIsExpandable && !Audio41447_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Audio41447_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (loadTask != null) {
@@ -2013,11 +2014,71 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
         ActivityTracker.onStop(this);
-        Analytics.stopSession(this);
+        Analytics.activityStop(this);
     }
 
     @Override
     protected void onUserLeaveHint() {
         AudioService audioService = this.audioService;
+    }
+
+    /**
+     * Forgets the task that gets the track info (first step of every track info result).
+     */
+    static void resetTrackInfo(Audio41447 activity) {
+        activity.trackInfoTask = null;
+    }
+
+    /**
+     * A new track info dialog opens scrolled to the top.
+     */
+    static void updateTrackInfoViews(Audio41447 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Forgets the item whose track info was requested, so a restore does not fetch it again.
+     */
+    static void refreshTrackInfoDialog(Audio41447 activity) {
+        activity.pendingTrackInfoItem = null;
+    }
+
+    /**
+     * The position (ms) where the service starts the track it is handed on connecting. No position
+     * is kept for this screen, so tracks start at the beginning.
+     */
+    static int getSavedPosition() {
+        return 0;
+    }
+
+    /**
+     * Called with no activity at hand, so there is no state to update here.
+     */
+    static void updateProgressState() {
+    }
+
+    /**
+     * The service was found paused when it connected: the current time blinks, as the Paused
+     * broadcast does.
+     */
+    static void refreshPlayPauseState(Audio41447 activity) {
+        if (activity.playbackTimer != null) {
+            activity.playbackTimer.start();
+        }
+    }
+
+    /**
+     * Last step of connecting to the service: shows the stored shuffle and repeat modes.
+     */
+    static void finishServiceSetup(Audio41447 activity) {
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
+    }
+
+    /**
+     * The cache service went away: it is forgotten.
+     */
+    static void clearCacheBinding(Audio41447 activity) {
+        activity.audioCacheService = null;
     }
 }

@@ -45,7 +45,7 @@ public class Audio41447_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager", Context.MODE_PRIVATE);
         if ((prefs != null) && (prefs.contains("STATUS"))) {
             String playlistStatusString = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // Throws IllegalArgumentException if the stored text is not a PlaylistStatus name.
@@ -94,7 +94,7 @@ public class Audio41447_PlaylistManager extends IntentService {
         // The store is cancelled only when the status is not SAVING, so a save in progress is not
         // interrupted here.
         if ((status != PlaylistStatus.SAVING) && (playlistStore != null) && ((playlistStore.isPending()||(playlistStore.isRunning())))) {
-            playlistStore.state = PlaylistStoreState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
         if ((expander != null) && ((expander.isPending()||(expander.isRunning())))) {
             expander.cancel();
@@ -108,10 +108,10 @@ public class Audio41447_PlaylistManager extends IntentService {
             String action = _intent.getAction();
             // Intents reach onHandleIntent one after another, so CANCEL has to be caught here to
             // affect the request already running.
-            if ("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -132,12 +132,12 @@ public class Audio41447_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent _intent) {
         if (_intent != null) {
             final String action = _intent.getAction();
-            if ("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = _intent.getStringExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = _intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                 // Defaults to 86,400,000 ms, which is 24 h × 3,600 s × 1,000 ms. Zero or less
                 // disables the age check.
-                final long maxAgeMillis = _intent.getLongExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                final long maxAgeMillis = _intent.getLongExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
                 if ((filename != null) && (!"".equals(filename))) {
                     final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
@@ -151,29 +151,29 @@ public class Audio41447_PlaylistManager extends IntentService {
                     } else if (loadedPlaylist != null) {
                         if (loadedPlaylist != null) {
                             final Intent playlistLoadedIntent = new Intent();
-                            playlistLoadedIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            playlistLoadedIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Published before the broadcast so receivers see it through
                             // getPlaylist(). The status is already FRESH.
                             currentPlaylist = loadedPlaylist;
-                            playlistLoadedIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                            playlistLoadedIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
                         final Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or
                         // LOADING if the store failed without throwing.
-                        broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
-                        broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist inputPlaylist = currentPlaylist;
                 if (inputPlaylist != null) {
@@ -182,16 +182,16 @@ public class Audio41447_PlaylistManager extends IntentService {
                     final String inputPlaylistId = inputPlaylist.getId();
                     // Each id defaults to 0, and getStringArray throws Resources.NotFoundException
                     // for an id with no array, so all four must be given.
-                    final int filesResId = _intent.getIntExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int titlesResId = _intent.getIntExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descriptionsResId = _intent.getIntExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesResId = _intent.getIntExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final int filesResId = _intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = _intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = _intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = _intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     Playlist expandedPlaylist = null;
-                    filename = _intent.getStringExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                    filename = _intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                     // A missing filename is null, so the save flag is still read. savePlaylist
                     // then ends with ERROR_SAVING.
                     if (!"".equals(filename)) {
-                        saveAfterExpanding = _intent.getBooleanExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        saveAfterExpanding = _intent.getBooleanExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -207,8 +207,8 @@ public class Audio41447_PlaylistManager extends IntentService {
                                 final String[] tracktypes = resources.getStringArray(trackTypesResId);
                                 // The current tracks come first and the resource tracks are
                                 // appended. The four arrays are parallel.
-                                expandedPlaylist = expander.setDescription(inputPlaylist.getDescription()).setCreatedDate(inputPlaylist.getCreatedDate()).setTracks(inputPlaylist.getTracks()).setSettings(
-                                        inputPlaylist.getSettings()).addTracks(files, titles, descriptions, tracktypes).build();
+                                expandedPlaylist = expander.setDescription(inputPlaylist.getDescription()).setCreated(inputPlaylist.getCreated()).addTracks(inputPlaylist.getTracks())
+                                        .addTracks(files, titles, descriptions, tracktypes).build();
                             }
                         }
                     }
@@ -223,10 +223,10 @@ public class Audio41447_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             final Intent playlistExpandedIntent = new Intent();
-                            playlistExpandedIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpandedIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            playlistExpandedIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            playlistExpandedIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(playlistExpandedIntent);
                         }
                         if (saveAfterExpanding) {
@@ -240,14 +240,14 @@ public class Audio41447_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError((String) null, (String) null);
                 }
-            } else if ("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // Takes the playlist current at the moment this request runs, after any earlier
                 // queued LOAD or EXPAND.
                 final Playlist playlistToSave = currentPlaylist;
-                final String filename = _intent.getStringExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = _intent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlistToSave, filename);
-            } else if ("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand()
             }
         }
@@ -267,7 +267,7 @@ public class Audio41447_PlaylistManager extends IntentService {
                 // Read before load(), so the load time is not counted as age.
                 final long timestampNow = System.currentTimeMillis();
                 playlistStore.load(this, _filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     final long timestampPlaylistLoaded = playlistStore.timestamp;
                     final long playlistAgeMillis = timestampNow - timestampPlaylistLoaded;
                     // A future timestamp gives a negative age, which counts as stale. Example:
@@ -305,9 +305,9 @@ public class Audio41447_PlaylistManager extends IntentService {
                     playlistStore.save(this, _filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", _filename);
+                    broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", _filename);
                     sendBroadcast(broadcastIntent);
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
@@ -324,7 +324,7 @@ public class Audio41447_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus _playlistStatus) {
         status = _playlistStatus;
-        SharedPreferences prefs = Audio41447_PlaylistManager.this.getSharedPreferences("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = Audio41447_PlaylistManager.this.getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -342,14 +342,14 @@ public class Audio41447_PlaylistManager extends IntentService {
      */
     private void broadcastError(String _filename, String _playlistId) {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.examplestudio.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.dalvitix.dev24.swahiliaudiobible.Audio41447.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.STATUS", status.name());
         if (_filename != null) {
-            broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", _filename);
+            broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", _filename);
         }
         if (_playlistId != null) {
-            broadcastIntent.putExtra("com.examplestudio.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", _playlistId);
+            broadcastIntent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.PLAYLIST_ID", _playlistId);
         }
         sendBroadcast(broadcastIntent);
     }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,7 +184,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          this.getListView().onRestoreInstanceState(listState);
          listState = null;
          }
-      ActivityTracker.f(this); 
+      ActivityTracker.onResume(this); 
       }
 
 	@Override
@@ -199,8 +200,8 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       super.onRestart();
       if (playlistExpandable)
          {
-         ActivityTracker.c();
-         PlaylistStatus status = Audio41448_PlaylistManager.a(this);
+         ActivityTracker.onRestart();
+         PlaylistStatus status = Audio41448_PlaylistManager.readStatus(this);
          // An expanded playlist is rebuilt through the manager. A saved one is reloaded with a
          // one-day maximum age (86,400,000 ms). Any other status leaves the current playlist as it
          // is.
@@ -221,12 +222,12 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       String text = "";
       if (item != null)
          {
-         text = item.c();
+         text = item.getTitle();
          if ((text != null) && (text.length() > 0))
             {
-            String b = item.f();
-            String ca = item.g();
-            String al = item.h();
+            String b = item.getAlbum();
+            String ca = item.getArtist();
+            String al = item.getYear();
             boolean hb = (b != null) && (b.length() > 0);
             boolean hca = (ca != null) && (ca.length() > 0);
             boolean hal = (al != null) && (al.length() > 0);
@@ -250,16 +251,16 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                text += al;
             if (hb || hca || hal)
                text += ")";
-            if (item.j())
+            if (item.isDownloadable())
                {
                if (text.length() > 0)
                   text += " ";
-               text += item.b();
+               text += item.getUri();
                }
             }
          else
             {
-            text = item.b();
+            text = item.getUri();
             if ((text == null) || (text.length() == 0))
                text = "";
             }
@@ -279,16 +280,16 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          if (playlist != null)
             {
             AudioItem item = null;
-            if (playlist.e(selected))
-               item = playlist.b(selected);
+            if (playlist.isValidIndex(selected))
+               item = playlist.getItem(selected);
             if (item != null)
-               if (!item.e().b())
+               if (!item.getType().isLiveStream())
                   if (hasTelephony() || (type != RingtoneManager.TYPE_RINGTONE))
                      {
                      Intent intent = new Intent(this, SetRingtoneService.class);
                      intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM", item);
                      intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER",
-                           playlist.d());
+                           playlist.getFolder());
                      intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
                      this.startService(intent);
                      }
@@ -355,7 +356,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          }
       }
 
-	private void setCurrentTimeText (String text)
+	void setCurrentTimeText (String text)
       {
       if (currentTimeView == null)
          currentTimeView = (TextView)this.findViewById(R.id.time_current);
@@ -367,7 +368,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
    final boolean isCached (String uri)
       {
       return (cacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(cacheService.e(uri)).exists();
+            && new File(cacheService.getPath(uri)).exists();
       }
 
    final void expandPlaylist ()
@@ -376,17 +377,17 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             null, this.getApplicationContext(), Audio41448_PlaylistManager.class);
       // The temporary playlist is passed to the manager before the EXPAND intent starts.
       Playlist temp = new PlaylistBuilder(this)
-            .b("Audio41448/playlist_352942_214224_41448")
-            .a(PlaylistLoadMode.AUTOMATIC)
-            .a(this.getShuffleMode())
-            .a(this.getRepeatMode())
-            .a(this.getClass().getName())
-            .e();
+            .setId("Audio41448/playlist_352942_214224_41448")
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setPlaylistMode(this.getShuffleMode())
+            .setRepeatMode(this.getRepeatMode())
+            .setOwner(this.getClass().getName())
+            .build();
       // If the builder returns null, the list is redrawn with the current playlist and the spinner
       // is not shown.
       if (temp != null)
          {
-         Audio41448_PlaylistManager.a(temp);
+         Audio41448_PlaylistManager.setCurrentPlaylist(temp);
          intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID",
                R.array.Audio41448_track_files);
          intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID",
@@ -427,9 +428,9 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       if (result == null)
          {
          if (playlist != null)
-            result = playlist.g();
+            result = playlist.getRepeatMode();
          else if (audioService != null)
-            result = audioService.H();
+            result = audioService.getRepeatMode();
          else
             result = RepeatMode.OFF;
          }
@@ -451,9 +452,9 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       if (result == null)
          {
          if (playlist != null)
-            result = playlist.e();
+            result = playlist.getPlaylistMode();
          else if (audioService != null)
-            result = audioService.G();
+            result = audioService.getPlaylistMode();
          else
             result = PlaylistMode.SEQUENTIAL;
          }
@@ -486,25 +487,25 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       {
       if (playlist != null)
          {
-         playlist.a(mode);
+         playlist.setPlaylistMode(mode);
          if (mode == PlaylistMode.SHUFFLE)
-            playlist.m();
+            playlist.shuffle();
          }
       Playlist temp = null;
       if (audioService != null)
-         temp = audioService.s();
+         temp = audioService.getPlaylist();
       if (temp != null)
          {
-         temp.a(mode);
+         temp.setPlaylistMode(mode);
          if (mode == PlaylistMode.SHUFFLE)
             {
             // When shuffling, the service's playlist is reshuffled only if there is no local
             // playlist or temp.c(playlist) is false.
             boolean echo = false;
             if (playlist != null)
-               echo = temp.c(playlist);
+               echo = temp.hasSameOrder(playlist);
             if (!echo)
-               temp.m();
+               temp.shuffle();
             }
          }
       updateShuffleIcon(mode);
@@ -551,9 +552,9 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
    private void setRepeatMode (RepeatMode mode, String message)
       {
       if (audioService != null)
-         audioService.a(mode);
+         audioService.setRepeatMode(mode);
       if (playlist != null)
-         playlist.a(mode);
+         playlist.setRepeatMode(mode);
       updateRepeatIcon(mode);
       SharedPreferences pref = this.getSharedPreferences("com.dalvitix.dev24.swahiliaudiobible.AudioActivity", 0);
       if (pref != null)
@@ -613,7 +614,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
    final boolean isPlayingPlaylist ()
       {
       return ((audioService != null) && (playlist != null)
-                  && playlist.b(audioService.s()));
+                  && playlist.isSamePlaylist(audioService.getPlaylist()));
       }
 
    /**
@@ -634,29 +635,29 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
    private Intent createShareIntent ()
       {
       String message = "";
-      if ((audioService != null) && audioService.D())
+      if ((audioService != null) && audioService.hasTrack())
          {
-         String track = audioService.w();
+         String track = audioService.getNowPlayingText();
          if ((track != null) && (track.length() > 0)
                  && !track.equals(this.getString(R.string.no_track)))
             message = this.getString(R.string.listening_to, track);
-         AudioItem remote = audioService.y();
+         AudioItem remote = audioService.getCurrentItem();
          if (remote != null)
-            if (remote.j())
+            if (remote.isDownloadable())
                {
                if (message.length() > 0)
                   message += " ";
-               message += remote.b();
+               message += remote.getUri();
                }
          }
-      else if ((playlist != null) && (playlist.j() != -1))
+      else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
          {
-         AudioItem item = playlist.i();
+         AudioItem item = playlist.getCurrentItem();
          message = getListeningText(item);
          }
       if (message.length() == 0)
          message = this.getString(R.string.listening_to,
-               ActionBarHelper.a(this, themeIndex));
+               ActionBarHelper.getAppName(this, themeIndex));
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
       intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -696,35 +697,35 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          if ((audioService != null) && isPlayingPlaylist())
             {
             seekBar.setEnabled(true);
-            if (audioService.D())
+            if (audioService.hasTrack())
                {
-               seekBar.setMax(audioService.F());
+               seekBar.setMax(audioService.getDuration());
                if (trackTitleView == null)
-                  setTrackTitle(audioService.w());
-               int position = audioService.z();
+                  setTrackTitle(audioService.getNowPlayingText());
+               int position = audioService.getPosition();
                if (position != -1)
                   {
                   seekBar.setProgress(position);
-                  setCurrentTimeText(TimeFormatter.a(position));
+                  setCurrentTimeText(TimeFormatter.format(position));
                   }
                else
                   {
                   seekBar.setProgress(0);
                   setCurrentTimeText("0:00");
                   }
-               int total = audioService.F();
+               int total = audioService.getDuration();
                if (total != -1)
-                  setTotalTimeText(TimeFormatter.a(total));
+                  setTotalTimeText(TimeFormatter.format(total));
                else
                   setTotalTimeText("0:00");   
                // While A() holds, progressUpdater is scheduled 1000 ms later on the seek bar.
-               if (audioService.A()) seekBar.postDelayed(progressUpdater, 1000);
+               if (audioService.isPlaying()) seekBar.postDelayed(progressUpdater, 1000);
                }
             else
                seekBar.setProgress(0);
             // A new listener is attached on every call, replacing the previous one.
             seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener22(this));
-            updatePlayPauseButtons(audioService.A());
+            updatePlayPauseButtons(audioService.isPlaying());
             }
          else
             seekBar.setEnabled(false);
@@ -739,7 +740,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             null, this, Audio41448_PlaylistManager.class);
       intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME",
             "Audio41448_playlist.json");
-      Audio41448_PlaylistManager.a(playlist);
+      Audio41448_PlaylistManager.setCurrentPlaylist(playlist);
       this.startService(intent);
       }
 
@@ -756,7 +757,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             {
             PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
             if (adapter != null)
-               adapter.a(playlist);
+               adapter.setPlaylist(playlist);
             }
          SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
          if (prefs != null)
@@ -770,9 +771,9 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          // playlist. The pending flag is cleared whether or not playback starts.
          if (playlistPending && (playlist != null) && (audioService != null))
             {
-            boolean isPlaying = playlist.b(audioService.s());
-            if (audioService.C()
-                    || (audioService.B() && !isPlaying))
+            boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isIdle()
+                    || (audioService.isStopped() && !isPlaying))
                playTrack(0);
             playlistPending = false;
             }
@@ -782,7 +783,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
    private void playTrack (int index)
       { 
       if (playlist != null)
-         playlist.c(index);
+         playlist.setCurrentIndex(index);
       // The adapter position and the playlist index must match, because the same index selects the
       // playlist entry and the adapter row.
       AudioItem track = (AudioItem)this.getListAdapter().getItem(index);
@@ -792,10 +793,10 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             {
             // The playlist is handed to the service before the start intent, so TRACK_INDEX refers
             // to this playlist.
-            audioService.a(playlist);
-            audioService.a(0);
-            audioService.c(false);
-            Intent intent = new Intent(audioService.d(), null, this,
+            audioService.setPlaylist(playlist);
+            audioService.setPlayerType(0);
+            audioService.setAutoPlay(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this,
             audioService.getClass());
             intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -819,46 +820,46 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       {
       if ((audioService != null) && (loaded != null))
          {
-         Playlist playing = audioService.s();
+         Playlist playing = audioService.getPlaylist();
          // When the service has no playlist, loaded is handed over directly with position 0 and no
          // track matching.
          if (playing != null)
             {
-            Playlist.n();
-            if (!playing.a((Object)playlist))
+            Playlist.checkState();
+            if (!playing.hasSameOrder((Object)playlist))
                {
                // Early exit: the service keeps its own playlist untouched when it differs from
                // both the activity's playlist and loaded.
-               if (!playing.b(loaded))
+               if (!playing.isSamePlaylist(loaded))
                   return;
                // The service's selected index is kept only if the item at that index matches
                // audioService.y(). Otherwise the index is looked up in loaded, first by item and
                // then by item.b(). It stays -1 when nothing matches.
-               int index = playing.j();
+               int index = playing.getCurrentIndex();
                if ((index == -1)
-                       || !AudioItem.a(playing.b(index), audioService.y()))
+                       || !AudioItem.isSame(playing.getItem(index), audioService.getCurrentItem()))
                   {
-                  AudioItem remote = audioService.y();
+                  AudioItem remote = audioService.getCurrentItem();
                   if (remote != null)
                      {
-                     index = loaded.a(remote);
+                     index = loaded.indexOf(remote);
                      if (index == -1)
-                        index = loaded.a(remote.b());
+                        index = loaded.indexOfUri(remote.getUri());
                      }
                   else
                      index = -1;
                   }
                // An index that fails loaded.e() leaves loaded's own selection in place rather than
                // selecting -1.
-               if (loaded.e(index))
-                  loaded.c(index);
+               if (loaded.isValidIndex(index))
+                  loaded.setCurrentIndex(index);
                }
             // loaded takes on the service's current playback state before it replaces the
             // service's playlist.
-            loaded.a(audioService.t());
+            loaded.setPlaybackState(audioService.getState());
             }
-         audioService.a(loaded);
-         audioService.a(0);
+         audioService.setPlaylist(loaded);
+         audioService.setPlayerType(0);
          }
       }
 
@@ -905,14 +906,14 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                      activity.updatePlayPauseButtons(true);
                      if (activity.playbackTimer != null && activity.currentTimeView != null)
                         {
-                        activity.playbackTimer.b();
+                        activity.playbackTimer.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                      break;
                   case Paused:
                      activity.updatePlayPauseButtons(false);
                      if (activity.playbackTimer != null)
-                        activity.playbackTimer.a();
+                        activity.playbackTimer.start();
                      break;
                   case Stopped:
                      // The seek bar is looked up here if needed. POSITION_CHANGED below only
@@ -925,7 +926,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                      activity.updatePlayPauseButtons(false);
                      if (activity.playbackTimer != null && activity.currentTimeView != null)
                         {
-                        activity.playbackTimer.b();
+                        activity.playbackTimer.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                      // Clears the title unless it shows the no_track text.
@@ -935,11 +936,11 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                      break;
                   case Preparing:
                      if (activity.audioService != null)
-                        activity.setTrackTitle(activity.audioService.w());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                      activity.updatePlayPauseButtons(true);
                      if (activity.playbackTimer != null && activity.currentTimeView != null)
                         {
-                        activity.playbackTimer.b();
+                        activity.playbackTimer.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                      if (activity.seekBar != null)
@@ -959,7 +960,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                   {            
                   int seekpos = intent.getIntExtra("com.dalvitix.dev24.swahiliaudiobible.extra.SEEK_POSITION", 0);
                   activity.seekBar.setProgress(seekpos);
-                  activity.setCurrentTimeText(TimeFormatter.a(seekpos));
+                  activity.setCurrentTimeText(TimeFormatter.format(seekpos));
                   }
                }
             else if ("com.dalvitix.dev24.swahiliaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -969,7 +970,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                // unless the title currently shows no_track.
                if ((newText == null) || (newText.length() == 0))
                   newText = activity.getString(R.string.no_track);
-               else if ((activity.audioService != null) && (activity.audioService.t() == PlaybackState.Stopped)
+               else if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped)
                   && (activity.statusText != null) && !activity.statusText
                   .equals(activity.getString(R.string.no_track)))
                   newText = "";
@@ -1165,26 +1166,26 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             {
             // Chooses the info task from item.e().b() and item.i(). The trackInfoTask reference is
             // kept so onDestroy can cancel it.
-            if (item.e().b())
+            if (item.getType().isLiveStream())
                {
                trackInfoItem = item;
                StreamMetadataCallback3 callback = new StreamMetadataCallback3(this, item);
                UrlInfoTask task = new UrlInfoTask(callback);
                trackInfoTask = task;
-               task.execute(item.b());
+               task.execute(item.getUri());
                }
             else
                {
                trackInfoItem = item;
                MediaMetadataCallback callback = new MediaMetadataCallback(this, item);
-               if (item.i())
+               if (item.isAsset())
                   {
                   AssetInfoTask task = new AssetInfoTask(callback);
                   trackInfoTask = task;
                   try
                      {
-                     String filename = item.b();
-                     String folder = playlist.d();
+                     String filename = item.getUri();
+                     String folder = playlist.getFolder();
                      // An empty or null folder opens the bare file name. Otherwise it is
                      // "folder/name".
                      if ((folder != null) && !"".equals(folder))
@@ -1204,7 +1205,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                   {
                   FileInfoTask task = new FileInfoTask(callback);
                   trackInfoTask = task;
-                  task.execute(item.b());
+                  task.execute(item.getUri());
                   }
                }
             }
@@ -1212,11 +1213,11 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             {
             if (handler != null)
                handler.post(new TrackInfoErrorToastRunnable22(this));
-            Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+            Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
          }
       else if (id == ABOUT_DIALOG)
-         AboutDialogs.a(dialog);
+         AboutDialogs.updateAnalyticsNotice(dialog);
       }
 
    @Override
@@ -1288,8 +1289,8 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             edit.putInt("listTop", top);
             if (playlist != null)
                {
-               edit.putString(PREF_STATE, playlist.h().name());
-               edit.putInt(PREF_CURRENT_POSITION, playlist.j());
+               edit.putString(PREF_STATE, playlist.getPlaybackState().name());
+               edit.putInt(PREF_CURRENT_POSITION, playlist.getCurrentIndex());
                }
             edit.commit();
             }
@@ -1309,13 +1310,13 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             // The share intent is built when the menu is created, so it reflects the track at that
             // moment.
             ShareActionProvider shareAction = (ShareActionProvider)menuItem.getActionProvider();
-            shareAction.a(SHARE_HISTORY_FILE);
-            shareAction.a(createShareIntent());
+            shareAction.setShareHistoryFileName(SHARE_HISTORY_FILE);
+            shareAction.setShareIntent(createShareIntent());
             }
          }
       else
          menu.removeItem(R.id.share);
-      ActionBarHelper.a(inflater, menu);
+      ActionBarHelper.addMenuItems(inflater, menu);
       // refreshMenuItem is set only when the refresh action is kept. Otherwise it is nulled so
       // showRefreshProgress defers to progressPending.
       if (needRefreshAction)
@@ -1335,7 +1336,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
    @Override
    public void onBackPressed ()
       {
-      ActivityTracker.h(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
       }
 
@@ -1355,37 +1356,37 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             {
             if (audioService != null)
                {
-               audioService.a(playlist);
-               audioService.a(0);
-               Intent intent = new Intent(audioService.d(), null, this,
+               audioService.setPlaylist(playlist);
+               audioService.setPlayerType(0);
+               Intent intent = new Intent(audioService.getPlayAction(), null, this,
                        audioService.getClass());
                // The index is the playlist's j(), or 0 without a playlist.
                intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX",
-                       playlist != null ? playlist.j() : 0);
+                       playlist != null ? playlist.getCurrentIndex() : 0);
                intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.PLAYER_TYPE", 0);
                this.startService(intent);
-               Analytics.a("Audio", "Play", "Audio41448");
+               Analytics.trackEvent("Audio", "Play", "Audio41448");
                }
             }
          else if (id == R.id.pause)
             {
             if (audioService != null)
-               this.startService(new Intent(audioService.e(), null, this, audioService.getClass()));
+               this.startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
          else if (id == R.id.stop)
             {
             if (audioService != null)
-               this.startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+               this.startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
          else if (id == R.id.prev)
             {
             // When the service is not on this playlist, prev and next only move the local
             // selection and redraw the list.
             if (isPlayingPlaylist())
-               this.startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+               this.startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             else if (playlist != null)
                {
-               playlist.l();
+               playlist.previous();
                BaseAdapter adapter = (BaseAdapter)getListAdapter();
                if (adapter != null)
                   adapter.notifyDataSetChanged();
@@ -1396,10 +1397,10 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          else if (id == R.id.next)
             {
             if (isPlayingPlaylist())
-               this.startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+               this.startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             else if (playlist != null)
                {
-               playlist.a(AdvanceMode.MANUAL);
+               playlist.moveToNext(AdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter)getListAdapter();
                if (adapter != null)
                   adapter.notifyDataSetChanged();
@@ -1461,7 +1462,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                      {
                      // If the colour cannot be parsed, the exception is swallowed and the title
                      // keeps its layout colour.
-                     int color = ColorParser.a("#bebebe");
+                     int color = ColorParser.parse("#bebebe");
                      text.setTextColor(color);
                      }
                   catch (IllegalArgumentException e)
@@ -1489,24 +1490,24 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          if (repeat_box != null)
             repeat_box.setOnClickListener(this);     
          }
-      Analytics.a((Context)this);
+      Analytics.init((Context)this);
       // -1 means the theme has not been resolved yet, so a value already set is not looked up
       // again.
       if (themeIndex == -1)
-         themeIndex = ActionBarHelper.a((Context)this);
+         themeIndex = ActionBarHelper.getThemeId((Context)this);
       ActionBar bar = this.getSupportActionBar();
       String title = "list";
       if (bar != null)
          {
-         boolean home = actionBarHelper.a(this, title);
-         ActionBarHelper.a(bar, false, home);
-         ActionBarHelper.a(this, bar, themeIndex);
+         boolean home = actionBarHelper.shouldUseHomeAsUp(this, title);
+         ActionBarHelper.setupActionBar(bar, false, home);
+         ActionBarHelper.applyTheme(this, bar, themeIndex);
          }
       ListView list = getListView();
       registerForContextMenu(list);
       backgroundImageView = (ImageView)findViewById(R.id.background_image);
       if (backgroundImageView != null)
-         ImageLoader.a(backgroundImageView, getResources(),
+         ImageLoader.loadImage(backgroundImageView, getResources(),
                  R.drawable.audio41448_background_image);
       // Saved state is read before the playlist decision below because restoringTrackInfo changes
       // the maximum age passed to loadPlaylist.
@@ -1533,9 +1534,9 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       playlistPending = false;
       // When Audio41448_PlaylistManager.c(this) is false, the playlist is either loaded through
       // the manager (expandable) or built right away from the four resource arrays.
-      if (!Audio41448_PlaylistManager.c(this))
+      if (!Audio41448_PlaylistManager.isLoading(this))
          {
-         playlistExpandable = Playlist.a(this, R.array.Audio41448_track_types, R.array.Audio41448_track_files);
+         playlistExpandable = Playlist.isExpandable(this, R.array.Audio41448_track_types, R.array.Audio41448_track_files);
          if (playlistExpandable)
             {
             needRefreshAction = true;
@@ -1547,14 +1548,14 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             }
          else
             {
-            playlist = new PlaylistBuilder(this).b("Audio41448/playlist_352942_214224_41448")
-                  .a(this, R.array.Audio41448_track_files, R.array.Audio41448_track_titles,
+            playlist = new PlaylistBuilder(this).setId("Audio41448/playlist_352942_214224_41448")
+                  .setTracks(this, R.array.Audio41448_track_files, R.array.Audio41448_track_titles,
                         R.array.Audio41448_track_descriptions, R.array.Audio41448_track_types)
-                  .a(PlaylistLoadMode.AUTOMATIC)
-                  .a(this.getShuffleMode())
-                  .a(this.getRepeatMode())
-                  .a(this.getClass().getName())
-                  .e();
+                  .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                  .setPlaylistMode(this.getShuffleMode())
+                  .setRepeatMode(this.getRepeatMode())
+                  .setOwner(this.getClass().getName())
+                  .build();
             refreshListView(list);
             } 
          }
@@ -1564,20 +1565,20 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          // restored from the bundle.
          if (savedInstanceState == null)
             {
-            playlistExpandable = Playlist.a(this, R.array.Audio41448_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio41448_track_types,
                     R.array.Audio41448_track_files);
             needRefreshAction = playlistExpandable;
             }
          // The refresh spinner is re-shown while Audio41448_PlaylistManager.b(this) holds, even
          // before the menu exists. showRefreshProgress then defers it through progressPending.
-         if (Audio41448_PlaylistManager.b(this))
+         if (Audio41448_PlaylistManager.isExpanding(this))
             showRefreshProgress();
          }
       // Volume keys adjust the music stream while this screen is in front, even when nothing is
       // playing.
       this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      ActivityTracker.a(this);
-      ServiceHelper.a(this);
+      ActivityTracker.onCreate(this);
+      ServiceHelper.init(this);
       Display d = ((WindowManager)this.getSystemService(WINDOW_SERVICE))
               .getDefaultDisplay();
       if (d != null)
@@ -1593,12 +1594,12 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       // The menu item id stores cmi.position without listOffset. onContextItemSelected adds
       // listOffset back, so the offset has to be applied exactly once on each side.
       int index = cmi.position + listOffset;
-      if ((playlist != null) && playlist.e(index))
+      if ((playlist != null) && playlist.isValidIndex(index))
          {
-         AudioItem selected = playlist.b(index);
+         AudioItem selected = playlist.getItem(index);
          if (selected != null)
             {
-            menu.setHeaderTitle(selected.c());
+            menu.setHeaderTitle(selected.getTitle());
             // The group id selects the action in onContextItemSelected and the item id carries the
             // row. Both numbering schemes must stay in step.
             menu.add(6, cmi.position, 0,
@@ -1650,18 +1651,18 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             // either has no playlist yet or passes s().b() against the playlist being replaced.
             // Moving this below the assignment would make it compare against the new playlist.
             doPlay = (activity.audioService != null)
-                    && ((activity.audioService.s() == null)
-                    || activity.audioService.s().b(activity.playlist));
+                    && ((activity.audioService.getPlaylist() == null)
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getShuffleMode();
-            Playlist temp = Audio41448_PlaylistManager.a();
+            Playlist temp = Audio41448_PlaylistManager.getCurrentPlaylist();
             if (temp != null)
                {
                // The loaded playlist is given the repeat and shuffle modes read above from
                // preferences, so a reload does not undo the user's last choice.
                activity.playlist = temp;
-               activity.playlist.a(repeatMode);
-               activity.playlist.a(playlistMode);
+               activity.playlist.setRepeatMode(repeatMode);
+               activity.playlist.setPlaylistMode(playlistMode);
                // playlist has just been set to temp, so inside syncServicePlaylist the
                // playing.a(playlist) test compares the service's playlist against the loaded one
                // itself.
@@ -1676,17 +1677,17 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                   {
                   // doPlay can only be true when audioService was non-null, so this dereference
                   // relies on that check.
-                  activity.audioService.a(activity.playlist);
-                  activity.audioService.a(0);
+                  activity.audioService.setPlaylist(activity.playlist);
+                  activity.audioService.setPlayerType(0);
                   }   
                activity.updateSeekBar(); 
                if (activity.audioService != null)
                   if (activity.isPlayingPlaylist())
                      {
-                     if (activity.audioService.t() == PlaybackState.Paused)
+                     if (activity.audioService.getState() == PlaybackState.Paused)
                         {
                         if (activity.playbackTimer != null)
-                           activity.playbackTimer.a();
+                           activity.playbackTimer.start();
                         }
                      }
                } 
@@ -1700,24 +1701,24 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             // Same ordering rule as the LOADED branch: doPlay has to be read before
             // activity.playlist changes.
             doPlay = (activity.audioService != null)
-                    && ((activity.audioService.s() == null)
-                    || activity.audioService.s().b(activity.playlist));
+                    && ((activity.audioService.getPlaylist() == null)
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getShuffleMode();
-            Playlist temp = Audio41448_PlaylistManager.a();
+            Playlist temp = Audio41448_PlaylistManager.getCurrentPlaylist();
             if (temp != null)
                {
                activity.playlist = temp;
-               activity.playlist.a(repeatMode);
-               activity.playlist.a(playlistMode);
+               activity.playlist.setRepeatMode(repeatMode);
+               activity.playlist.setPlaylistMode(playlistMode);
                activity.syncServicePlaylist(activity.playlist);
                activity.refreshListView(activity.getListView());
                activity.updateShuffleIcon(activity.getShuffleMode());
                activity.updateRepeatIcon(activity.getRepeatMode());
                if (doPlay)
                   {
-                  activity.audioService.a(activity.playlist);
-                  activity.audioService.a(0);
+                  activity.audioService.setPlaylist(activity.playlist);
+                  activity.audioService.setPlayerType(0);
                   }  
                }
             // The spinner is hidden even when the manager hands back no playlist, so a failed
@@ -1781,13 +1782,13 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                   Intent intent = null;
                   if (playlist != null)
                      {
-                     AudioItem audioItem = playlist.b(selected);
+                     AudioItem audioItem = playlist.getItem(selected);
                      if (audioItem != null)
                         {
                         String message = getListeningText(audioItem);
                         if (message.length() == 0)
                            message = this.getString(R.string.listening_to,
-                                 ActionBarHelper.a(this, themeIndex));
+                                 ActionBarHelper.getAppName(this, themeIndex));
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1806,10 +1807,10 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             case 6:
                if (playlist != null)
                   {
-                  AudioItem audioItem = playlist.b(selected);
+                  AudioItem audioItem = playlist.getItem(selected);
                   if (audioItem != null)
                      {
-                     audioItem.e().b();
+                     audioItem.getType().isLiveStream();
                      trackInfoItem = audioItem;
                      this.showDialog(GETTING_TRACK_INFO_DIALOG);
                      }
@@ -1820,39 +1821,39 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             case 11:
                if (playlist != null)
                   {
-                  AudioItem audioItem = playlist.b(selected);
+                  AudioItem audioItem = playlist.getItem(selected);
                   if (audioItem != null)
-                     if (audioItem.l())
-                        if (!audioItem.e().b())
+                     if (audioItem.isDownloadable())
+                        if (!audioItem.getType().isLiveStream())
                            {
                            if (cacheService != null)
-                              cacheService.a(audioItem.b(), false, true);
+                              cacheService.download(audioItem.getUri(), false, true);
                            else
                               {
                               Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
                                       null, this.getApplicationContext(), AudioCacheService.class);
-                              intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.b());
+                              intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
                               intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", true);
                               this.startService(intent);
                               } 
-                           Analytics.a("Audio", "Play", "Audio41448");}
+                           Analytics.trackEvent("Audio", "Play", "Audio41448");}
                   }
                break;
             case 12:
                if (playlist != null)
                   {
-                  AudioItem audioItem = playlist.b(selected);
+                  AudioItem audioItem = playlist.getItem(selected);
                   if (audioItem != null)
-                     if (audioItem.l())
-                        if (!audioItem.e().b())
+                     if (audioItem.isDownloadable())
+                        if (!audioItem.getType().isLiveStream())
                            {
                            if (cacheService != null)
-                              cacheService.a(audioItem.b(), false, false);
+                              cacheService.download(audioItem.getUri(), false, false);
                            else
                               {
                               Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DOWNLOAD",
                                       null, this.getApplicationContext(), AudioCacheService.class);
-                              intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.b());
+                              intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
                               intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.AUTOPLAY", false);
                               this.startService(intent);
                               } 
@@ -1862,30 +1863,30 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             case 13:
                if ((playlist != null) && (cacheService != null))
                   {
-                  AudioItem audioItem = playlist.b(selected);
+                  AudioItem audioItem = playlist.getItem(selected);
                   if (audioItem != null)
-                     cacheService.j(audioItem.b());
+                     cacheService.cancelDownload(audioItem.getUri());
                   }
                break;
             case 14:
                playTrack(selected);
-               Analytics.a("Audio", "Play", "Audio41448");
+               Analytics.trackEvent("Audio", "Play", "Audio41448");
                break;
             case 15:
                playTrack(selected);
-               Analytics.a("Audio", "Play", "Audio41448");
+               Analytics.trackEvent("Audio", "Play", "Audio41448");
                break;
             // Groups 16 to 18 act on the playing track only when the service is on this playlist
             // and playlist.d(selected) holds.
             case 16:
                if ((audioService != null) && (playlist != null))
                   {
-                  boolean isPlaying = playlist.b(audioService.s()) && playlist.d(selected);
+                  boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected);
                   if (isPlaying)
                      {
-                     audioService.a(0);
-                     audioService.c(false);
-                     Intent intent = new Intent(audioService.e(), null, this,
+                     audioService.setPlayerType(0);
+                     audioService.setAutoPlay(false);
+                     Intent intent = new Intent(audioService.getPauseAction(), null, this,
                              audioService.getClass());
                      this.startService(intent);
                      }
@@ -1894,12 +1895,12 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             case 17:
                if ((audioService != null) && (playlist != null))
                   {
-                  boolean isPlaying = playlist.b(audioService.s()) && playlist.d(selected);
+                  boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected);
                   if (isPlaying)
                      {
-                     audioService.a(0);
-                     audioService.c(false);
-                     Intent intent = new Intent(audioService.f(), null, this,
+                     audioService.setPlayerType(0);
+                     audioService.setAutoPlay(false);
+                     Intent intent = new Intent(audioService.getStopAction(), null, this,
                              audioService.getClass());
                      this.startService(intent);
                      }
@@ -1911,19 +1912,19 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                   // The list is redrawn only when something was actually cleared, either through
                   // the playing track or through the cache service.
                   boolean didClearing = false;
-                  boolean isPlaying = playlist.b(audioService.s()) && playlist.d(selected);
+                  boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected);
                   if (isPlaying)
                      {
-                     audioService.a(0);
-                     audioService.c(false);
-                     audioService.b(0);
+                     audioService.setPlayerType(0);
+                     audioService.setAutoPlay(false);
+                     audioService.setStartPosition(0);
                      didClearing = true;
                      if (cacheService != null)
-                        cacheService.a(playlist.a(selected), 0);
+                        cacheService.setProgress(playlist.getUri(selected), 0);
                      }
                   else if (cacheService != null)
                      {
-                     cacheService.a(playlist.a(selected), 0);
+                     cacheService.setProgress(playlist.getUri(selected), 0);
                      didClearing = true;
                      }
                   if (didClearing)
@@ -1937,15 +1938,15 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             case 19:
                if (playlist != null)
                   {
-                  AudioItem audioItem = playlist.b(selected);
+                  AudioItem audioItem = playlist.getItem(selected);
                   if (audioItem != null)
                      if (cacheService != null)
-                        cacheService.k(audioItem.b());
+                        cacheService.deleteCachedFile(audioItem.getUri());
                      else
                         {
                         Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE",
                                 null, this.getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.b());
+                        intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI", audioItem.getUri());
                         this.startService(intent);
                         }   
                   }
@@ -1968,7 +1969,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       {
       // The list position is saved on every pause, so refreshListView can restore it after a
       // reload or restart.
-      ActivityTracker.e(this);
+      ActivityTracker.onPause(this);
       super.onPause();
       savePlaylistPosition();
       retainingConfig = false;
@@ -1984,7 +1985,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          case R.id.stop:
             if (audioService != null)
                {
-               Intent intent = new Intent(audioService.f(), null, this,
+               Intent intent = new Intent(audioService.getStopAction(), null, this,
                        audioService.getClass());
                this.startService(intent);
                }
@@ -1995,8 +1996,8 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             // arrives.
             savePlaylistPosition();
             expandPlaylist();
-            Analytics.a("Audio", "Refresh", "Audio41448");
-            Analytics.b("Audio", "Refresh", null);
+            Analytics.trackEvent("Audio", "Refresh", "Audio41448");
+            Analytics.logEvent("Audio", "Refresh", null);
             handled = true;
             break;
          case R.id.share:
@@ -2047,7 +2048,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          }
       // Items not handled above go to ActionBarHelper first, then to the superclass.
       if (!handled)
-         handled = ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+         handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
       return handled; 
    }   
    
@@ -2055,9 +2056,9 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
    protected void onStart ()
       { 
       super.onStart();
-      ActivityTracker.c(this);
-      ActionBarHelper.a(this.getSupportActionBar(), themeIndex);
-      playerType = PodcastPreferences.a(this);
+      ActivityTracker.onStart(this);
+      ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
+      playerType = PodcastPreferences.getPlayerType(this);
       // Binds only when neither connected nor already binding. playTrack sets the same flags, so
       // at most one bind is outstanding.
       if (!serviceConnected && !serviceBinding)
@@ -2107,7 +2108,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       // Runs after the receivers are registered, so a state change that arrives later still
       // reaches the seek bar.
       updateSeekBar();
-      Analytics.a(this, "Audio");
+      Analytics.activityStart(this, "Audio");
       }
 
    @Override
@@ -2117,7 +2118,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       // An expandable playlist is saved on stop unless Audio41448_PlaylistManager.d(this) holds.
       if (playlistExpandable)
          {
-         if (!Audio41448_PlaylistManager.d(this))
+         if (!Audio41448_PlaylistManager.isSaving(this))
             savePlaylist();
          }
       if (refreshTask != null)
@@ -2153,14 +2154,14 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       seekBar = null;
       // Also clears progressPending, so a recreated menu does not show a stale spinner.
       hideRefreshProgress();
-      ActivityTracker.d(this);
-      Analytics.a(this);
+      ActivityTracker.onStop(this);
+      Analytics.activityStop(this);
      }
    
    @Override
    protected void onDestroy ()
       {
-      ActivityTracker.g(this);
+      ActivityTracker.onDestroy(this);
       super.onDestroy();
       AudioService temp = this.audioService; 
       // A running info task is cancelled so its callback does not reach a destroyed activity.
@@ -2195,7 +2196,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       if (selected >= 0)
          {
          playTrack(selected);
-         Analytics.a("Audio", "Play", "Audio41448");
+         Analytics.trackEvent("Audio", "Play", "Audio41448");
          }
       super.onListItemClick(list, view, position, id);
       }
@@ -2207,7 +2208,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
       switch (dialogId)
          {
          case ABOUT_DIALOG:
-            dialog = AboutDialogs.a(this);
+            dialog = AboutDialogs.createAboutDialog(this);
             break;
          case TRACK_INFO_DIALOG:
             // The dialog view is created here and filled in by onPrepareDialog.
@@ -2234,5 +2235,86 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
             break;
          }
       return dialog;
+      }
+
+   /**
+    * Forgets the task that gets the track info (first step of every track info result).
+    */
+   static void resetTrackInfo (Audio41448 activity)
+      {
+      activity.trackInfoTask = null;
+      }
+
+   /**
+    * A new track info dialog opens scrolled to the top.
+    */
+   static void updateTrackInfoViews (Audio41448 activity)
+      {
+      activity.trackInfoScrollY = 0;
+      }
+
+   /**
+    * Forgets the item whose track info was requested, so a restore does not fetch it again.
+    */
+   static void refreshTrackInfoDialog (Audio41448 activity)
+      {
+      activity.trackInfoItem = null;
+      }
+
+   /**
+    * The position (ms) where the service starts the track it is handed on connecting. No position
+    * is kept for this screen, so tracks start at the beginning.
+    */
+   static int getSavedPosition ()
+      {
+      return 0;
+      }
+
+   /**
+    * Called with no activity at hand, so there is no state to update here.
+    */
+   static void updateProgressState ()
+      {
+      }
+
+   /**
+    * The service was found paused when it connected: the current time blinks, as the Paused
+    * broadcast does.
+    */
+   static void refreshPlayPauseState (Audio41448 activity)
+      {
+      if (activity.playbackTimer != null)
+         activity.playbackTimer.start();
+      }
+
+   /**
+    * Last step of connecting to the service: shows the stored shuffle and repeat modes.
+    */
+   static void finishServiceSetup (Audio41448 activity)
+      {
+      activity.updateShuffleIcon(activity.getShuffleMode());
+      activity.updateRepeatIcon(activity.getRepeatMode());
+      }
+
+   /**
+    * Refreshes the list now that the service is connected; this plays the first track when a
+    * playlist start is pending.
+    */
+   static void startPendingRefresh (Audio41448 activity)
+      {
+      activity.refreshListView(activity.getListView());
+      }
+
+   static void finishPendingRefresh (Audio41448 activity)
+      {
+      activity.playlistPending = false;
+      }
+
+   /**
+    * The cache service went away: it is forgotten.
+    */
+   static void clearCacheBinding (Audio41448 activity)
+      {
+      activity.cacheService = null;
       }
 }// end of Audio41448 class

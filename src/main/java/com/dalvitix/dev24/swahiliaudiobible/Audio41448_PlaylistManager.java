@@ -85,12 +85,12 @@ import java.io.IOException;
                     // The time is taken before open, so the age is measured from when loading
                     // started.
                     long now = System.currentTimeMillis();
-                    store.open(this, filename);
+                    store.load(this, filename);
                     // If the store reports cancelled or failed, null is returned and the status
                     // stays LOADING. The caller's cancel check or NOT_LOADED broadcast then takes
                     // over.
                     if (!(store.isCancelled() || store.isFailed())) {
-                        long storeAge = now - store.lastModified;
+                        long storeAge = now - store.timestamp;
                         // A maxAgeMillis of zero or less turns the age check off. A negative age
                         // means lastModified is after the time taken before opening, and it also
                         // counts as stale. With the default of 86,400,000 ms, a file last written
@@ -99,7 +99,7 @@ import java.io.IOException;
                             setStatus(PlaylistStatus.STALE);
                         } else {
                             // load the playlist
-                            playlist = store.readPlaylist(this);
+                            playlist = store.toPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
                     }
@@ -156,7 +156,7 @@ import java.io.IOException;
                 store = new PlaylistStore(playlist);
                 if (store != null) {
                     try {
-                        store.writePlaylist(this, filename);
+                        store.save(this, filename);
                         // no save error thrown, the playlist has been saved
                         setStatus(PlaylistStatus.SAVED);
                         // broadcast saved status
@@ -258,7 +258,7 @@ import java.io.IOException;
             // A store that is saving is not marked cancelled, so a write still in progress when
             // the service stops is left to run. Loads and expansions that are pending or running
             // are cancelled.
-            if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) { store.state = PlaylistStoreState.CANCELLED; }
+            if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) { store.state = TaskState.CANCELLED; }
             if (expander != null && (expander.isPending() || expander.isRunning())) { expander.cancel(); }
             super.onDestroy();
         }
@@ -335,13 +335,13 @@ import java.io.IOException;
                             final Resources resources = getResources();
                             if (resources != null) {
                                 expander =
-                                        new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+                                        new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                                 if (expander != null) {
                                     playlist = expander
                                             .setDescription(currentPlaylist.getDescription())
-                                            .with(currentPlaylist.getCategory())
-                                            .with(currentPlaylist.getCreationTime())
-                                            .with(currentPlaylist.getTracks())
+                                            .setCategory(currentPlaylist.getCategory())
+                                            .setCreated(currentPlaylist.getCreated())
+                                            .addTracks(currentPlaylist.getTracks())
                                             .addTracks(resources.getStringArray(filesResId),
                                                     resources.getStringArray(titlesResId),
                                                     resources.getStringArray(descriptionsResId),
@@ -401,7 +401,7 @@ import java.io.IOException;
                     cancelled = true;
                     // The store's state is set directly, without calling a method on the store.
                     // The worker then sees isCancelled on the store.
-                    if (store != null) { store.state = PlaylistStoreState.CANCELLED; }
+                    if (store != null) { store.state = TaskState.CANCELLED; }
                     if (expander != null) { expander.cancel(); }
                     stopSelf();
                 }

@@ -20,7 +20,7 @@ final class AudioActivityProgressTask implements Runnable {
         {
             if (audio.seekBar != null)
             {
-                int j = audio.audioService.getCurrentPosition();
+                int j = audio.audioService.getPosition();
                 // A position of -1 still goes to the seek bar, but the label shows "0:00" instead
                 // of a formatted time.
                 if (j != -1)

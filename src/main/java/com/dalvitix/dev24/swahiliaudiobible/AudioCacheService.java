@@ -329,12 +329,12 @@ public class AudioCacheService extends Service implements AsyncLoadTask {
 				}
 			}
 			
-			if (PlaybackSettings.isStorageAvailable()) {
+			if (NetworkPolicy.isStorageAvailable()) {
 				// Set the status to QUEUED
 				cache.setStatus(fromURI, CacheState.QUEUED);
 
 				// Make sure that the destination path exists
-				File dir = new File(cache.getCacheDir());
+				File dir = new File(cache.getCacheDirectory());
 				// Creates any missing directories; a directory that already exists is left as it
 				// is.
 				dir.mkdirs();
@@ -405,8 +405,8 @@ public class AudioCacheService extends Service implements AsyncLoadTask {
 	}
 	
 	@Override
-	public final String getCacheDir() {
-		return (cache == null ? "" : cache.getCacheDir());
+	public final String getCacheDirectory() {
+		return (cache == null ? "" : cache.getCacheDirectory());
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class AudioCacheService extends Service implements AsyncLoadTask {
 	public final boolean deleteCachedFile(String fromURI) {
 		boolean result = false;
 		
-		if ((cache != null) && (fromURI != null) && (fromURI.length() > 0) && (PlaybackSettings.isStorageAvailable())) {
+		if ((cache != null) && (fromURI != null) && (fromURI.length() > 0) && (NetworkPolicy.isStorageAvailable())) {
 			if (cache.isCached(fromURI)) {
 				String toPath = cache.getPath(fromURI);
 				if ((toPath != null) && (toPath.length() > 0)) {

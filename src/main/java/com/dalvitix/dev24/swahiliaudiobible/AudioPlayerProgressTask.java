@@ -21,12 +21,12 @@ final class AudioPlayerProgressTask implements Runnable {
         {
             if (audio.seekBar != null)
             {
-                int j = audio.audioService.getCurrentPosition();
+                int j = audio.audioService.getPosition();
                 // A position of -1 still goes to the seek bar, but the label shows "0:00".
                 if (j != -1)
                 {
                     audio.seekBar.setProgress(j);
-                    String str1 = Audio41439.formatTime(j);
+                    String str1 = TimeFormatter.format(j);
                     audio.setCurrentTimeText(str1);
                 }
                 else {

@@ -25,7 +25,7 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo(progress);
 			}
 			// The time label follows the thumb even when nothing is seeked.
-			activity.showTime(activity.getTime(progress));
+			activity.setCurrentTime(Audio41424.formatTime(progress));
 		}
 	}
 

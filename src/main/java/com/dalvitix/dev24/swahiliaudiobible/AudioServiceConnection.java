@@ -21,7 +21,7 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.updatePlaybackViews();
 
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.syncPausedState();
+            audio.pauseProgressTimer();
         }
 
         // Sync the activity's playlist with the one held by the service
@@ -33,16 +33,16 @@ final class AudioServiceConnection implements ServiceConnection {
                 // Service has an empty playlist, so hand it the activity's one
                 audio.audioService.setPlaylist(audio.playlist);
                 // Playback starts at track 0, with the playlist index taken from the saved value.
-                audio.audioService.setTrackIndex(0);
-                audio.audioService.setPlaylistIndex(Audio41424.getSavedPlaylistIndex());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setStartPosition(Audio41424.getSavedPlaylistIndex());
             } else {
                 // When the tracks differ, neither side changes: the activity keeps its list and
                 // the service keeps its own.
-                if (audio.playlist.hasSameTracks(tServicePlaylist)) {
+                if (audio.playlist.isSamePlaylist(tServicePlaylist)) {
                     // Same tracks, so adopt the service's playlist and update the adapter
                     audio.playlist = tServicePlaylist;
-                    audio.audioService.setTrackIndex(0);
-                    audio.audioService.setPlaylistIndex(Audio41424.getSavedPlaylistIndex());
+                    audio.audioService.setPlayerType(0);
+                    audio.audioService.setStartPosition(Audio41424.getSavedPlaylistIndex());
                     Audio41424.getSavedPlaylistIndex();
                     // The adapter is repointed so the list shows the same playlist object the
                     // service holds.

@@ -20,7 +20,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
       Audio41436.refreshPlayerUi();
       // A service that is already paused is passed to onPlaybackPaused right away.
       if(this.audio.audioService.getState() == PlaybackState.Paused) {
-         this.audio.onPlaybackPaused();
+         this.audio.progressTicker.stop();
       }
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -28,11 +28,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
          // A null or empty service playlist is replaced by the shown one instead.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             // Take over the service's playlist when it differs from the shown one
-            if(this.audio.playlist.differsFrom(servicePlaylist)) {
+            if(!this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                this.audio.playlist = servicePlaylist;
                // Position goes back to 0 whenever the playlist is taken over.
-               this.audio.audioService.setPosition(0);
-               this.audio.audioService.setStartItem(Audio41436.getStartItem());
+               this.audio.audioService.setPlayerType(0);
+               this.audio.audioService.setStartPosition(Audio41436.getStartItem());
                Audio41436.getStartItem();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                if(listAdapter != null) {
@@ -41,15 +41,15 @@ final class AudioServiceConnection3 implements ServiceConnection {
             }
          } else {
             this.audio.audioService.setPlaylist(this.audio.playlist);
-            this.audio.audioService.setPosition(0);
-            this.audio.audioService.setStartItem(Audio41436.getStartItem());
+            this.audio.audioService.setPlayerType(0);
+            this.audio.audioService.setStartPosition(Audio41436.getStartItem());
          }
 
          Audio41436.getStartItem();
          // Selection is restored only after the playlist is settled.
          if(this.audio.restoreSelectionPending) {
-            this.audio.restoreSelection();
-            this.audio.updateSelection();
+            this.audio.updateList(this.audio.getListView());
+            this.audio.restoreSelectionPending = false;
          }
       }
 

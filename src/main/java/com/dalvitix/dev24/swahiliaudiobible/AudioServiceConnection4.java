@@ -23,7 +23,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 
 		audio.updateSeekBar();
 		Audio41445.updatePlaybackViews();
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
+		if (audio.audioService.getState() == PlaybackState.Paused) {
 			Audio41445.showPausedState(audio);
 		}
 		
@@ -33,12 +33,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
 			// at the saved index from position 0.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setStartPosition(0);
-				audio.audioService.playAt(Audio41445.getSavedPlaylistIndex());
-			} else if (audio.playlist.isUpdateOf(servicePlaylist)) {
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setStartPosition(Audio41445.getSavedPlaylistIndex());
+			} else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 				audio.playlist = servicePlaylist;
-				audio.audioService.setStartPosition(0);
-				audio.audioService.playAt(Audio41445.getSavedPlaylistIndex());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setStartPosition(Audio41445.getSavedPlaylistIndex());
 				Audio41445.getSavedPlaylistIndex();
 				PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 				if (adapter != null) {

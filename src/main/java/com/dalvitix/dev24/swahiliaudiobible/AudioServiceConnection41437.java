@@ -19,16 +19,16 @@ final class AudioServiceConnection41437 implements ServiceConnection {
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         // The binder is taken to be a ServiceBinder whose service is an AudioService.
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
-        audio.serviceConnected = true;
+        audio.bound = true;
 
         /* Update seek bar */
-        audio.updateSeekBar();
+        Audio41437.shouldUpdateControls();
 
         /* Update UI for current state */
-        audio.setProgressUpdater();
+        audio.updateControls();
         // Only a paused service switches the control to the play button.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.showPlayButton();
+            Audio41437.showPlayPause(audio, false);
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -39,16 +39,16 @@ final class AudioServiceConnection41437 implements ServiceConnection {
             if (newPlaylist == null || newPlaylist.size() == 0) {
                 /* Service has no playlist, assign and set up to play current track */
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setPosition(0);
-                audio.audioService.playTrack(audio.getTrackNumber());
-            } else if (audio.playlist.isDifferent(newPlaylist)) {
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setStartPosition(audio.getTrackNumber());
+            } else if (!audio.playlist.isSamePlaylist(newPlaylist)) {
                 // When the lists differ, the service's playlist wins, and the adapter is pointed
                 // at it so the rows match playback.
                 audio.playlist = newPlaylist;
 
                 /* Playlist selection has changed, set up to play selected track */
-                audio.audioService.setPosition(0);
-                audio.audioService.playTrack(audio.getTrackNumber());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setStartPosition(audio.getTrackNumber());
                 audio.getTrackNumber();
 
                 /* Set new playlist */
@@ -60,12 +60,12 @@ final class AudioServiceConnection41437 implements ServiceConnection {
 
             audio.getTrackNumber();
 
-            if (audio.restoreSelectionPending) {
+            if (audio.pendingSync) {
                 /* Select track */
-                audio.highlightTrack();
+                Audio41437.refreshListView(audio, audio.getListView());
 
                 /* Jump to playing track */
-                audio.scrollToCurrentTrack();
+                Audio41437.clearPendingSync(audio);
             }
         }
 
@@ -77,6 +77,6 @@ final class AudioServiceConnection41437 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         // Only the connected flag drops here, and the audioService field keeps its reference.
-        audio.serviceConnected = false;
+        audio.bound = false;
     }
 }

@@ -39,16 +39,16 @@ final class AudioServiceConnection41438 implements ServiceConnection {
             if (newPlaylist == null || newPlaylist.size() == 0) {
                 /* Service has no playlist, assign and set up to play current track */
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setPosition(0);
-                audio.audioService.playTrack(audio.getTrackNumber());
-            } else if (audio.playlist.isDifferent(newPlaylist)) {
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setStartPosition(audio.getTrackNumber());
+            } else if (!audio.playlist.isSamePlaylist(newPlaylist)) {
                 // When the lists differ, the service's playlist wins, and the adapter is pointed
                 // at it so the rows match playback.
                 audio.playlist = newPlaylist;
 
                 /* Playlist selection has changed, set up to play selected track */
-                audio.audioService.setPosition(0);
-                audio.audioService.playTrack(audio.getTrackNumber());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setStartPosition(audio.getTrackNumber());
                 audio.getTrackNumber();
 
                 /* Set new playlist */

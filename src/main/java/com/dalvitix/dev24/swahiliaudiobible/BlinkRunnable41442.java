@@ -16,11 +16,11 @@ final class BlinkRunnable41442 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.audio.timeCurrentView != null) {
+		if (this.audio.timeCurrent != null) {
 			if (this.audio.blinkVisible)
-				this.audio.timeCurrentView.setVisibility(View.VISIBLE);
+				this.audio.timeCurrent.setVisibility(View.VISIBLE);
 			else
-				this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
+				this.audio.timeCurrent.setVisibility(View.INVISIBLE);
 			
 			this.audio.blinkVisible = !this.audio.blinkVisible;
 		}

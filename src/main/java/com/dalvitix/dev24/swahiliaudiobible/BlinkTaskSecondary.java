@@ -17,14 +17,14 @@ final class BlinkTaskSecondary implements Runnable {
 	@Override
 	public void run() {
 		if (audio.timeCurrentView != null) {
-			// playbackStarted serves as the blink phase here.
-			if (audio.playbackStarted) {
+			// playbackFlag serves as the blink phase here.
+			if (audio.playbackFlag) {
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// Each run flips the phase; a missing label leaves it unchanged.
-			audio.playbackStarted = !audio.playbackStarted;
+			audio.playbackFlag = !audio.playbackFlag;
 		}
 	}
 

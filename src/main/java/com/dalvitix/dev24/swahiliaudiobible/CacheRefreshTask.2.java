@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Reconciles cache flags with playback off the UI thread. It returns whether anything changed, so
  * the list is redrawn only when needed.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class CacheRefreshTask41423 extends AsyncTask {
     Audio41423 audio;
 
     protected Object doInBackground(Object[] pUnusedParams) {

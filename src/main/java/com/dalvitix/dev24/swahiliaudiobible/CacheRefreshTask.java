@@ -26,8 +26,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 		if (audio.playlist != null && audio.audioCacheService != null) {
 
 			// Get user settings
-			boolean keepCacheEnabled = PlaybackSettings.isKeepCacheEnabled();
-			boolean cacheInBackground = PlaybackSettings.isCacheInBackgroundEnabled();
+			boolean keepCacheEnabled = NetworkPolicy.isStorageAvailable();
+			boolean cacheInBackground = NetworkPolicy.isDownloadAllowed();
 
 			// If there is an active playback service, check if it plays
 			// the current playlist
@@ -36,7 +36,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 				// Only when the service plays this very playlist can an item here be its current
 				// item.
 				boolean isCurrentPlaylist = audio.playlist
-						.isSameAs(audio.audioService.getPlaylist());
+						.isSamePlaylist(audio.audioService.getPlaylist());
 
 				// The item the service is on, if it plays this playlist
 				AudioItem currentItem = isCurrentPlaylist ? audio.audioService
@@ -50,9 +50,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 					AudioItem currentPlaylistItem = audio.playlist.getItem(j);
 					if (currentPlaylistItem != null) {
 
-						String fileName = currentPlaylistItem.getFileName();
-						boolean isCurrentFile = currentPlaylistItem
-								.matches(currentItem);
+						String fileName = currentPlaylistItem.getUri();
+						boolean isCurrentFile = AudioItem.isSame(currentPlaylistItem,
+								currentItem);
 
 						// If the cache service knows the item's file name,
 						// check its state
@@ -64,14 +64,14 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 
 							// Reset the cached flag unless the item is to be
 							// kept cached
-							if (cacheItem.isCached()) {
+							if (cacheItem.isFlagged()) {
 								// The cached flag is cleared unless keep-cache is on and this file
 								// is marked to be kept.
 								if (!keepCacheEnabled
-										|| !Audio41422.isKeepCached(audio,
+										|| !audio.isTrackCached(
 												fileName)) {
 									audio.audioCacheService
-											.setCached(fileName, false);
+											.setFlag(fileName, false);
 									cacheItemsRemoved = true;
 								}
 							}
@@ -81,11 +81,11 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 							if (cacheInBackground
 									&& cacheState == CacheState.QUEUED) {
 								// Queued items without a non-empty download URL stay queued.
-								if (currentPlaylistItem.hasDownloadUrl()
-										&& !currentPlaylistItem.getDownloadUrl()
-												.isEmpty()) {
-									audio.audioCacheService.startCaching(
-											currentPlaylistItem.getFileName(),
+								if (currentPlaylistItem.isDownloadable()
+										&& !audio.audioCacheService.isCached(currentPlaylistItem
+												.getUri())) {
+									audio.audioCacheService.download(
+											currentPlaylistItem.getUri(),
 											false, false);
 								}
 							}
@@ -97,7 +97,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 								// PLAYING or STREAMING on any other item is stale and becomes
 								// STOPPED.
 								audio.audioCacheService
-										.setState(fileName, CacheState.STOPPED);
+										.setStatus(fileName, CacheState.STOPPED);
 								cacheItemsRemoved = true;
 							}
 						}
@@ -110,17 +110,17 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
 									audio.audioCacheService
-											.setState(fileName,
+											.setStatus(fileName,
 													CacheState.STREAMING);
 									cacheItemsRemoved = true;
 								} else {
 									audio.audioCacheService
-											.setState(fileName, CacheState.PLAYING);
+											.setStatus(fileName, CacheState.PLAYING);
 									cacheItemsRemoved = true;
 								}
 							} else if (audio.audioService.isPaused()) {
 								audio.audioCacheService
-										.setState(fileName, CacheState.PAUSED);
+										.setStatus(fileName, CacheState.PAUSED);
 								cacheItemsRemoved = true;
 							}
 						}
@@ -137,16 +137,16 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
 					AudioItem currentPlaylistItem = audio.playlist.getItem(j);
 					if (currentPlaylistItem != null) {
 
-						String fileName = currentPlaylistItem.getFileName();
+						String fileName = currentPlaylistItem.getUri();
 						if (audio.audioCacheService.contains(fileName)) {
 							CacheItem cacheItem = audio.audioCacheService
 									.getItem(fileName);
-							if (cacheItem.isCached()) {
+							if (cacheItem.isFlagged()) {
 								if (!keepCacheEnabled
-										|| !Audio41422.isKeepCached(audio,
+										|| !audio.isTrackCached(
 												fileName)) {
 									audio.audioCacheService
-											.setCached(fileName, false);
+											.setFlag(fileName, false);
 									cacheItemsRemoved = true;
 								}
 							}

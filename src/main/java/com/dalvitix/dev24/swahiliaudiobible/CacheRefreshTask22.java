@@ -18,12 +18,12 @@ final class CacheRefreshTask22 extends AsyncTask {
 		// nothing.
 		if (activity.playlist != null &&
 				activity.cacheService != null) {
-			final boolean keepCached = PlaybackSettings.isKeepDownloadsEnabled();
+			final boolean keepCached = NetworkPolicy.isStorageAvailable();
 			final boolean allowPrefetch = 
-					PlaybackSettings.isPrefetchEnabled();
+					NetworkPolicy.isDownloadAllowed();
 			if (activity.audioService != null) {
 				final boolean current = 
-						activity.playlist.isSameAs(
+						activity.playlist.isSamePlaylist(
 						activity.audioService.getPlaylist());
 				final AudioItem currentItem = 
 						current ? 
@@ -35,19 +35,19 @@ final class CacheRefreshTask22 extends AsyncTask {
 						i<count && !isCancelled(); 
 						i++) {
 					final AudioItem item =
-							activity.playlist.get(i);
+							activity.playlist.getItem(i);
 					if (item != null) {
-						final String id = item.getId();
+						final String id = item.getUri();
 						final 
 						boolean currentAudioItem =
-						item.matches(currentItem);
+						AudioItem.isSame(item, currentItem);
 						if (activity.cacheService.
 								contains(id)) {
 							final CacheItem 
 							cacheItem = 
 							activity.cacheService.
-							get(id);
-							if (cacheItem.isComplete()) {
+							getItem(id);
+							if (cacheItem.isFlagged()) {
 								// Drop the cached
 								// copy unless it
 								// is kept as a
@@ -55,10 +55,10 @@ final class CacheRefreshTask22 extends AsyncTask {
 								final boolean
 								markedDownloaded =
 								keepCached &&
-		Audio41448.access$3300(activity, id);
+		activity.isCached(id);
 								if (!markedDownloaded) {
 									activity.cacheService.
-									clear(id, false);
+									setFlag(id, false);
 									listUpdated = true;
 								}
 							}
@@ -69,10 +69,10 @@ final class CacheRefreshTask22 extends AsyncTask {
 							// non-cacheable or local sources.
 							if (allowPrefetch &&
 				cacheState == CacheState.QUEUED) {
-								if (item.isCacheable() &&
-									!item.getSource().isLocal()) {
+								if (item.isDownloadable() &&
+									!activity.cacheService.isCached(item.getUri())) {
 								activity.cacheService
-								.startCaching(item.getId(),
+								.download(item.getUri(),
 	false, false);
 }
 } else if ((cacheState == CacheState.PLAYING ||
@@ -81,7 +81,7 @@ cacheState == CacheState.STREAMING) &&
 								// A playing or streaming mark on any item but the service's
 								// current one is reset to stopped.
 								activity.cacheService.
-								setState(id, CacheState.STOPPED);
+								setStatus(id, CacheState.STOPPED);
 								listUpdated = true;
 							}
 						}
@@ -90,16 +90,16 @@ cacheState == CacheState.STREAMING) &&
 						if (current && currentAudioItem) {
 							if (activity.audioService.isPlaying()) {
 					if (activity.audioService.isStreaming()) {
-						activity.cacheService.setState(id,
+						activity.cacheService.setStatus(id,
 							CacheState.STREAMING);
 						listUpdated = true;
 					} else {
-						activity.cacheService.setState(id,
+						activity.cacheService.setStatus(id,
 							CacheState.PLAYING);
 						listUpdated = true;
 					}
 } else if (activity.audioService.isPaused()) {
-	activity.cacheService.setState(id, CacheState.PAUSED);
+	activity.cacheService.setStatus(id, CacheState.PAUSED);
 	listUpdated = true;
 }
 }
@@ -109,20 +109,20 @@ cacheState == CacheState.STREAMING) &&
 	// Without the audio service only complete entries are trimmed; no states change.
 	final int count = activity.playlist.size();
 	for (int i=0; i<count && !isCancelled(); i++) {
-		final AudioItem item = activity.playlist.get(i);
+		final AudioItem item = activity.playlist.getItem(i);
 		if (item != null) {
-			final String id = item.getId();
+			final String id = item.getUri();
 			if (activity.cacheService.contains(id)) {
 				final CacheItem cacheItem = 
-						activity.cacheService.get(id);
-				if (cacheItem.isComplete()) {
+						activity.cacheService.getItem(id);
+				if (cacheItem.isFlagged()) {
 	// Drop the cached copy unless it is kept
 	// as a download
 	final boolean markedDownloaded =
 		keepCached && 
-		Audio41448.access$3300(activity, id);
+		activity.isCached(id);
 	if (!markedDownloaded) {
-		activity.cacheService.clear(id, false);
+		activity.cacheService.setFlag(id, false);
 		listUpdated = true;
 	}
 }

@@ -23,12 +23,12 @@ final class CacheRefreshTask3 extends AsyncTask {
             return new Boolean(false);
         }
         // Read once so every item in this pass sees the same network policy.
-        boolean clearWifiRequired = NetworkPolicy.isClearWifiRequired();
-        boolean downloadWifiRequired = NetworkPolicy.isDownloadWifiRequired();
+        boolean clearWifiRequired = NetworkPolicy.isStorageAvailable();
+        boolean downloadWifiRequired = NetworkPolicy.isDownloadAllowed();
         // With the playback service bound, states are reconciled too; otherwise only flags are
         // cleared below.
         if (this.audio.audioService != null) {
-            boolean currentPlaylistPlaying = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+            boolean currentPlaylistPlaying = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             // When another playlist is playing, the empty item is compared, so no item here counts
             // as current.
             AudioItem currentlyPlaying = currentPlaylistPlaying ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,16 +37,16 @@ final class CacheRefreshTask3 extends AsyncTask {
             int index = 0;
             // Checked per item so a cancelled pass stops early.
             while (index < count && !isCancelled()) {
-                AudioItem audioItem = this.audio.playlist.get(index);
+                AudioItem audioItem = this.audio.playlist.getItem(index);
                 if (audioItem != null) {
-                    String itemKey = audioItem.getKey();
-                    boolean itemIsCurrentlyPlaying = audioItem.isSameAs(currentlyPlaying);
+                    String itemKey = audioItem.getUri();
+                    boolean itemIsCurrentlyPlaying = AudioItem.isSame(audioItem, currentlyPlaying);
                     if (this.audio.audioCacheService.contains(itemKey)) {
-                        CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(itemKey);
+                        CacheItem cacheItem = this.audio.audioCacheService.getItem(itemKey);
                         CacheState itemState;
-                        // A flag clears unless wifi is required for clearing and access$3300
+                        // A flag clears unless wifi is required for clearing and isCached
                         // reports true for the key.
-                        if (cacheItem.isFlagged() && (!clearWifiRequired || !Audio41428.access$3300(this.audio, itemKey))) {
+                        if (cacheItem.isFlagged() && (!clearWifiRequired || !this.audio.isCached(itemKey))) {
                             this.audio.audioCacheService.setFlag(itemKey, false);
                             changed = true;
                         }
@@ -54,8 +54,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                         // Under the wifi download rule, queued remote items with no local file are
                         // resubmitted.
                         if (downloadWifiRequired && itemState == CacheState.QUEUED) {
-                            if (audioItem.isRemote() && !audioItem.getLocalFile().exists()) {
-                                this.audio.audioCacheService.download(audioItem.getKey(), false, false);
+                            if (audioItem.isDownloadable() && !this.audio.audioCacheService.isCached(audioItem.getUri())) {
+                                this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                             }
                         } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!currentPlaylistPlaying || !itemIsCurrentlyPlaying)) {
                             this.audio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
@@ -88,11 +88,11 @@ final class CacheRefreshTask3 extends AsyncTask {
         boolean changed = false;
         int index = 0;
         while (index < count && !isCancelled()) {
-            AudioItem audioItem = this.audio.playlist.get(index);
+            AudioItem audioItem = this.audio.playlist.getItem(index);
             if (audioItem != null) {
-                String itemKey = audioItem.getKey();
-                if (this.audio.audioCacheService.contains(itemKey) && this.audio.audioCacheService.getCacheItem(itemKey).isFlagged()
-                        && (!clearWifiRequired || !Audio41428.access$3300(this.audio, itemKey))) {
+                String itemKey = audioItem.getUri();
+                if (this.audio.audioCacheService.contains(itemKey) && this.audio.audioCacheService.getItem(itemKey).isFlagged()
+                        && (!clearWifiRequired || !this.audio.isCached(itemKey))) {
                     this.audio.audioCacheService.setFlag(itemKey, false);
                     changed = true;
                 }

@@ -25,8 +25,8 @@ final class CacheRefreshTask4 extends AsyncTask
         if (audio.playlist != null && audio.audioCacheService != null)
         {
             // Settings are read once per run, so a change made mid-run applies on the next run.
-            boolean checkProtection = PlaybackSettings.isCacheProtectionEnabled();
-            boolean autoCache = PlaybackSettings.isAutoCacheEnabled();
+            boolean checkProtection = NetworkPolicy.isStorageAvailable();
+            boolean autoCache = NetworkPolicy.isDownloadAllowed();
             if (audio.audioService != null)
             {
                 boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
@@ -40,19 +40,19 @@ final class CacheRefreshTask4 extends AsyncTask
                 // only the changes made so far.
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getCacheKey();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                         if (audio.audioCacheService.contains(key))
                         {
-                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                            CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             // A cached entry is marked uncached unless protection is enabled and
                             // this key is protected.
-                            if (cacheItem.isCached() && !(checkProtection && Audio41430.isCacheProtected(audio, key)))
+                            if (cacheItem.isFlagged() && !(checkProtection && Audio41430.isCached(audio, key)))
                             {
-                                audio.audioCacheService.setCached(key, false);
+                                audio.audioCacheService.setFlag(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -60,13 +60,13 @@ final class CacheRefreshTask4 extends AsyncTask
                             // a local source.
                             if (autoCache && state == CacheState.QUEUED)
                             {
-                                if (item.isCacheable() && !item.getSource().isLocal())
-                                    audio.audioCacheService.enqueue(item.getCacheKey(), false, false);
+                                if (item.isDownloadable() && !audio.audioCacheService.isCached(item.getUri()))
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is reset to STOPPED.
-                                audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -79,16 +79,16 @@ final class CacheRefreshTask4 extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -102,14 +102,14 @@ final class CacheRefreshTask4 extends AsyncTask
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getCacheKey();
-                        if (audio.audioCacheService.contains(key) && audio.audioCacheService.get(key).isCached()
-                                && !(checkProtection && Audio41430.isCacheProtected(audio, key)))
+                        String key = item.getUri();
+                        if (audio.audioCacheService.contains(key) && audio.audioCacheService.getItem(key).isFlagged()
+                                && !(checkProtection && Audio41430.isCached(audio, key)))
                         {
-                            audio.audioCacheService.setCached(key, false);
+                            audio.audioCacheService.setFlag(key, false);
                             changed = true;
                         }
                     }

@@ -16,11 +16,11 @@ final class CacheRefreshTask41442 extends AsyncTask<Object, Object, Object> {
 		boolean needListRefresh = false;
 		
 		if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-			boolean keepCached = PlaybackSettings.isKeepCached();
-			boolean autoDownload = PlaybackSettings.isAutoDownload();
+			boolean keepCached = NetworkPolicy.isStorageAvailable();
+			boolean autoDownload = NetworkPolicy.isDownloadAllowed();
 			
 			if (this.audio.audioService != null) {
-				boolean isSamePlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+				boolean isSamePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
 				// When the service plays another playlist, an empty item is used, so no entry
 				// matches as current.
 				AudioItem currentItem = isSamePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,14 +30,14 @@ final class CacheRefreshTask41442 extends AsyncTask<Object, Object, Object> {
 				for (int index = 0 ; index < count && !this.isCancelled() ; ++index) {
 					AudioItem item = this.audio.playlist.getItem(index);
 					if (item != null) {
-						String cacheKey = item.getId();
-						boolean isCurrent = item.isSameAs(currentItem);
+						String cacheKey = item.getUri();
+						boolean isCurrent = AudioItem.isSame(item, currentItem);
 						if (this.audio.audioCacheService.contains(cacheKey)) {
-							CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(cacheKey);
+							CacheItem cacheItem = this.audio.audioCacheService.getItem(cacheKey);
 							// Saved items lose their flag unless keepCached is on and the item is
 							// in use.
-							if (cacheItem.isSaved() 
-								&& !(keepCached && Audio41442.isItemInUse(this.audio, cacheKey))) {
+							if (cacheItem.isFlagged() 
+								&& !(keepCached && this.audio.isFileCached(cacheKey))) {
 								this.audio.audioCacheService.setFlag(cacheKey, false);
 								needListRefresh = true;							
 							}
@@ -46,8 +46,8 @@ final class CacheRefreshTask41442 extends AsyncTask<Object, Object, Object> {
 							// online and not local only. Otherwise a playing or streaming state on
 							// a non-current item is reset to STOPPED.
 							if (autoDownload && state == CacheState.QUEUED) {
-								if (item.isOnline() && !item.getSource().isLocalOnly())
-									this.audio.audioCacheService.download(item.getId(), false, false);
+								if (item.isDownloadable() && !this.audio.audioCacheService.isCached(item.getUri()))
+									this.audio.audioCacheService.download(item.getUri(), false, false);
 							} else {
 								if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 									if (!isSamePlaylist || !isCurrent) {
@@ -79,11 +79,11 @@ final class CacheRefreshTask41442 extends AsyncTask<Object, Object, Object> {
 				for (int index = 0 ; index < count && !this.isCancelled() ; ++index) {
 					AudioItem item = this.audio.playlist.getItem(index);
 					if (item != null) {
-						String cacheKey = item.getId();
+						String cacheKey = item.getUri();
 						if (this.audio.audioCacheService.contains(cacheKey)) {
-							CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(cacheKey);
-							if (cacheItem.isSaved() 
-								&& !(keepCached && Audio41442.isItemInUse(this.audio, cacheKey))) {
+							CacheItem cacheItem = this.audio.audioCacheService.getItem(cacheKey);
+							if (cacheItem.isFlagged() 
+								&& !(keepCached && this.audio.isFileCached(cacheKey))) {
 								this.audio.audioCacheService.setFlag(cacheKey, false);
 								needListRefresh = true;							
 							}

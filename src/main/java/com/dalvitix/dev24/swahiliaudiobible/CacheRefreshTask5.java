@@ -19,14 +19,14 @@ final class CacheRefreshTask5 extends AsyncTask {
         if ((audio.playlist != null) && (audio.audioCacheService != null))
         {
             // Storage and download status are read once per run, not once per item.
-            boolean bool1 = DeviceStatus.isStorageMounted();
-            boolean bool3 = DeviceStatus.isDownloadEnabled();
+            boolean bool1 = NetworkPolicy.isStorageAvailable();
+            boolean bool3 = NetworkPolicy.isDownloadAllowed();
             if (audio.audioService != null)
             {
                 // only the list the service is playing has a current item
-                boolean bool10 = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean bool10 = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem localAudioItem2 = bool10 ? audio.audioService.getCurrentItem() : AudioItem.empty();
-                int i = audio.playlist.getCount();
+                int i = audio.playlist.size();
                 changed = false;
                 // Stops early when cancelled; changes already written stay in the cache service.
                 for (int j = 0; j < i && !isCancelled(); j++)
@@ -34,16 +34,16 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem localAudioItem3 = audio.playlist.getItem(j);
                     if (localAudioItem3 != null)
                     {
-                        String str1 = localAudioItem3.getPath();
-                        boolean bool14 = localAudioItem3.matches(localAudioItem2);
-                        if (audio.audioCacheService.hasItem(str1))
+                        String str1 = localAudioItem3.getUri();
+                        boolean bool14 = AudioItem.isSame(localAudioItem3, localAudioItem2);
+                        if (audio.audioCacheService.contains(str1))
                         {
                             CacheItem cacheItem = audio.audioCacheService.getItem(str1);
                             // An entry marked cached is unmarked when storage is unmounted or its
                             // file is no longer available.
-                            if (cacheItem.isCached() && !(bool1 && Audio41438.isCachedFileAvailable(audio, str1)))
+                            if (cacheItem.isFlagged() && !(bool1 && Audio41438.isCachedFileAvailable(audio, str1)))
                             {
-                                audio.audioCacheService.setCached(str1, false);
+                                audio.audioCacheService.setFlag(str1, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
@@ -51,16 +51,16 @@ final class CacheRefreshTask5 extends AsyncTask {
                             {
                                 // A queued remote item starts a download only when its local file
                                 // is not ready.
-                                if (localAudioItem3.isRemote() && !localAudioItem3.getLocalFile().isReady())
+                                if (localAudioItem3.isDownloadable() && !audio.audioCacheService.isCached(localAudioItem3.getUri()))
                                 {
-                                    audio.audioCacheService.download(localAudioItem3.getPath(), false, false);
+                                    audio.audioCacheService.download(localAudioItem3.getUri(), false, false);
                                 }
                             }
                             else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!bool10 || !bool14))
                             {
                                 // An entry left PLAYING or STREAMING that is not the service's
                                 // current item becomes STOPPED.
-                                audio.audioCacheService.setState(str1, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(str1, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -74,18 +74,18 @@ final class CacheRefreshTask5 extends AsyncTask {
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setState(str1, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(str1, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else
                                 {
-                                    audio.audioCacheService.setState(str1, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(str1, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setState(str1, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(str1, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -96,18 +96,18 @@ final class CacheRefreshTask5 extends AsyncTask {
             {
                 // Without a playback service only the cached flag is checked; no states or
                 // downloads are touched.
-                int i = audio.playlist.getCount();
+                int i = audio.playlist.size();
                 changed = false;
                 for (int j = 0; j < i && !isCancelled(); j++)
                 {
                     AudioItem localAudioItem = audio.playlist.getItem(j);
                     if (localAudioItem != null)
                     {
-                        String str3 = localAudioItem.getPath();
-                        if (audio.audioCacheService.hasItem(str3) && audio.audioCacheService.getItem(str3).isCached()
+                        String str3 = localAudioItem.getUri();
+                        if (audio.audioCacheService.contains(str3) && audio.audioCacheService.getItem(str3).isFlagged()
                                 && !(bool1 && Audio41438.isCachedFileAvailable(audio, str3)))
                         {
-                            audio.audioCacheService.setCached(str3, false);
+                            audio.audioCacheService.setFlag(str3, false);
                             changed = true;
                         }
                     }

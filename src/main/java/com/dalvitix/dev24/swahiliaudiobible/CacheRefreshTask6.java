@@ -41,7 +41,7 @@ final class CacheRefreshTask6 extends AsyncTask {
          int index;
          boolean updated;
          if(this.activity.audioService != null) {
-            boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+            boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
             // For another playlist, each item is compared against AudioItem.empty(). Both status
             // branches also test samePlaylist.
@@ -59,16 +59,16 @@ final class CacheRefreshTask6 extends AsyncTask {
             for(updated = false; index < count && !this.isCancelled(); ++index) {
                AudioItem item = this.activity.playlist.getItem(index);
                if(item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.isSameItem(currentItem);
+                  String id = item.getUri();
+                  boolean isCurrent = AudioItem.isSame(item, currentItem);
                   if(this.activity.audioCacheService.contains(id)) {
-                     CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(id);
+                     CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                      // A cached entry loses its cached flag when storage is unavailable or its
                      // file is gone.
-                     if(cacheItem.isCached()) {
+                     if(cacheItem.isFlagged()) {
                         boolean fileAvailable = false;
                         if(storageAvailable) {
-                           boolean fileExists = Audio41439.cacheFileExists(this.activity, id);
+                           boolean fileExists = this.activity.isTrackCached(id);
                            fileAvailable = false;
                            if(fileExists) {
                               fileAvailable = true;
@@ -85,8 +85,8 @@ final class CacheRefreshTask6 extends AsyncTask {
                      // Queued items are downloaded only when policy allows it and neither the item
                      // nor its source is local.
                      if(downloadAllowed && state == CacheState.QUEUED) {
-                        if(item.isRemote() && !item.getSource().isLocal()) {
-                           this.activity.audioCacheService.download(item.getId(), false, false);
+                        if(item.isDownloadable() && !this.activity.audioCacheService.isCached(item.getUri())) {
+                           this.activity.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.activity.audioCacheService.setStatus(id, CacheState.STOPPED);
@@ -121,11 +121,11 @@ final class CacheRefreshTask6 extends AsyncTask {
             for(updated = false; index < count && !this.isCancelled(); ++index) {
                AudioItem item = this.activity.playlist.getItem(index);
                if(item != null) {
-                  String id = item.getId();
-                  if(this.activity.audioCacheService.contains(id) && this.activity.audioCacheService.getCacheItem(id).isCached()) {
+                  String id = item.getUri();
+                  if(this.activity.audioCacheService.contains(id) && this.activity.audioCacheService.getItem(id).isFlagged()) {
                      boolean fileAvailable = false;
                      if(storageAvailable) {
-                        boolean fileExists = Audio41439.cacheFileExists(this.activity, id);
+                        boolean fileExists = this.activity.isTrackCached(id);
                         fileAvailable = false;
                         if(fileExists) {
                            fileAvailable = true;

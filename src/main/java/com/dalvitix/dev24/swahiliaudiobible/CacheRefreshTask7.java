@@ -25,16 +25,16 @@ final class CacheRefreshTask7 extends AsyncTask
 		{
 			// Read both policies once, so every item in the pass is judged against the same
 			// settings.
-			final boolean allowCacheAccess = NetworkPolicy.isCacheAccessAllowed();
-			final boolean allowQueuedDownloads = NetworkPolicy.areQueuedDownloadsAllowed();
+			final boolean allowCacheAccess = NetworkPolicy.isStorageAvailable();
+			final boolean allowQueuedDownloads = NetworkPolicy.isDownloadAllowed();
 			boolean dirty = false;
-			if (activity.service != null)
+			if (activity.audioService != null)
 			{
-			final boolean playlistMatched = activity.playlist.isSame(activity.service.getPlaylist());
+			final boolean playlistMatched = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 			// When the service holds another playlist, playlistMatched is false, so every PLAYING
 			// or STREAMING entry here is reset to STOPPED.
-			final AudioItem playingItem = playlistMatched ? activity.service.getCurrentItem() : AudioItem.empty();
-			final int trackCount = activity.playlist.getCount();
+			final AudioItem playingItem = playlistMatched ? activity.audioService.getCurrentItem() : AudioItem.empty();
+			final int trackCount = activity.playlist.size();
 			// isCancelled is checked per item so the pass stops early. Changes already made to
 			// earlier entries stay.
 			for (int currentIndex = 0; currentIndex < trackCount && !isCancelled(); currentIndex++)
@@ -42,28 +42,28 @@ final class CacheRefreshTask7 extends AsyncTask
 				final AudioItem audioItem = activity.playlist.getItem(currentIndex);
 				if (audioItem != null)
 				{
-					final String cacheKey = audioItem.getKey();
-					final boolean itemMatchesCurrent = audioItem.isSameAs(playingItem);
+					final String cacheKey = audioItem.getUri();
+					final boolean itemMatchesCurrent = AudioItem.isSame(audioItem, playingItem);
 					
 					// Check if a cache entry exists.
 					if (activity.cacheService.contains(cacheKey))
 					{
-						CacheItem cacheItem = activity.cacheService.getCacheItem(cacheKey);
+						CacheItem cacheItem = activity.cacheService.getItem(cacheKey);
 						// Clear the flag unless cache access is allowed for this entry.
-						if (cacheItem.isFlagSet() && !(allowCacheAccess && activity.cacheAccessAllowed(cacheKey)))
+						if (cacheItem.isFlagged() && !(allowCacheAccess && activity.cacheAccessAllowed(cacheKey)))
 						{
 							activity.cacheService.setFlag(cacheKey, false);
 							dirty = true;
 						}
-						CacheState cacheState = cacheItem.getStatus();
+						CacheState cacheState = cacheItem.getState();
 						// QUEUED entries are requested again only for remote items whose source is
 						// unavailable. Starting a download does not mark the list dirty. When
 						// queued downloads are disallowed, QUEUED falls to the next check and
 						// never matches it.
 						if (allowQueuedDownloads && cacheState == CacheState.QUEUED)
 						{
-							if (audioItem.isRemote() && !audioItem.getSource().isAvailable())
-								activity.cacheService.download(audioItem.getKey(), false, false);
+							if (audioItem.isDownloadable() && !activity.cacheService.isCached(audioItem.getUri()))
+								activity.cacheService.download(audioItem.getUri(), false, false);
 						}
 						// Entries marked as playing or streaming that are not the current item are reset to stopped.
 						else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -81,9 +81,9 @@ final class CacheRefreshTask7 extends AsyncTask
 					{
 						// Playing takes precedence over paused. A current item that is neither
 						// playing nor paused keeps its status.
-						if (activity.service.isPlaying())
+						if (activity.audioService.isPlaying())
 						{
-							if (activity.service.isStreaming())
+							if (activity.audioService.isStreaming())
 							{
 								activity.cacheService.setStatus(cacheKey, CacheState.STREAMING);
 								dirty = true;
@@ -94,7 +94,7 @@ final class CacheRefreshTask7 extends AsyncTask
 								dirty = true;
 							}
 						}
-						else if (activity.service.isPaused())
+						else if (activity.audioService.isPaused())
 						{
 							activity.cacheService.setStatus(cacheKey, CacheState.PAUSED);
 							dirty = true;
@@ -107,19 +107,19 @@ final class CacheRefreshTask7 extends AsyncTask
 			{
 			// Without a playback service only flags are updated, and statuses are left as they
 			// are.
-			final int trackCount = activity.playlist.getCount();
+			final int trackCount = activity.playlist.size();
 			for (int currentIndex = 0; currentIndex < trackCount && !isCancelled(); currentIndex++)
 			{
 				final AudioItem audioItem = activity.playlist.getItem(currentIndex);
 				if (audioItem != null)
 				{
-					final String cacheKey = audioItem.getKey();
+					final String cacheKey = audioItem.getUri();
 					// Check if a cache entry exists.
 					if (activity.cacheService.contains(cacheKey))
 					{
-						CacheItem cacheItem = activity.cacheService.getCacheItem(cacheKey);
+						CacheItem cacheItem = activity.cacheService.getItem(cacheKey);
 						// Clear the flag unless cache access is allowed for this entry.
-						if (cacheItem.isFlagSet() && !(allowCacheAccess && activity.cacheAccessAllowed(cacheKey)))
+						if (cacheItem.isFlagged() && !(allowCacheAccess && activity.cacheAccessAllowed(cacheKey)))
 						{
 							activity.cacheService.setFlag(cacheKey, false);
 							dirty = true;

@@ -18,34 +18,34 @@ final class CacheRefreshTask8 extends AsyncTask {
 		// nothing.
 		if (activity.currentPlaylist != null &&
 		activity.audioCacheService != null) {
-			final boolean keepCached = PlaybackSettings.isKeepDownloadsEnabled();
-			final boolean allowPrefetch = PlaybackSettings.isPrefetchEnabled();
+			final boolean keepCached = NetworkPolicy.isStorageAvailable();
+			final boolean allowPrefetch = NetworkPolicy.isDownloadAllowed();
 			if (activity.audioService != null) {
-				final boolean current = activity.currentPlaylist.isSameAs(
+				final boolean current = activity.currentPlaylist.isSamePlaylist(
 				activity.audioService.getPlaylist());
 				final AudioItem currentItem = current ?
 				activity.audioService.getCurrentItem() : AudioItem.empty();
 				final int count = activity.currentPlaylist.size();
 				for (int i=0; i<count && !isCancelled(); i++) {
 					final AudioItem item =
-					activity.currentPlaylist.get(i);
+					activity.currentPlaylist.getItem(i);
 					if (item != null) {
-						final String id = item.getId();
+						final String id = item.getUri();
 						final boolean currentAudioItem =
-						item.matches(currentItem);
+						AudioItem.isSame(item, currentItem);
 						if (activity.audioCacheService.contains(id)) {
 							final CacheItem cacheItem =
-							activity.audioCacheService.get(
+							activity.audioCacheService.getItem(
 							id);
-							if (cacheItem.isComplete()) {
+							if (cacheItem.isFlagged()) {
 								// Drop the cached copy unless
 								// it is kept as a download
 								final boolean markedDownloaded =
 								keepCached &&
-								Audio41447.access$3300(
-								activity, id);
+								activity.isTrackCached(
+								id);
 								if (!markedDownloaded) {
-									activity.audioCacheService.clear(
+									activity.audioCacheService.setFlag(
 									id, false);
 									listUpdated = true;
 								}
@@ -56,10 +56,10 @@ final class CacheRefreshTask8 extends AsyncTask {
 							// non-cacheable or local sources.
 							if (allowPrefetch &&
 							cacheState == CacheState.QUEUED) {
-								if (item.isCacheable() && !
-								item.getSource().isLocal()) {
+								if (item.isDownloadable() && !
+								activity.audioCacheService.isCached(item.getUri())) {
 									activity.audioCacheService
-									.startCaching(item.getId(),
+									.download(item.getUri(),
 									false, false);
 								}
 							} else if ((cacheState ==
@@ -70,7 +70,7 @@ final class CacheRefreshTask8 extends AsyncTask {
 							!currentAudioItem)) {
 								// A playing or streaming mark left on any item but the service's
 								// current one is reset to stopped.
-								activity.audioCacheService.setState(
+								activity.audioCacheService.setStatus(
 								id, CacheState.STOPPED);
 								listUpdated = true;
 							}
@@ -84,14 +84,14 @@ final class CacheRefreshTask8 extends AsyncTask {
 								audioService.isStreaming()) {
 									activity.
 									audioCacheService.
-									setState(id,
+									setStatus(id,
 									CacheState.
 									STREAMING);
 									listUpdated = true;
 								} else {
 									activity.
 									audioCacheService.
-									setState(id,
+									setStatus(id,
 									CacheState.
 									PLAYING);
 									listUpdated = true;
@@ -99,7 +99,7 @@ final class CacheRefreshTask8 extends AsyncTask {
 							} else if (activity.
 							audioService.isPaused()) {
 								activity.
-								audioCacheService.setState(
+								audioCacheService.setStatus(
 								id, CacheState.PAUSED);
 								listUpdated = true;
 							}
@@ -111,23 +111,23 @@ final class CacheRefreshTask8 extends AsyncTask {
 				final int count = activity.currentPlaylist.size();
 				for (int i=0; i<count && !isCancelled(); i++) {
 					final AudioItem item =
-					activity.currentPlaylist.get(i);
+					activity.currentPlaylist.getItem(i);
 					if (item != null) {
-						final String id = item.getId();
+						final String id = item.getUri();
 						if (activity.audioCacheService.contains(
 						id)) {
 							final CacheItem cacheItem =
-							activity.audioCacheService.get(
+							activity.audioCacheService.getItem(
 							id);
-							if (cacheItem.isComplete()) {
+							if (cacheItem.isFlagged()) {
 								// Drop the cached copy unless
 								// it is kept as a download
 								final boolean markedDownloaded =
 								keepCached &&
-								Audio41447.access$3300(
-								activity, id);
+								activity.isTrackCached(
+								id);
 								if (!markedDownloaded) {
-									activity.audioCacheService.clear(
+									activity.audioCacheService.setFlag(
 									id, false);
 									listUpdated = true;
 								}

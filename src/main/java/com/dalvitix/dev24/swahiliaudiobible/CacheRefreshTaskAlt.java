@@ -17,10 +17,10 @@ final class CacheRefreshTaskAlt extends AsyncTask
 		// With no playlist or no cache service there is nothing to reconcile, and the result is
 		// false.
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean wifiConnected = NetworkPolicy.isWifiConnected();
+			boolean wifiConnected = NetworkPolicy.isStorageAvailable();
 			boolean allowDownload = NetworkPolicy.isDownloadAllowed();
 			if (activity.audioService != null) {
-				final boolean isPlaylistAudio = activity.playlist.contains(activity.audioService.getPlaylist());
+				final boolean isPlaylistAudio = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				// When the service plays another playlist, the empty item keeps every entry from
 				// matching as current.
 				final AudioItem currentItem = isPlaylistAudio ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,13 +29,13 @@ final class CacheRefreshTaskAlt extends AsyncTask
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
-						final boolean isCurrentItem = item.isSameAs(currentItem);
+						final String key = item.getUri();
+						final boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 						if (activity.cacheService.contains(key)) {
-							final CacheItem cacheItem = activity.cacheService.getCacheItem(key);
+							final CacheItem cacheItem = activity.cacheService.getItem(key);
 							// Cached items lose their flag unless Wi-Fi is up and the key is
 							// marked Wi-Fi only.
-							if (cacheItem.isCached() && !(wifiConnected && activity.isInWifiOnly(key))) {
+							if (cacheItem.isFlagged() && !(wifiConnected && Audio41425.isCached(activity, key))) {
 								activity.cacheService.setFlag(key, false);
 								needsUpdate = true;
 							}
@@ -43,8 +43,8 @@ final class CacheRefreshTaskAlt extends AsyncTask
 							// Queued items start downloading only when policy allows and the
 							// source is not local.
 							if (allowDownload && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									activity.cacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !activity.cacheService.isCached(item.getUri())) {
+									activity.cacheService.download(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// A leftover PLAYING or STREAMING state on any item but the
@@ -79,10 +79,10 @@ final class CacheRefreshTaskAlt extends AsyncTask
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUri();
 						if (activity.cacheService.contains(key)) {
-							final CacheItem cacheItem = activity.cacheService.getCacheItem(key);
-							if (cacheItem.isCached() && !(wifiConnected && activity.isInWifiOnly(key))) {
+							final CacheItem cacheItem = activity.cacheService.getItem(key);
+							if (cacheItem.isFlagged() && !(wifiConnected && Audio41425.isCached(activity, key))) {
 								activity.cacheService.setFlag(key, false);
 								needsUpdate = true;
 							}

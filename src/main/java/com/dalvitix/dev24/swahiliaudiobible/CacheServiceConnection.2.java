@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Loads Audio41424_cache.dat as soon as the cache service binds. A disconnect marks it unbound and
  * resets cache state.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection41424 implements ServiceConnection {
     final Audio41424 audio;
 
-    CacheServiceConnection(Audio41424 pAudio) {
+    CacheServiceConnection41424(Audio41424 pAudio) {
         audio = pAudio;
     }
 

@@ -26,7 +26,7 @@ final class CacheServiceConnection implements ServiceConnection {
 		audio.audioCacheService = audioCacheService;
 		audio.cacheBound = true;
 
-		audioCacheService.requestPlay("Audio41422_cache.dat");
+		audioCacheService.changeCacheFile("Audio41422_cache.dat");
 
 		Audio41422.getSavedPosition();
 	}

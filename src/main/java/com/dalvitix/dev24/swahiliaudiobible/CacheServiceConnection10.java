@@ -16,7 +16,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
       // The binder must be a ServiceBinder wrapping an AudioCacheService.
       this.audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       this.audio.cacheReady = true;
-      this.audio.cacheService.requestPlay("Audio41436_cache.dat");
+      this.audio.cacheService.changeCacheFile("Audio41436_cache.dat");
       Audio41436.getStartItem();
    }
 

@@ -21,18 +21,18 @@ final class CacheServiceConnection11 implements ServiceConnection {
         Object localObject = ((ServiceBinder)service).getService();
         AudioCacheService audioCacheService = (AudioCacheService)localObject;
         audio.audioCacheService = audioCacheService;
-        audio.cacheServiceBound = true;
+        audio.serviceReady = true;
         String str1 = "Audio41439_cache.dat";
-        audio.audioCacheService.requestPlay(str1);
+        audio.audioCacheService.changeCacheFile(str1);
         audio.getSelectedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName serviceComponentName)
     {
-        audio.cacheServiceBound = false;
+        audio.serviceReady = false;
         // Unlike the playback connection, a disconnect here also calls clearCacheService.
-        audio.clearCacheService();
+        audio.audioCacheService = null;
         audio.getSelectedIndex();
     }
 }

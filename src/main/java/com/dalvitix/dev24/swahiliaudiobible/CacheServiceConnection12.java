@@ -17,9 +17,9 @@ final class CacheServiceConnection12 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       ServiceBinder serviceBinder = (ServiceBinder)binder;
-      activity.audioCacheService = (AudioCacheService)serviceBinder.getService();
+      activity.cacheService = (AudioCacheService)serviceBinder.getService();
       activity.cacheServiceBound = true;
-      activity.audioCacheService.requestPlay("Audio41440_cache.dat");
+      activity.cacheService.changeCacheFile("Audio41440_cache.dat");
       Audio41440.getSavedListIndex();
    }
 

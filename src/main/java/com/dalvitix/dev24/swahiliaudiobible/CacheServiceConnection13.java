@@ -21,7 +21,7 @@ final class CacheServiceConnection13 implements ServiceConnection
 	{
 		activity.cacheService = (AudioCacheService)((ServiceBinder)serviceBinder).getService();
 		activity.cacheBound = true;
-		activity.cacheService.requestPlay("Audio41441_cache.dat");
+		activity.cacheService.changeCacheFile("Audio41441_cache.dat");
 		Audio41441.loadPlaybackMode();
 	}
 	

@@ -17,16 +17,16 @@ final class CacheServiceConnection14 implements ServiceConnection {
 		// The same binder cast rule applies here. cacheReady becomes true only after the service
 		// field is set.
 		audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		audio.cacheReady = true;
+		audio.cacheServiceBound = true;
 		// Asks the cache service to play this fixed file as soon as it connects.
-		audio.cacheService.requestPlay("Audio41444_cache.dat");
+		audio.cacheService.changeCacheFile("Audio41444_cache.dat");
 		Audio41444.getPlaybackMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// The cacheService field keeps its reference after disconnect; only the flag drops.
-		audio.cacheReady = false;
+		audio.cacheServiceBound = false;
 		audio.unpinPlaylist();
 		Audio41444.getPlaybackMode();
 	}

@@ -18,15 +18,15 @@ final class CacheServiceConnection15 implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		audio.cacheBound = true;
-		audio.audioCacheService.loadCacheFile("Audio41445_cache.dat");
+		audio.cacheServiceBound = true;
+		audio.audioCacheService.changeCacheFile("Audio41445_cache.dat");
 		Audio41445.getSavedPlaylistIndex();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The bound flag drops before releaseCacheService runs.
-		audio.cacheBound = false;
+		audio.cacheServiceBound = false;
 		Audio41445.releaseCacheService(audio);
 		Audio41445.getSavedPlaylistIndex();
 	}

@@ -20,9 +20,9 @@ ServiceConnection {
 		(AudioCacheService) ((ServiceBinder) service).getService();
 		// stateReady is raised before the saved cache is loaded from the fixed file name.
 		activity.stateReady = true;
-		activity.cacheService.load("Audio41448_cache.dat");
+		activity.cacheService.changeCacheFile("Audio41448_cache.dat");
 		final Audio41448 this1 = activity;
-		Audio41448.access$4600();
+		Audio41448.getSavedPosition();
 	}
 	
 	@Override
@@ -30,8 +30,8 @@ ServiceConnection {
 	final ComponentName serviceName) {
 		// Cleared before access$7400 runs on disconnect.
 		activity.stateReady = false;
-		Audio41448.access$7400(activity);
+		Audio41448.clearCacheBinding(activity);
 		final Audio41448 this1 = activity;
-		Audio41448.access$4600();
+		Audio41448.getSavedPosition();
 	}
 }

@@ -22,7 +22,7 @@ final class CacheServiceConnection2 implements ServiceConnection
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.cacheServiceBound = true;
 		// The file name carries the activity class name; keep it in step if the class is renamed.
-		activity.cacheService.requestPlay("Audio41425_cache.dat");
+		activity.cacheService.changeCacheFile("Audio41425_cache.dat");
 		Audio41425.getServiceTag();
 	}
 	

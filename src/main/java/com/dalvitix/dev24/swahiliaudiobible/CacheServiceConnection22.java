@@ -18,7 +18,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 
         AudioCacheService cacheService = player.audioCacheService;
         // This screen's cache file name is distinct from the one Audio41429 uses.
-        cacheService.requestPlay("Audio41430_cache.dat");
+        cacheService.changeCacheFile("Audio41430_cache.dat");
 
         player.getStartPosition();
     }

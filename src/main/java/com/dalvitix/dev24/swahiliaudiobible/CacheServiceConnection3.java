@@ -20,14 +20,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		audio.pendingRestart = true;
-		audio.audioCacheService.requestPlay("Audio41426_cache.dat");
-		Audio41426.getListPosition();
+		audio.audioCacheService.changeCacheFile("Audio41426_cache.dat");
+		Audio41426.getServiceTag();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		audio.pendingRestart = false;
 		Audio41426.clearCacheState(audio);
-		Audio41426.getListPosition();
+		Audio41426.getServiceTag();
 	}
 }

@@ -16,16 +16,16 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // Assumes the binder is a ServiceBinder wrapping an AudioCacheService.
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.cacheServiceBound = true;
-        this.audio.audioCacheService.requestPlay("Audio41428_cache.dat");
-        Audio41428.access$4600();
+        this.audio.audioCacheService.changeCacheFile("Audio41428_cache.dat");
+        Audio41428.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // audioCacheService is not cleared here; only the bound flag changes before access$7400
+        // audioCacheService is not cleared here; only the bound flag changes before clearCacheBinding
         // runs.
         this.audio.cacheServiceBound = false;
-        Audio41428.access$7400(this.audio);
-        Audio41428.access$4600();
+        Audio41428.clearCacheBinding(this.audio);
+        Audio41428.getSavedPosition();
     }
 }

@@ -13,20 +13,20 @@ final class CacheServiceConnection41427 implements ServiceConnection {
 	}
 	
 	/**
-	 * Stores the bound cache service and sets serviceReady; a disconnect clears the flag and the
+	 * Stores the bound cache service and sets isCacheServiceBound; a disconnect clears the flag and the
 	 * activity's cache state.
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-		audio.serviceReady = true;
-		audio.audioCacheService.requestPlay("Audio41427_cache.dat");
+		audio.isCacheServiceBound = true;
+		audio.audioCacheService.changeCacheFile("Audio41427_cache.dat");
 		Audio41427.getListPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		audio.serviceReady = false;
+		audio.isCacheServiceBound = false;
 		Audio41427.clearCacheState(audio);
 		Audio41427.getListPosition();
 	}

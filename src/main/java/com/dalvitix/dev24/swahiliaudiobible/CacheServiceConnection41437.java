@@ -17,15 +17,15 @@ final class CacheServiceConnection41437 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        audio.cacheReady = true;
+        audio.cacheServiceBound = true;
 
-        audio.cacheService.requestPlay("Audio41437_cache.dat");
+        audio.cacheService.changeCacheFile("Audio41437_cache.dat");
         audio.getTrackNumber();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        audio.cacheReady = false;
+        audio.cacheServiceBound = false;
         // The refresh task reads cacheService, so it is stopped once the binding drops.
         audio.stopPlaylistRefreshTask();
         audio.getTrackNumber();

@@ -16,10 +16,10 @@ final class CacheServiceConnection41438 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheReady = true;
 
-        audio.cacheService.requestPlay("Audio41438_cache.dat");
+        audio.audioCacheService.changeCacheFile("Audio41438_cache.dat");
         audio.getTrackNumber();
     }
 

@@ -18,7 +18,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 
         AudioCacheService cacheService = player.audioCacheService;
         // Uses this screen's own cache file name, which differs from the one Audio41430 uses.
-        cacheService.requestPlay("Audio41429_cache.dat");
+        cacheService.changeCacheFile("Audio41429_cache.dat");
 
         player.getStartPosition();
     }

@@ -18,7 +18,7 @@ final class CacheServiceConnection6
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.cacheServiceBound = true;
         // The binder must be a ServiceBinder, or the cast above throws.
-        audio.audioCacheService.requestPlay("Audio41431_cache.dat");
+        audio.audioCacheService.changeCacheFile("Audio41431_cache.dat");
         Audio41431.getPlaybackPosition();
     }
 

@@ -20,18 +20,18 @@ final class CacheServiceConnection7 implements ServiceConnection {
 		ServiceBinder binder = (ServiceBinder)service;
 
 		activity.audioCacheService = (AudioCacheService) binder.getService();
-		activity.serviceReady = true;
+		activity.cacheServiceBound = true;
 
-		activity.audioCacheService.loadCacheFile("Audio41432_cache.dat");
+		activity.audioCacheService.changeCacheFile("Audio41432_cache.dat");
 
 		activity.getPlaylistId();
 	}
 
 	/**
-	 * serviceReady is cleared before clearCacheConnection runs.
+	 * cacheServiceBound is cleared before clearCacheConnection runs.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
-		activity.serviceReady = false;
+		activity.cacheServiceBound = false;
 		Audio41432.clearCacheConnection(activity);
 		activity.getPlaylistId();
 	}

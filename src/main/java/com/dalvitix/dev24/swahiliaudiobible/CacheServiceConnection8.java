@@ -23,7 +23,7 @@ implements ServiceConnection
         ServiceBinder binder = (ServiceBinder)service;
         activity.audioCacheService = (AudioCacheService)binder.getService();
         activity.serviceReady = true;
-        activity.audioCacheService.loadCacheFile("Audio41433_cache.dat");
+        activity.audioCacheService.changeCacheFile("Audio41433_cache.dat");
         Audio41433.getPlaylistId();
     }
 

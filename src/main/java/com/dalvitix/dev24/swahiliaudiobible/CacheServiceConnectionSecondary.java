@@ -24,18 +24,18 @@ final class CacheServiceConnectionSecondary implements ServiceConnection {
 		// Stored and marked bound before the play request, so the activity already sees a bound
 		// cache.
 		audio.audioCacheService = audioCacheService;
-		audio.serviceBound = true;
+		audio.cacheServiceBound = true;
 
 		audioCacheService
-				.requestPlay("Audio41423_cache.dat");
+				.changeCacheFile("Audio41423_cache.dat");
 
 		Audio41423.getSavedPosition();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		audio.serviceBound = false;
-		// serviceBound is already false while the binding is cleared.
+		audio.cacheServiceBound = false;
+		// cacheServiceBound is already false while the binding is cleared.
 		Audio41423.clearCacheBinding(audio);
 
 		Audio41423.getSavedPosition();

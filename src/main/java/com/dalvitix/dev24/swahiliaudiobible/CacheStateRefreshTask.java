@@ -29,12 +29,12 @@ final class CacheStateRefreshTask extends AsyncTask {
       boolean changed;
       // Without a playlist or cache service nothing is touched and false is returned.
       if(this.audio.currentPlaylist != null && this.audio.cacheService != null) {
-         boolean canDeleteCache = NetworkPolicy.canDeleteCache();
-         boolean canQueueDownloads = NetworkPolicy.canQueueDownloads();
+         boolean canDeleteCache = NetworkPolicy.isStorageAvailable();
+         boolean canQueueDownloads = NetworkPolicy.isDownloadAllowed();
          if(this.audio.audioService != null) {
             // For another playlist currentItem is a placeholder; both later current-item checks
             // also require containsServicePlaylist.
-            boolean containsServicePlaylist = this.audio.currentPlaylist.contains(this.audio.audioService.getPlaylist());
+            boolean containsServicePlaylist = this.audio.currentPlaylist.isSamePlaylist(this.audio.audioService.getPlaylist());
             AudioItem currentItem = containsServicePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
             int size = this.audio.currentPlaylist.size();
             changed = false;
@@ -42,21 +42,21 @@ final class CacheStateRefreshTask extends AsyncTask {
             for(int i = 0; i < size && !this.isCancelled(); i++) {
                AudioItem item = this.audio.currentPlaylist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.isSameItem(currentItem);
+                  String id = item.getUri();
+                  boolean isCurrent = AudioItem.isSame(item, currentItem);
                   if(this.audio.cacheService.contains(id)) {
-                     CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
+                     CacheItem cacheItem = this.audio.cacheService.getItem(id);
                      // A cached item's flag is cleared unless cache deletion is allowed and the
                      // activity keeps this id.
-                     if(cacheItem.isCached() && !(canDeleteCache && this.audio.isKeptByCache(id))) {
+                     if(cacheItem.isFlagged() && !(canDeleteCache && Audio41435.isCached(this.audio, id))) {
                         this.audio.cacheService.setFlag(id, false);
                         changed = true;
                      }
 
                      CacheState state = cacheItem.getState();
                      if(canQueueDownloads && state == CacheState.QUEUED) {
-                        if(item.isQueued() && !item.getCachePolicy().allowsDownload()) {
-                           this.audio.cacheService.download(item.getId(), false, false);
+                        if(item.isDownloadable() && !this.audio.cacheService.isCached(item.getUri())) {
+                           this.audio.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!containsServicePlaylist || !isCurrent)) {
                         this.audio.cacheService.setStatus(id, CacheState.STOPPED);
@@ -89,8 +89,8 @@ final class CacheStateRefreshTask extends AsyncTask {
             for(int i = 0; i < size && !this.isCancelled(); i++) {
                AudioItem item = this.audio.currentPlaylist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  if(this.audio.cacheService.contains(id) && this.audio.cacheService.getCacheItem(id).isCached() && !(canDeleteCache && this.audio.isKeptByCache(id))) {
+                  String id = item.getUri();
+                  if(this.audio.cacheService.contains(id) && this.audio.cacheService.getItem(id).isFlagged() && !(canDeleteCache && Audio41435.isCached(this.audio, id))) {
                      this.audio.cacheService.setFlag(id, false);
                      changed = true;
                   }

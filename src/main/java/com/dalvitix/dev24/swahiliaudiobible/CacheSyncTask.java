@@ -21,13 +21,13 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			listChanged = false; 
 		} else {
-			boolean streamingEnabled = PlaybackSettings.isStreamingAllowed();
-			boolean downloadingEnabled = PlaybackSettings.isDownloadAllowed();
+			boolean streamingEnabled = NetworkPolicy.isStorageAvailable();
+			boolean downloadingEnabled = NetworkPolicy.isDownloadAllowed();
 			if (audio.audioService != null) {
 				// When the service plays another playlist, current is an empty item and no entry
 				// counts as current.
 				boolean playlistsSame = 
-						audio.playlist.contains(audio.audioService.getPlaylist());
+						audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem current;
 				if (playlistsSame) {
 					current = audio.audioService.getCurrentItem();
@@ -40,32 +40,32 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					if (isCancelled() == true) {
 						break;
 					}
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
-						boolean currentItem = item.isSameAs(current);
+						String key = item.getUri();
+						boolean currentItem = AudioItem.isSame(item, current);
 						boolean itemInCache = audio.audioCacheService.contains(key);
 						if (itemInCache) {
-							CacheItem cacheItem = audio.audioCacheService.getCacheItem(key);
+							CacheItem cacheItem = audio.audioCacheService.getItem(key);
 							boolean flagged = cacheItem.isFlagged();
 							// A flag is kept only if streaming is allowed and the item stays in
 							// the playlist; otherwise it is cleared.
 							boolean inList = (flagged && streamingEnabled && 
-									Audio41426.isKeptInPlaylist(audio, key));
+									Audio41426.isCached(audio, key));
 							if (flagged && !inList) {
 								audio.audioCacheService.setFlag(key, false);
 								listChanged = true;
 							}
-							CacheState state = cacheItem.getStatus();
+							CacheState state = cacheItem.getState();
 							// Queued items start a download only when downloading is allowed and
 							// the item is downloadable but not yet downloaded.
 							if (downloadingEnabled && state == CacheState.QUEUED) {
 								boolean downloadable = item.isDownloadable();
 								boolean downloaded = downloadable && 
-										item.getDownloadInfo().isDownloaded();
+										audio.audioCacheService.isCached(item.getUri());
 								if (downloadable && !downloaded) {
 									audio.audioCacheService.download(
-											item.getKey(), false, false);
+											item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || 
 									state == CacheState.STREAMING) {
@@ -108,15 +108,15 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					if (isCancelled() == true) {
 						break;
 					}
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						boolean itemInCache = audio.audioCacheService.contains(key);
 						if (itemInCache) {
-							boolean flagged = audio.audioCacheService.getCacheItem(
+							boolean flagged = audio.audioCacheService.getItem(
 									key).isFlagged();
 							boolean inList = (flagged && streamingEnabled && 
-									Audio41426.isKeptInPlaylist(audio, key));
+									Audio41426.isCached(audio, key));
 							if (flagged && !inList) {
 								audio.audioCacheService.setFlag(key, false);
 								listChanged = true;

@@ -23,12 +23,12 @@ final class CacheSyncTask2 extends AsyncTask {
             return new Boolean(false);
         }
         // Read once so every item in this pass sees the same network policy.
-        boolean clearWifiRequired = NetworkPolicy.isClearWifiRequired();
-        boolean downloadWifiRequired = NetworkPolicy.isDownloadWifiRequired();
+        boolean clearWifiRequired = NetworkPolicy.isStorageAvailable();
+        boolean downloadWifiRequired = NetworkPolicy.isDownloadAllowed();
         // With the playback service bound, states are reconciled too; otherwise only flags are
         // cleared below.
         if (this.audio.audioService != null) {
-            boolean currentPlaylistPlaying = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+            boolean currentPlaylistPlaying = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             // When another playlist is playing, the empty item is compared, so no item here counts
             // as current.
             AudioItem currentlyPlaying = currentPlaylistPlaying ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,16 +37,16 @@ final class CacheSyncTask2 extends AsyncTask {
             int index = 0;
             // Checked per item so a cancelled pass stops early.
             while (index < count && !isCancelled()) {
-                AudioItem item = this.audio.playlist.get(index);
+                AudioItem item = this.audio.playlist.getItem(index);
                 if (item != null) {
-                    String itemKey = item.getKey();
-                    boolean itemIsCurrentlyPlaying = item.isSameAs(currentlyPlaying);
+                    String itemKey = item.getUri();
+                    boolean itemIsCurrentlyPlaying = AudioItem.isSame(item, currentlyPlaying);
                     if (this.audio.audioCacheService.contains(itemKey)) {
-                        CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(itemKey);
+                        CacheItem cacheItem = this.audio.audioCacheService.getItem(itemKey);
                         CacheState itemState;
-                        // A flag clears unless wifi is required for clearing and access$3300
+                        // A flag clears unless wifi is required for clearing and isCached
                         // reports true for the key.
-                        if (cacheItem.isFlagged() && (!clearWifiRequired || !Audio41427.access$3300(this.audio, itemKey))) {
+                        if (cacheItem.isFlagged() && (!clearWifiRequired || !this.audio.isCached(itemKey))) {
                             this.audio.audioCacheService.setFlag(itemKey, false);
                             changed = true;
                         }
@@ -54,8 +54,8 @@ final class CacheSyncTask2 extends AsyncTask {
                         // Under the wifi download rule, queued remote items with no local file are
                         // resubmitted.
                         if (downloadWifiRequired && itemState == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getLocalFile().exists()) {
-                                this.audio.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isDownloadable() && !this.audio.audioCacheService.isCached(item.getUri())) {
+                                this.audio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!currentPlaylistPlaying || !itemIsCurrentlyPlaying)) {
                             this.audio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
@@ -88,11 +88,11 @@ final class CacheSyncTask2 extends AsyncTask {
         boolean changed = false;
         int index = 0;
         while (index < count && !isCancelled()) {
-            AudioItem item = this.audio.playlist.get(index);
+            AudioItem item = this.audio.playlist.getItem(index);
             if (item != null) {
-                String itemKey = item.getKey();
-                if (this.audio.audioCacheService.contains(itemKey) && this.audio.audioCacheService.getCacheItem(itemKey).isFlagged()
-                        && (!clearWifiRequired || !Audio41427.access$3300(this.audio, itemKey))) {
+                String itemKey = item.getUri();
+                if (this.audio.audioCacheService.contains(itemKey) && this.audio.audioCacheService.getItem(itemKey).isFlagged()
+                        && (!clearWifiRequired || !this.audio.isCached(itemKey))) {
                     this.audio.audioCacheService.setFlag(itemKey, false);
                     changed = true;
                 }

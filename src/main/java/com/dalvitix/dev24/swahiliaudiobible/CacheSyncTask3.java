@@ -19,8 +19,8 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>
         {
             // Get cache settings
 
-            boolean keepCached = PlaybackSettings.isCacheEnabled();
-            boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
+            boolean keepCached = NetworkPolicy.isStorageAvailable();
+            boolean autoDownload = NetworkPolicy.isDownloadAllowed();
 
             // If service bound, get state of active media file
 
@@ -28,7 +28,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>
             {
                 // match is false when the service plays another playlist; then no item is active,
                 // and every PLAYING or STREAMING entry is stopped.
-                boolean match = player.playlist.matches(player.audioService.getPlaylist());
+                boolean match = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem activeItem = null;
                 if (match)
                 {
@@ -43,7 +43,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>
 
                 // Get number of items and loop through them...
 
-                int itemCount = player.playlist.getCount();
+                int itemCount = player.playlist.size();
 
                 // isCancelled is checked before each item, so a cancel stops between items and any
                 // changes already made stay.
@@ -55,8 +55,8 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>
                     {
                         // Get item's identifier and check if it matches the active item
 
-                        String identifier = item.getIdentifier();
-                        final boolean isActive = item.isSameAs(activeItem);
+                        String identifier = item.getUri();
+                        final boolean isActive = AudioItem.isSame(item, activeItem);
 
                         // Check if item(s) are cached
 
@@ -64,11 +64,11 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>
                         {
                             // Get cached item
 
-                            CacheItem cacheItem = player.audioCacheService.getCacheItem(identifier);
+                            CacheItem cacheItem = player.audioCacheService.getItem(identifier);
 
                             // Clear the cache flag unless caching is enabled and the file is in use
 
-                            if (cacheItem.isFlagged() && !(keepCached && player.isFileInUse(identifier)))
+                            if (cacheItem.isFlagged() && !(keepCached && player.isCached(identifier)))
                             {
                                 // For example, a flagged entry with caching off is cleared. With
                                 // caching on and the file in use, it stays flagged.
@@ -85,9 +85,9 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>
                             {
                                 // Only remote items without an available local copy are
                                 // downloaded.
-                                if (item.isRemote() && !item.getLocalCopy().isAvailable())
+                                if (item.isDownloadable() && !player.audioCacheService.isCached(item.getUri()))
                                 {
-                                    player.audioCacheService.download(item.getIdentifier(), false, false);
+                                    player.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else
@@ -139,7 +139,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>
             {
                 // If service is not bound, only clear cache flags as above
 
-                int itemCount = player.playlist.getCount();
+                int itemCount = player.playlist.size();
 
                 // With no playback service, statuses are left as they are and only flags change.
                 for (int i = 0; (i < itemCount) && !isCancelled(); i++)
@@ -147,16 +147,16 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null)
                     {
-                        String identifier = item.getIdentifier();
+                        String identifier = item.getUri();
                         if (player.audioCacheService.contains(identifier))
                         {
                             // Get cached item
 
-                            CacheItem cacheItem = player.audioCacheService.getCacheItem(identifier);
+                            CacheItem cacheItem = player.audioCacheService.getItem(identifier);
 
                             // Clear the cache flag unless caching is enabled and the file is in use
 
-                            if (cacheItem.isFlagged() && !(keepCached && player.isFileInUse(identifier)))
+                            if (cacheItem.isFlagged() && !(keepCached && player.isCached(identifier)))
                             {
                                 player.audioCacheService.setFlag(identifier, false);
                                 dataChanged = true;

@@ -17,11 +17,11 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Boolean> {
 
 		// Without a playlist or a cache service, nothing is checked and the result is false.
 		if (audio.playlist != null && audio.audioCacheService != null) {
-			boolean autodelete = PlaybackSettings.isAutoDeleteEnabled();
-			boolean queuecache = PlaybackSettings.isQueuedCacheEnabled();
+			boolean autodelete = NetworkPolicy.isStorageAvailable();
+			boolean queuecache = NetworkPolicy.isDownloadAllowed();
 			
 			if (audio.audioService != null) {
-				boolean playingthislist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				boolean playingthislist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				// When another playlist is playing, the empty item is used, so no entry here
 				// matches as the playing one.
 				AudioItem playingitem = playingthislist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,17 +31,17 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Boolean> {
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					final AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						final String filename = item.getFilename();
-						final boolean isplayingitem = item.isSameAs(playingitem);
-						if (audio.audioCacheService.hasItem(filename)) {
+						final String filename = item.getUri();
+						final boolean isplayingitem = AudioItem.isSame(item, playingitem);
+						if (audio.audioCacheService.contains(filename)) {
 							
 							// Finished entries are invalidated unless auto-delete applies to an active track
 							final CacheItem cacheItem = audio.audioCacheService.getItem(filename);
-							final boolean isfinished = cacheItem.isFinished();
+							final boolean isfinished = cacheItem.isFlagged();
 							if (isfinished) {
-								final boolean isoldtrack = autodelete && Audio41445.isTrackActive(audio, filename);
+								final boolean isoldtrack = autodelete && audio.isCached(filename);
 								if (!isoldtrack) {
-									audio.audioCacheService.invalidate(filename, false);
+									audio.audioCacheService.setFlag(filename, false);
 									changed = true;
 								}
 							}
@@ -49,19 +49,19 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Boolean> {
 							// Queued entries are started when queued caching is on; others lose a stale playing state
 							final CacheState state = cacheItem.getState();
 							if (queuecache && state == CacheState.QUEUED) {
-								final boolean isnexttrack = item.isNextTrack();
-								final boolean isstarted = item.getStatus().isStarted();
+								final boolean isnexttrack = item.isDownloadable();
+								final boolean isstarted = audio.audioCacheService.isCached(item.getUri());
 								// A queued entry is downloaded only when it is the next track and
 								// not yet started.
 								if (isnexttrack && !isstarted) {
-									final String nextfilename = item.getFilename();
+									final String nextfilename = item.getUri();
 									audio.audioCacheService.download(nextfilename, false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// A playing or streaming entry that is not the current item of
 								// this list is reset to STOPPED.
 								if (!playingthislist || !isplayingitem) {
-									audio.audioCacheService.setState(filename, CacheState.STOPPED);
+									audio.audioCacheService.setStatus(filename, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -71,14 +71,14 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Boolean> {
 						if (playingthislist && isplayingitem) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.audioCacheService.setState(filename, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(filename, CacheState.STREAMING);
 									changed = true;
 								} else {
-									audio.audioCacheService.setState(filename, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(filename, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.audioCacheService.setState(filename, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(filename, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -91,17 +91,17 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Boolean> {
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					final AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						final String filename = item.getFilename();
+						final String filename = item.getUri();
 
-						if (audio.audioCacheService.hasItem(filename)) {
+						if (audio.audioCacheService.contains(filename)) {
 							
 							// Finished entries are invalidated unless auto-delete applies to an active track
 							CacheItem cacheItem = audio.audioCacheService.getItem(filename);
-							boolean isfinished = cacheItem.isFinished();
+							boolean isfinished = cacheItem.isFlagged();
 							if (isfinished) {
-								boolean oldtrack = autodelete && Audio41445.isTrackActive(audio, filename);
+								boolean oldtrack = autodelete && audio.isCached(filename);
 								if (!oldtrack) {
-									audio.audioCacheService.invalidate(filename, false);
+									audio.audioCacheService.setFlag(filename, false);
 									changed = true;
 								}
 							}

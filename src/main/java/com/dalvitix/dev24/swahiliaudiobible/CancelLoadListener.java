@@ -18,8 +18,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if(activity.infoTask != null) {
 			activity.infoTask.cancel(true);
-			activity.updateUI();
-			activity.updateLabel();
+			Audio41443.prepareTrackInfoDialog(activity);
+			Audio41443.clearTrackInfo(activity);
 			activity.removeDialog(3);
 		}
 

@@ -15,8 +15,8 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
         // before dialog 3 is removed.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio41428.access$5100(this.audio);
-            Audio41428.access$4400(this.audio);
+            Audio41428.refreshTrackInfoDialog(this.audio);
+            Audio41428.resetTrackInfo(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * On cancel, stops trackInfoTask with interruption, clears state and removes dialog 3. With no
  * task, nothing happens.
  */
-final class CancelTaskListener implements DialogInterface.OnCancelListener {
+final class CancelTaskListener41424 implements DialogInterface.OnCancelListener {
     final Audio41424 audio;
 
-    CancelTaskListener(Audio41424 pAudio) {
+    CancelTaskListener41424(Audio41424 pAudio) {
         audio = pAudio;
     }
 

@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // before dialog 3 is removed.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio41427.access$5100(this.audio);
-            Audio41427.access$4400(this.audio);
+            Audio41427.refreshTrackInfo(this.audio);
+            Audio41427.resetTrackInfo(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -13,8 +13,8 @@ final class CancelTaskOnCancelListener41442 implements DialogInterface.OnCancelL
 	public final void onCancel(final DialogInterface dialog) {
 		// Acts only when an info task exists; the task is cancelled with interruption allowed,
 		// then its fields and dialog 3 are cleared.
-		if (this.audio.infoTask != null) { 
-			this.audio.infoTask.cancel(true);
+		if (this.audio.trackInfoTask != null) { 
+			this.audio.trackInfoTask.cancel(true);
 			Audio41442.prepareTrackInfoDialog(this.audio);
 			Audio41442.clearTrackInfo(this.audio);
 			this.audio.removeDialog(3);

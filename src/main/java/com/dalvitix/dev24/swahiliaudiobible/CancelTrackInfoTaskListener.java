@@ -16,8 +16,8 @@ final class CancelTrackInfoTaskListener implements DialogInterface.OnCancelListe
 		// dialog is removed.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio41447.access$5100(activity);
-			Audio41447.access$4400(activity);
+			Audio41447.refreshTrackInfoDialog(activity);
+			Audio41447.resetTrackInfo(activity);
 			activity.removeDialog(3);
 		}
 	}

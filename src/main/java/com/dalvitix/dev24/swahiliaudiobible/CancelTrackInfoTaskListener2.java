@@ -17,8 +17,8 @@ DialogInterface.OnCancelListener {
 		// dialog is removed.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio41448.access$5100(activity);
-			Audio41448.access$4400(activity);
+			Audio41448.refreshTrackInfoDialog(activity);
+			Audio41448.resetTrackInfo(activity);
 			activity.removeDialog(3);
 		}
 	}

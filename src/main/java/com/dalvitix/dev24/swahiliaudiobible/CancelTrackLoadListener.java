@@ -13,8 +13,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
    public final void onCancel(DialogInterface dialog) {
       // Does nothing without a running task. cancel(true) may interrupt the worker before the
       // request state and dialog 3 are cleared.
-      if(activity.trackInfoTask != null) {
-         activity.trackInfoTask.cancel(true);
+      if(activity.infoTask != null) {
+         activity.infoTask.cancel(true);
          Audio41439.finishTrackInfoRequest(activity);
          Audio41439.clearTrackInfoTask(activity);
          activity.removeDialog(3);

@@ -14,6 +14,6 @@ final class DialogCancelResetListener implements DialogInterface.OnCancelListene
 
    @Override
    public final void onCancel(DialogInterface dialog) {
-      activity.trackInfoShown = false;
+      activity.showingTrackInfo = false;
    }
 }

@@ -19,8 +19,8 @@ final class DialogCancelTaskListener41437
         if (audio.trackInfoTask != null) {
             // Passing true lets AsyncTask interrupt the running thread.
             audio.trackInfoTask.cancel(true);
-            audio.clearTrackInfo();
-            audio.hideBuffering();
+            Audio41437.clearTrackInfoItem(audio);
+            Audio41437.clearTrackInfoTask(audio);
             audio.removeDialog(3);
         }
     }

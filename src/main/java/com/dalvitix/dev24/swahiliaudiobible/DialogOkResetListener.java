@@ -14,6 +14,6 @@ final class DialogOkResetListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      activity.trackInfoShown = false;
+      activity.showingTrackInfo = false;
    }
 }

@@ -7,7 +7,7 @@ final class EnumSwitchMappings {
     /**
      * Sized by values().length, so every ordinal indexes in range.
      */
-    static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError;
     static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackState;
     static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$RepeatMode;
@@ -16,25 +16,25 @@ final class EnumSwitchMappings {
         // Each store is guarded: a constant absent at run time raises NoSuchFieldError, which is
         // swallowed so the remaining entries still load.
         try {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Case numbers restart at 1 for each enum, leaving 0 for unmapped constants.
-        $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Four states map to cases 1 through 4 in declaration order here, not ordinal order.

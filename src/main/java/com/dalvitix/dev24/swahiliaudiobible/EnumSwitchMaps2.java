@@ -9,7 +9,7 @@ final class EnumSwitchMaps2
      * For example, SHUFFLE holds 2. A zero entry means no case. Sizing from values().length means
      * added constants never overflow the array.
      */
-    static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[] = new int[PlaybackOrder.values().length];
+    static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[];
     static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackState[];
     static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$RepeatMode[];
@@ -23,31 +23,31 @@ final class EnumSwitchMaps2
     {
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) { }
         // The other three arrays are created inside this block just before their entries. Moving
         // an allocation after its entries would throw NullPointerException, which is not caught
         // and would fail class initialisation.
-        $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ex) { }
         $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackState = new int[PlaybackState.values().length];

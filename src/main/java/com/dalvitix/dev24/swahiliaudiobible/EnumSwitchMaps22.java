@@ -9,7 +9,7 @@ final class EnumSwitchMaps22
      * example, Paused maps to 4. A zero entry means there is no case. Because the size comes from
      * values().length, new constants never overflow the array.
      */
-    static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[] = new int[PlaybackOrder.values().length];
+    static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[];
     static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackState[];
     static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$RepeatMode[];
@@ -23,31 +23,31 @@ final class EnumSwitchMaps22
     {
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) { }
         // Each of the later arrays is allocated just before its entries. Moving an allocation
         // after its entries would throw an uncaught NullPointerException and fail class
         // initialisation.
-        $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ex) { }
         $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackState = new int[PlaybackState.values().length];

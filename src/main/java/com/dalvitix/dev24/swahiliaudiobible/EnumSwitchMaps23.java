@@ -5,7 +5,7 @@ package com.dalvitix.dev24.swahiliaudiobible;
  * case, so that constant takes the default branch.
  */
 final class EnumSwitchMaps23 {
-   static final int[] playbackOrderMap = new int[PlaybackOrder.values().length];
+   static final int[] playbackOrderMap = new int[PlaylistMode.values().length];
    static final int[] playlistErrorMap;
    static final int[] playbackStateMap;
    static final int[] repeatModeMap;
@@ -14,30 +14,30 @@ final class EnumSwitchMaps23 {
       // If a constant is missing at run time, NoSuchFieldError is caught and the entry stays 0
       // instead of class initialisation failing.
       try {
-         playbackOrderMap[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+         playbackOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         playbackOrderMap[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+         playbackOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       // Sized by values().length, so every ordinal is a valid index, mapped or not.
-      playlistErrorMap = new int[PlaylistError.values().length];
+      playlistErrorMap = new int[PlaylistStatus.values().length];
 
       try {
-         playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

@@ -9,7 +9,7 @@ final class EnumSwitchMaps3 {
     /**
      * Each table is sized from values().length, so it covers every constant that currently exists.
      */
-    static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ShuffleMode[] = new int[ShuffleMode.values().length];
+    static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ShuffleMode[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$StorageError[];
     static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackState[];
     static final int $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$RepeatMode[];
@@ -20,28 +20,28 @@ final class EnumSwitchMaps3 {
         {
             // NoSuchFieldError is ignored, so a constant missing from the enum leaves its slot at
             // 0 instead of failing class initialisation.
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
-        $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError e) { }
-        try
-        {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         // Playback states map as Preparing 1, Stopped 2, Playing 3, Paused 4.

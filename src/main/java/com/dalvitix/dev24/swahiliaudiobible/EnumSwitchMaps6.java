@@ -10,7 +10,7 @@ final class EnumSwitchMaps6 {
 	 * Each array is sized from values() when the class loads, so every constant present at run
 	 * time has a slot.
 	 */
-	static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError;
 	static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackState;
 	static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$RepeatMode;
@@ -21,36 +21,36 @@ final class EnumSwitchMaps6 {
 		// block below.
 		try
 		{
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ex)
 		{
 		}
-		$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError ex)
-		{
-		}
-		try
-		{
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError ex)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ex)
 		{

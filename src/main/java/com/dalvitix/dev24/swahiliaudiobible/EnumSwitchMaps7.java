@@ -11,7 +11,7 @@ final class EnumSwitchMaps7 {
 	 * error.
 	 */
 	static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder =
-	new int[PlayOrder.values().length];
+	new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ErrorType;
 	static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlaybackState;
 	static final int[] $SwitchMap$com$dalvitix$dev24$swahiliaudiobible$RepeatMode;
@@ -20,14 +20,14 @@ final class EnumSwitchMaps7 {
 		// A constant missing from the loaded enum throws NoSuchFieldError; catching it leaves that
 		// slot 0 instead of failing class initialisation.
 		try {
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlayOrder
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlaylistMode
 		    .SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex) {
 			//do nothing
 		}
 		try {
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlayOrder
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$PlayOrder[PlaylistMode
 		    .SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ex) {
@@ -35,24 +35,24 @@ final class EnumSwitchMaps7 {
 		}
 		// Each array is filled right after it is created, one try per constant so one missing
 		// constant cannot skip the rest.
-		$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ErrorType = new int[ErrorType
+		$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ErrorType = new int[PlaylistStatus
 	    .values().length];
 		try {
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ErrorType[ErrorType
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ErrorType[PlaylistStatus
 		    .ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ex) {
 			//do nothing
 		}
 		try {
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ErrorType[ErrorType
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ErrorType[PlaylistStatus
 		    .ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ex) {
 			//do nothing
 		}
 		try {
-			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ErrorType[ErrorType
+			$SwitchMap$com$dalvitix$dev24$swahiliaudiobible$ErrorType[PlaylistStatus
 		    .ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ex) {

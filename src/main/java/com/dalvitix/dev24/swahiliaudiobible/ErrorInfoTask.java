@@ -24,7 +24,7 @@ final class ErrorInfoTask implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getSource();
+		audio.trackInfoDescription = item.getDescription();
 		Audio41445.applyTrackInfo(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -31,7 +31,7 @@ final class ErrorTrackInfoTask implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getSource();
+		audio.trackInfoDescription = item.getDescription();
 
 		// Update views
 		Audio41422.updateTrackInfoViews(audio);

@@ -72,15 +72,15 @@ public class Facebook38146 extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.facebook38146);
-		Analytics.initAnalytics(this);
+		Analytics.init(this);
 		// -1 means no mode set yet, so the helper's default applies.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getDefaultMode(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false, pageRouter.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyActionBarMode(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, pageRouter.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		// Must run before onPause and onResume, because CookieSyncManager.getInstance() throws
 		// IllegalStateException until createInstance has been called.
@@ -122,7 +122,7 @@ public class Facebook38146 extends SherlockActivity {
 			webView.loadUrl(getString(R.string.Facebook38146_webview_content));
 		}
 		ActivityTracker.applyLayout(this, (LinearLayout) findViewById(R.id.contentLayout), LayoutMode.NONE);
-		ServiceHelper.startService(this);
+		ServiceHelper.init(this);
 	}
 
 	protected Dialog onCreateDialog(int id) {
@@ -140,7 +140,7 @@ public class Facebook38146 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.inflateActionBarMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		// The refresh item may be created after loading has started, so the spinner is applied
 		// again here.
 		refreshItem = menu.findItem(R.id.refresh);
@@ -218,13 +218,13 @@ public class Facebook38146 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.setActionBarMode(getSupportActionBar(), themeIndex);
-		Analytics.startScreen(this, "Website");
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		Analytics.activityStart(this, "Website");
 	}
 	
 	protected void onStop() {
 		super.onStop();
 		ActivityTracker.onStop(this);
-		Analytics.stopActivity(this);
+		Analytics.activityStop(this);
 	}
 }

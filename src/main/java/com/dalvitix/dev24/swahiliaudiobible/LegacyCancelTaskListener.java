@@ -15,8 +15,8 @@ final class LegacyCancelTaskListener implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface pDialog) {
-        if (audio.currentTask != null) {
-            audio.currentTask.cancel(true);
+        if (audio.infoTask != null) {
+            audio.infoTask.cancel(true);
             audio.updateTrackInfoVisibility();
             audio.clearTrackInfoState();
             audio.removeDialog(3);

@@ -4,7 +4,7 @@ package com.dalvitix.dev24.swahiliaudiobible;
  * Callback for a metadata lookup: removes dialog 3, fills the track-info fields and opens dialog
  * 2.
  */
-final class LegacyShowTrackInfoListener implements TrackInfoCallback {
+final class LegacyShowTrackInfoListener implements MediaMetadataListener {
     final Audio41423 audio;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class LegacyShowTrackInfoListener implements TrackInfoCallback {
     }
 
     @Override
-    public void onTrackMetadata(TrackMetadata pMetadata) {
+    public void onTrackInfo(MediaMetadata pMetadata) {
         audio.removeDialog(3);
         audio.clearTrackInfoState();
         audio.trackInfoTitle = item.getTitle();
@@ -30,7 +30,7 @@ final class LegacyShowTrackInfoListener implements TrackInfoCallback {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
+        audio.trackInfoDescription = item.getDescription();
         audio.applyTrackInfoFields();
 
         // Set before the dialog opens; the dismiss and cancel listeners reset it to false.

@@ -20,7 +20,7 @@ final class LinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		about.openLink(url);
+		about.openUrl(url);
 	}
 	
 }

@@ -16,6 +16,6 @@ final class LinkClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.about.openPage(this.page);
+        this.about.openUrl(this.page);
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvitix.dev24.swahiliaudiobible;
 
-final class MediaInfoResultCallback implements TrackInfoCallback {
+final class MediaInfoResultCallback implements MediaMetadataListener {
     final AudioItem item;
     final Audio41428 audio;
 
@@ -10,10 +10,10 @@ final class MediaInfoResultCallback implements TrackInfoCallback {
     }
 
     @Override
-    public final void onResult(TrackMetadata trackMetadata) {
+    public final void onTrackInfo(MediaMetadata trackMetadata) {
         // Dialog 3 is removed first on every outcome.
         this.audio.removeDialog(3);
-        Audio41428.access$4400(this.audio);
+        Audio41428.resetTrackInfo(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks artist, album and year; title and source always come from the item.
         if (trackMetadata != null) {
@@ -27,11 +27,11 @@ final class MediaInfoResultCallback implements TrackInfoCallback {
         }
         // trackInfoShoutcast is always empty on this path.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoSource = this.item.getSource();
-        Audio41428.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio41428.updateTrackInfoViews(this.audio);
         // The flag is set before dialog 2 is shown.
         this.audio.showingTrackInfo = true;
-        Audio41428.access$5100(this.audio);
+        Audio41428.refreshTrackInfoDialog(this.audio);
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -15,9 +15,9 @@ final class MediaMetadataCallback implements MediaMetadataListener {
 	}
 	
 	@Override
-	public final void onMediaMetadata(final MediaMetadata track) {
+	public final void onTrackInfo(final MediaMetadata track) {
 		activity.removeDialog(3);
-		Audio41448.access$4400(activity);
+		Audio41448.resetTrackInfo(activity);
 		activity.trackInfoTitle = item.getTitle();
 		if (track != null) {
 			activity.trackInfoArtist = track.getArtist();
@@ -30,10 +30,10 @@ final class MediaMetadataCallback implements MediaMetadataListener {
 		}
 		// Shoutcast stats are always cleared on this path, so stream details never carry over.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoLocation = item.getLocation();
-		Audio41448.access$4800(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio41448.updateTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
-		Audio41448.access$5100(activity);
+		Audio41448.refreshTrackInfoDialog(activity);
 		activity.showDialog(2);
 		// Tracker
 		Analytics.trackEvent("Audio", "Show Track Info",

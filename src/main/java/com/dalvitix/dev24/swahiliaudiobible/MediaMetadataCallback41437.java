@@ -14,9 +14,9 @@ final class MediaMetadataCallback41437 implements MediaMetadataListener {
     }
 
     @Override
-    public final void onMediaMetadataReceived(final MediaMetadata metadata) {
+    public final void onTrackInfo(final MediaMetadata metadata) {
         audio.removeDialog(3);
-        audio.hideBuffering();
+        Audio41437.clearTrackInfoTask(audio);
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -34,11 +34,11 @@ final class MediaMetadataCallback41437 implements MediaMetadataListener {
 
         // Media metadata has no stream status section, so it is cleared.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.getImageUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        audio.setTrackInfoImage();
+        Audio41437.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.clearTrackInfo();
+        Audio41437.clearTrackInfoItem(audio);
         audio.showDialog(2);
 
         /* Track our MediaMetadata requests */

@@ -18,7 +18,7 @@ final class MediaMetadataHandler implements MediaMetadataListener {
 	}
 
 	@Override
-	public void onMediaMetadata(MediaMetadata mediaMetadata) {
+	public void onTrackInfo(MediaMetadata mediaMetadata) {
 
 		// Remove loading dialog
 		audio.removeDialog(3);
@@ -40,7 +40,7 @@ final class MediaMetadataHandler implements MediaMetadataListener {
 		}
 		// Media metadata has no stream stats, so this stays empty.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getSource();
+		audio.trackInfoDescription = item.getDescription();
 
 		// Update views
 		Audio41422.updateTrackInfoViews(audio);

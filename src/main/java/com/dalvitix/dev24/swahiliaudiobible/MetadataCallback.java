@@ -1,6 +1,6 @@
 package com.dalvitix.dev24.swahiliaudiobible;
 
-final class MetadataCallback implements OnlineInfoCallback {
+final class MetadataCallback implements StreamMetadataListener {
 	
 	final Audio41427 audio;
 	final AudioItem item;
@@ -11,7 +11,7 @@ final class MetadataCallback implements OnlineInfoCallback {
 	}
 	
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamMetadata metadata) {
 		audio.removeDialog(3);
 		Audio41427.resetTrackInfo(audio);
 		// Null or the empty marker leaves only the item title and no shoutcast text.
@@ -21,15 +21,15 @@ final class MetadataCallback implements OnlineInfoCallback {
 		} else {
 			String newline = System.getProperty("line.separator");
 			// The station name is appended after a blank line only when non-empty.
-			if (metadata.getName().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				audio.trackInfoTitle = item.getTitle() + newline + newline + 
-						metadata.getName();
+						metadata.getSongTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
 			String status;
 			// Any non-zero online flag counts as online.
-			if (metadata.getOnlineFlag() != 0) {
+			if (metadata.getStatus() != 0) {
 				status = audio.getString(R.string.metadata_status_online);
 			} else {
 				status = audio.getString(R.string.metadata_status_offline);
@@ -39,7 +39,7 @@ final class MetadataCallback implements OnlineInfoCallback {
 					status + newline + 
 					audio.getString(R.string.metadata_current_listeners, 
 							metadata.getCurrentListeners(), 
-							metadata.getTotalListeners()) + newline + 
+							metadata.getUniqueListeners()) + newline + 
 					audio.getString(R.string.metadata_peak_listeners, 
 							metadata.getPeakListeners()) + newline + 
 					audio.getString(R.string.metadata_max_listeners, 
@@ -55,6 +55,6 @@ final class MetadataCallback implements OnlineInfoCallback {
 		audio.showingTrackInfo = true;
 		Audio41427.refreshTrackInfo(audio);
 		audio.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 }

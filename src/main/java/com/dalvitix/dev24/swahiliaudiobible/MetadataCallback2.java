@@ -1,6 +1,6 @@
 package com.dalvitix.dev24.swahiliaudiobible;
 
-final class MetadataCallback2 implements TrackInfoCallback {
+final class MetadataCallback2 implements MediaMetadataListener {
 
 	final Audio41444 audio;
 	final AudioItem item;
@@ -15,7 +15,7 @@ final class MetadataCallback2 implements TrackInfoCallback {
 	 * the stream field is always cleared.
 	 */
 	@Override
-	public final void onMetadataReady(MediaMetadata metadata) {
+	public final void onTrackInfo(MediaMetadata metadata) {
 		audio.removeDialog(3);
 		audio.updateUI();
 		
@@ -31,7 +31,7 @@ final class MetadataCallback2 implements TrackInfoCallback {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoImage = item.getImage();
+		audio.trackInfoDescription = item.getDescription();
 		audio.setPlayButtonState();
 		audio.showingTrackInfo = true;
 		audio.updateLabel();

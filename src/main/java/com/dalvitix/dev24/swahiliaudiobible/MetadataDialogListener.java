@@ -14,7 +14,7 @@ final class MetadataDialogListener implements MediaMetadataListener {
 	}
 	
 	@Override
-	public void onTrackMetadata(MediaMetadata trackInfo) {
+	public void onTrackInfo(MediaMetadata trackInfo) {
 		audio.removeDialog(3);
 		Audio41445.resetTrackInfo(audio);
 		audio.trackInfoTitle = item.getTitle();
@@ -30,7 +30,7 @@ final class MetadataDialogListener implements MediaMetadataListener {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoSource = item.getSource();
+		audio.trackInfoDescription = item.getDescription();
 		Audio41445.applyTrackInfo(audio);
 		audio.showingTrackInfo = true;
 		Audio41445.clearTrackInfoFlags(audio);

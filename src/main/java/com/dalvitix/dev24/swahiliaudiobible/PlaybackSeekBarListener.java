@@ -17,7 +17,7 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isCurrentPlaylistPlaying()) {
                 this.audio.audioService.seekTo(progress);
             }
-            Audio41428.access$5600(this.audio, Audio41428.access$3000(progress));
+            this.audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -38,9 +38,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// A service with a non-empty playlist keeps it; the activity adopts that instance only
 			// when both hold the same items.
 			if (playlist != null && playlist.size() != 0) {
-				if (audio.playlist.hasSameItems(playlist)) {
+				if (audio.playlist.isSamePlaylist(playlist)) {
 					audio.playlist = playlist;
-					audioService.setTrackIndex(0);
+					audioService.setPlayerType(0);
 					audioService.setStartPosition(Audio41422.getSavedPosition());
 					Audio41422.getSavedPosition();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio
@@ -53,7 +53,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// A null or empty service playlist is replaced by the activity's, starting at the
 				// first track.
 				audioService.setPlaylist(audio.playlist);
-				audioService.setTrackIndex(0);
+				audioService.setPlayerType(0);
 				audioService.setStartPosition(Audio41422.getSavedPosition());
 			}
 			Audio41422.getSavedPosition();

@@ -32,15 +32,15 @@ final class PlaybackServiceConnection10 implements ServiceConnection
 			final Playlist activePlaylist = activity.service.getPlaylist();
 			// A null or empty service playlist counts as none, so this activity's playlist
 			// replaces it.
-			if (activePlaylist != null && activePlaylist.getCount() != 0)
+			if (activePlaylist != null && activePlaylist.size() != 0)
 			{
 				// Adopt the service's playlist when it matches this one.
-				if (activity.playlist.matches(activePlaylist))
+				if (activity.playlist.isSamePlaylist(activePlaylist))
 				{
 					activity.playlist = activePlaylist;
 					// Playback restarts at the first track in both branches.
-					activity.service.selectTrack(0);
-					activity.service.setPlaybackMode(Audio41441.loadPlaybackMode());
+					activity.service.setPlayerType(0);
+					activity.service.setStartPosition(Audio41441.loadPlaybackMode());
 					Audio41441.loadPlaybackMode();
 					PlaylistAdapter playlistListAdapter = (PlaylistAdapter)activity.getListAdapter();
 					if (playlistListAdapter != null)
@@ -50,8 +50,8 @@ final class PlaybackServiceConnection10 implements ServiceConnection
 			else
 			{
 				activity.service.setPlaylist(activity.playlist);
-				activity.service.selectTrack(0);
-				activity.service.setPlaybackMode(Audio41441.loadPlaybackMode());
+				activity.service.setPlayerType(0);
+				activity.service.setStartPosition(Audio41441.loadPlaybackMode());
 			}
 			Audio41441.loadPlaybackMode();
 			// The pending restore runs only after the playlist is settled, so it acts on the final

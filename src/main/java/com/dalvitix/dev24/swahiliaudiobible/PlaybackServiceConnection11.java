@@ -22,7 +22,7 @@ final class PlaybackServiceConnection11 implements ServiceConnection {
 		Audio41444.syncControls();
 		PlaybackState state = activity.audioService.getState();
 		if(state == PlaybackState.Paused) {
-			activity.showPausedState();
+			activity.startPositionBlink();
 		}
 		if((activity.playlist != null) && (activity.audioService != null)) {
 			Playlist playlist = activity.audioService.getPlaylist();
@@ -30,16 +30,16 @@ final class PlaybackServiceConnection11 implements ServiceConnection {
 			// the first track.
 			if((playlist == null) || (playlist.size() == 0)) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.setCurrentIndex(0);
-				activity.audioService.setPlaybackMode(Audio41444.getPlaybackMode());
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setStartPosition(Audio41444.getPlaybackMode());
 			}
 			else {
 				// adopt the service's playlist instance when it holds the same tracks
-				if(activity.playlist.hasSameTracks(playlist)) {
+				if(activity.playlist.isSamePlaylist(playlist)) {
 					activity.playlist = playlist;
 					// Adopting also restarts the service at the first track.
-					activity.audioService.setCurrentIndex(0);
-					activity.audioService.setPlaybackMode(Audio41444.getPlaybackMode());
+					activity.audioService.setPlayerType(0);
+					activity.audioService.setStartPosition(Audio41444.getPlaybackMode());
 					Audio41444.getPlaybackMode();
 					// The adapter is pointed at the adopted instance so that the list and the
 					// service share one object.
@@ -52,12 +52,12 @@ final class PlaybackServiceConnection11 implements ServiceConnection {
 			Audio41444.getPlaybackMode();
 			// Pending sync runs only after the playlists are reconciled.
 			if(activity.pendingSync) {
-				activity.showLastTrack();
+				activity.refreshList(activity.getListView());
 				activity.removeLocalFlagCache();
 			}
 		}
 		// Runs even when the activity has no playlist.
-		activity.onAudioServiceConnected();
+		activity.updateModeIcons();
 	}
 
 	@Override

@@ -20,12 +20,12 @@ ServiceConnection {
 		activity.audioService =
 		(AudioService) ((ServiceBinder) service).getService();
 		activity.serviceConnected = true;
-		activity.onAudioServiceBound();
+		activity.updateSeekBar();
 		final Audio41448 this0 = activity;
-		Audio41448.access$3900();
+		Audio41448.updateProgressState();
 		if (activity.audioService.getState() ==
 		PlaybackState.Paused) {
-			Audio41448.access$6400(activity);
+			Audio41448.refreshPlayPauseState(activity);
 		}
 		// Restore the playlist if the audio service loses it
 		if (activity.playlist != null
@@ -35,21 +35,21 @@ ServiceConnection {
 			if (servicePlaylist != null &&
 			servicePlaylist.size() != 0) {
 				// The service has a playlist
-				if (activity.playlist.isEquivalent(
+				if (activity.playlist.isSamePlaylist(
 				servicePlaylist)) {
 					activity.playlist = servicePlaylist;
 					// Playback is reset to the first track even when the service already held this
 					// playlist.
-					activity.audioService.setTrackIndex(0);
+					activity.audioService.setPlayerType(0);
 					final AudioService audioService =
 					activity.audioService;
 					final Audio41448 this2 =
 					activity;
-					audioService.configure(
-					Audio41448.access$4600());
+					audioService.setStartPosition(
+					Audio41448.getSavedPosition());
 					final Audio41448 this3 =
 					activity;
-					Audio41448.access$4600();
+					Audio41448.getSavedPosition();
 					final PlaylistAdapter adapter =
 					(PlaylistAdapter) activity
 					.getListAdapter();
@@ -62,22 +62,22 @@ ServiceConnection {
 				// The service lost its playlist
 				activity.audioService.setPlaylist(
 				activity.playlist);
-				activity.audioService.setTrackIndex(0);
+				activity.audioService.setPlayerType(0);
 				final AudioService audioService =
 				activity.audioService;
 				final Audio41448 this2 = activity;
-				audioService.configure(
-				Audio41448.access$4600());
+				audioService.setStartPosition(
+				Audio41448.getSavedPosition());
 			}
 			final Audio41448 this1 = activity;
-			Audio41448.access$4600();
+			Audio41448.getSavedPosition();
 			if (activity.playlistPending) {
-				Audio41448.access$7200(activity);
-				Audio41448.access$7300(activity);
+				Audio41448.startPendingRefresh(activity);
+				Audio41448.finishPendingRefresh(activity);
 			}
 		}
 		// Runs whether or not a playlist was synced.
-		Audio41448.access$6700(activity);
+		Audio41448.finishServiceSetup(activity);
 	}
 	
 	@Override

@@ -32,11 +32,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 			// A non-empty service playlist that differs replaces the activity's, and playback
 			// restarts at track 0. An empty or missing one gets the activity's own.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+				if (!activity.playlist.isSamePlaylist(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
 					final int position = 0;
-					activity.audioService.playTrack(position);
-					activity.audioService.setPlaylistMode(Audio41425.getServiceTag());
+					activity.audioService.setPlayerType(position);
+					activity.audioService.setStartPosition(Audio41425.getServiceTag());
 					Audio41425.getServiceTag();
 					final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
@@ -45,8 +45,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.playTrack(0);
-				activity.audioService.setPlaylistMode(Audio41425.getServiceTag());
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setStartPosition(Audio41425.getServiceTag());
 			}
 			Audio41425.getServiceTag();
 			if (activity.listNeedsRefresh) {
@@ -54,8 +54,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 				activity.refreshList();
 			}
 		}
-		// Runs even with no playlist, so every connect starts the cache service.
-		activity.startCacheService();
+		// Runs even with no playlist, so every connect shows the stored shuffle and repeat modes.
+		Audio41425.updateModeIcons(activity);
 	}
 
 	@Override

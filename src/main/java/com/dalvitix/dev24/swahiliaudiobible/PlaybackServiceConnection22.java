@@ -24,7 +24,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection
         // A paused service is resumed right away on connect.
         if (player.audioService.getState() == PlaybackState.Paused)
         {
-            player.resumePlayback();
+            Audio41430.startTimeBlink(player);
 
         }
 
@@ -34,20 +34,20 @@ final class PlaybackServiceConnection22 implements ServiceConnection
             Playlist servicePlaylist = player.audioService.getPlaylist();
 
             // A null or empty service playlist is replaced by this one, starting at index 0.
-            if ((servicePlaylist == null) || (servicePlaylist.getCount() == 0))
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
             {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.setCurrentIndex(0);
+                player.audioService.setPlayerType(0);
                 player.audioService.setStartPosition(player.getStartPosition());
             }
             else
             {
-                if (player.playlist.differsFrom(servicePlaylist))
+                if (!player.playlist.isSamePlaylist(servicePlaylist))
                 {
                     // If the playlists differ, this screen adopts the service's playlist, and the
                     // adapter follows so the rows match playback.
                     player.playlist = servicePlaylist;
-                    player.audioService.setCurrentIndex(0);
+                    player.audioService.setPlayerType(0);
                     player.audioService.setStartPosition(player.getStartPosition());
                     player.getStartPosition();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) player.getListAdapter();
@@ -60,11 +60,11 @@ final class PlaybackServiceConnection22 implements ServiceConnection
             player.getStartPosition();
             if (player.needsPlaylistSync)
             {
-                player.syncPlaylistState();
-                player.refreshPlaylistView();
+                Audio41430.playFirstTrack(player);
+                Audio41430.clearPlaylistSync(player);
             }
         }
-        player.onServiceReady();
+        Audio41430.updateModeIndicators(player);
     }
 
     @Override

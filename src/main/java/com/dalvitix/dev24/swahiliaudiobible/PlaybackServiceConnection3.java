@@ -26,12 +26,12 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 			// A service with no playlist takes this one and plays from the list position.
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setPosition(0);
-				audio.audioService.playFrom(Audio41427.getListPosition());
-			} else if (audio.playlist.isDifferentFrom(playlist)) {
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setStartPosition(Audio41427.getListPosition());
+			} else if (!audio.playlist.isSamePlaylist(playlist)) {
 				audio.playlist = playlist;
-				audio.audioService.setPosition(0);
-				audio.audioService.playFrom(Audio41427.getListPosition());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setStartPosition(Audio41427.getListPosition());
 				Audio41427.getListPosition();
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) {

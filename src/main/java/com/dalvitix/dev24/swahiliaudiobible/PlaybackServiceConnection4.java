@@ -18,9 +18,9 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.audioServiceBound = true;
         this.audio.updatePlaybackControls();
-        Audio41428.access$3900();
+        Audio41428.updateProgressState();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio41428.access$6400(this.audio);
+            Audio41428.refreshPlayPauseState(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
@@ -28,27 +28,27 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             // at track 0.
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.setTrackIndex(0);
-                this.audio.audioService.applySettings(Audio41428.access$4600());
-            } else if (this.audio.playlist.matches(playlist)) {
+                this.audio.audioService.setPlayerType(0);
+                this.audio.audioService.setStartPosition(Audio41428.getSavedPosition());
+            } else if (this.audio.playlist.isSamePlaylist(playlist)) {
                 this.audio.playlist = playlist;
-                this.audio.audioService.setTrackIndex(0);
-                this.audio.audioService.applySettings(Audio41428.access$4600());
-                Audio41428.access$4600();
+                this.audio.audioService.setPlayerType(0);
+                this.audio.audioService.setStartPosition(Audio41428.getSavedPosition());
+                Audio41428.getSavedPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio41428.access$4600();
+            Audio41428.getSavedPosition();
             // playOnConnect only takes effect when a playlist exists.
             if (this.audio.playOnConnect) {
-                Audio41428.access$7200(this.audio);
-                Audio41428.access$7300(this.audio);
+                Audio41428.startPendingRefresh(this.audio);
+                Audio41428.finishPendingRefresh(this.audio);
             }
         }
         // Runs even when there is no playlist.
-        Audio41428.access$6700(this.audio);
+        Audio41428.finishServiceSetup(this.audio);
     }
 
     @Override

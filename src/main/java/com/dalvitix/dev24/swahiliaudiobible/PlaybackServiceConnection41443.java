@@ -29,15 +29,15 @@ final class PlaybackServiceConnection41443 implements ServiceConnection {
 	        // index 0 at the saved position.
 	        if ((serviceList == null) || (serviceList.size() == 0)) {
 	        	this.audio.audioService.setPlaylist(this.audio.playlist);
-	        	this.audio.audioService.setStartIndex(0);
-	        	this.audio.audioService.playAt(Audio41443.getSavedPosition());
+	        	this.audio.audioService.setPlayerType(0);
+	        	this.audio.audioService.setStartPosition(Audio41443.getSavedPosition());
 	        } else {
 	        	// When they differ, the service's playlist wins, and the activity and its adapter
 	        	// switch to it.
-	        	if (this.audio.playlist.isDifferent(serviceList)) {
+	        	if (!this.audio.playlist.isSamePlaylist(serviceList)) {
 	        		this.audio.playlist = serviceList;
-	 	        	this.audio.audioService.setStartIndex(0);
-	 	        	this.audio.audioService.playAt(Audio41443.getSavedPosition());
+	 	        	this.audio.audioService.setPlayerType(0);
+	 	        	this.audio.audioService.setStartPosition(Audio41443.getSavedPosition());
 	 	        	Audio41443.getSavedPosition();
 	 	            PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
 	 	            if (adapter != null)

@@ -35,20 +35,20 @@ final class PlaybackServiceConnection5 implements ServiceConnection
 
             // An empty service playlist is treated like a missing one, so the service takes this
             // playlist from index 0.
-            if ((servicePlaylist == null) || (servicePlaylist.getCount() == 0))
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
             {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.setCurrentIndex(0);
+                player.audioService.setPlayerType(0);
                 player.audioService.setStartPosition(player.getStartPosition());
             }
             else
             {
-                if (player.playlist.differsFrom(servicePlaylist))
+                if (!player.playlist.isSamePlaylist(servicePlaylist))
                 {
                     // When the playlists differ, the service's playlist wins and the adapter is
                     // repointed so the rows match what plays.
                     player.playlist = servicePlaylist;
-                    player.audioService.setCurrentIndex(0);
+                    player.audioService.setPlayerType(0);
                     player.audioService.setStartPosition(player.getStartPosition());
                     player.getStartPosition();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) player.getListAdapter();

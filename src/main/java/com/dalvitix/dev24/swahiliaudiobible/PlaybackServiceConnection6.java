@@ -26,7 +26,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 
 		activity.prepareControls();
 
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		if (activity.audioService.getState() == PlaybackState.Paused)
 		{
 			Audio41432.updatePlayState(activity);
 		}
@@ -39,26 +39,26 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 			// index goes to 0. A null or empty one is replaced by the activity's playlist.
 			if (null != servicePlaylist && servicePlaylist.size() != 0) 
 			{
-				if (activity.playlist.differsFrom(servicePlaylist)) 
+				if (!activity.playlist.isSamePlaylist(servicePlaylist)) 
 				{
 					activity.playlist = servicePlaylist;				
-					activity.audioService.setPlaylistIndex(0);
-					activity.audioService.setPlaylistId(Audio41432.getPlaylistId());	
+					activity.audioService.setPlayerType(0);
+					activity.audioService.setStartPosition(Audio41432.getPlaylistId());	
 					activity.getPlaylistId();
 
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
 					if (null != adapter) 
 					{
-						adapter.updatePlaylist(servicePlaylist);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} 
 			else 
 			{
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.setPlaylistIndex(0);
-				activity.audioService.setPlaylistId(Audio41432.getPlaylistId());
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setStartPosition(Audio41432.getPlaylistId());
 			}
 
 			activity.getPlaylistId();

@@ -27,9 +27,9 @@ implements ServiceConnection
         activity.updateSeekBar();
         Audio41433.prepareControls();
         // Only a paused service triggers updatePlayState at connect time.
-        if(activity.audioService.getPlaybackState() == PlaybackState.Paused)
+        if(activity.audioService.getState() == PlaybackState.Paused)
         {
-            Audio41433.updatePlayState(activity);
+            Audio41433.startProgressBlink(activity);
         }
         if(activity.playlist != null && activity.audioService != null)
         {
@@ -39,31 +39,31 @@ implements ServiceConnection
             // playlist.
             if(servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if(activity.playlist.differsFrom(servicePlaylist))
+                if(!activity.playlist.isSamePlaylist(servicePlaylist))
                 {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.setPlaylistIndex(0);
-                    activity.audioService.setPlaylistId(Audio41433.getPlaylistId());
+                    activity.audioService.setPlayerType(0);
+                    activity.audioService.setStartPosition(Audio41433.getPlaylistId());
                     Audio41433.getPlaylistId();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
-                        adapter.updatePlaylist(servicePlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                 }
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setPlaylistIndex(0);
-                activity.audioService.setPlaylistId(Audio41433.getPlaylistId());
+                activity.audioService.setPlayerType(0);
+                activity.audioService.setStartPosition(Audio41433.getPlaylistId());
             }
             Audio41433.getPlaylistId();
             // A pending selection is synced only after the playlist is settled.
-            if(activity.pendingSelection)
+            if(activity.needsListSync)
             {
-                Audio41433.syncPlaylistList(activity);
-                Audio41433.syncPlaylistView(activity);
+                Audio41433.playFirstTrack(activity);
+                Audio41433.clearNeedsListSync(activity);
             }
         }
-        Audio41433.updateControls(activity);
+        Audio41433.updateModeIndicators(activity);
     }
 
     public final void onServiceDisconnected(ComponentName name)

@@ -30,7 +30,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
         PlaybackState playbackState = PlaybackState.Paused;
         if (state == playbackState)
         {
-            audio.onPlaybackPaused();
+            audio.progressUpdater.start();
         }
         if (audio.playlist != null && audio.audioService != null)
         {
@@ -38,19 +38,19 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
             // When the service holds a non-empty list with the same items, the activity adopts
             // that instance and repoints the adapter. When the service holds a different non-empty
             // list, both sides are left unchanged.
-            if (playlistDatabase != null && playlistDatabase.getCount() != 0)
+            if (playlistDatabase != null && playlistDatabase.size() != 0)
             {
                 // adopt the service's list when it holds the same items
-                boolean bool = audio.playlist.hasSameItems(playlistDatabase);
+                boolean bool = audio.playlist.isSamePlaylist(playlistDatabase);
                 if (bool) {
                     audio.playlist = playlistDatabase;
                     AudioService audioService2 = audio.audioService;
                     // Resets the start position to 0 before selecting the activity's current
                     // index.
-                    audioService2.setStartPosition(0);
+                    audioService2.setPlayerType(0);
                     AudioService audioService3 = audio.audioService;
                     int k = audio.getSelectedIndex();
-                    audioService3.selectTrack(k);
+                    audioService3.setStartPosition(k);
                     audio.getSelectedIndex();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
                     if (playlistAdapter != null) {
@@ -63,17 +63,17 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
                 // When the service has no list or an empty one, it receives the activity's
                 // playlist.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setStartPosition(0);
+                audio.audioService.setPlayerType(0);
                 AudioService audioService4 = audio.audioService;
-                audioService4.selectTrack(audio.getSelectedIndex());
+                audioService4.setStartPosition(audio.getSelectedIndex());
             }
             audio.getSelectedIndex();
             boolean bool = audio.pendingListRestore;
 
             // A pending list restore runs only after the service holds the playlist.
             if (bool) {
-                audio.restorePendingList();
-                audio.restoreListPosition();
+                audio.updateListView(audio.getListView());
+                audio.pendingListRestore = false;
             }
         }
         // Runs on every connect, even when there is no playlist.

@@ -24,7 +24,7 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
       activity.updateSeekBar();
       Audio41440.refreshPlaybackState();
       // Shows the paused state right after binding so the controls match the service.
-      if(activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+      if(activity.audioService.getState() == PlaybackState.Paused) {
          Audio41440.showPausedState(activity);
       }
 
@@ -34,11 +34,11 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
          // or empty one is replaced by the activity's playlist, and playback starts at the saved
          // index.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(activity.playlist.isDifferent(servicePlaylist)) {
+            if(!activity.playlist.isSamePlaylist(servicePlaylist)) {
                activity.playlist = servicePlaylist;
-               activity.audioService.setPlaylistIndex(0);
+               activity.audioService.setPlayerType(0);
                AudioService service = activity.audioService;
-               service.playTrack(Audio41440.getSavedListIndex());
+               service.setStartPosition(Audio41440.getSavedListIndex());
                Audio41440.getSavedListIndex();
                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                if(adapter != null) {
@@ -47,9 +47,9 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
             }
          } else {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.setPlaylistIndex(0);
+            activity.audioService.setPlayerType(0);
             AudioService service = activity.audioService;
-            service.playTrack(Audio41440.getSavedListIndex());
+            service.setStartPosition(Audio41440.getSavedListIndex());
          }
 
          Audio41440.getSavedListIndex();

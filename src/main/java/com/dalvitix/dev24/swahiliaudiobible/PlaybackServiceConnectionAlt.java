@@ -23,20 +23,20 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		Audio41426.getLogTag();
-		// A paused service resumes as soon as the activity reconnects.
+		// A paused service shows its paused state (blinking time) as soon as the activity reconnects.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			activity.resumePlayback();
+			Audio41426.startPositionTimer(activity);
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();
 			// A non-empty service playlist that differs replaces the activity's, and playback
 			// restarts at track 0. An empty or missing one gets the activity's own.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+				if (!activity.playlist.isSamePlaylist(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
 					final int position = 0;
-					activity.audioService.playTrack(position);
-					activity.audioService.setPlaylistMode(Audio41426.getServiceTag());
+					activity.audioService.setPlayerType(position);
+					activity.audioService.setStartPosition(Audio41426.getServiceTag());
 					Audio41426.getServiceTag();
 					final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
@@ -45,17 +45,17 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.playTrack(0);
-				activity.audioService.setPlaylistMode(Audio41426.getServiceTag());
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setStartPosition(Audio41426.getServiceTag());
 			}
 			Audio41426.getServiceTag();
 			if (activity.listNeedsRefresh) {
-				activity.clearListNeedsRefresh();
-				activity.refreshList();
+				Audio41426.clearListNeedsRefresh(activity);
+				Audio41426.refreshList(activity, activity.getListView());
 			}
 		}
-		// Runs even with no playlist, so every connect starts the cache service.
-		activity.startCacheService();
+		// Runs even with no playlist, so every connect shows the stored shuffle and repeat modes.
+		Audio41426.updateModeIcons(activity);
 	}
 
 	@Override

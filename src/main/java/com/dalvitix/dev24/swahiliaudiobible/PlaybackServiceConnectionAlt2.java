@@ -20,28 +20,28 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder serviceBinder)
 	{
-		activity.service = (AudioService)((ServiceBinder)serviceBinder).getService();
+		activity.audioService = (AudioService)((ServiceBinder)serviceBinder).getService();
 		activity.serviceBound = true;
-		activity.refreshPlaybackUi();
-		Audio41442.syncProgress();
-		if (activity.service.getState() == PlaybackState.Paused)
-			activity.onPlaybackPaused();
-		if (activity.playlist != null && activity.service != null)
+		activity.updateSeekBar();
+		Audio41442.refreshPlaybackState();
+		if (activity.audioService.getState() == PlaybackState.Paused)
+			activity.startProgressTimer();
+		if (activity.playlist != null && activity.audioService != null)
 		{
 			// If the service already has an active playlist, get the existing one from there.
-			final Playlist activePlaylist = activity.service.getPlaylist();
+			final Playlist activePlaylist = activity.audioService.getPlaylist();
 			// A null or empty service playlist counts as none, so this activity's playlist
 			// replaces it.
-			if (activePlaylist != null && activePlaylist.getCount() != 0)
+			if (activePlaylist != null && activePlaylist.size() != 0)
 			{
 				// Adopt the service's playlist when it matches this one.
-				if (activity.playlist.matches(activePlaylist))
+				if (activity.playlist.isSamePlaylist(activePlaylist))
 				{
 					activity.playlist = activePlaylist;
 					// Playback restarts at the first track in both branches.
-					activity.service.selectTrack(0);
-					activity.service.setPlaybackMode(Audio41442.loadPlaybackMode());
-					Audio41442.loadPlaybackMode();
+					activity.audioService.setPlayerType(0);
+					activity.audioService.setStartPosition(Audio41442.getSavedPosition());
+					Audio41442.getSavedPosition();
 					PlaylistAdapter playlistListAdapter = (PlaylistAdapter)activity.getListAdapter();
 					if (playlistListAdapter != null)
 						playlistListAdapter.setPlaylist(activePlaylist);
@@ -49,21 +49,21 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 			}
 			else
 			{
-				activity.service.setPlaylist(activity.playlist);
-				activity.service.selectTrack(0);
-				activity.service.setPlaybackMode(Audio41442.loadPlaybackMode());
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setStartPosition(Audio41442.getSavedPosition());
 			}
-			Audio41442.loadPlaybackMode();
+			Audio41442.getSavedPosition();
 			// The pending restore runs only after the playlist is settled, so it acts on the final
 			// one.
-			if (activity.pendingRestore)
+			if (activity.syncOnAttach)
 			{
-				activity.applyPendingRestore();
+				activity.updateList(activity.getListView());
 				activity.finishRestore();
 			}
 		}
 		// This is called even when the activity has no playlist.
-		activity.onServiceReady();
+		activity.refreshIndicators();
 	}
 	
 	@Override

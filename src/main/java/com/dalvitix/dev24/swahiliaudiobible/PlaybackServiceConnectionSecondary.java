@@ -23,7 +23,7 @@ final class PlaybackServiceConnectionSecondary implements ServiceConnection {
 		AudioService audioService = (AudioService) ((ServiceBinder) service)
 				.getService();
 		audio.audioService = audioService;
-		audio.serviceConnected = true;
+		audio.serviceBound = true;
 
 		audio.refreshSeekBar();
 		Audio41423.updateProgressState();
@@ -38,9 +38,9 @@ final class PlaybackServiceConnectionSecondary implements ServiceConnection {
 			// A service with a non-empty playlist keeps it; the activity adopts that instance only
 			// when both hold the same items.
 			if (playlist != null && playlist.size() != 0) {
-				if (audio.playlist.hasSameItems(playlist)) {
+				if (audio.playlist.isSamePlaylist(playlist)) {
 					audio.playlist = playlist;
-					audioService.setTrackIndex(0);
+					audioService.setPlayerType(0);
 					audioService.setStartPosition(Audio41423.getSavedPosition());
 					Audio41423.getSavedPosition();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio
@@ -53,11 +53,11 @@ final class PlaybackServiceConnectionSecondary implements ServiceConnection {
 				// A null or empty service playlist is replaced by the activity's, starting at the
 				// first track.
 				audioService.setPlaylist(audio.playlist);
-				audioService.setTrackIndex(0);
+				audioService.setPlayerType(0);
 				audioService.setStartPosition(Audio41423.getSavedPosition());
 			}
 			Audio41423.getSavedPosition();
-			if (audio.refreshPending) {
+			if (audio.startPlayingOnLoad) {
 				Audio41423.startPendingRefresh(audio);
 				Audio41423.finishPendingRefresh(audio);
 			}
@@ -69,7 +69,7 @@ final class PlaybackServiceConnectionSecondary implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		audio.serviceConnected = false;
+		audio.serviceBound = false;
 	}
 
 }

@@ -26,17 +26,17 @@ final class PlaylistCacheTask extends AsyncTask {
 
 			// Both policies are read once per run, so a policy change made during a pass applies
 			// from the next run.
-			persistDownloads = NetworkPolicy.isCacheKept();
-			autoDownload = NetworkPolicy.isAutoCacheEnabled();
+			persistDownloads = NetworkPolicy.isStorageAvailable();
+			autoDownload = NetworkPolicy.isDownloadAllowed();
 
 			if (null != activity.audioService)
 			{
 
 				// currentItem stays AudioItem.none() unless the service is playing this playlist,
 				// so in that case no item counts as current.
-				boolean currentPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+				boolean currentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
-				AudioItem currentItem = AudioItem.none();
+				AudioItem currentItem = AudioItem.empty();
 
 				if (currentPlaylist)
 				{
@@ -55,23 +55,23 @@ final class PlaylistCacheTask extends AsyncTask {
 					if (null != nextItem) 
 					{
 
-						String key = nextItem.getKey();
-						boolean currentAudio = nextItem.isSameAs(currentItem);						
+						String key = nextItem.getUri();
+						boolean currentAudio = AudioItem.isSame(nextItem, currentItem);						
 
 						if (activity.audioCacheService.contains(key)) 
 						{
 
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
 							// A completed entry keeps its flag only when downloads are kept and
 							// the key is protected. Otherwise the flag is cleared.
-							if (cacheItem.isCompleted()) 
+							if (cacheItem.isFlagged()) 
 							{
 								boolean isFlagged = false;
 
 								if (persistDownloads)
 								{
-									isFlagged = Audio41431.isProtected(activity, key);
+									isFlagged = Audio41431.isCached(activity, key);
 								}
 
 								if (!isFlagged)
@@ -88,11 +88,11 @@ final class PlaylistCacheTask extends AsyncTask {
 							// non-empty source.
 							if (autoDownload && cacheState == CacheState.QUEUED) 
 							{
-								if (nextItem.isRemote()) 
+								if (nextItem.isDownloadable()) 
 								{
-									if (!nextItem.getSource().isEmpty())
+									if (!activity.audioCacheService.isCached(nextItem.getUri()))
 									{
-										activity.audioCacheService.download(nextItem.getKey(), false, false);
+										activity.audioCacheService.download(nextItem.getUri(), false, false);
 									}
 								}
 							}
@@ -153,20 +153,20 @@ final class PlaylistCacheTask extends AsyncTask {
 					if (null != nextItem) 
 					{
 
-						String key = nextItem.getKey();
+						String key = nextItem.getUri();
 
 						if (activity.audioCacheService.contains(key)) 
 						{
 
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
-							if (cacheItem.isCompleted()) 
+							if (cacheItem.isFlagged()) 
 							{
 								boolean isFlagged = false;
 
 								if (persistDownloads)
 								{
-									isFlagged = Audio41431.isProtected(activity, key);
+									isFlagged = Audio41431.isCached(activity, key);
 								}
 
 								if (!isFlagged)

@@ -24,17 +24,17 @@ final class PlaylistCacheTask2 extends AsyncTask {
 
 			// Both policies are sampled once per run, so a change made during a pass takes effect
 			// on the next run.
-			persistDownloads = NetworkPolicy.isCacheKept();
-			autoDownload = NetworkPolicy.isAutoCacheEnabled();
+			persistDownloads = NetworkPolicy.isStorageAvailable();
+			autoDownload = NetworkPolicy.isDownloadAllowed();
 
 			if (null != activity.audioService)
 			{
 
 				// currentItem stays AudioItem.none() unless the service is playing this playlist,
 				// so no item matches as current otherwise.
-				boolean currentPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+				boolean currentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
-				AudioItem currentItem = AudioItem.none();
+				AudioItem currentItem = AudioItem.empty();
 
 				if (currentPlaylist)
 				{
@@ -53,23 +53,23 @@ final class PlaylistCacheTask2 extends AsyncTask {
 					if (null != nextItem) 
 					{
 
-						String key = nextItem.getKey();
-						boolean currentAudio = nextItem.isSameAs(currentItem);						
+						String key = nextItem.getUri();
+						boolean currentAudio = AudioItem.isSame(nextItem, currentItem);						
 
 						if (activity.audioCacheService.contains(key)) 
 						{
 
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
 							// A completed entry keeps its flag only when downloads are kept and
 							// Audio41432.isProtected holds. Otherwise the flag is cleared.
-							if (cacheItem.isCompleted()) 
+							if (cacheItem.isFlagged()) 
 							{
 								boolean isFlagged = false;
 
 								if (persistDownloads)
 								{
-									isFlagged = Audio41432.isProtected(activity, key);
+									isFlagged = activity.isCached(key);
 								}
 
 								if (!isFlagged)
@@ -86,11 +86,11 @@ final class PlaylistCacheTask2 extends AsyncTask {
 							// non-empty.
 							if (autoDownload && cacheState == CacheState.QUEUED) 
 							{
-								if (nextItem.isRemote()) 
+								if (nextItem.isDownloadable()) 
 								{
-									if (!nextItem.getSource().isEmpty())
+									if (!activity.audioCacheService.isCached(nextItem.getUri()))
 									{
-										activity.audioCacheService.download(nextItem.getKey(), false, false);
+										activity.audioCacheService.download(nextItem.getUri(), false, false);
 									}
 								}
 							}
@@ -150,20 +150,20 @@ final class PlaylistCacheTask2 extends AsyncTask {
 					if (null != nextItem) 
 					{
 
-						String key = nextItem.getKey();
+						String key = nextItem.getUri();
 
 						if (activity.audioCacheService.contains(key)) 
 						{
 
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
-							if (cacheItem.isCompleted()) 
+							if (cacheItem.isFlagged()) 
 							{
 								boolean isFlagged = false;
 
 								if (persistDownloads)
 								{
-									isFlagged = Audio41432.isProtected(activity, key);
+									isFlagged = activity.isCached(key);
 								}
 
 								if (!isFlagged)

@@ -20,8 +20,8 @@ final class PlaylistRefreshTask41436 extends AsyncTask<Object, Integer, Object> 
         // reports no change.
         if (activity.playlist != null && activity.cacheService != null) {
             // Policy is read once per pass, so every item is judged against the same answer.
-            final boolean downloadAllowed = NetworkPolicy.isDownloadAllowed();
-            final boolean streamAllowed = NetworkPolicy.isStreamAllowed();
+            final boolean downloadAllowed = NetworkPolicy.isStorageAvailable();
+            final boolean streamAllowed = NetworkPolicy.isDownloadAllowed();
 
             if (activity.audioService != null) {
                 final boolean isSamePlaylist =
@@ -37,15 +37,15 @@ final class PlaylistRefreshTask41436 extends AsyncTask<Object, Integer, Object> 
                     final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        final String itemKey = item.getKey();
-                        final boolean isCurrentItem = item.matches(currentItem);
+                        final String itemKey = item.getUri();
+                        final boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 
                         /* Update cache status */
                         if (activity.cacheService.contains(itemKey)) {
-                            final CacheItem cacheItem = activity.cacheService.getCacheItem(itemKey);
+                            final CacheItem cacheItem = activity.cacheService.getItem(itemKey);
 
                             /* Clear stale download flag */
-                            if (cacheItem.isFlagged() && !(downloadAllowed && activity.isOnWifiNetwork(itemKey))) {
+                            if (cacheItem.isFlagged() && !(downloadAllowed && activity.isCached(itemKey))) {
                                 // A flag survives only while downloads are allowed and the item's
                                 // network check passes.
                                 activity.cacheService.setFlag(itemKey, false);
@@ -59,9 +59,9 @@ final class PlaylistRefreshTask41436 extends AsyncTask<Object, Integer, Object> 
                             // queued.
                             if (streamAllowed && status == CacheState.QUEUED) {
                                 /* Queued for streaming */
-                                if (item.isCacheable() && !item.getInfo().isComplete()) {
+                                if (item.isDownloadable() && !activity.cacheService.isCached(item.getUri())) {
                                     /* Initiate successive download */
-                                    activity.cacheService.download(item.getKey(), false, false);
+                                    activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) &&
                                     (!isSamePlaylist || !isCurrentItem)) {
@@ -98,14 +98,14 @@ final class PlaylistRefreshTask41436 extends AsyncTask<Object, Integer, Object> 
                     final AudioItem item = activity.playlist.getItem(i);
 
                     if (item != null) {
-                        final String itemKey = item.getKey();
+                        final String itemKey = item.getUri();
 
                         /* Update cache status */
                         if (activity.cacheService.contains(itemKey)) {
-                            final CacheItem cacheItem = activity.cacheService.getCacheItem(itemKey);
+                            final CacheItem cacheItem = activity.cacheService.getItem(itemKey);
 
                             /* Clear stale download flag */
-                            if (cacheItem.isFlagged() && !(downloadAllowed && activity.isOnWifiNetwork(itemKey))) {
+                            if (cacheItem.isFlagged() && !(downloadAllowed && activity.isCached(itemKey))) {
                                 activity.cacheService.setFlag(itemKey, false);
                                 changed = true;
                             }

@@ -17,7 +17,7 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isCurrentPlaylistPlaying()) {
                 this.audio.audioService.seekTo(progress);
             }
-            Audio41427.access$5600(this.audio, Audio41427.access$3000(progress));
+            Audio41427.updateCurrentTime(this.audio, Audio41427.formatTime(progress));
         }
     }
 

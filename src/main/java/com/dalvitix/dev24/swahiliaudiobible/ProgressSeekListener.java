@@ -19,7 +19,7 @@ final class ProgressSeekListener
             // time label follows the thumb.
             if (audio.isPlayingCurrentPlaylist())
                 audio.audioService.seekTo(i);
-            Audio41430.setCurrentTime(audio, Audio41430.formatTime(i));
+            Audio41430.showCurrentTime(audio, Audio41430.formatTime(i));
         }
     }
 

@@ -15,10 +15,10 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// Only user drags act here, so programmatic setProgress calls never seek the player.
-		if (fromUser && activity.service != null)
+		if (fromUser && activity.audioService != null)
 		{
 			if (activity.canSeek())
-				activity.service.seekTo(progress);
+				activity.audioService.seekTo(progress);
 			// The time label follows the thumb even when seeking is not allowed.
 			activity.onProgressUpdate(Audio41440.formatTime(progress));
 		}

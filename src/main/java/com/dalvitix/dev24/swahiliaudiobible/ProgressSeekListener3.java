@@ -19,7 +19,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
 			if(activity.isPlayingPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			activity.updateTimeLabel(activity.getTimeString(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -29,7 +29,7 @@ final class ProgressSeekListener41437 implements SeekBar.OnSeekBarChangeListener
             }
 
             /* Show time visuals for new position */
-            audio.setCurrentTime(Audio41437.resolveTime(progress));
+            audio.setCurrentTime(Audio41437.formatTime(progress));
         }
     }
 }

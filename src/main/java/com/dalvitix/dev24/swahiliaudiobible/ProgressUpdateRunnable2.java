@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable2
             return;
         if (audio.seekBar != null)
         {
-            position = audio.audioService.getCurrentPosition();
+            position = audio.audioService.getPosition();
             // -1 means no position is known. Progress is still set to -1, which the bar clamps to
             // 0, and the label reads "0:00".
             if (position != -1)

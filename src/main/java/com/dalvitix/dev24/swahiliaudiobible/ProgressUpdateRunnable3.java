@@ -11,11 +11,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
    public final void run() {
       if(this.audio.audioService != null) {
          if(this.audio.seekBar != null) {
-            int progress = this.audio.audioService.getProgress();
+            int progress = this.audio.audioService.getPosition();
             // A progress of -1 shows 0:00 instead of a formatted time.
             if(progress != -1) {
                this.audio.seekBar.setProgress(progress);
-               this.audio.setCurrentTimeText(Audio41436.formatTime(progress));
+               this.audio.setCurrentTimeText(TimeFormatter.format(progress));
             } else {
                this.audio.seekBar.setProgress(progress);
                this.audio.setCurrentTimeText("0:00");

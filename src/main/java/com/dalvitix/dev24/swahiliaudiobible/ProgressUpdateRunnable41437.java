@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable41437 implements Runnable {
                 if (position != -1) {
                     /* Update playback progress visuals */
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio41437.resolveTime(position));
+                    audio.setCurrentTime(Audio41437.formatTime(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -37,7 +37,7 @@ final class ProgressUpdateRunnable41437 implements Runnable {
                 }
             } else {
                 /* Seek bar not yet available */
-            	audio.setProgressUpdater();
+            	audio.updateControls();
             }
         }
     }

@@ -20,14 +20,14 @@ final class ProgressUpdateRunnable41442 implements Runnable {
 				// A position of -1 still reaches the seek bar, but the label shows 0:00.
 				if (position != -1) {
 					this.audio.seekBar.setProgress(position);
-					Audio41442.updateCurrentTime(this.audio, Audio41442.formatTime(position));
+					this.audio.setTimeCurrent(TimeFormatter.format(position));
 				} else {
 					this.audio.seekBar.setProgress(position);
-					Audio41442.updateCurrentTime(this.audio, "0:00");
+					this.audio.setTimeCurrent("0:00");
 				}
 				
 				if (this.audio.audioService.isPlaying())
-					this.audio.seekBar.postDelayed(this.audio.seekRunnable, 1000L);
+					this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
 			} else {
 				Audio41442.refreshPlaybackState();
 			}

@@ -20,14 +20,14 @@ final class ProgressUpdateRunnable41443 implements Runnable {
 				// A position of -1 still reaches the seek bar, but the label shows 0:00.
 				if (position != -1) {
 					this.audio.seekBar.setProgress(position);
-					Audio41443.updateCurrentTime(this.audio, Audio41443.formatTime(position));
+					this.audio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					this.audio.seekBar.setProgress(position);
-					Audio41443.updateCurrentTime(this.audio, "0:00");
+					this.audio.setCurrentTime("0:00");
 				}
 				
 				if (this.audio.audioService.isPlaying())
-					this.audio.seekBar.postDelayed(this.audio.seekRunnable, 1000L);
+					this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000L);
 			} else {
 				Audio41443.refreshPlaybackState();
 			}

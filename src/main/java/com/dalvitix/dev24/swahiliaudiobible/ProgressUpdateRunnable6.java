@@ -13,17 +13,17 @@ final class ProgressUpdateRunnable6 implements Runnable {
 		int position;
 	        if(activity.audioService != null) {
 	            if(activity.seekBar != null) {
-	                position = activity.audioService.getCurrentPosition();
+	                position = activity.audioService.getPosition();
 	
 	                // A position of -1 means none. The bar is still set to -1 and the label shows
 	                // 0:00.
 	                if(position != -1) {
 	                    activity.seekBar.setProgress(position);
-	                    activity.updateTimeLabel(activity.getTimeString(position));
+	                    activity.setCurrentTime(TimeFormatter.format(position));
 	                }
 	                else {
 	                    activity.seekBar.setProgress(position);
-	                    activity.updateTimeLabel("0:00");
+	                    activity.setCurrentTime("0:00");
 	                }
 	
 	                // Posts seekUpdater again after one second only while playing; once playback

@@ -13,18 +13,17 @@ final class ProgressUpdateRunnable7 implements Runnable {
 	public final void run() {
 		if (activity.audioService != null) {
 			if (activity.seekBar != null) {
-				final int pos = activity.audioService.getCurrentPosition();
+				final int pos = activity.audioService.getPosition();
 				if (pos != -1) {
 					activity.seekBar.setProgress(pos);
-					Audio41448.access$5600(
-					activity,
-					Audio41448.access$3000(
+					activity.setCurrentTimeText(
+					TimeFormatter.format(
 					pos));
 				} else {
 					// -1 means no position; the bar clamps it to 0 and the label shows 0:00.
 					activity.seekBar.setProgress(pos);
-					Audio41448.access$5600(
-					activity, "0:00");
+					activity.setCurrentTimeText(
+					"0:00");
 				}
 				// Repeats every second only while playing; pausing ends the loop.
 				if (activity.audioService.isPlaying()) {
@@ -32,7 +31,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
 					activity.progressUpdater, 1000L);
 				}
 			} else {
-				Audio41448.access$3900();
+				Audio41448.updateProgressState();
 			}
 		}
 	}

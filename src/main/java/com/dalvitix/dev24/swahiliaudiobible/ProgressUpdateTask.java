@@ -26,15 +26,15 @@ final class ProgressUpdateTask implements Runnable {
 				if (position != -1) 
 				{
 					activity.seekBar.setProgress(position);
-					String time = Audio41432.formatTime(position);
-					Audio41432.updateTimeDisplay(activity, time);
+					String time = TimeFormatter.format(position);
+					activity.setCurrentTime(time);
 				} 
 				else 
 				{
 
 					activity.seekBar.setProgress(position);
 					String time = "0:00";					
-					Audio41432.updateTimeDisplay(activity, time);
+					activity.setCurrentTime(time);
 				}
 
 				if (activity.audioService.isPlaying()) 

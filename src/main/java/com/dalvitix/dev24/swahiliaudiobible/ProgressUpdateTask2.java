@@ -16,10 +16,10 @@ final class ProgressUpdateTask2 implements Runnable {
 				// Position -1 still goes to the seek bar, but the label shows "0:00".
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					Audio41445.showCurrentTime(audio, Audio41445.formatTime(position));
+					audio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
-					Audio41445.showCurrentTime(audio, "0:00");
+					audio.setCurrentTimeText("0:00");
 				}
 				
 				// Reposts itself every second only while playing; once playback stops, the loop

@@ -23,11 +23,11 @@ final class ProgressUpdater implements Runnable {
 
 					// Update progress bar and current time label
 					audio.seekBar.setProgress(currentPosition);
-					Audio41422.showCurrentTime(audio, Audio41422.formatTime(currentPosition));
+					audio.setCurrentTimeText(TimeFormatter.format(currentPosition));
 
 				} else {
 					audio.seekBar.setProgress(currentPosition);
-					Audio41422.showCurrentTime(audio, "0:00");
+					audio.setCurrentTimeText("0:00");
 				}
 
 				// Update loop

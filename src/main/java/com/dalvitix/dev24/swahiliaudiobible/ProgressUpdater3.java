@@ -16,10 +16,10 @@ final class ProgressUpdater3 implements Runnable {
 				// A position of -1 still goes to the bar, but the label shows 0:00.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					Audio41426.updateCurrentTime(audio, Audio41426.formatTime(position));
+					Audio41426.showCurrentTime(audio, Audio41426.formatTime(position));
 				} else {
 					audio.seekBar.setProgress(position);
-					Audio41426.updateCurrentTime(audio, "0:00");
+					Audio41426.showCurrentTime(audio, "0:00");
 				}
 				// The next update is scheduled after 1000 ms only while playing, so updates stop
 				// once playback halts.
@@ -27,7 +27,7 @@ final class ProgressUpdater3 implements Runnable {
 					audio.seekBar.postDelayed(audio.seekBarUpdate, 1000);
 				}
 			} else {
-				Audio41426.refreshPlaybackState();
+				Audio41426.missingSeekBarFlag();
 			}
 		}
 	}

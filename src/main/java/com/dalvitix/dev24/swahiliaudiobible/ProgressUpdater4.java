@@ -20,7 +20,7 @@ final class ProgressUpdater4
                 if (position != -1)
                 {
                     player.seekBar.setProgress(position);
-                    player.setCurrentTimeText(player.formatTime(position));
+                    player.setCurrentTimeText(TimeFormatter.format(position));
                 } else
                 {
                     player.seekBar.setProgress(position);

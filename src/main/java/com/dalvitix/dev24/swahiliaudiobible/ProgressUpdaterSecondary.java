@@ -35,7 +35,7 @@ final class ProgressUpdaterSecondary implements Runnable {
 				// Reschedules itself every second only while playing; the loop ends once playback
 				// stops or pauses.
 				if (audio.audioService.isPlaying()) {
-					audio.seekBar.postDelayed(audio.progressRunnable,
+					audio.seekBar.postDelayed(audio.seekBarUpdater,
 							1000);
 				}
 

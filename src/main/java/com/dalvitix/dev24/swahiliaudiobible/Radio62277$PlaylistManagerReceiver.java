@@ -24,14 +24,14 @@ public class Radio62277$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.dalvitix.dev24.swahiliaudiobible.Radio62277.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Only hand the new playlist to the service if it has none or is playing this one
 			if (radio.audioService == null
-					|| radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
+					|| radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
 				restartPlaying = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			// The playlist comes from the manager's static slot, not from the intent. Repeat is
 			// forced off and the mode comes from getPlaylistMode.
-			final Playlist tmpPlaylist = Radio62277_PlaylistManager.getPlaylist();
+			final Playlist tmpPlaylist = Radio62277_PlaylistManager.getCurrentPlaylist();
 			if (tmpPlaylist != null) {
 				radio.playlist = tmpPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
@@ -58,12 +58,12 @@ public class Radio62277$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.dalvitix.dev24.swahiliaudiobible.Radio62277.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (radio.audioService == null
-					|| radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist)) {
+					|| radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
 				restartPlaying = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
-			final Playlist tmpPlaylist = Radio62277_PlaylistManager.getPlaylist();
+			final Playlist tmpPlaylist = Radio62277_PlaylistManager.getCurrentPlaylist();
 			if (tmpPlaylist != null) {
 				radio.playlist = tmpPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 	 * activity reopens the waiting dialog for it.
 	 */
 	AudioItem pendingTrackInfoItem;
-	private TrackInfoLoader trackInfoTask;
+	private TrackInfoTask2 trackInfoTask;
 
 	private boolean refreshInProgress;
 	private boolean needRefreshAction;
@@ -121,15 +122,15 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 	
 	SeekBar seekBar;
 	AudioService audioService;
-	TrackInfoAsyncTask trackInfoLoadTask;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	TrackInfoTask2 trackInfoLoadTask;
+	private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
 	AudioCacheService audioCacheService;
 	boolean cacheBound;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new RadioCacheServiceConnection(this);
 	AsyncLoadTask pendingLoadTask;
 	private Radio62277$AudioServiceReceiver audioServiceReceiver;
 	private Radio62277$SetRingtoneReceiver ringtoneReceiver;
-	ProgressTimer updateTimer = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer updateTimer = new ProgressTimer(new RadioBlinkRunnable(this));
 	Runnable positionUpdater = new PositionUpdater(this);
 	private ImageView backgroundImageView;
 
@@ -188,7 +189,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					// Update UI to match service
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -360,7 +361,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is unbound or the URI is null or empty. Otherwise it checks
 		// only that the cache file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -374,11 +375,11 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
+				Playlist.checkState();
 				// Track matching is skipped when the service already holds this very playlist
 				// object, but the play state is still copied below.
-				if (!servicePlaylist.isIdentical((Object)playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.hasSameOrder((Object)playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Match current track to the track in the new list, if there is one
@@ -391,7 +392,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 						if (currentTrack != null) {
 							trackIndex = newPlaylist.indexOf(currentTrack);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentTrack.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -403,7 +404,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.setPlayerType(3);
@@ -417,7 +418,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -463,7 +464,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 	
 							// If there is no track, use the radio placeholder text
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 	
 							intent = new Intent(Intent.ACTION_SEND);
@@ -487,7 +488,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						// Defer creating track info dialog
-						audioItem.getType().isStream();
+						audioItem.getType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						// onPrepareDialog starts the load for pendingTrackInfoItem, so the item
 						// must be set before showDialog.
@@ -499,9 +500,9 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 			case 11: // Play cached
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable()) {
+					if (audioItem != null && audioItem.isDownloadable()) {
 						// Streams are never cached, even when marked cacheable.
-						if (!audioItem.getType().isStream()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								// The last argument is true here and false for Cache, matching the
 								// AUTOPLAY extra sent when the service is unbound.
@@ -522,8 +523,8 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 			case 12: // Cache
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable()) {
-						if (!audioItem.getType().isStream()) {
+					if (audioItem != null && audioItem.isDownloadable()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -563,10 +564,10 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// Acts only on the row that is the current track of the list the service is
 					// playing; other rows are ignored.
-					if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// If the item is currently playing, pause it
 						audioService.setPlayerType(3);
-						audioService.setPreviewMode(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -575,10 +576,10 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				
 			case 17: // Stop
 				if (audioService != null) {
-					if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// If the item is currently playing, stop it
 						audioService.setPlayerType(3);
-						audioService.setPreviewMode(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -592,19 +593,19 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 						// The current track is rewound to 0 and its saved position cleared. For
 						// any other row only the saved position is cleared, and that needs the
 						// cache service.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							// If the item is currently playing, reset it
 							audioService.setPlayerType(3);
-							audioService.setPreviewMode(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 						
 							// Reset the saved position
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							updateUI = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							updateUI = true;
 						}
 						
@@ -624,7 +625,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFromCache(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							// Cache service is not bound; start it with the request
 							Intent cacheIntent = new Intent("com.dalvitix.dev24.swahiliaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -663,7 +664,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					try {
 						// A colour the parser rejects is ignored, and the layout's colour stays.
-						trackTitleView.setTextColor(ColorParser.parseColor("#1c1c1c"));
+						trackTitleView.setTextColor(ColorParser.parse("#1c1c1c"));
 					} catch (IllegalArgumentException e) { }
 				}
 			} else {
@@ -701,7 +702,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.configure(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+        	ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -710,7 +711,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		// Load Background Image View.
         backgroundImageView = (ImageView) findViewById(R.id.background_image);
         if(backgroundImageView != null) {
-        	ImageLoader.setImage(backgroundImageView, getResources(), R.drawable.radio62277_background_image);
+        	ImageLoader.loadImage(backgroundImageView, getResources(), R.drawable.radio62277_background_image);
         }
 		
 		boolean needsTrackInfoDialog = false;
@@ -744,7 +745,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		// If the playlist manager is not running, an expandable playlist is loaded from its saved
 		// file, and a fixed one is built from the resource arrays. If it is running, no new
 		// request starts; its broadcast will deliver the playlist.
-		if (!Radio62277_PlaylistManager.isRunning(this)) {
+		if (!Radio62277_PlaylistManager.isLoading(this)) {
 			// Playlist manager is not running
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio62277_track_types, R.array.Radio62277_track_files);
 			if (playlistExpandable) {
@@ -754,7 +755,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !needsTrackInfoDialog ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistBuilder(this)
-								.setName("Radio62277/radio_playlist_352942_214224_62277")
+								.setId("Radio62277/radio_playlist_352942_214224_62277")
 								.setTracks(this,
 										R.array.Radio62277_track_files,
 										R.array.Radio62277_track_titles,
@@ -763,7 +764,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 								.setPlaylistMode(getPlaylistMode())
 								.setRepeatMode(RepeatMode.OFF)
-								.setOwnerClassName(this.getClass().getName())
+								.setOwner(this.getClass().getName())
 								.build();
 				updateListAdapter(listView);
 			}
@@ -774,7 +775,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				playlistExpandable = Playlist.isExpandable(this, R.array.Radio62277_track_types, R.array.Radio62277_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Radio62277_PlaylistManager.isBusy(this)) {
+			if (Radio62277_PlaylistManager.isExpanding(this)) {
 				// Playlist manager is still working
 				showRefreshProgress();
 			}
@@ -783,9 +784,9 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 
-		ServiceHelper.start(this);
+		ServiceHelper.init(this);
 
 		// Get the current screen orientation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -918,8 +919,8 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				// The share intent is built once here, so the provider shares the text as it was
 				// when the menu was created.
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			// Share item not enabled; remove it
@@ -947,7 +948,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
 		final AudioService tempAudioService = audioService;
@@ -1050,7 +1051,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		if (!handled) {
 			// Not handling the menu item here. Try ActionBarHelper, then
 			// the superclass.
-			handled = ActionBarHelper.onMenuItemSelected(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1060,7 +1061,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		
 		// The list position is written here so updateListAdapter can restore it on a later start.
@@ -1231,23 +1232,23 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 			// Get track info for the pending item and create the track info dialog
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					// Stream
 					pendingTrackInfoItem = item;
-					UrlInfoTask task = new UrlInfoTask(new UrlInfoCallback(this, item));
+					UrlInfoTask task = new UrlInfoTask(new RadioUrlInfoCallback(this, item));
 					trackInfoLoadTask = task;
 					task.execute(new String[] { item.getUri() });
 				} else {
 					// File
 					pendingTrackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						// Asset
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoLoadTask = task;
 						try {
 							String filePath = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// A non-empty audio folder is prefixed; for example folder "audio" and
 							// URI "a.mp3" open "audio/a.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1276,7 +1277,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NullItemRunnable(this));
+					handler.post(new RadioNullItemRunnable(this));
 				}
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1297,10 +1298,10 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists reload here. EXPANDED expands again, SAVED reloads with the
 		// 24-hour limit, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 
 			// Expand the playlist again if it was expanded, or reload it if it was saved
-			PlaylistStatus playlistStatus = Radio62277_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Radio62277_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1324,7 +1325,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1371,10 +1372,10 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 		
 		// Set the action bar theme
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		// Get the currently preferred player type
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1433,7 +1434,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		// Update Now Playing UI
 		updateNowPlayingUi();
 		
-		Analytics.startSession(this, "Radio");
+		Analytics.activityStart(this, "Radio");
 	}
 
 	@Override
@@ -1484,9 +1485,9 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 		
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 		
-		Analytics.endSession(this);
+		Analytics.activityStop(this);
 	}
 
 	@Override
@@ -1505,7 +1506,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(3);
-			audioService.setPreviewMode(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -1534,12 +1535,12 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getType().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					} else {
@@ -1574,7 +1575,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingCurrentPlaylist() {
 		// Compares by isSameAs, so an equal list held as a different object still counts.
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1603,7 +1604,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 			// One-shot: starts track 0 only if the service is stopped, or paused on another list.
 			if (restoreSelection && playlist != null && audioService != null) {
 				// Start the first track if the service is not playing this playlist
-				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
 					playTrack(0);
 				}
@@ -1616,15 +1617,15 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Radio62277.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio62277_PlaylistManager.class);
 		// Built without tracks; the manager fills it from the resource arrays passed as extras.
 		Playlist expandedPlaylist = new PlaylistBuilder(this)
-										.setName("Radio62277/radio_playlist_352942_214224_62277")
+										.setId("Radio62277/radio_playlist_352942_214224_62277")
 										.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 										.setPlaylistMode(getPlaylistMode())
 										.setRepeatMode(RepeatMode.OFF)
-										.setOwnerClassName(this.getClass().getName())
+										.setOwner(this.getClass().getName())
 										.build();
 		if (expandedPlaylist != null) {
 			// Hand the playlist to the manager before starting it
-			Radio62277_PlaylistManager.setPlaylist(expandedPlaylist);
+			Radio62277_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Radio62277_track_files);
 			intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio62277_track_titles);
 			intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio62277_track_descriptions);
@@ -1704,7 +1705,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1725,7 +1726,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, title);
@@ -1733,7 +1734,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 
 			// Get any additional track info
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShown()) {
+			if (item != null && item.isDownloadable()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -1747,7 +1748,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 
 		// If there is no track, use the radio placeholder text
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1766,7 +1767,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				final String trackTitle = item.getTrackTitle();
+				final String trackTitle = item.getTitle();
 				final String trackAlbum = item.getAlbum();
 				final String trackArtist = item.getArtist();
 				boolean hasTrackTitle = trackTitle != null && trackTitle.length() > 0;
@@ -1795,7 +1796,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = title;
 
 				// Get any additional track info
-				if (item.isUriShown()) {
+				if (item.isDownloadable()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -1855,7 +1856,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.Radio62277.PlaylistManager.action.SAVE", null, this, Radio62277_PlaylistManager.class);
 		intent.putExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.FILENAME", "Radio62277_playlist.json");
 		// Same static handoff as in expandPlaylist, set before the service starts.
-		Radio62277_PlaylistManager.setPlaylist(playlist);
+		Radio62277_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1864,7 +1865,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlayingUi() {
 		if (audioService != null && isPlayingCurrentPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				// Update the now-playing text if the title view is not set yet
 				if (trackTitleView == null) {
 					// The title is taken from the service only when the view was cleared, as

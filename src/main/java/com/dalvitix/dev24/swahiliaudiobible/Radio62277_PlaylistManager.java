@@ -53,11 +53,11 @@ public class Radio62277_PlaylistManager extends IntentService
 				// Taken before the read, so the time spent reading does not count toward the
 				// file's age.
 				long now = System.currentTimeMillis();
-				playlistStore.read(this, filename);
+				playlistStore.load(this, filename);
 				if(!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					// check the file age
-					long difference = now - playlistStore.lastSaved;
+					long difference = now - playlistStore.timestamp;
 					// A max age of zero or less turns the age check off. A save time in the future
 					// counts as stale. Example: with a max age of 86400000 and a save 25 hours
 					// ago, the difference is 90000000, so the result is STALE and null.
@@ -65,7 +65,7 @@ public class Radio62277_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					else
 					{
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -127,7 +127,7 @@ public class Radio62277_PlaylistManager extends IntentService
 			{
 				try
 				{
-					playlistStore.write(this, filename);
+					playlistStore.save(this, filename);
 					
 					// Set only after write returns, so a failed write leaves ERROR_SAVING in its
 					// place.
@@ -325,7 +325,7 @@ public class Radio62277_PlaylistManager extends IntentService
 						Resources r = getResources();
 						if(r != null)
 						{
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if(expander != null)
 							{
 								String[] audioFiles = r.getStringArray(audioFileResId);
@@ -333,11 +333,7 @@ public class Radio62277_PlaylistManager extends IntentService
 								String[] audioDescriptions = r.getStringArray(audioDescResId);
 								String[] audioTypes = r.getStringArray(audioTypeResId);
 								expandedPlaylist = expander
-										.withEntries(playlist.getEntries())
-										.with(playlist.getOrder())
-										.with(playlist.getFilter())
-										.with(playlist.getOptions())
-										.withTracks(audioFiles, audioTitles, audioDescriptions, audioTypes)
+										.addTracks(audioFiles, audioTitles, audioDescriptions, audioTypes)
 										.build();
 							}
 						}

@@ -17,6 +17,6 @@ final class ScrollRunnable41442 implements Runnable {
 	
 	@Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
+        this.scrollView.scrollTo(0, this.audio.listOffsetScrollY);
     }
 }

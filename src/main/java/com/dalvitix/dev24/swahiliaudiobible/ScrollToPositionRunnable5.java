@@ -16,6 +16,6 @@ final class ScrollToPositionRunnable5 implements Runnable {
 
    @Override
    public final void run() {
-      this.scrollView.scrollTo(0, activity.infoScrollY);
+      this.scrollView.scrollTo(0, activity.trackInfoScrollY);
    }
 }

@@ -1,6 +1,6 @@
 package com.dalvitix.dev24.swahiliaudiobible;
 
-final class SecondaryStreamInfoResultCallback implements OnlineInfoCallback {
+final class SecondaryStreamInfoResultCallback implements StreamMetadataListener {
     final AudioItem item;
     final Audio41429 audio;
 
@@ -10,13 +10,13 @@ final class SecondaryStreamInfoResultCallback implements OnlineInfoCallback {
     }
 
     @Override
-    public final void onResult(OnlineStreamInfo info) {
+    public final void onStreamInfo(StreamMetadata info) {
         // Dialog 3 is removed before anything else, on every outcome.
         this.audio.removeDialog(3);
-        Audio41429.access$4400(this.audio);
+        this.audio.clearTrackInfo();
         // The shared empty instance is compared by identity; it or null means only the item title
         // is shown.
-        if (info == null || info == OnlineStreamInfo.empty()) {
+        if (info == null || info == StreamMetadata.empty()) {
             this.audio.trackInfoTitle = this.item.getTitle();
             this.audio.trackInfoShoutcast = "";
         } else {
@@ -30,7 +30,7 @@ final class SecondaryStreamInfoResultCallback implements OnlineInfoCallback {
             }
             // Any non-zero status counts as online.
             CharSequence status = info.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline);
-            CharSequence listenersCur = this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerLimit())});
+            CharSequence listenersCur = this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())});
             CharSequence listenersPeak = this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())});
             CharSequence listenersMax = this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())});
             CharSequence bitrate = this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())});
@@ -42,11 +42,11 @@ final class SecondaryStreamInfoResultCallback implements OnlineInfoCallback {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoSource = this.item.getSource();
-        Audio41429.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.populateTrackInfo();
         // The flag is set before dialog 2 is shown, matching the other result callbacks.
         this.audio.showingTrackInfo = true;
-        Audio41429.access$5100(this.audio);
+        this.audio.prepareTrackInfo();
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

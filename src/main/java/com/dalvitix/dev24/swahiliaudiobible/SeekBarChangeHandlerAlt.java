@@ -18,7 +18,7 @@ final class SeekBarChangeHandlerAlt implements SeekBar.OnSeekBarChangeListener {
             this.audio.audioService.seekTo(progress);
          }
 
-         this.audio.setCurrentTimeText(Audio41436.formatTime(progress));
+         this.audio.setCurrentTimeText(TimeFormatter.format(progress));
       }
 
    }

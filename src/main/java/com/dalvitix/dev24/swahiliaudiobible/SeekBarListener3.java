@@ -23,7 +23,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 			if (audio.isPlaylistPlaying() == true) {
 				audio.audioService.seekTo(progress);
 			}
-			Audio41426.updateCurrentTime(audio, Audio41426.formatTime(progress));
+			Audio41426.showCurrentTime(audio, Audio41426.formatTime(progress));
 		}
 	}
 }

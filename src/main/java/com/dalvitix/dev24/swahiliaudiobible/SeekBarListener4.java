@@ -23,7 +23,7 @@ final class SeekBarListener4
                 {
                     player.audioService.seekTo(progress);
                 }
-                player.setCurrentTimeText(player.formatTime(progress));
+                player.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
     }

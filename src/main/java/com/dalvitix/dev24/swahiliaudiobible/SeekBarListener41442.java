@@ -16,9 +16,9 @@ final class SeekBarListener41442 implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && this.audio.audioService != null) {
 			// The service seeks only when this playlist is the one playing, but the time label
 			// follows the thumb either way.
-			if (this.audio.isPlayingPlaylist())
+			if (this.audio.isPlaylistActive())
 				this.audio.audioService.seekTo(progress);
-			Audio41442.updateCurrentTime(this.audio, Audio41442.formatTime(progress));
+			this.audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -25,9 +25,9 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
 					activity.audioService.seekTo(progress);
 				}
 
-				String time = Audio41432.formatTime(progress);
+				String time = TimeFormatter.format(progress);
 
-				Audio41432.updateTimeDisplay(activity, time);
+				activity.setCurrentTime(time);
 			} 
 
 		}		

@@ -18,7 +18,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
 			if (audio.isPlayingThisPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			Audio41445.showCurrentTime(audio, Audio41445.formatTime(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -18,7 +18,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
          }
 
          // The time label follows the drag even when nothing is playing and no seek happens.
-         Audio41439.setPositionText(activity, Audio41439.formatTime(progress));
+         activity.setCurrentTimeText(TimeFormatter.format(progress));
       }
 
    }

@@ -19,8 +19,8 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
 				// Without a playing playlist only the time label moves.
 				activity.audioService.seekTo(progress);
 			}
-			Audio41447.access$5600(activity,
-			Audio41447.access$3000(progress));
+			activity.setTimeCurrent(
+			TimeFormatter.format(progress));
 		}
 	}
 	

@@ -21,8 +21,8 @@ SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 			// Without a playing playlist only the time label moves.
-			Audio41448.access$5600(activity,
-			Audio41448.access$3000(progress));
+			activity.setCurrentTimeText(
+			TimeFormatter.format(progress));
 		}
 	}
 	

@@ -19,7 +19,7 @@ final class ShowTrackInfoCallback implements MediaMetadataListener
     public final void onTrackInfo(MediaMetadata media_metadata)
     {
         audio2.removeDialog(3);
-        Audio41430.resetTrackInfo(audio2);
+        Audio41430.clearTrackInfoLoader(audio2);
         audio2.trackInfoTitle = audio.getTitle();
         // A null metadata result still shows the dialog, with artist, album and year left blank.
         if (media_metadata != null)
@@ -34,10 +34,10 @@ final class ShowTrackInfoCallback implements MediaMetadataListener
             audio2.trackInfoYear = "";
         }
         audio2.trackInfoShoutcast = "";
-        audio2.trackInfoPath = audio.getPath();
-        Audio41430.prepareTrackInfo(audio2);
+        audio2.trackInfoDescription = audio.getDescription();
+        Audio41430.resetTrackInfoScrollY(audio2);
         audio2.showingTrackInfo = true;
-        Audio41430.updateTrackInfoView(audio2);
+        Audio41430.clearTrackInfoItem(audio2);
         audio2.showDialog(2);
         // The "MediaMetadata" label separates this path from the error path in analytics.
         Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");

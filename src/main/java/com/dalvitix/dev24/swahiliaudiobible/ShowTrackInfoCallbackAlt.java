@@ -36,7 +36,7 @@ final class ShowTrackInfoCallbackAlt
             audio2.trackInfoYear = "";
         }
         audio2.trackInfoShoutcast = "";
-        audio2.trackInfoPath = audio.getPath();
+        audio2.trackInfoDescription = audio.getDescription();
         Audio41431.prepareTrackInfo(audio2);
         audio2.showingTrackInfo = true;
         Audio41431.updateTrackInfoView(audio2);

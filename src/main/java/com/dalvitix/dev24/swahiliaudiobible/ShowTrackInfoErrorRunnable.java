@@ -15,15 +15,15 @@ final class ShowTrackInfoErrorRunnable
     public final void run()
     {
         audio2.removeDialog(3);
-        Audio41430.resetTrackInfo(audio2);
-        Audio41430.updateTrackInfoView(audio2);
+        Audio41430.clearTrackInfoLoader(audio2);
+        Audio41430.clearTrackInfoItem(audio2);
         audio2.trackInfoTitle = audio.getTitle();
         audio2.trackInfoArtist = "";
         audio2.trackInfoAlbum = "";
         audio2.trackInfoYear = "";
         audio2.trackInfoShoutcast = "";
-        audio2.trackInfoPath = audio.getPath();
-        Audio41430.prepareTrackInfo(audio2);
+        audio2.trackInfoDescription = audio.getDescription();
+        Audio41430.resetTrackInfoScrollY(audio2);
         audio2.showingTrackInfo = true;
         audio2.showDialog(2);
         // The distinct label lets this error path be counted apart from the metadata path.

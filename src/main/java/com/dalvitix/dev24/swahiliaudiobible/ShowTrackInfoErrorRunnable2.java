@@ -26,7 +26,7 @@ final class ShowTrackInfoErrorRunnable2 implements Runnable
 		activity.artist = "";
 		activity.album = "";
 		activity.streamInfo = "";
-		activity.trackLocation = item.getLocation();
+		activity.trackInfoDescription = item.getDescription();
 		activity.applyTrackInfo();
 		activity.dialogShowing = true;
 		activity.showDialog(2);

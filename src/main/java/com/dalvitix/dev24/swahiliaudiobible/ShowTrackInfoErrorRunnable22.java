@@ -18,16 +18,16 @@ Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio41448.access$4400(activity);
-		Audio41448.access$5100(activity);
+		Audio41448.resetTrackInfo(activity);
+		Audio41448.refreshTrackInfoDialog(activity);
 		activity.trackInfoTitle = item.getTitle();
 		// These four are blanked so an earlier track's details never show.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoLocation = item.getLocation();
-		Audio41448.access$4800(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio41448.updateTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		// Tracker

@@ -17,16 +17,16 @@ final class ShowTrackInfoErrorRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio41447.access$4400(activity);
-		Audio41447.access$5100(activity);
+		Audio41447.resetTrackInfo(activity);
+		Audio41447.refreshTrackInfoDialog(activity);
 		activity.trackInfoTitle = item.getTitle();
 		// Blanked so an earlier track's values never show.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoLocation = item.getLocation();
-		Audio41447.access$4800(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio41447.updateTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		// Tracker

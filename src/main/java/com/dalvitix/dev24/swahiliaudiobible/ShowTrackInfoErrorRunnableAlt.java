@@ -22,7 +22,7 @@ final class ShowTrackInfoErrorRunnableAlt
         audio2.trackInfoAlbum = "";
         audio2.trackInfoYear = "";
         audio2.trackInfoShoutcast = "";
-        audio2.trackInfoPath = audio.getPath();
+        audio2.trackInfoDescription = audio.getDescription();
         Audio41431.prepareTrackInfo(audio2);
         audio2.showingTrackInfo = true;
         audio2.showDialog(2);

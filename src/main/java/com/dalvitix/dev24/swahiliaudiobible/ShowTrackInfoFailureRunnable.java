@@ -15,15 +15,15 @@ final class ShowTrackInfoFailureRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio41428.access$4400(this.audio);
-        Audio41428.access$5100(this.audio);
+        Audio41428.resetTrackInfo(this.audio);
+        Audio41428.refreshTrackInfoDialog(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoSource = this.item.getSource();
-        Audio41428.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio41428.updateTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

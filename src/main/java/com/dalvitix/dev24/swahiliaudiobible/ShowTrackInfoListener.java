@@ -4,7 +4,7 @@ package com.dalvitix.dev24.swahiliaudiobible;
  * Callback for a metadata lookup: removes dialog 3, fills the track-info fields and opens dialog
  * 2.
  */
-final class ShowTrackInfoListener implements TrackInfoCallback {
+final class ShowTrackInfoListener implements MediaMetadataListener {
     final Audio41424 audio;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class ShowTrackInfoListener implements TrackInfoCallback {
     }
 
     @Override
-    public void onTrackMetadata(TrackMetadata pMeta) {
+    public void onTrackInfo(MediaMetadata pMeta) {
         audio.removeDialog(3);
         audio.clearTrackInfoState();
 
@@ -30,7 +30,7 @@ final class ShowTrackInfoListener implements TrackInfoCallback {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
+        audio.trackInfoDescription = item.getDescription();
         audio.applyTrackInfoFields();
 
         // Set before the dialog opens; the dismiss and cancel listeners reset it to false.

@@ -34,13 +34,13 @@ public class SoundboardService extends AudioService
 	}
 	
 	@Override
-	public final String getSkipAction()
+	public final String getNextAction()
 	{
 		return "com.dalvitix.dev24.swahiliaudiobible.soundboard.action.SKIP";
 	}
 	
 	@Override
-	public final String getRewindAction()
+	public final String getPreviousAction()
 	{
 		return "com.dalvitix.dev24.swahiliaudiobible.soundboard.action.REWIND";
 	}
@@ -142,7 +142,7 @@ public class SoundboardService extends AudioService
 	{
 		setPlaybackState(PlaybackState.Playing);		
         
-		showNotification(getTrackTitle() 
+		showNotification(getNowPlayingText() 
 				+ " (" + getString(R.string.audio_notification_playing) + ")");
 
 		startForeground();		

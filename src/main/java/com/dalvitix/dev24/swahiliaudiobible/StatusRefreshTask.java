@@ -24,8 +24,8 @@ final class StatusRefreshTask extends AsyncTask {
 
 		// Without a playlist or cache service nothing is checked and false is returned.
 		if((activity.playlist != null) && (activity.audioCacheService != null)) {
-			deleteAllowed = CachePolicy.isDeleteAllowed();
-			downloadAllowed = CachePolicy.isDownloadAllowed();
+			deleteAllowed = NetworkPolicy.isStorageAvailable();
+			downloadAllowed = NetworkPolicy.isDownloadAllowed();
 			
 			if(activity.audioService != null) {
 				boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -38,24 +38,24 @@ final class StatusRefreshTask extends AsyncTask {
 				while(!isCancelled() && (it < limit)) {
 					AudioItem audioItem = activity.playlist.getItem(it);
 					if(audioItem != null) {
-						currentFilename =  audioItem.getFilename();
-						boolean isCurrentTrack = audioItem.isSameItem(currentAudioItem);
+						currentFilename =  audioItem.getUri();
+						boolean isCurrentTrack = AudioItem.isSame(audioItem, currentAudioItem);
 						if(activity.audioCacheService.contains(currentFilename)) {
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(currentFilename);
+							CacheItem cacheItem = activity.audioCacheService.getItem(currentFilename);
 							if(cacheItem.isFlagged()) {
 								// The flag is cleared unless deletion is allowed and the file has
 								// expired. Flagged expired entries are left flagged.
-								if(!deleteAllowed || !activity.isExpired(currentFilename)) {
+								if(!deleteAllowed || !activity.isCached(currentFilename)) {
 									activity.audioCacheService.setFlag(currentFilename, false);
 									cacheStatusChanged = true;
 								}
 							}
-							CacheState status = cacheItem.getStatus();
+							CacheState status = cacheItem.getState();
 							// A queued entry starts a download only when policy allows it and the
 							// remote file has no local copy.
 							if(downloadAllowed && (status == CacheState.QUEUED)) {
-								if(audioItem.isRemote() && (!audioItem.getLocalFile().exists())) {
-									activity.audioCacheService.download(audioItem.getFilename(), false, false);
+								if(audioItem.isDownloadable() && !activity.audioCacheService.isCached(audioItem.getUri())) {
+									activity.audioCacheService.download(audioItem.getUri(), false, false);
 								}
 							}
 							else if((status == CacheState.PLAYING) ||
@@ -101,11 +101,11 @@ final class StatusRefreshTask extends AsyncTask {
 					}
 					AudioItem audioItem = activity.playlist.getItem(i);
 					if(audioItem != null) {
-						currentFilename =  audioItem.getFilename();
+						currentFilename =  audioItem.getUri();
 						if(activity.audioCacheService.contains(currentFilename)) {
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(currentFilename);
+							CacheItem cacheItem = activity.audioCacheService.getItem(currentFilename);
 							if(cacheItem.isFlagged()) {
-								if(!deleteAllowed || !activity.isExpired(currentFilename)) {
+								if(!deleteAllowed || !activity.isCached(currentFilename)) {
 									activity.audioCacheService.setFlag(currentFilename, false);
 									cacheStatusChanged = true;
 								}

@@ -13,7 +13,7 @@ final class StreamInfoCallback implements StreamMetadataListener {
    }
 
    @Override
-   public final void onStreamInfoLoaded(StreamMetadata metadata) {
+   public final void onStreamInfo(StreamMetadata metadata) {
       this.audio.removeDialog(3);
       this.audio.resetTrackInfo();
       // Both null and StreamMetadata.empty() fall back to the bare item title with no stream
@@ -22,8 +22,8 @@ final class StreamInfoCallback implements StreamMetadataListener {
          String lineSeparator = System.getProperty("line.separator");
          // A non-empty stream title follows a blank line, e.g. "Psalm 23", separator, separator,
          // "Live".
-         if(metadata.getStreamTitle().length() > 0) {
-            this.audio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+         if(metadata.getSongTitle().length() > 0) {
+            this.audio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
          } else {
             this.audio.trackInfoTitle = this.item.getTitle();
          }
@@ -31,9 +31,9 @@ final class StreamInfoCallback implements StreamMetadataListener {
          // Five lines: online or offline (any nonzero status counts as online), current and unique
          // listeners, peak, maximum, bitrate.
          this.audio.trackInfoShoutcast = new StringBuilder()
-               .append(metadata.getOnlineStatus() != 0 ? this.audio.getString(R.string.metadata_status_online)
+               .append(metadata.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online)
                : this.audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
-               .append(this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getListeners()),
+               .append(this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
                Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
                .append(this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
                .append(this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
@@ -52,6 +52,6 @@ final class StreamInfoCallback implements StreamMetadataListener {
       this.audio.showingTrackInfo = true;
       this.audio.saveTrackInfoState();
       this.audio.showDialog(2);
-      Analytics.logEvent("Audio", "Show Track Info", "7.html");
+      Analytics.trackEvent("Audio", "Show Track Info", "7.html");
    }
 }

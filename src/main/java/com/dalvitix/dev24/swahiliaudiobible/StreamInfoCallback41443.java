@@ -24,8 +24,8 @@ final class StreamInfoCallback41443 implements StreamMetadataListener {
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String eol = System.getProperty("line.separator");
 			// Example: title "A" and description "B" give "A", two line separators, then "B".
-			if (metadata.getDescription().length() > 0)
-				this.audio.trackInfoTitle =	this.item.getTitle() + eol + eol + metadata.getDescription();
+			if (metadata.getSongTitle().length() > 0)
+				this.audio.trackInfoTitle =	this.item.getTitle() + eol + eol + metadata.getSongTitle();
 			else
 				this.audio.trackInfoTitle =	this.item.getTitle();
 			this.audio.trackInfoShoutcast = 
@@ -42,7 +42,7 @@ final class StreamInfoCallback41443 implements StreamMetadataListener {
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
-		this.audio.trackInfoUrl = this.item.getPath();
+		this.audio.trackInfoDescription = this.item.getDescription();
 		Audio41443.refreshTrackInfoText(this.audio);				
 		this.audio.showingTrackInfo = true;
 		Audio41443.prepareTrackInfoDialog(this.audio);

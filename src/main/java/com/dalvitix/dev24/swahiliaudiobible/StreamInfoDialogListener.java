@@ -26,8 +26,8 @@ final class StreamInfoDialogListener implements StreamMetadataListener {
 			String newline = System.getProperty("line.separator");
 			// A non-empty description follows the title after one blank line, e.g. "Title\n\nDesc"
 			// where "\n" is the line separator.
-			if (info.getDescription().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + newline + newline + info.getDescription();
+			if (info.getSongTitle().length() > 0) {
+				audio.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
@@ -40,7 +40,7 @@ final class StreamInfoDialogListener implements StreamMetadataListener {
 			}
 			shoutcast.append(newline);
 			shoutcast.append(audio.getString(R.string.metadata_current_listeners, 
-					info.getCurrentListeners(), info.getTotalListeners()));
+					info.getCurrentListeners(), info.getUniqueListeners()));
 			shoutcast.append(newline);
 			shoutcast.append(audio.getString(R.string.metadata_peak_listeners, 
 					info.getPeakListeners()));
@@ -55,7 +55,7 @@ final class StreamInfoDialogListener implements StreamMetadataListener {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoSource = item.getSource();
+		audio.trackInfoDescription = item.getDescription();
 		Audio41445.applyTrackInfo(audio);
 		audio.showingTrackInfo = true;
 		Audio41445.clearTrackInfoFlags(audio);

@@ -42,7 +42,7 @@ final class StreamInfoHandler implements StreamMetadataListener {
 				audio.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero stream status counts as online.
-			if (sm.getStreamStatus() != 0) {
+			if (sm.getStatus() != 0) {
 				audio.trackInfoShoutcast = audio
 						.getString(R.string.metadata_status_online);
 			} else {
@@ -66,7 +66,7 @@ final class StreamInfoHandler implements StreamMetadataListener {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoSource = item.getSource();
+		audio.trackInfoDescription = item.getDescription();
 
 		// Update views
 		Audio41422.updateTrackInfoViews(audio);

@@ -24,7 +24,7 @@ final class StreamInfoHandlerSecondary implements StreamMetadataListener {
 
 		// Clears the previous track's info first, so no value from an earlier request survives
 		// this response.
-		Audio41423.resetTrackInfo(audio);
+		audio.clearTrackInfoState();
 
 		// Use the stream info, if any was received
 		if (sm != null && sm != StreamMetadata.empty()) {
@@ -40,7 +40,7 @@ final class StreamInfoHandlerSecondary implements StreamMetadataListener {
 				audio.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero stream status counts as online.
-			if (sm.getStreamStatus() != 0) {
+			if (sm.getStatus() != 0) {
 				audio.trackInfoShoutcast = audio
 						.getString(R.string.metadata_status_online);
 			} else {
@@ -64,13 +64,13 @@ final class StreamInfoHandlerSecondary implements StreamMetadataListener {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoSource = item.getSource();
+		audio.trackInfoDescription = item.getDescription();
 
 		// Update views
-		Audio41423.updateTrackInfoViews(audio);
+		audio.applyTrackInfoFields();
 		// Must be set back to false when the dialog closes.
 		audio.showingTrackInfo = true;
-		Audio41423.refreshTrackInfoDialog(audio);
+		audio.updateTrackInfoVisibility();
 
 		// Show info
 		audio.showDialog(2);

@@ -1,6 +1,6 @@
 package com.dalvitix.dev24.swahiliaudiobible;
 
-final class StreamInfoResultCallback implements OnlineInfoCallback {
+final class StreamInfoResultCallback implements StreamMetadataListener {
     final AudioItem item;
     final Audio41428 audio;
 
@@ -10,13 +10,13 @@ final class StreamInfoResultCallback implements OnlineInfoCallback {
     }
 
     @Override
-    public final void onResult(OnlineStreamInfo info) {
+    public final void onStreamInfo(StreamMetadata info) {
         // Dialog 3 is removed before anything else, on every outcome.
         this.audio.removeDialog(3);
-        Audio41428.access$4400(this.audio);
+        Audio41428.resetTrackInfo(this.audio);
         // The shared empty instance is compared by identity; it or null means only the item title
         // is shown.
-        if (info == null || info == OnlineStreamInfo.empty()) {
+        if (info == null || info == StreamMetadata.empty()) {
             this.audio.trackInfoTitle = this.item.getTitle();
             this.audio.trackInfoShoutcast = "";
         } else {
@@ -30,7 +30,7 @@ final class StreamInfoResultCallback implements OnlineInfoCallback {
             }
             // Any non-zero status counts as online.
             CharSequence status = info.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline);
-            CharSequence listenersCur = this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerLimit())});
+            CharSequence listenersCur = this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())});
             CharSequence listenersPeak = this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())});
             CharSequence listenersMax = this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())});
             CharSequence bitrate = this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())});
@@ -42,11 +42,11 @@ final class StreamInfoResultCallback implements OnlineInfoCallback {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoSource = this.item.getSource();
-        Audio41428.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio41428.updateTrackInfoViews(this.audio);
         // The flag is set before dialog 2 is shown.
         this.audio.showingTrackInfo = true;
-        Audio41428.access$5100(this.audio);
+        Audio41428.refreshTrackInfoDialog(this.audio);
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -18,7 +18,7 @@ final class StreamMetadataCallback
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata stream_metadata)
+    public final void onStreamInfo(StreamMetadata stream_metadata)
     {
         audio2.removeDialog(3);
         Audio41431.resetTrackInfo(audio2);
@@ -36,7 +36,7 @@ final class StreamMetadataCallback
             // Any nonzero status counts as online. The lines are, in order: status, current and
             // unique listeners, peak, max and bitrate, each separated by the platform line
             // separator.
-            audio2.trackInfoShoutcast = (new StringBuilder()).append(audio2.getString(stream_metadata.getStreamStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(s).append(audio2.getString(R.string.metadata_current_listeners, new Object[] {
+            audio2.trackInfoShoutcast = (new StringBuilder()).append(audio2.getString(stream_metadata.getStatus() != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(s).append(audio2.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(stream_metadata.getCurrentListeners()), Integer.valueOf(stream_metadata.getUniqueListeners())
             })).append(s).append(audio2.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(stream_metadata.getPeakListeners())
@@ -54,7 +54,7 @@ final class StreamMetadataCallback
         audio2.trackInfoArtist = "";
         audio2.trackInfoAlbum = "";
         audio2.trackInfoYear = "";
-        audio2.trackInfoPath = audio.getPath();
+        audio2.trackInfoDescription = audio.getDescription();
         Audio41431.prepareTrackInfo(audio2);
         audio2.showingTrackInfo = true;
         Audio41431.updateTrackInfoView(audio2);

@@ -16,9 +16,9 @@ StreamMetadataListener {
 	}
 	
 	@Override
-	public final void onStreamMetadata(final StreamMetadata track) {
+	public final void onStreamInfo(final StreamMetadata track) {
 		activity.removeDialog(3);
-		Audio41448.access$4400(activity);
+		Audio41448.resetTrackInfo(activity);
 		// Compared by reference, so only the instance from empty() counts as no data.
 		if (track == null || track == StreamMetadata.empty()) {
 			activity.trackInfoTitle = item.getTitle();
@@ -61,10 +61,10 @@ StreamMetadataListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoLocation = item.getLocation();
-		Audio41448.access$4800(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio41448.updateTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
-		Audio41448.access$5100(activity);
+		Audio41448.refreshTrackInfoDialog(activity);
 		activity.showDialog(2);
 		// Tracker
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");

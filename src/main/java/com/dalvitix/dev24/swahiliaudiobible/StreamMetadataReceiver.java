@@ -14,10 +14,10 @@ final class StreamMetadataReceiver
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata)
+    public final void onStreamInfo(StreamMetadata metadata)
     {
         player.removeDialog(3);
-        player.clearTrackInfo();
+        Audio41430.clearTrackInfoLoader(player);
         // Both null and StreamMetadata.empty() fall back to the plain title and a blank Shoutcast
         // text.
         if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -71,10 +71,10 @@ final class StreamMetadataReceiver
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoFile = item.getFile();
-        player.populateTrackInfo();
+        player.trackInfoDescription = item.getDescription();
+        Audio41430.resetTrackInfoScrollY(player);
         player.showingTrackInfo = true;
-        player.prepareTrackInfo();
+        Audio41430.clearTrackInfoItem(player);
         player.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -16,8 +16,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 		// interruption.
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			Audio41426.refreshTrackInfo(audio);
-			Audio41426.resetTrackInfo(audio);
+			Audio41426.clearTrackInfoItem(audio);
+			Audio41426.clearTrackInfoTask(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements MediaMetadataListener {
 	@Override
 	public final void onTrackInfo(MediaMetadata metadata) {
 		audio.removeDialog(3);
-		Audio41426.resetTrackInfo(audio);
+		Audio41426.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if (metadata != null) {
@@ -28,10 +28,10 @@ final class TrackInfoCallback2 implements MediaMetadataListener {
 		// Shoutcast text is always empty here, whatever the metadata holds.
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		Audio41426.prepareTrackInfo(audio);
+		Audio41426.clearTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
-		Audio41426.refreshTrackInfo(audio);
+		Audio41426.clearTrackInfoItem(audio);
 		audio.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback3 implements MediaMetadataListener
 	}
 	
 	@Override
-	public final void onMediaMetadata(MediaMetadata metadata)
+	public final void onTrackInfo(MediaMetadata metadata)
 	{
 		activity.removeDialog(3);
 		activity.finishTrackInfoRequest();
@@ -34,7 +34,7 @@ final class TrackInfoCallback3 implements MediaMetadataListener
 			activity.album = "";
 		}
 		activity.streamInfo = "";
-		activity.trackLocation = item.getLocation();
+		activity.trackInfoDescription = item.getDescription();
 		activity.applyTrackInfo();
 		activity.dialogShowing = true;
 		activity.doTeardownMetadataTask();

@@ -32,6 +32,6 @@ final class TrackInfoCallback41427 implements MediaMetadataListener {
 		audio.showingTrackInfo = true;
 		Audio41427.refreshTrackInfo(audio);
 		audio.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -14,9 +14,9 @@ final class TrackInfoCallback41437 implements StreamMetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(final StreamMetadata metadata) {
+    public final void onStreamInfo(final StreamMetadata metadata) {
         audio.removeDialog(3);
-        audio.hideBuffering();
+        Audio41437.clearTrackInfoTask(audio);
 
         // This is an identity check, so only the shared empty instance counts as empty.
         if (metadata != null && !(metadata == StreamMetadata.empty())) {
@@ -26,8 +26,8 @@ final class TrackInfoCallback41437 implements StreamMetadataListener {
             final String eol = System.getProperty("line.separator");
             // The title and description are split by a blank line, as in title, eol, eol,
             // description.
-            if (metadata.getDescription().length() > 0) {
-                description = item.getTitle() + eol + eol + metadata.getDescription();
+            if (metadata.getSongTitle().length() > 0) {
+                description = item.getTitle() + eol + eol + metadata.getSongTitle();
             } else {
                 description = item.getTitle();
             }
@@ -37,7 +37,7 @@ final class TrackInfoCallback41437 implements StreamMetadataListener {
             // A status of 0 reads as offline, and any other value as online.
             status = (metadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online));
             audio.trackInfoShoutcast = status + eol +
-                audio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners()) + eol +
+                audio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + eol +
                 audio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + eol +
                 audio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + eol +
                 audio.getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -51,11 +51,11 @@ final class TrackInfoCallback41437 implements StreamMetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoImage = item.getImageUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        audio.setTrackInfoImage();
+        Audio41437.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.clearTrackInfo();
+        Audio41437.clearTrackInfoItem(audio);
         audio.showDialog(2);
 
         /* Track our trackInfo requests */

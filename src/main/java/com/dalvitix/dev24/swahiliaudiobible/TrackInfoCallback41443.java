@@ -31,7 +31,7 @@ final class TrackInfoCallback41443 implements MediaMetadataListener {
 			this.audio.trackInfoYear = "";
 		}
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoUrl = this.item.getPath();
+		this.audio.trackInfoDescription = this.item.getDescription();
 		Audio41443.refreshTrackInfoText(this.audio);				
 		this.audio.showingTrackInfo = true;
 		Audio41443.prepareTrackInfoDialog(this.audio);

@@ -16,11 +16,11 @@ final class TrackInfoCallbackAlt implements StreamMetadataListener
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamMetadata metadata)
+	public final void onStreamInfo(StreamMetadata metadata)
 	{
 		// Dialog 3 and the task reference are cleared first, whether or not metadata arrived.
 		activity.removeDialog(3);
-		activity.clearTrackInfoTask();
+		Audio41426.clearTrackInfoTask(activity);
 		// Null or the shared empty instance (an identity check) means title only and no stream
 		// details.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -28,8 +28,8 @@ final class TrackInfoCallbackAlt implements StreamMetadataListener
 			
 			// The description follows the title after a blank line, using the platform line
 			// separator.
-			if (metadata.getDescription().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + delim + delim + metadata.getDescription();
+			if (metadata.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + delim + delim + metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -43,7 +43,7 @@ final class TrackInfoCallbackAlt implements StreamMetadataListener
 				builder.append(activity.getString(R.string.metadata_status_offline));
 			}
 			builder.append(delim);
-			builder.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners()));
+			builder.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
 			builder.append(delim);
 			builder.append(activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
 			builder.append(delim);
@@ -59,9 +59,9 @@ final class TrackInfoCallbackAlt implements StreamMetadataListener
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoImageUrl = item.getImageUrl();
-		activity.removeTrackInfoDialog();
+		Audio41426.clearTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		activity.finishTrackInfoTask();
+		Audio41426.clearTrackInfoItem(activity);
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

@@ -18,8 +18,8 @@ final class TrackInfoCancelListener
         if (audio.trackInfoLoader != null)
         {
             audio.trackInfoLoader.cancel(true);
-            Audio41430.updateTrackInfoView(audio);
-            Audio41430.resetTrackInfo(audio);
+            Audio41430.clearTrackInfoItem(audio);
+            Audio41430.clearTrackInfoLoader(audio);
             audio.removeDialog(3);
         }
     }

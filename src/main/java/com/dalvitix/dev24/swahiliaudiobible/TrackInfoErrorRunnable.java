@@ -23,7 +23,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
+        audio.trackInfoDescription = item.getDescription();
         audio.applyTrackInfoFields();
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -26,7 +26,7 @@ final class TrackInfoErrorRunnable2
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoFile = item.getFile();
+        player.trackInfoDescription = item.getDescription();
         player.populateTrackInfo();
         player.showingTrackInfo = true;
         player.showDialog(2);

@@ -24,7 +24,7 @@ final class TrackInfoErrorRunnable22 implements Runnable {
       activity.trackAlbum = "";
       activity.trackYear = "";
       activity.trackExtraInfo = "";
-      activity.trackPath = this.item.getPath();
+      activity.trackInfoDescription = this.item.getDescription();
       Audio41440.updateTrackInfoText(activity);
       activity.trackInfoShown = true;
       activity.showDialog(2);

@@ -19,14 +19,14 @@ final class TrackInfoErrorRunnable3 implements Runnable {
       // The request is finished before the fields are filled here, while the metadata callback
       // finishes it after the text update.
       Audio41439.finishTrackInfoRequest(activity);
-      activity.trackTitle = this.item.getTitle();
-      activity.trackArtist = "";
-      activity.trackAlbum = "";
-      activity.trackYear = "";
-      activity.trackExtraInfo = "";
-      activity.trackPath = this.item.getPath();
+      activity.trackInfoTitle = this.item.getTitle();
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoDescription = this.item.getDescription();
       Audio41439.updateTrackInfoText(activity);
-      activity.trackInfoShown = true;
+      activity.showingTrackInfo = true;
       activity.showDialog(2);
       Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
    }

@@ -20,7 +20,7 @@ final class TrackInfoErrorRunnable4 implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoImage = item.getImage();
+		audio.trackInfoDescription = item.getDescription();
 		audio.setPlayButtonState();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -16,19 +16,19 @@ final class TrackInfoErrorRunnable41437 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.hideBuffering();
+        Audio41437.clearTrackInfoTask(audio);
         // clearTrackInfo runs here before the fields are set, whereas the metadata callbacks call
         // it after.
-        audio.clearTrackInfo();
+        Audio41437.clearTrackInfoItem(audio);
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoImage = item.getImageUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        audio.setTrackInfoImage();
+        Audio41437.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
 

@@ -24,7 +24,7 @@ final class TrackInfoErrorRunnable41442 implements Runnable {
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoUrl = this.item.getPath();
+		this.audio.trackInfoDescription = this.item.getDescription();
 		Audio41442.refreshTrackInfoText(this.audio);				
 		this.audio.showingTrackInfo = true;					
 		this.audio.showDialog(2);

@@ -17,17 +17,17 @@ final class TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio41426.resetTrackInfo(audio);
-		Audio41426.refreshTrackInfo(audio);
+		Audio41426.clearTrackInfoTask(audio);
+		Audio41426.clearTrackInfoItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		Audio41426.prepareTrackInfo(audio);
+		Audio41426.clearTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

@@ -29,8 +29,8 @@ final class TrackInfoErrorTask3 implements Runnable {
         audio41438.trackInfoAlbum = str2;
         audio41438.trackInfoYear = str2;
         audio41438.trackInfoShoutcast = str2;
-        str1 = item.getDetail();
-        audio.trackInfoDetail = str1;
+        str1 = item.getDescription();
+        audio.trackInfoDescription = str1;
         audio.refreshTrackInfoFields();
         audio.showingTrackInfo = true;
         audio.showDialog(2);

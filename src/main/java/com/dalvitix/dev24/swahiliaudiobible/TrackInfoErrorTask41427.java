@@ -28,6 +28,6 @@ final class TrackInfoErrorTask41427 implements Runnable {
 		Audio41427.prepareTrackInfo(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

@@ -28,6 +28,6 @@ final class TrackInfoFallbackTaskAlt implements Runnable {
       this.audio.fillTrackInfo();
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
-      Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+      Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
    }
 }

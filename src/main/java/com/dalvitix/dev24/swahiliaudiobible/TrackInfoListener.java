@@ -3,7 +3,7 @@ package com.dalvitix.dev24.swahiliaudiobible;
 /**
  * Fills the activity's track-info fields from online stream info, then shows dialog 2.
  */
-final class TrackInfoListener implements OnlineInfoCallback {
+final class TrackInfoListener implements StreamMetadataListener {
 
 	final Audio41432 activity;
 	final AudioItem item;
@@ -13,7 +13,7 @@ final class TrackInfoListener implements OnlineInfoCallback {
 		this.item = audio;
 	}
 
-	public final void onInfo(OnlineStreamInfo info) {
+	public final void onStreamInfo(StreamMetadata info) {
 
 		// Dialog 3 is removed and all fields are reset first, so values from an earlier track
 		// cannot carry over.
@@ -22,7 +22,7 @@ final class TrackInfoListener implements OnlineInfoCallback {
 		Audio41432.resetTrackInfo(activity);
 
 		// With no info, only the title is set and the stream text is empty.
-		if (null == info || info == OnlineStreamInfo.none()) 
+		if (null == info || info == StreamMetadata.empty()) 
 		{
 			activity.trackInfoTitle = item.getTitle();
 			activity.trackInfoShoutcast = "";
@@ -31,14 +31,14 @@ final class TrackInfoListener implements OnlineInfoCallback {
 			String cr = System.getProperty("line.separator");
 
 			// Non-empty notes follow the title after a blank line, e.g. "Title", "", "notes".
-			if (info.getNotes().length() > 0) 
+			if (info.getSongTitle().length() > 0) 
 			{
 				StringBuilder sb = new StringBuilder();
 
 				sb.append(item.getTitle());
 				sb.append(cr);
 				sb.append(cr);
-				sb.append(info.getNotes());
+				sb.append(info.getSongTitle());
 
 				activity.trackInfoTitle = sb.toString();
 
@@ -62,7 +62,7 @@ final class TrackInfoListener implements OnlineInfoCallback {
 			}
 
 			sb.append(cr);
-			sb.append(activity.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getListeners()), Integer.valueOf(info.getTotalListeners())));
+			sb.append(activity.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())));
 			sb.append(cr);
 			sb.append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())));
 			sb.append(cr);

@@ -5,7 +5,7 @@ package com.dalvitix.dev24.swahiliaudiobible;
  * the same ones TrackInfoListener sets on Audio41432.
  */
 final class TrackInfoListener2
-implements OnlineInfoCallback
+implements StreamMetadataListener
 {
 
     final Audio41433 activity;
@@ -17,14 +17,14 @@ implements OnlineInfoCallback
         item = audio;
     }
 
-    public final void onInfo(OnlineStreamInfo info)
+    public final void onStreamInfo(StreamMetadata info)
     {
         // Dialog 3 goes first and all fields are reset, so nothing from a previous track remains.
         activity.removeDialog(3);
-        Audio41433.resetTrackInfo(activity);
-        // Null and OnlineStreamInfo.none() are handled alike: the title alone is set and the
+        Audio41433.clearTrackInfoTask(activity);
+        // Null and StreamMetadata.empty() are handled alike: the title alone is set and the
         // stream text is empty.
-        if(info == null || info == OnlineStreamInfo.none())
+        if(info == null || info == StreamMetadata.empty())
         {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -32,13 +32,13 @@ implements OnlineInfoCallback
         {
             String cr = System.getProperty("line.separator");
             // When notes exist, the title, a blank line and the notes make up the title text.
-            if(info.getNotes().length() > 0)
+            if(info.getSongTitle().length() > 0)
             {
                 StringBuilder sb = new StringBuilder();
                 sb.append(item.getTitle());
                 sb.append(cr);
                 sb.append(cr);
-                sb.append(info.getNotes());
+                sb.append(info.getSongTitle());
                 activity.trackInfoTitle = sb.toString();
             } else
             {
@@ -54,7 +54,7 @@ implements OnlineInfoCallback
             sb.append(cr);
             // The explicit Object[] is the same call as passing the values as varargs.
             sb.append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(info.getListeners()), Integer.valueOf(info.getTotalListeners())
+                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
             }));
             sb.append(cr);
             sb.append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
@@ -74,11 +74,11 @@ implements OnlineInfoCallback
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio41433.updateTrackInfoViews(activity);
+        Audio41433.resetTrackInfoScroll(activity);
         // The flag is raised before the dialog opens. Every field is assigned before
         // showDialog(2), so the dialog never sees a half-filled set.
         activity.showingTrackInfo = true;
-        Audio41433.refreshTrackInfoDialog(activity);
+        Audio41433.clearTrackInfoItem(activity);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

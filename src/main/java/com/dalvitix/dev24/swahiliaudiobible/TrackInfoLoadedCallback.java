@@ -15,7 +15,7 @@ final class TrackInfoLoadedCallback implements MediaMetadataListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(MediaMetadata streamMetadata)
+    public final void onTrackInfo(MediaMetadata streamMetadata)
     {
         String str1 = "";
 
@@ -37,8 +37,8 @@ final class TrackInfoLoadedCallback implements MediaMetadataListener {
             audio41438.trackInfoYear = str1;
         }
         audio41438.trackInfoShoutcast = str1;
-        str2 = item.getDetail();
-        audio.trackInfoDetail = str2;
+        str2 = item.getDescription();
+        audio.trackInfoDescription = str2;
         // Every field is assigned before the refresh and showDialog, so the dialog opens with the
         // new values.
         audio.refreshTrackInfoFields();

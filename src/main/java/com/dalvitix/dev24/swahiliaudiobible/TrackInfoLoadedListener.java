@@ -33,7 +33,7 @@ final class TrackInfoLoadedListener
         }
         // The Shoutcast text is always blank on this path.
         player.trackInfoShoutcast = "";
-        player.trackInfoFile = item.getFile();
+        player.trackInfoDescription = item.getDescription();
         player.populateTrackInfo();
         player.showingTrackInfo = true;
         player.prepareTrackInfo();

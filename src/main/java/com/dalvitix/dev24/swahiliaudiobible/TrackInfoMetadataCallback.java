@@ -14,11 +14,11 @@ final class TrackInfoMetadataCallback implements StreamMetadataListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(StreamMetadata streamMetadata) {
+	public final void onStreamInfo(StreamMetadata streamMetadata) {
         String str1 = "";
 
         audio.removeDialog(3);
-        audio.clearTrackInfo();
+        Audio41439.clearTrackInfoTask(audio);
 		// Null metadata, or the instance returned by StreamMetadata.empty() compared by reference,
 		// shows only the item title.
 		if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -36,10 +36,10 @@ final class TrackInfoMetadataCallback implements StreamMetadataListener {
 
 			// A non-empty stream title goes after a blank line, for example "Title", two
 			// separators, then "Song".
-			if (streamMetadata.getStreamTitle().length() > 0) {
+			if (streamMetadata.getSongTitle().length() > 0) {
 
 				audio.trackInfoTitle =
-						item.getTitle() + str3 + str3 + streamMetadata.getStreamTitle();
+						item.getTitle() + str3 + str3 + streamMetadata.getSongTitle();
 
 			}
 			else {
@@ -96,15 +96,15 @@ final class TrackInfoMetadataCallback implements StreamMetadataListener {
 
 
 
-		String str2 = item.getDetail();
+		String str2 = item.getDescription();
 
-		audio.trackInfoDetail = str2;
+		audio.trackInfoDescription = str2;
 
-		audio.refreshTrackInfoFields();
+		Audio41439.updateTrackInfoText(audio);
 
 		audio.showingTrackInfo = true;
 
-		audio.prepareTrackInfoDialog();
+		Audio41439.finishTrackInfoRequest(audio);
 
 		audio.showDialog(2);
 

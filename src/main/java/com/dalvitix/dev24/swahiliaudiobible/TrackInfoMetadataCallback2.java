@@ -4,7 +4,7 @@ package com.dalvitix.dev24.swahiliaudiobible;
  * Fills and opens the track-info dialog once metadata arrives. Null metadata leaves artist, album
  * and year empty rather than null.
  */
-final class TrackInfoMetadataCallback2 implements TrackInfoCallback {
+final class TrackInfoMetadataCallback2 implements MediaMetadataListener {
    final Audio41439 activity;
    final AudioItem item;
 
@@ -14,27 +14,27 @@ final class TrackInfoMetadataCallback2 implements TrackInfoCallback {
    }
 
    @Override
-   public final void onMetadataReady(TrackMetadata metadata) {
+   public final void onTrackInfo(MediaMetadata metadata) {
       // Dialog 3 is removed and the task cleared before the fields are filled and dialog 2 is
       // shown.
       this.activity.removeDialog(3);
       Audio41439.clearTrackInfoTask(activity);
-      activity.trackTitle = this.item.getTitle();
+      activity.trackInfoTitle = this.item.getTitle();
       if(metadata != null) {
-         activity.trackArtist = metadata.getArtist();
-         activity.trackAlbum = metadata.getAlbum();
-         activity.trackYear = metadata.getYear();
+         activity.trackInfoArtist = metadata.getArtist();
+         activity.trackInfoAlbum = metadata.getAlbum();
+         activity.trackInfoYear = metadata.getYear();
       } else {
-         activity.trackArtist = "";
-         activity.trackAlbum = "";
-         activity.trackYear = "";
+         activity.trackInfoArtist = "";
+         activity.trackInfoAlbum = "";
+         activity.trackInfoYear = "";
       }
 
-      activity.trackExtraInfo = "";
-      activity.trackPath = this.item.getPath();
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoDescription = this.item.getDescription();
       Audio41439.updateTrackInfoText(activity);
       // The reset listeners set this back to false.
-      activity.trackInfoShown = true;
+      activity.showingTrackInfo = true;
       Audio41439.finishTrackInfoRequest(activity);
       activity.showDialog(2);
       Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

@@ -4,7 +4,7 @@ package com.dalvitix.dev24.swahiliaudiobible;
  * Fills and opens the track-info dialog once metadata arrives. Null metadata leaves artist, album
  * and year empty rather than null.
  */
-final class TrackInfoMetadataCallback22 implements TrackInfoCallback {
+final class TrackInfoMetadataCallback22 implements MediaMetadataListener {
    final Audio41440 activity;
    final AudioItem item;
 
@@ -14,7 +14,7 @@ final class TrackInfoMetadataCallback22 implements TrackInfoCallback {
    }
 
    @Override
-   public final void onMetadataReady(TrackMetadata metadata) {
+   public final void onTrackInfo(MediaMetadata metadata) {
       // Dialog 3 is removed and the task cleared before the fields are filled and dialog 2 is
       // shown.
       this.activity.removeDialog(3);
@@ -31,7 +31,7 @@ final class TrackInfoMetadataCallback22 implements TrackInfoCallback {
       }
 
       activity.trackExtraInfo = "";
-      activity.trackPath = this.item.getPath();
+      activity.trackInfoDescription = this.item.getDescription();
       Audio41440.updateTrackInfoText(activity);
       // The reset listeners set this back to false.
       activity.trackInfoShown = true;

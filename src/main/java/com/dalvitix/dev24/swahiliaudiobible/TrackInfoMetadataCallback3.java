@@ -15,7 +15,7 @@ final class TrackInfoMetadataCallback3 implements StreamMetadataListener
 	}
 	
 	@Override
-	public final void onStreamMetadata(StreamMetadata metadata)
+	public final void onStreamInfo(StreamMetadata metadata)
 	{
 		// Dialog 3 is shown while the request runs, and it is removed before dialog 2 opens.
 		activity.removeDialog(3);
@@ -30,7 +30,7 @@ final class TrackInfoMetadataCallback3 implements StreamMetadataListener
 			else
 				activity.trackInfoText = item.getTitle();
 			// Any nonzero status counts as online.
-			activity.streamInfo = (metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + newLineChar + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getListeners()), Integer.valueOf(metadata.getUniqueListeners())) + newLineChar + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + newLineChar + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + newLineChar + activity.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
+			activity.streamInfo = (metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + newLineChar + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())) + newLineChar + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())) + newLineChar + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())) + newLineChar + activity.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
 		}
 		else
 		{
@@ -42,7 +42,7 @@ final class TrackInfoMetadataCallback3 implements StreamMetadataListener
 		activity.title = "";
 		activity.artist = "";
 		activity.album = "";
-		activity.trackLocation = item.getLocation();
+		activity.trackInfoDescription = item.getDescription();
 		activity.applyTrackInfo();
 		// Set before showDialog, and the dialog's click and cancel listeners clear it.
 		activity.dialogShowing = true;

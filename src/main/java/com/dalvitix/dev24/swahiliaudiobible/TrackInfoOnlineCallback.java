@@ -4,7 +4,7 @@ package com.dalvitix.dev24.swahiliaudiobible;
  * Builds track info for an online stream: item title plus song title, and a status block of
  * listener counts and bitrate.
  */
-final class TrackInfoOnlineCallback implements OnlineInfoCallback {
+final class TrackInfoOnlineCallback implements StreamMetadataListener {
     final Audio41424 audio;
     final AudioItem item;
 
@@ -14,13 +14,13 @@ final class TrackInfoOnlineCallback implements OnlineInfoCallback {
     }
 
     @Override
-    public void onStreamInfo(OnlineStreamInfo pInfo) {
+    public void onStreamInfo(StreamMetadata pInfo) {
         audio.removeDialog(3);
         audio.clearTrackInfoState();
 
         // Both null and the shared empty instance mean no stream data; the check compares
         // references.
-        if (pInfo == null || pInfo == OnlineStreamInfo.empty()) {
+        if (pInfo == null || pInfo == StreamMetadata.empty()) {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
         } else {
@@ -34,7 +34,7 @@ final class TrackInfoOnlineCallback implements OnlineInfoCallback {
             }
 
             // Any non-zero status counts as online; each figure goes on its own line.
-            audio.trackInfoShoutcast = (pInfo.getStreamStatus() != 0
+            audio.trackInfoShoutcast = (pInfo.getStatus() != 0
                     ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)) + tNewline
                     + audio.getString(R.string.metadata_current_listeners,
@@ -47,7 +47,7 @@ final class TrackInfoOnlineCallback implements OnlineInfoCallback {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoSource = item.getSource();
+        audio.trackInfoDescription = item.getDescription();
         audio.applyTrackInfoFields();
 
         audio.showingTrackInfo = true;

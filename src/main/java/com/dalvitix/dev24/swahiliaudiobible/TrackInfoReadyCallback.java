@@ -1,6 +1,6 @@
 package com.dalvitix.dev24.swahiliaudiobible;
 
-final class TrackInfoReadyCallback implements OnlineInfoCallback {
+final class TrackInfoReadyCallback implements StreamMetadataListener {
 
 	final Audio41444 audio;
 	final AudioItem item;
@@ -15,12 +15,12 @@ final class TrackInfoReadyCallback implements OnlineInfoCallback {
 	 * arrived.
 	 */
 	@Override
-	public final void onInfoReady(OnlineStreamInfo info) {
+	public final void onStreamInfo(StreamMetadata info) {
 		audio.removeDialog(3);
 		audio.updateUI();
 		// Null and the shared empty instance both mean no info; the empty check compares
 		// references.
-		if((info != null) && (info != OnlineStreamInfo.empty())) {
+		if((info != null) && (info != StreamMetadata.empty())) {
 			String re = System.getProperty("line.separator");
 			// A song title goes under the item title after a blank line: title, separator,
 			// separator, song.
@@ -30,7 +30,7 @@ final class TrackInfoReadyCallback implements OnlineInfoCallback {
 			else {
 				audio.trackInfoTitle = item.getTitle();
 			}
-			int streamStatus = info.getStreamStatus();
+			int streamStatus = info.getStatus();
 			int listeners = info.getCurrentListeners();
 			int users = info.getPeakListeners();
 			int maxUsers = info.getMaxListeners();
@@ -58,7 +58,7 @@ final class TrackInfoReadyCallback implements OnlineInfoCallback {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoImage = item.getImage();
+		audio.trackInfoDescription = item.getDescription();
 		audio.setPlayButtonState();
 		audio.showingTrackInfo = true;
 		audio.updateLabel();

@@ -15,7 +15,7 @@ final class TrackMetadataCallback implements MediaMetadataListener
 	}
 
 	@Override
-	public final void onMetadataLoaded(MediaMetadata metadata)
+	public final void onTrackInfo(MediaMetadata metadata)
 	{
 		// Dialog 3 and the task reference are cleared before the fields change.
 		activity.removeDialog(3);
@@ -33,7 +33,7 @@ final class TrackMetadataCallback implements MediaMetadataListener
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoImageUrl = item.getImageUrl();
+		activity.trackInfoDescription = item.getDescription();
 
 		activity.removeTrackInfoDialog();
 		activity.showingTrackInfo = true;

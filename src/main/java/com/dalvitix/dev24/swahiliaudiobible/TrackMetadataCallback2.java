@@ -13,7 +13,7 @@ final class TrackMetadataCallback2 implements MediaMetadataListener {
    }
 
    @Override
-   public final void onTrackInfoLoaded(MediaMetadata metadata) {
+   public final void onTrackInfo(MediaMetadata metadata) {
       this.audio.removeDialog(3);
       this.audio.resetTrackInfo();
       this.audio.trackInfoTitle = this.item.getTitle();

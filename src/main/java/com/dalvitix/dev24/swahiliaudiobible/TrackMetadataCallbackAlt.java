@@ -13,7 +13,7 @@ final class TrackMetadataCallbackAlt implements MediaMetadataListener {
    }
 
    @Override
-   public final void onTrackInfoLoaded(MediaMetadata metadata) {
+   public final void onTrackInfo(MediaMetadata metadata) {
       this.audio.removeDialog(3);
       this.audio.resetTrackInfo();
       this.audio.trackInfoTitle = this.item.getTitle();
@@ -35,6 +35,6 @@ final class TrackMetadataCallbackAlt implements MediaMetadataListener {
       // The save runs after every field and the flag are set.
       this.audio.saveTrackInfoState();
       this.audio.showDialog(2);
-      Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+      Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
    }
 }

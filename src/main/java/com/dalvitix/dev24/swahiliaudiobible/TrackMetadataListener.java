@@ -4,7 +4,7 @@ package com.dalvitix.dev24.swahiliaudiobible;
  * The title and description always come from the item. Artist, album and year come from the
  * metadata, and are empty when it is null.
  */
-final class TrackMetadataListener implements TrackInfoCallback {
+final class TrackMetadataListener implements MediaMetadataListener {
 
 	final Audio41432 activity;
 	final AudioItem item;
@@ -14,7 +14,7 @@ final class TrackMetadataListener implements TrackInfoCallback {
 		this.item = audio;
 	}
 
-	public final void onMetadata(TrackMetadata metadata) {
+	public final void onTrackInfo(MediaMetadata metadata) {
 
 		activity.removeDialog(3);
 

@@ -2,10 +2,10 @@ package com.dalvitix.dev24.swahiliaudiobible;
 
 import android.widget.SeekBar;
 
-final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
+final class SeekBarChangeHandler41435 implements SeekBar.OnSeekBarChangeListener {
    final Audio41435 audio;
 
-   SeekBarChangeHandler(Audio41435 audio) {
+   SeekBarChangeHandler41435(Audio41435 audio) {
       this.audio = audio;
    }
 
@@ -18,7 +18,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
             this.audio.audioService.seekTo(progress);
          }
 
-         this.audio.setCurrentTime(Audio41435.formatTime(progress));
+         this.audio.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

@@ -4,19 +4,19 @@ package com.dalvitix.dev24.swahiliaudiobible;
  * Fills the track info fields from stream metadata and shows dialog 2; artist, album and year are
  * always cleared here.
  */
-final class TrackInfoCallback implements StreamMetadataListener
+final class TrackInfoCallback41425 implements StreamMetadataListener
 {
 	final Audio41425 activity;
 	final AudioItem item;
 
-	TrackInfoCallback (Audio41425 activity, AudioItem item)
+	TrackInfoCallback41425 (Audio41425 activity, AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamMetadata metadata)
+	public final void onStreamInfo(StreamMetadata metadata)
 	{
 		// Dialog 3 and the task reference are cleared first, whether or not metadata arrived.
 		activity.removeDialog(3);
@@ -28,8 +28,8 @@ final class TrackInfoCallback implements StreamMetadataListener
 			
 			// The description follows the title after a blank line, using the platform line
 			// separator.
-			if (metadata.getDescription().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + delim + delim + metadata.getDescription();
+			if (metadata.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + delim + delim + metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -43,7 +43,7 @@ final class TrackInfoCallback implements StreamMetadataListener
 				builder.append(activity.getString(R.string.metadata_status_offline));
 			}
 			builder.append(delim);
-			builder.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners()));
+			builder.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
 			builder.append(delim);
 			builder.append(activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
 			builder.append(delim);
@@ -58,7 +58,7 @@ final class TrackInfoCallback implements StreamMetadataListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoImageUrl = item.getImageUrl();
+		activity.trackInfoDescription = item.getDescription();
 		activity.removeTrackInfoDialog();
 		// The dialog's cancel and click listeners set this back to false.
 		activity.showingTrackInfo = true;

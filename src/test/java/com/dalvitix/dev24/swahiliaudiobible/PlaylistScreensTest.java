@@ -1,0 +1,192 @@
+package com.dalvitix.dev24.swahiliaudiobible;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The jobs every playlist screen shares, each screen opened from the launcher with the playback
+ * service bound as on a device. A screen joins with one line in {@link #screens()}.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PlaylistScreensTest {
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static List<Object[]> screens() {
+		return Arrays.asList(new Object[][] {
+				{Audio41422.class},
+				{Audio41423.class},
+				{Audio41424.class},
+				{Audio41425.class},
+				{Audio41426.class},
+				{Audio41427.class},
+				{Audio41428.class},
+				{Audio41429.class},
+				{Audio41430.class},
+				{Audio41431.class},
+				{Audio41432.class},
+				{Audio41433.class},
+				{Audio41435.class},
+				{Audio41437.class},
+				{Audio41438.class},
+				{Audio41439.class},
+				{Audio41440.class},
+				{Audio41441.class},
+				{Audio41442.class},
+				{Audio41443.class},
+				{Audio41444.class},
+				{Audio41445.class},
+				{Audio41446.class},
+				{Audio41447.class},
+				{Audio41448.class},
+		});
+	}
+
+	private final Class<? extends Activity> type;
+
+	public PlaylistScreensTest(Class<? extends Activity> type) {
+		this.type = type;
+	}
+
+	/** A playlist screen opened from the launcher, with an AudioService that gets the screen's service intents. */
+	static class Screen<T extends Activity> {
+		final Application app = RuntimeEnvironment.getApplication();
+		final ServiceController<AudioService> service;
+		final T activity;
+		final ListView list;
+
+		Screen(Class<T> type) throws Exception {
+			// Every asset track of the screen plays for 5 s; the descriptor is told apart by its offset.
+			DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+			String folder = folder(type);
+			for (String file : app.getAssets().list(folder)) {
+				AssetFileDescriptor fd = app.getAssets().openFd(folder + "/" + file);
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()),
+						new ShadowMediaPlayer.MediaInfo(5000, 0));
+				fd.close();
+			}
+			service = Robolectric.buildService(AudioService.class).create();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+					service.get().onBind(new Intent()));
+
+			Activity launcher = LauncherTest.startLauncher();
+			ListView entries = launcher.findViewById(android.R.id.list);
+			shadowOf(entries).performItemClick(Arrays.asList(Launcher.SCREENS).indexOf(type));
+			Intent started = shadowOf(launcher).getNextStartedActivity();
+			activity = Robolectric.buildActivity(type, started).setup().get();
+			idle();
+			list = (ListView) activity.findViewById(android.R.id.list);
+		}
+
+		/** The asset folder of a screen's playlist, e.g. Audio41422/playlist_352942_214224_41422. */
+		static String folder(Class<?> type) {
+			String name = type.getSimpleName();
+			return name + "/playlist_352942_214224_" + name.replaceAll("\\D", "");
+		}
+
+		/** The screen's shipped track titles. */
+		String[] titles() {
+			int id = app.getResources().getIdentifier(activity.getClass().getSimpleName() + "_track_titles", "array", app.getPackageName());
+			return app.getResources().getStringArray(id);
+		}
+
+		/** Hands the intents the screen started to the service, as the system would, and lets the broadcasts arrive. */
+		void deliver() {
+			idle();
+			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+				if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
+					service.withIntent(intent).startCommand(0, 1);
+				}
+			}
+			idle();
+		}
+
+		void click(int id) {
+			activity.findViewById(id).performClick();
+			deliver();
+		}
+
+		void tapRow(int position) {
+			shadowOf(list).performItemClick(position);
+			deliver();
+		}
+
+		String text(int id) {
+			return ((TextView) activity.findViewById(id)).getText().toString();
+		}
+
+		/** Chooses "Track info" in the row's context menu and waits for the dialog the info task opens. */
+		AlertDialog trackInfo(int position) throws Exception {
+			RoboMenuItem item = new RoboMenuItem(position);
+			item.setGroupId(6);
+			activity.onContextItemSelected(item);
+			for (int i = 0; i < 500; i++) {
+				idle();
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if ((dialog instanceof AlertDialog) && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+					return (AlertDialog) dialog;
+				}
+				Thread.sleep(10);
+			}
+			throw new AssertionError("no track info dialog");
+		}
+
+		static void idle() {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@After
+	public void tearDown() {
+		DataSource.reset();
+	}
+
+	@Test
+	public void listPlaysNextAndShowsTrackInfo() throws Exception {
+		Screen<? extends Activity> screen = new Screen<>(type);
+		String[] titles = screen.titles();
+		assertEquals(titles.length, screen.list.getAdapter().getCount());
+		for (int i = 0; i < titles.length; i++) {
+			TextView row = screen.list.getAdapter().getView(i, null, screen.list).findViewById(android.R.id.text1);
+			assertEquals(titles[i], row.getText().toString());
+		}
+
+		screen.tapRow(0);
+		assertTrue(screen.service.get().isPlaying());
+		assertEquals(titles[0], screen.text(R.id.track_title));
+		assertEquals("0:05", screen.text(R.id.time_total));
+
+		screen.click(R.id.next);
+		assertEquals(titles[1], screen.service.get().getNowPlayingText());
+		assertEquals(titles[1], screen.text(R.id.track_title));
+
+		AlertDialog info = screen.trackInfo(0);
+		assertEquals(titles[0], ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+	}
+}
