@@ -128,7 +128,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
 
-	// Timer for playback position updates
+	// Timer that blinks the current time while playback is paused
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkIndicatorRunnable(this));
 	// Blink phase of the current time while paused
 	boolean blinkVisible;
@@ -960,7 +960,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final void startProgressTimer() {
-		// The timer starts only after currentTimeView has been found, which setCurrentTime does.
+		// The blink timer stops only after currentTimeView has been found, which setCurrentTime does.
 		if ((progressTimer != null) && (currentTimeView != null)) {
 			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);

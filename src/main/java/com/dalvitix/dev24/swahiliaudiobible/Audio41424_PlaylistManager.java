@@ -315,8 +315,7 @@ public class Audio41424_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titleids);
                                 String[] descps = resources.getStringArray(descriptions);
                                 String[] types = resources.getStringArray(tracktypes);
-                                // Existing entries, then sections, groups and tags, and only then
-                                // the tracks from the four resource arrays.
+                                // The expander gets the tracks from the four resource arrays.
                                 playlist = expander
                                         .addTracks(files, titles, descps, types)
                                         .build();

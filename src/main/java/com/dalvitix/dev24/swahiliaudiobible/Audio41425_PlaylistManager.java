@@ -309,8 +309,7 @@ public class Audio41425_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titleids);
                                 String[] descps = resources.getStringArray(descriptions);
                                 String[] types = resources.getStringArray(tracktypes);
-                                // Build order is existing entries, then sections, groups and tags,
-                                // then tracks from the four resource arrays.
+                                // The expander gets the tracks from the four resource arrays.
                                 playlist = expander
                                         .addTracks(files, titles, descps, types)
                                         .build();

@@ -49,9 +49,9 @@ public class Audio41426_PlaylistManager
     }
 
     /**
-     * Returns a playlist only when the file opens, is neither missing nor corrupt, and is fresh
-     * enough. Every other path returns null; a missing or corrupt file without an exception leaves
-     * the status unchanged.
+     * Returns a playlist only when the file opens, the store is neither cancelled nor failed, and
+     * the file is fresh enough. Every other path returns null; a cancelled or failed store without
+     * an exception leaves the status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -270,7 +270,7 @@ public class Audio41426_PlaylistManager
                 Playlist playlist = null;
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, max_age);
-                    // The cancel flag, a store reporting a missing file, or a cancelled expander
+                    // The cancel flag, a cancelled store, or a cancelled expander
                     // all end in CANCELLED_LOADING rather than PLAYLIST_NOT_LOADED.
                     if (!cancelled
                             && (playlistFile == null || !playlistFile.isCancelled())

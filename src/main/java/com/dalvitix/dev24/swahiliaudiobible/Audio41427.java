@@ -330,8 +330,8 @@ public class Audio41427 extends SherlockListActivity implements
       if (pendingListRestore && (playlist != null) && (audioService != null)) {
         final boolean currentPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
-        // Autostarts when the service asks for it, or when autostart is enabled and the service
-        // holds a different playlist. A playlist already in the service is not restarted.
+        // Autostarts when the service is idle, or when it is stopped and holds a different
+        // playlist. A playlist already in the service is not restarted.
         if (audioService.isIdle()
             || (audioService.isStopped() && !currentPlaylistPlaying)) {
           playTrack(0);

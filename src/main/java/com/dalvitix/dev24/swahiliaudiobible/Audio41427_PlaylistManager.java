@@ -48,9 +48,9 @@ public class Audio41427_PlaylistManager
     }
 
     /**
-     * Yields a playlist only when the file opens, is neither missing nor corrupt, and is fresh
-     * enough; otherwise null. A missing or corrupt file without an exception does not change the
-     * status.
+     * Yields a playlist only when the file opens, the store is neither cancelled nor failed, and
+     * the file is fresh enough; otherwise null. A cancelled or failed store without an exception
+     * does not change the status.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -266,7 +266,7 @@ public class Audio41427_PlaylistManager
                 Playlist playlist = null;
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, max_age);
-                    // Cancellation, a missing file reported by the store, or a cancelled expander
+                    // Cancellation, a cancelled store, or a cancelled expander
                     // all produce CANCELLED_LOADING, not PLAYLIST_NOT_LOADED.
                     if (!cancelled
                             && (playlistFile == null || !playlistFile.isCancelled())

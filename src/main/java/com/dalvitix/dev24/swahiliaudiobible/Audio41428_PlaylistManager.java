@@ -110,7 +110,7 @@ public class Audio41428_PlaylistManager extends IntentService {
                 return;
             }
             Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
-            // A set cancel flag, a store still reporting loading, or a cancelled expander turns
+            // A set cancel flag, a cancelled store, or a cancelled expander turns
             // the result into CANCELLED_LOADING. This applies even when a playlist was read.
             if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -133,7 +133,7 @@ public class Audio41428_PlaylistManager extends IntentService {
             }
             else {
                 // The STATUS extra carries whatever loadPlaylist left: NOT_FOUND, STALE,
-                // ERROR_LOADING, or still LOADING if the store was busy.
+                // ERROR_LOADING, or still LOADING if the store was cancelled or failed.
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -287,7 +287,7 @@ public class Audio41428_PlaylistManager extends IntentService {
             store.load(this, filename);
 
             /*
-             * Only read the playlist when the store is neither loading nor saving
+             * Only read the playlist when the store is neither cancelled nor failed
              */
             if (!store.isCancelled() && !store.isFailed()) {
                 // Example with the 24 h default: a store written 25 h ago gives 90,000,000 >

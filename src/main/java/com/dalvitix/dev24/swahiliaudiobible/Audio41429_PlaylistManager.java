@@ -108,7 +108,7 @@ public class Audio41429_PlaylistManager extends IntentService {
                 return;
             }
             Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
-            // The load is reported as CANCELLED_LOADING on a cancel flag, a store still loading,
+            // The load is reported as CANCELLED_LOADING on a cancel flag, a cancelled store,
             // or a cancelled expander, even if a playlist was read.
             if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -131,7 +131,7 @@ public class Audio41429_PlaylistManager extends IntentService {
             }
             else {
                 // STATUS tells receivers why: NOT_FOUND, STALE, ERROR_LOADING, or still LOADING
-                // when the store was busy.
+                // when the store was cancelled or failed.
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -281,7 +281,7 @@ public class Audio41429_PlaylistManager extends IntentService {
             store.load(this, filename);
 
             /*
-             * Only read the playlist when the store is neither loading nor saving
+             * Only read the playlist when the store is neither cancelled nor failed
              */
             if (!store.isCancelled() && !store.isFailed()) {
                 // Example with 24 h: written 25 h ago gives 90,000,000 > 86,400,000, so STALE. A

@@ -449,7 +449,7 @@ public class Audio41431 extends SherlockListActivity implements View.OnClickList
             // was started.
             if (needsPlaylistSync && playlist != null && audioService != null) {
                 boolean podcastMatched = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Starts the first track when the service is idle, or when it is active on a
+                // Starts the first track when the service is idle, or when it is stopped on a
                 // different list. A service already playing this list is left alone.
                 if (audioService.isIdle() || (audioService.isStopped() && !podcastMatched)) {
                     playTrack(0);

@@ -376,8 +376,8 @@ public class Audio41438 extends SherlockListActivity implements View.OnClickList
 			
 			if (restoreSelectionPending && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				// && binds tighter than ||. Playback starts on a pending auto-start, or on a
-				// pending start when the service holds some other playlist.
+				// && binds tighter than ||. Playback starts when the service is idle, or when it
+				// is stopped and holds some other playlist.
 				if (audioService.isIdle() || audioService.isStopped() && !playingPlaylist) {
 					playTrack(0);
 				}

@@ -401,7 +401,7 @@ public class Audio41441 extends SherlockListActivity implements
                     Playlist currentPlaylist = service.getPlaylist();
                     boolean areSame = playlist.isSamePlaylist(currentPlaylist);
 
-                    // Playback restarts from the first track when the service is preparing, or
+                    // Playback restarts from the first track when the service is idle, or
                     // when it is paused on a playlist that does not match this one.
                     if (service.isIdle() || (service.isPaused() && ! areSame))
                     {

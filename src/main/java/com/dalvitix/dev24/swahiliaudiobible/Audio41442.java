@@ -396,7 +396,7 @@ public class Audio41442 extends SherlockListActivity implements
                     Playlist currentPlaylist = audioService.getPlaylist();
                     boolean areSame = playlist.isSamePlaylist(currentPlaylist);
 
-                    // Playback restarts from the first track when the service is preparing, or
+                    // Playback restarts from the first track when the service is idle, or
                     // when it is paused on a playlist that does not match this one.
                     if (audioService.isIdle() || (audioService.isPaused() && ! areSame))
                     {
@@ -1583,7 +1583,7 @@ public class Audio41442 extends SherlockListActivity implements
                     break;
                     
                 // 16 pauses and 17 stops, and only when the service holds this playlist and the
-                // track is enabled.
+                // row is its current track.
                 case 16:
                     if (audioService != null && playlist != null)
                     {

@@ -307,7 +307,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				// saved, both default to 0, which is the top of the list.
 				this.getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			// Starts track 0 only when the service is idle, or when it is active on a different
+			// Starts track 0 only when the service is idle, or when it is stopped on a different
 			// playlist. Playback already on this playlist is left alone. The flag is cleared
 			// either way, so this runs at most once per request.
 			if (this.pendingSync && this.playlist != null && this.audioService != null)

@@ -314,8 +314,8 @@ public class Audio41444_PlaylistManager extends IntentService {
                                         resources.getStringArray(
                                                 track_types_id);
 
-                                // Copies the existing description, current track, tracks and
-                                // position, then adds the tracks from the four resource arrays.
+                                // Copies the existing description and tracks, then adds the tracks
+                                // from the four resource arrays.
                                 expanded =
                                         expander
                                                 .setDescription(pl.getDescription())

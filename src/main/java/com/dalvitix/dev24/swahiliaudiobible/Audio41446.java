@@ -916,7 +916,8 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // An expanded playlist is saved before leaving if the manager has not saved it yet.
+        // An expanded playlist is saved before leaving unless the manager is already saving or
+        // expanding it.
         if (playlistExpandable && ! Audio41446_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
@@ -1972,8 +1973,8 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
             if (pendingListSync && playlist != null && audioService != null) {
                 boolean syncToServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 
-                // && binds tighter than ||, so a requested play always starts track 0, and waiting
-                // starts it only when the service holds a different playlist.
+                // && binds tighter than ||, so an idle service always starts track 0, and a stopped
+                // one starts it only when the service holds a different playlist.
                 if (audioService.isIdle() || audioService.isStopped() && ! syncToServicePlaylist) {
                     playTrack(0);
                 }

@@ -69,6 +69,9 @@ final class AudioServiceConnection41437 implements ServiceConnection {
             }
         }
 
+        // The stored shuffle and repeat modes show on every connect.
+        Audio41437.updateModeIcons(audio);
+
         // The refresh task starts only after the service fields are set, so it can read the
         // current item.
         audio.startPlaylistRefreshTask();

@@ -21,8 +21,8 @@ final class CacheServiceConnection implements ServiceConnection {
 		// Get cache service
 		AudioCacheService audioCacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
-		// Stored and marked bound before the play request, so the activity already sees a bound
-		// cache.
+		// Stored and marked bound before the cache file is switched, so the activity already sees a
+		// bound cache.
 		audio.audioCacheService = audioCacheService;
 		audio.cacheBound = true;
 

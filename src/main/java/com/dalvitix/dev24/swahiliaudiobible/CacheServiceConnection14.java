@@ -18,7 +18,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
 		// field is set.
 		audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		audio.cacheServiceBound = true;
-		// Asks the cache service to play this fixed file as soon as it connects.
+		// Switches the cache service to this screen's fixed cache file as soon as it connects.
 		audio.cacheService.changeCacheFile("Audio41444_cache.dat");
 		Audio41444.getPlaybackMode();
 	}

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.os.IBinder;
 
 /**
- * Tracks the cache-service binding. On connect it passes the cache file name to requestPlay.
+ * Tracks the cache-service binding. On connect it passes the cache file name to changeCacheFile.
  */
 final class CacheServiceConnection6
     implements android.content.ServiceConnection

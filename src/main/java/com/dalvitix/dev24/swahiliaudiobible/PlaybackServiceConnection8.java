@@ -45,8 +45,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
                 if (bool) {
                     audio.playlist = playlistDatabase;
                     AudioService audioService2 = audio.audioService;
-                    // Resets the start position to 0 before selecting the activity's current
-                    // index.
+                    // Sets player type 0, then the start position from getSelectedIndex().
                     audioService2.setPlayerType(0);
                     AudioService audioService3 = audio.audioService;
                     int k = audio.getSelectedIndex();

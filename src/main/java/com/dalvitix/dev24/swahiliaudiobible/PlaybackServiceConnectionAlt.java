@@ -5,7 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On connect, matches the activity playlist to the service's and then starts the cache service.
+ * On connect, matches the activity playlist to the service's and then shows the stored shuffle and
+ * repeat modes.
  */
 final class PlaybackServiceConnectionAlt implements ServiceConnection
 {

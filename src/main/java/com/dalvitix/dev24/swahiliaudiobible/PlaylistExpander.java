@@ -154,6 +154,16 @@ public class PlaylistExpander
 			}
 			return null;
 		}
+		catch (RuntimeException e)
+		{
+			// cancel() closing the connection under a waiting read can surface from the JDK as a
+			// RuntimeException rather than an IOException.
+			if (state != TaskState.CANCELLED)
+			{
+				throw e;
+			}
+			return null;
+		}
 		if (state == TaskState.CANCELLED)
 		{
 			return null;
