@@ -1131,7 +1131,7 @@ public class Audio41438 extends SherlockListActivity implements View.OnClickList
      */
     final void highlightTrack()
     {
-    	playTrack(0);
+    	updateListView(getListView());
     }
     
     

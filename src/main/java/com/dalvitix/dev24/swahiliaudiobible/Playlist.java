@@ -145,19 +145,6 @@ public class Playlist
 	}
 
 	/**
-	 *	The class name of the screen that built the playlist.
-	 */
-	public String getOwner()
-	{
-		return owner;
-	}
-
-	public PlaylistLoadMode getLoadMode()
-	{
-		return loadMode;
-	}
-
-	/**
 	 *	The tracks in list order (a copy).
 	 */
 	public List<AudioItem> getTracks()
