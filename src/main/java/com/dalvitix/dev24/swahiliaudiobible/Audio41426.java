@@ -357,7 +357,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 			message = audioItem.getTitle();
 			if ( message != null && message.length() > 0 ) {
 				String album = audioItem.getAlbum();
-				String composer = audioItem.getArtist();
+				String composer = audioItem.getYear();
 				String artist = audioItem.getArtist();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasComposer = composer != null && composer.length() > 0;

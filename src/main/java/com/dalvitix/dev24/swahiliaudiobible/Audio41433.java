@@ -197,7 +197,7 @@ public class Audio41433 extends SherlockListActivity implements
 			if ((s != null) && (s.length() > 0)) {
 				String teacher = item.getArtist();
 				String scripture = item.getAlbum();
-				String subject = item.getAlbum();
+				String subject = item.getYear();
 
 				boolean hasTeacher = (teacher != null) && (teacher.length() > 0);
 				boolean hasScripture = (scripture != null) && (scripture.length() > 0);

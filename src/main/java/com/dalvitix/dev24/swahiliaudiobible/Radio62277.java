@@ -1767,7 +1767,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				final String trackTitle = item.getTitle();
+				final String trackTitle = item.getYear();
 				final String trackAlbum = item.getAlbum();
 				final String trackArtist = item.getArtist();
 				boolean hasTrackTitle = trackTitle != null && trackTitle.length() > 0;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -13,6 +14,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -89,5 +92,16 @@ public class Radio62277Test {
 		assertTrue(screen.service.get().isStopped());
 		assertEquals(screen.activity.getString(R.string.audio_error_playing, "Live radio"),
 				screen.text(R.id.track_title));
+	}
+
+	@Test
+	public void sharingTheStreamSendsItsTitleOnceAndItsUrl() throws Exception {
+		PlaylistScreensTest.Screen<Radio62277> screen = new PlaylistScreensTest.Screen<>(Radio62277.class);
+		RoboMenuItem item = new RoboMenuItem(0);
+		item.setGroupId(4);
+		screen.activity.onContextItemSelected(item);
+		Intent sent = Shadows.shadowOf(screen.activity).getNextStartedActivity();
+		assertEquals(screen.activity.getString(R.string.listening_to, "Live radio " + screen.app.getResources().getStringArray(R.array.Radio62277_track_files)[0]),
+				sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
