@@ -26,8 +26,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
          Playlist servicePlaylist = this.audio.audioService.getPlaylist();
          // A null or empty service playlist is replaced by the shown one instead.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            // Take over the service's playlist when it differs from the shown one
-            if(!this.audio.currentPlaylist.isSamePlaylist(servicePlaylist)) {
+            // Take over the service's playlist when it is the shown one
+            if(this.audio.currentPlaylist.isSamePlaylist(servicePlaylist)) {
                this.audio.currentPlaylist = servicePlaylist;
                // Position goes back to 0 whenever the playlist is taken over.
                this.audio.audioService.setPlayerType(0);

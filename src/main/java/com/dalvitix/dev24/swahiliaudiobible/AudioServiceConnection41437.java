@@ -41,8 +41,8 @@ final class AudioServiceConnection41437 implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.setPlayerType(0);
                 audio.audioService.setStartPosition(audio.getTrackNumber());
-            } else if (!audio.playlist.isSamePlaylist(newPlaylist)) {
-                // When the lists differ, the service's playlist wins, and the adapter is pointed
+            } else if (audio.playlist.isSamePlaylist(newPlaylist)) {
+                // When it is the same playlist, the service's instance wins, and the adapter is pointed
                 // at it so the rows match playback.
                 audio.playlist = newPlaylist;
 

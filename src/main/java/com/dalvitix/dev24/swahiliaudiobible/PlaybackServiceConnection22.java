@@ -42,9 +42,9 @@ final class PlaybackServiceConnection22 implements ServiceConnection
             }
             else
             {
-                if (!player.playlist.isSamePlaylist(servicePlaylist))
+                if (player.playlist.isSamePlaylist(servicePlaylist))
                 {
-                    // If the playlists differ, this screen adopts the service's playlist, and the
+                    // If it is the same playlist, this screen adopts the service's instance, and the
                     // adapter follows so the rows match playback.
                     player.playlist = servicePlaylist;
                     player.audioService.setPlayerType(0);

@@ -28,7 +28,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.setPlayerType(0);
 				audio.audioService.setStartPosition(Audio41427.getListPosition());
-			} else if (!audio.playlist.isSamePlaylist(playlist)) {
+			} else if (audio.playlist.isSamePlaylist(playlist)) {
 				audio.playlist = playlist;
 				audio.audioService.setPlayerType(0);
 				audio.audioService.setStartPosition(Audio41427.getListPosition());

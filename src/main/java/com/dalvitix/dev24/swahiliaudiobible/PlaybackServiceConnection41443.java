@@ -32,9 +32,9 @@ final class PlaybackServiceConnection41443 implements ServiceConnection {
 	        	this.audio.audioService.setPlayerType(0);
 	        	this.audio.audioService.setStartPosition(Audio41443.getSavedPosition());
 	        } else {
-	        	// When they differ, the service's playlist wins, and the activity and its adapter
+	        	// When it is the same, the service's playlist wins, and the activity and its adapter
 	        	// switch to it.
-	        	if (!this.audio.playlist.isSamePlaylist(serviceList)) {
+	        	if (this.audio.playlist.isSamePlaylist(serviceList)) {
 	        		this.audio.playlist = serviceList;
 	 	        	this.audio.audioService.setPlayerType(0);
 	 	        	this.audio.audioService.setStartPosition(Audio41443.getSavedPosition());

@@ -43,9 +43,9 @@ final class PlaybackServiceConnection5 implements ServiceConnection
             }
             else
             {
-                if (!player.playlist.isSamePlaylist(servicePlaylist))
+                if (player.playlist.isSamePlaylist(servicePlaylist))
                 {
-                    // When the playlists differ, the service's playlist wins and the adapter is
+                    // When it is the same playlist, the service's instance wins and the adapter is
                     // repointed so the rows match what plays.
                     player.playlist = servicePlaylist;
                     player.audioService.setPlayerType(0);

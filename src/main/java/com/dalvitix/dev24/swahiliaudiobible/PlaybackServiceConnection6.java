@@ -35,11 +35,11 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 		{
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-			// A non-empty service playlist wins. If it differs, the activity adopts it and the
+			// A non-empty service playlist wins. If it is the same playlist, the activity adopts it and the
 			// index goes to 0. A null or empty one is replaced by the activity's playlist.
 			if (null != servicePlaylist && servicePlaylist.size() != 0) 
 			{
-				if (!activity.playlist.isSamePlaylist(servicePlaylist)) 
+				if (activity.playlist.isSamePlaylist(servicePlaylist)) 
 				{
 					activity.playlist = servicePlaylist;				
 					activity.audioService.setPlayerType(0);

@@ -34,12 +34,12 @@ implements ServiceConnection
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // A non-empty service playlist takes precedence. When it differs, the activity adopts
+            // A non-empty service playlist takes precedence. When it is the same playlist, the activity adopts
             // it and the index resets to 0. A null or empty one is overwritten by the activity's
             // playlist.
             if(servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if(!activity.playlist.isSamePlaylist(servicePlaylist))
+                if(activity.playlist.isSamePlaylist(servicePlaylist))
                 {
                     activity.playlist = servicePlaylist;
                     activity.audioService.setPlayerType(0);

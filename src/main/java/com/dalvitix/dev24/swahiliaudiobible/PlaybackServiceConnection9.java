@@ -30,11 +30,11 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
 
       if(activity.playlist != null && activity.audioService != null) {
          Playlist servicePlaylist = activity.audioService.getPlaylist();
-         // When the playlists differ, a non-empty service playlist replaces the activity's. A null
+         // When it is the same playlist, a non-empty service playlist replaces the activity's. A null
          // or empty one is replaced by the activity's playlist, and playback starts at the saved
          // index.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(!activity.playlist.isSamePlaylist(servicePlaylist)) {
+            if(activity.playlist.isSamePlaylist(servicePlaylist)) {
                activity.playlist = servicePlaylist;
                activity.audioService.setPlayerType(0);
                AudioService service = activity.audioService;

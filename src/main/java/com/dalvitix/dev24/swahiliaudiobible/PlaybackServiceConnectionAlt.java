@@ -30,10 +30,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();
-			// A non-empty service playlist that differs replaces the activity's, and playback
+			// A non-empty service playlist that is the same replaces the activity's, and playback
 			// restarts at track 0. An empty or missing one gets the activity's own.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (!activity.playlist.isSamePlaylist(servicePlaylist)) {
+				if (activity.playlist.isSamePlaylist(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
 					final int position = 0;
 					activity.audioService.setPlayerType(position);

@@ -12,8 +12,10 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,10 +81,16 @@ public class PlaylistScreensTest {
 	static class Screen<T extends Activity> {
 		final Application app = RuntimeEnvironment.getApplication();
 		final ServiceController<AudioService> service;
-		final T activity;
-		final ListView list;
+		final ActivityController<T> controller;
+		T activity;
+		ListView list;
 
 		Screen(Class<T> type) throws Exception {
+			this(type, Robolectric.buildService(AudioService.class).create());
+		}
+
+		/** Opens the screen beside the service that earlier screens used. */
+		Screen(Class<T> type, ServiceController<AudioService> service) throws Exception {
 			// Every asset track of the screen plays for 5 s; the descriptor is told apart by its offset.
 			DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 			String folder = folder(type);
@@ -91,7 +100,7 @@ public class PlaylistScreensTest {
 						new ShadowMediaPlayer.MediaInfo(5000, 0));
 				fd.close();
 			}
-			service = Robolectric.buildService(AudioService.class).create();
+			this.service = service;
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 					service.get().onBind(new Intent()));
 
@@ -99,7 +108,15 @@ public class PlaylistScreensTest {
 			ListView entries = launcher.findViewById(android.R.id.list);
 			shadowOf(entries).performItemClick(Arrays.asList(Launcher.SCREENS).indexOf(type));
 			Intent started = shadowOf(launcher).getNextStartedActivity();
-			activity = Robolectric.buildActivity(type, started).setup().get();
+			controller = Robolectric.buildActivity(type, started).setup();
+			activity = controller.get();
+			idle();
+			list = (ListView) activity.findViewById(android.R.id.list);
+		}
+
+		/** Recreates the screen, as turning the device does. */
+		void recreate() {
+			activity = controller.recreate().get();
 			idle();
 			list = (ListView) activity.findViewById(android.R.id.list);
 		}
@@ -188,5 +205,35 @@ public class PlaylistScreensTest {
 
 		AlertDialog info = screen.trackInfo(0);
 		assertEquals(titles[0], ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void keepsItsOwnPlaylistBesideAnotherAndAcrossARecreate() throws Exception {
+		Class<? extends Activity> otherType = (type == Audio41422.class) ? Audio41423.class : Audio41422.class;
+		Screen<? extends Activity> other = new Screen<>(otherType);
+		other.tapRow(0);
+		other.controller.pause().stop().destroy();
+
+		System.out.println("DBG before " + other.service.get().getPlaylist() + " playing=" + other.service.get().isPlaying()+" "+other.service.get().getNowPlayingText());
+		Screen<? extends Activity> screen = new Screen<>(type, other.service);
+		System.out.println("DBG after " + other.service.get().getPlaylist() + " item1=" + ((AudioItem) screen.list.getAdapter().getItem(1)).getTitle());
+		String[] titles = screen.titles();
+		screen.tapRow(1);
+		assertEquals(Screen.folder(type), screen.service.get().getPlaylist().getFolder());
+		assertEquals(titles[1], screen.service.get().getNowPlayingText());
+		screen.click(R.id.pause);
+		SeekBar seekBar = (SeekBar) screen.activity.findViewById(R.id.seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
+		screen.deliver();
+
+		screen.recreate();
+		TextView row = screen.list.getAdapter().getView(1, null, screen.list).findViewById(android.R.id.text1);
+		assertTrue("playing row marked", (row.getTypeface() != null) && (row.getTypeface().getStyle() == Typeface.BOLD));
+		screen.click(R.id.play);
+		assertTrue(screen.service.get().isPlaying());
+		assertEquals(Screen.folder(type), screen.service.get().getPlaylist().getFolder());
+		assertEquals(titles[1], screen.service.get().getNowPlayingText());
+		int position = screen.service.get().getPosition();
+		assertTrue("resumes at " + position, (position >= 2000) && (position < 2500));
 	}
 }
