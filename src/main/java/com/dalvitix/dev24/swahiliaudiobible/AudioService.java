@@ -318,13 +318,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(getSourceType());
 		mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-		// The player control is made before onPrepared runs, which subclasses override.
+		// The player control, the seek to the start position and the focus request come before
+		// onPrepared runs, which subclasses override.
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 		{
 			@Override
 			public void onPrepared(MediaPlayer mp)
 			{
 				playerControl = new PlayerControl(mp, !liveStream);
+				if ((startPosition > 0) && playerControl.supports(PlayerCommand.SEEK_TO))
+				{
+					playerControl.seekTo(startPosition);
+				}
+				startPosition = 0;
+				refreshFocusState();
 				AudioService.this.onPrepared(mp);
 			}
 		});
@@ -334,18 +341,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Starts the prepared track at the start position, if one was set.
+	 * Starts the prepared track, already at its start position.
 	 */
 	@Override
 	public void onPrepared(MediaPlayer mp)
 	{
-		if ((startPosition > 0) && playerControl.supports(PlayerCommand.SEEK_TO))
-		{
-			playerControl.seekTo(startPosition);
-		}
-		startPosition = 0;
-		refreshFocusState();
-
 		setPlaybackState(PlaybackState.Playing);
 
 		showNotification(getNowPlayingText()
@@ -592,8 +592,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Seeks the loaded track (and broadcasts the new position); with no loaded track, the next
-	 * track starts there.
+	 * Seeks the loaded track (and broadcasts the new position); with no loaded track, nothing
+	 * happens.
 	 */
 	public void seekTo(int position)
 	{
@@ -606,10 +606,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				intent.putExtra(EXTRA_SEEK_POSITION, position);
 				sendBroadcast(intent);
 			}
-		}
-		else
-		{
-			startPosition = position;
 		}
 	}
 

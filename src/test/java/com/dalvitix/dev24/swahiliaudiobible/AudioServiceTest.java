@@ -1,6 +1,7 @@
 package com.dalvitix.dev24.swahiliaudiobible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -162,13 +164,37 @@ public class AudioServiceTest
 	}
 
 	@Test
+	public void aRowChosenAfterStopStartsAtItsBeginning()
+	{
+		send(service.getPlayAction(), 0);
+		send(service.getStopAction(), -1);
+		service.seekTo(4000);
+		send(service.getPlayAction(), 1);
+		assertEquals("Two", service.getNowPlayingText());
+		assertTrue("starts at " + service.getPosition(), service.getPosition() < 1000);
+	}
+
+	@Test
 	public void soundboardPlaysByItsOwnActions()
 	{
 		bind(SoundboardService.class);
 		send(service.getPlayAction(), 1);
 		assertTrue(service.getPlayAction().contains("soundboard"));
 		assertTrue(service.isPlaying());
+		AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertNotNull(shadowOf(audioManager).getLastAudioFocusRequest());
 		send(service.getPauseAction(), -1);
 		assertTrue(service.isPaused());
+
+		// A sound that is no playlist track starts at the offset its intent gives.
+		String sound = "http://localhost/sound.wav";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		Intent intent = new Intent("com.dalvitix.dev24.swahiliaudiobible.soundboard.action.URL", null, app, service.getClass());
+		intent.putExtra(AudioService.EXTRA_URL, sound);
+		intent.putExtra(AudioService.EXTRA_START_OFFSET, 3000L);
+		controller.withIntent(intent).startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(service.isPlaying());
+		assertEquals(3000, service.getPosition());
 	}
 }
