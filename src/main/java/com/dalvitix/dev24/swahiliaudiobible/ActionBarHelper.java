@@ -22,7 +22,7 @@ public final class ActionBarHelper {
 	}
 
 	/**
-	 * Resolves the screen's theme index. The app has a single theme, so it is 0.
+	 * Resolves the screen's theme color. Nothing gives one, so it is 0.
 	 */
 	public static int getThemeId(Context context) {
 		return 0;
@@ -37,14 +37,14 @@ public final class ActionBarHelper {
 	}
 
 	/**
-	 * Applies the theme index to the screen's action bar; with the single theme there is nothing to
+	 * Applies the theme color to the screen's action bar; with no color given there is nothing to
 	 * change.
 	 */
 	public static void applyTheme(Activity activity, ActionBar actionBar, int themeId) {
 	}
 
 	/**
-	 * Refreshes the action bar for the theme index when the screen starts; with the single theme
+	 * Refreshes the action bar for the theme color when the screen starts; with no color given
 	 * there is nothing to change.
 	 */
 	public static void updateActionBar(ActionBar actionBar, int themeId) {

@@ -349,6 +349,9 @@ public class Audio41427_PlaylistManager
                                 String[] baseDescrs = res.getStringArray(baseDescrsRes);
                                 String[] baseTrackTypes = res.getStringArray(baseTrackTypesRes);
                                 playlist = expander
+                                        .setBaseName(playlist.getBaseName())
+                                        .setFolder(playlist.getFolder())
+                                        .setExtension(playlist.getExtension())
                                         .setLanguage(playlist.getLanguage())
                                         .addTracks(baseFilenames, baseTitles, baseDescrs, baseTrackTypes)
                                         .build();

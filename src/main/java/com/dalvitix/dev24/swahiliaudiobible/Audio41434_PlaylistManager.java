@@ -356,6 +356,7 @@ public class Audio41434_PlaylistManager extends IntentService {
                                     expandedPlaylist = builder.setDescription(incompletePlaylist.getDescription()).
                                             setLanguage(incompletePlaylist.getLanguage()).
                                             setVersion(incompletePlaylist.getVersion()).
+                                            setFolder(incompletePlaylist.getFolder()).
                                             addTracks(files, titles, descriptions, trackTypes).
                                             build();
                                 }

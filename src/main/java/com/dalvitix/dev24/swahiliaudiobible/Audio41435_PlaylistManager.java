@@ -349,6 +349,7 @@ public class Audio41435_PlaylistManager extends IntentService {
                                     expandedPlaylist = builder.setDescription(incompletePlaylist.getDescription()).
                                             setLanguage(incompletePlaylist.getLanguage()).
                                             setVersion(incompletePlaylist.getVersion()).
+                                            setFolder(incompletePlaylist.getFolder()).
                                             addTracks(files, titles, descriptions, trackTypes).
                                             build();
                                 }

@@ -34,6 +34,8 @@ public class Playlist
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private PlaybackState playbackState = PlaybackState.Stopped;
 
+	String baseName = "";
+	String extension = "";
 	String description = "";
 	String author = "";
 	String language = "";
@@ -104,6 +106,16 @@ public class Playlist
 	public String getTitle()
 	{
 		return title;
+	}
+
+	public String getBaseName()
+	{
+		return baseName;
+	}
+
+	public String getExtension()
+	{
+		return extension;
 	}
 
 	public String getDescription()

@@ -22,8 +22,10 @@ public class PlaylistExpander
 	 */
 	private static final int TIMEOUT = 15000;
 
-	private final String id;
+	private String id;
 	private final String title;
+	private String baseName = "";
+	private String extension = "";
 	private String description = "";
 	private String author = "";
 	private String language = "";
@@ -40,6 +42,27 @@ public class PlaylistExpander
 	{
 		this.id = id;
 		this.title = title;
+	}
+
+	/**
+	 *	The asset folder of the asset tracks, which is the playlist's identifier.
+	 */
+	public PlaylistExpander setFolder(String folder)
+	{
+		this.id = folder;
+		return this;
+	}
+
+	public PlaylistExpander setBaseName(String baseName)
+	{
+		this.baseName = baseName;
+		return this;
+	}
+
+	public PlaylistExpander setExtension(String extension)
+	{
+		this.extension = extension;
+		return this;
 	}
 
 	public PlaylistExpander setDescription(String description)
@@ -169,6 +192,8 @@ public class PlaylistExpander
 			return null;
 		}
 		Playlist playlist = new Playlist(id, title, tracks);
+		playlist.baseName = baseName;
+		playlist.extension = extension;
 		playlist.description = description;
 		playlist.author = author;
 		playlist.language = language;

@@ -73,7 +73,8 @@ final class RadioUrlInfoCallback implements StreamMetadataListener {
 		radio.showingTrackInfo = true;
 		radio.pendingTrackInfoItem = null;
 
-		// Show info
+		// Show info; the closed dialog's view is gone, so the dialog is made afresh
+		radio.removeDialog(2);
 		radio.showDialog(2);
 
 		// Analytics

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 /**
  * Opens store links and tells which store the device uses.
@@ -26,9 +27,26 @@ public class StoreLauncher {
 	}
 
 	/**
-	 * The package name in a link such as "details?id=...", or "" when the link holds none.
+	 * The Amazon Appstore form ("android?p=...") of the package named in a link such as
+	 * "details?id=...", or "" when the link names none.
 	 */
 	public static String getAmazonAppId(String link) {
+		String packageName = getPackageName(link);
+		return packageName.length() > 0 ? "android?p=" + packageName : "";
+	}
+
+	/**
+	 * The Samsung Apps URL of the package named in the link, or null when the link names none.
+	 */
+	public static String getSamsungAppId(Context context, String link) {
+		String packageName = getPackageName(link);
+		return packageName.length() > 0 ? "samsungapps://ProductDetail/" + packageName : null;
+	}
+
+	/**
+	 * The package name in a link such as "details?id=...", or "" when the link holds none.
+	 */
+	private static String getPackageName(String link) {
 		int start = link.indexOf("id=");
 		if (start < 0) {
 			return "";
@@ -38,21 +56,18 @@ public class StoreLauncher {
 	}
 
 	/**
-	 * The Samsung Apps URL of the package named in the link, or null when the link names none.
-	 */
-	public static String getSamsungAppId(Context context, String link) {
-		String appId = getAmazonAppId(link);
-		return appId.length() > 0 ? "samsungapps://ProductDetail/" + appId : null;
-	}
-
-	/**
-	 * Opens the primary URL, or the fallback URL when no app handles the primary one.
+	 * Opens the primary URL, or the fallback URL when no app handles the primary one; when no app
+	 * handles either, says so.
 	 */
 	public static void openStore(Context context, String primaryUrl, String fallbackUrl) {
 		try {
 			context.startActivity(viewIntent(context, primaryUrl));
 		} catch (ActivityNotFoundException e) {
-			context.startActivity(viewIntent(context, fallbackUrl));
+			try {
+				context.startActivity(viewIntent(context, fallbackUrl));
+			} catch (ActivityNotFoundException e2) {
+				Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -39,5 +41,28 @@ public class LauncherTest {
 		Intent sent = Shadows.shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sent.getAction());
 		assertEquals("market://details?id=com.dalvitix.dev24.swahiliaudiobible", sent.getDataString());
+	}
+
+	/** Chooses the launcher's store entry. */
+	static Activity chooseStoreEntry() throws Exception {
+		Activity launcher = startLauncher();
+		ListView list = launcher.findViewById(android.R.id.list);
+		Shadows.shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
+		return launcher;
+	}
+
+	@Test
+	public void storeEntryOnAnAmazonDeviceOpensTheAmazonListing() throws Exception {
+		ShadowBuild.setManufacturer("Amazon");
+		Intent sent = Shadows.shadowOf(chooseStoreEntry()).getNextStartedActivity();
+		assertEquals("amzn://apps/android?p=com.dalvitix.dev24.swahiliaudiobible", sent.getDataString());
+	}
+
+	@Test
+	public void storeEntryWithNoStoreAppSaysSo() throws Exception {
+		ShadowBuild.setManufacturer("samsung");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Activity launcher = chooseStoreEntry();
+		assertEquals(launcher.getString(R.string.unable_to_open_market_link), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -81,6 +81,13 @@ public class Radio62277Test {
 				+ screen.activity.getString(R.string.metadata_peak_listeners, 3) + lines
 				+ screen.activity.getString(R.string.metadata_max_listeners, 100) + lines
 				+ screen.activity.getString(R.string.metadata_bitrate, 128), shoutcast);
+
+		// Opened again after OK, once the status page is gone, it shows the new data.
+		info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		server.stop();
+		server = null;
+		info = screen.trackInfo(0);
+		assertEquals("Live radio", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
 	}
 
 	@Test
