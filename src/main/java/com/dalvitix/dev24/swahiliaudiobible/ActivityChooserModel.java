@@ -263,9 +263,12 @@ class ActivityChooserModel
                   ResolveInfoWeight localResolveInfoWeight1 = new ResolveInfoWeight(this, localResolveInfo);
                   activityList.add(localResolveInfoWeight1);
               }
-              // If the query finds nothing, sortAndNotify skips, so observers are not told that
-              // the list was cleared.
+              // If the query finds nothing, sortAndNotify skips, so observers are told directly
+              // that the list was cleared.
               this.sortAndNotify();
+              if (this.activities.isEmpty()) {
+                  notifyChanged();
+              }
           }
           else
           {
