@@ -384,7 +384,9 @@ public class Audio41422_PlaylistManager extends IntentService {
                                             "com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING"
                                             , false);
 
-                    if(cancelled) {
+                    final boolean cancelledAtStart = cancelled;
+
+                    if(cancelledAtStart) {
                         list = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
@@ -428,7 +430,9 @@ public class Audio41422_PlaylistManager extends IntentService {
 
                     // Checked first so a cancelled expansion is never published, even if build
                     // returned a list.
-                    if(expander != null && expander.isCancelled()) {
+                    if(cancelledAtStart) {
+                        // CANCELLED_EXPANDING was already set and broadcast above.
+                    } else if(expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if(list != null) {
