@@ -1957,7 +1957,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 
 							try {
 								String path = info.getUri();
-								String folder = playlist.getFolder();
+								String folder = (playlist != null) ? playlist.getFolder() : null;
 
 								// A non-empty folder is put in front: folder "audio" and URI
 								// "a.mp3" give "audio/a.mp3".
@@ -2236,9 +2236,9 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			playlistLoadTask = null;
 		}
 
-		// Unbinds only a connected service, and also clears the binding flag so the next onStart
-		// binds again.
-		if (serviceConnected) {
+		// Unbinds a connected or still pending service, and also clears the binding flag so the
+		// next onStart binds again.
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
