@@ -1002,7 +1002,7 @@ public class Audio41425 extends SherlockListActivity implements View.OnClickList
 			playlistLoadTask = null;
 		}
 
-		if ( serviceConnected ) {
+		if ( serviceConnected || serviceConnecting ) {
 			unbindService( audioConnection );
 			serviceConnected = false;
 			serviceConnecting = false;
