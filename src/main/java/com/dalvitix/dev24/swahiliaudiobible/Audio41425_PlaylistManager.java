@@ -325,7 +325,7 @@ public class Audio41425_PlaylistManager extends IntentService {
 
                     // Cancellation wins over a finished build, which is then neither published nor
                     // saved.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistid);
                     }
@@ -342,7 +342,7 @@ public class Audio41425_PlaylistManager extends IntentService {
                         if (save)
                             savePlaylist(playlist, filename);
                     }
-                    else {
+                    else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistid);
                     }
