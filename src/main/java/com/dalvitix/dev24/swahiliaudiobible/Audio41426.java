@@ -1003,7 +1003,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 			playlistLoadTask = null;
 		}
 
-		if ( serviceBound ) {
+		if ( serviceBound || serviceConnecting ) {
 			unbindService( audioConnection );
 			serviceBound = false;
 			serviceConnecting = false;
