@@ -367,7 +367,7 @@ public class Audio41426_PlaylistManager
 
                     // Checked after build returns because a cancel can arrive on the main thread
                     // mid-build; a cancelled expander overrides its result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -391,7 +391,7 @@ public class Audio41426_PlaylistManager
                         if (doSave) {
                             savePlaylist(playlist, filename);
                         } // else leave in memory and don't save
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
