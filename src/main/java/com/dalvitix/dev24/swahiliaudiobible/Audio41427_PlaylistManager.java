@@ -363,7 +363,7 @@ public class Audio41427_PlaylistManager
 
                     // Tested after build because cancel can arrive on the main thread during it; a
                     // cancelled expander discards the built result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -387,7 +387,7 @@ public class Audio41427_PlaylistManager
                         if (doSave) {
                             savePlaylist(playlist, filename);
                         } // else leave in memory and don't save
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
