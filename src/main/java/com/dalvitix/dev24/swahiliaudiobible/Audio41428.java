@@ -1185,6 +1185,8 @@ public class Audio41428 extends SherlockListActivity implements View.OnClickList
                   try
                      {
                      String filename = item.getUri();
+                     if (playlist == null)
+                        throw new IOException("No playlist");
                      String folder = playlist.getFolder();
                      // An empty or null folder opens the bare file name. Otherwise it is
                      // "folder/name".
@@ -2126,9 +2128,9 @@ public class Audio41428 extends SherlockListActivity implements View.OnClickList
          refreshTask.cancel(true);
          refreshTask = null;
          }
-      // Only a completed connection is unbound. Both flags are cleared so the next onStart binds
-      // again.
-      if (audioServiceBound)
+      // A completed or pending connection is unbound. Both flags are cleared so the next onStart
+      // binds again.
+      if (audioServiceBound || serviceBinding)
          {
          unbindService(audioConnection);
          audioServiceBound = false;
