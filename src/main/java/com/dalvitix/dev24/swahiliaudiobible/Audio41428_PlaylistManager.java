@@ -168,10 +168,11 @@ public class Audio41428_PlaylistManager extends IntentService {
 
             // Expand current playlist from tracks lists
             Playlist expandedPlaylist = null;
-            // expandedPlaylist stays null here, so the checks below still end the request.
+            // A cancelled request ends here after its single cancelled broadcast.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
+                return;
             }
             else if (playlist != null) {
                 Resources resources = getResources();
