@@ -1385,7 +1385,7 @@ public class Audio41429 extends SherlockListActivity implements
             metadataTask = null;
         }
         // Both bind flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
