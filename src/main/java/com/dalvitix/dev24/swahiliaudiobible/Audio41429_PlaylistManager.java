@@ -166,11 +166,11 @@ public class Audio41429_PlaylistManager extends IntentService {
 
             // Expand current playlist from tracks lists
             Playlist expandedPlaylist = null;
-            // Nothing is built here, so expandedPlaylist stays null and the checks below end the
-            // request.
+            // Nothing is built here, and the request ends at once.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.getId());
+                return;
             }
             else if (playlist != null) {
                 Resources resources = getResources();
