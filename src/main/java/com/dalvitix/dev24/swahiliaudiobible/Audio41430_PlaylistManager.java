@@ -172,7 +172,8 @@ public class Audio41430_PlaylistManager extends IntentService {
                     // A null filename passes this test, because "".equals(null) is false. The
                     // later save then fails with ERROR_SAVING.
                     boolean saveAfterExpanding = "".equals(filename) == false && intent.getBooleanExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                    if (cancelled) {
+                    boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, compact.getId());
                     } else {
@@ -195,7 +196,7 @@ public class Audio41430_PlaylistManager extends IntentService {
                     }
                     // If the expander was cancelled during build, that outcome wins over any
                     // playlist it returned.
-                    if (expander != null && expander.isCancelled()) {
+                    if (!cancelledBeforeExpanding && expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (playlist != null) {
@@ -213,7 +214,7 @@ public class Audio41430_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelledBeforeExpanding) {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }
