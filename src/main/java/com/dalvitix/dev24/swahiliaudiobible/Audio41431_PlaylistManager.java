@@ -174,7 +174,8 @@ public class Audio41431_PlaylistManager extends IntentService {
                     // A null filename passes here, because "".equals(null) is false. The save that
                     // follows then reports ERROR_SAVING.
                     boolean saveAfterExpanding = "".equals(filename) == false && intent.getBooleanExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                    if (cancelled) {
+                    boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, compact.getId());
                     } else {
@@ -197,7 +198,7 @@ public class Audio41431_PlaylistManager extends IntentService {
                     }
                     // A cancel during build takes precedence over any playlist the expander
                     // returned.
-                    if (expander != null && expander.isCancelled()) {
+                    if (!cancelledBeforeExpanding && expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (playlist != null) {
@@ -215,7 +216,7 @@ public class Audio41431_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelledBeforeExpanding) {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }
