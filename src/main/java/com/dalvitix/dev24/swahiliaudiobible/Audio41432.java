@@ -1836,7 +1836,10 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             filename = item.getUri();
-                            // playlist must be non-null here.
+                            // Without a playlist the folder is unknown, so the fetch fails.
+                            if (playlist == null) {
+                                throw new IOException("Playlist not loaded");
+                            }
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
