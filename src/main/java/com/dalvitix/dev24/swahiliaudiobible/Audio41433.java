@@ -1867,9 +1867,9 @@ public class Audio41433 extends SherlockListActivity implements
 						try {
 							String url = ai.getUri();
 							// Assets sit under the playlist folder when it is set. For example,
-							// folder "audio" and URI "a.mp3" give "audio/a.mp3". This step needs
-							// playlist to be non-null.
-							String folder = playlist.getFolder();
+							// folder "audio" and URI "a.mp3" give "audio/a.mp3". Without a
+							// playlist no folder is used.
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							String path = (folder != null) && !"".equals(folder)
 									? folder + "/" + url : url;
 							AssetFileDescriptor afd = getAssets().openFd(path);
@@ -2137,7 +2137,7 @@ public class Audio41433 extends SherlockListActivity implements
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
