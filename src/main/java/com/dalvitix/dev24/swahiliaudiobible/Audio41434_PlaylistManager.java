@@ -365,7 +365,9 @@ public class Audio41434_PlaylistManager extends IntentService {
                     }
                     // Checked first, so a cancelled build reports CANCELLED_EXPANDING even if
                     // build returned a playlist.
-                    if ((builder != null) && (builder.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above, before anything was built.
+                    } else if ((builder != null) && (builder.isCancelled())) {
                         // The builder was cancelled.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
