@@ -2156,7 +2156,8 @@ public class Audio41435 extends SherlockListActivity implements
                             // Asset paths are relative to the playlist folder: folder "audio" and
                             // URI "a.mp3" open "audio/a.mp3". An empty folder leaves the URI
                             // unchanged.
-                            String folder = currentPlaylist.getFolder();
+                            String folder = (currentPlaylist != null) ? (currentPlaylist
+                                    .getFolder()) : (null);
                             if (folder != null && !"".equals(folder)) {
                                 track = folder + "/" + track;
                             }
@@ -2436,7 +2437,7 @@ public class Audio41435 extends SherlockListActivity implements
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
