@@ -1710,7 +1710,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String dir = playlist.getFolder();
+                            String dir = (playlist != null) ? playlist.getFolder() : null;
                             // A non-empty playlist folder is prefixed to the asset path. For
                             // example, folder "audio" and URI "a.mp3" give "audio/a.mp3".
                             if (dir != null && !"".equals(dir)) {
