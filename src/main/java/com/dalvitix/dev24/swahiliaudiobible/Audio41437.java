@@ -2015,7 +2015,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String filename = item.getUri();
-							String assetsFolder = playlist.getFolder();
+							String assetsFolder = playlist != null ? playlist.getFolder() : null;
 							// The asset path is relative to the playlist folder. Example: folder
 							// "audio" with location "a.mp3" opens "audio/a.mp3".
 							if (assetsFolder != null && !"".equals(assetsFolder)) {
@@ -2270,7 +2270,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Clearing both flags lets the next onStart() bind again.
-		if (bound)
+		if (bound || bindRequested)
 		{
 			unbindService(playerConnection);
 			bound = false;
