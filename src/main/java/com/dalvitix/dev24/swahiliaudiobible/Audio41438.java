@@ -2043,7 +2043,7 @@ public class Audio41438 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String filename = item.getUri();
-							String assetsFolder = playlist.getFolder();
+							String assetsFolder = playlist != null ? playlist.getFolder() : null;
 							// The asset path is relative to the playlist folder. Example: folder
 							// "audio" with location "a.mp3" opens "audio/a.mp3".
 							if (assetsFolder != null && !"".equals(assetsFolder)) {
@@ -2298,7 +2298,7 @@ public class Audio41438 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Clearing both flags lets the next onStart() bind again.
-		if (serviceConnected)
+		if (serviceConnected || bindRequested)
 		{
 			unbindService(playerConnection);
 			serviceConnected = false;
