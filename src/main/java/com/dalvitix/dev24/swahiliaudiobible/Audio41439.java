@@ -1404,7 +1404,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 			downloadTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindingPending) {
 			// Release the service.
 			unbindService(serviceConnection);
 			serviceBound = false;
@@ -2071,9 +2071,9 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 							try {
 								String uri = infoItem.getUri();
 								// Assets live under the playlist folder when one is set: folder
-								// "audio" and URI "a.mp3" give "audio/a.mp3". This needs a
-								// non-null playlist.
-								String folder = playlist.getFolder();
+								// "audio" and URI "a.mp3" give "audio/a.mp3". Without a
+								// playlist, no folder is used.
+								String folder = playlist != null ? playlist.getFolder() : null;
 								if (folder != null &&
 									!"".equals(folder)) {
 									uri = folder + "/" + uri;
