@@ -1404,7 +1404,7 @@ public class Audio41440 extends SherlockListActivity implements View.OnClickList
 			downloadTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindingPending) {
 			// Release the service.
 			unbindService(serviceConnection);
 			serviceBound = false;
