@@ -721,7 +721,7 @@ public class Audio41441 extends SherlockListActivity implements
             {
                 Playlist.checkState();
                 
-                if (! audioServicePlaylist.hasSameOrder(playlist))
+                if (audioServicePlaylist != playlist)
                 {
                     if (audioServicePlaylist.isSamePlaylist(updatedPlaylist))
                     {
@@ -2567,7 +2567,7 @@ public class Audio41441 extends SherlockListActivity implements
                         try
                         {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             
                             // Assets sit under the playlist folder when one is set. For example,
                             // folder "audio" and file "a.mp3" open "audio/a.mp3".
@@ -2919,7 +2919,7 @@ public class Audio41441 extends SherlockListActivity implements
         }
         
         // The two binding flags are reset together, so the next onStart binds again.
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioConnection);
             serviceBound = false;
