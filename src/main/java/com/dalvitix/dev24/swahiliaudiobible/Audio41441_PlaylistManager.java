@@ -242,7 +242,8 @@ public class Audio41441_PlaylistManager extends IntentService {
                     // ERROR_SAVING.
                     boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
-                    if (cancelled) {
+                    boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
                     } else if (sourcePlaylist != null) {
@@ -270,7 +271,7 @@ public class Audio41441_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a playlist built after cancellation is never
                     // published.
-                    if (expander != null && expander.isCancelled()) {
+                    if (!cancelledBeforeExpanding && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -291,7 +292,7 @@ public class Audio41441_PlaylistManager extends IntentService {
                         // and then to SAVED or ERROR_SAVING.
                         if (saveAfterExpanding)
                             savePlaylist(playlist, filename);
-                    } else {
+                    } else if (!cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
