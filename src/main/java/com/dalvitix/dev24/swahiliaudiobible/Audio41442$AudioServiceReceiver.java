@@ -67,7 +67,7 @@ public class Audio41442$AudioServiceReceiver extends BroadcastReceiver
                     
                     audio.updatePlayPauseButtons(false);
                     
-                    audio.startProgressTimer();
+                    audio.stopProgressTimer();
                     
                     if ((audio.statusText != null) && ! audio.statusText.equals(audio.getString(R.string.no_track)))
                     {
