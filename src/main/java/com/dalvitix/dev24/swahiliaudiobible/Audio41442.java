@@ -2562,7 +2562,7 @@ public class Audio41442 extends SherlockListActivity implements
                         try
                         {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             
                             // Assets sit under the playlist folder when one is set. For example,
                             // folder "audio" and file "a.mp3" open "audio/a.mp3".
@@ -2914,7 +2914,7 @@ public class Audio41442 extends SherlockListActivity implements
         }
         
         // The two binding flags are reset together, so the next onStart binds again.
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioConnection);
             serviceBound = false;
