@@ -1790,7 +1790,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String folder = item.getUri();
-  						String playlistFolder = playlist.getFolder();
+  						String playlistFolder = playlist != null ? playlist.getFolder() : null;
   						// With playlist folder "F" and item URI "a.mp3", the asset path becomes
   						// "F/a.mp3". A null or empty folder leaves the URI alone.
   						if (playlistFolder != null && !"".equals(playlistFolder)) {
@@ -2041,7 +2041,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 				loadTask = null;
 			}
 
-      if (serviceBound) {
+      if (serviceBound || bindPending) {
          unbindService(audioConnection);
          serviceBound = false;
          bindPending = false;
