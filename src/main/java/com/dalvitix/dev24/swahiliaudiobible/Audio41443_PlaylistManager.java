@@ -222,7 +222,9 @@ public class Audio41443_PlaylistManager extends IntentService {
 					// reports ERROR_SAVING.
 					final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(PlaylistManagerKeys.KEY_SAVE_AFTER_EXPANDING, false);
 
-					if (cancelled)
+					final boolean cancelledBeforeExpanding = cancelled;
+
+					if (cancelledBeforeExpanding)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, unexpandedPlaylist.getId());
@@ -257,7 +259,12 @@ public class Audio41443_PlaylistManager extends IntentService {
 					
 					// Checked after build so that a cancel received during expansion takes
 					// priority over a built result.
-					if ((playlistExpander != null && playlistExpander.isCancelled()))
+					if (cancelledBeforeExpanding)
+					{
+						// Already reported as cancelled above.
+					}
+
+					else if ((playlistExpander != null && playlistExpander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, unexpandedPlaylistId);
