@@ -58,8 +58,8 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound;
 	/**
 	 * Set as soon as a bind is issued, so onStart does not issue a second bindService while the
-	 * first is still pending. onStop clears it, together with serviceBound, only when the service
-	 * was actually bound.
+	 * first is still pending. onStop clears it, together with serviceBound, when the service was
+	 * bound or a bind was still pending.
 	 */
 	private boolean bindRequested;
 	AudioService audioService;
@@ -1801,7 +1801,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String path = pendingTrackInfoItem.getUri();
-							final String folder = this.playlist.getFolder();
+							final String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							// Example: folder "F" and URI "a.mp3" give "F/a.mp3". A null or empty
 							// folder leaves the URI as is.
 							if (folder != null && !"".equals(folder))
@@ -2041,7 +2041,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 			this.loadTask.cancel(true);
 			this.loadTask = null;
 		}
-		if (this.serviceBound)
+		if (this.serviceBound || this.bindRequested)
 		{
 			this.unbindService(this.audioConnection);
 			this.serviceBound = false;
