@@ -1976,6 +1976,16 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if (seekBarUpdater != null) {
+			seekBarUpdater.stop();
+			if (timeCurrentView != null) {
+				timeCurrentView.setVisibility(View.VISIBLE);
+			}
+		}
+		if (seekBar != null) {
+			seekBar.removeCallbacks(progressRunnable);
+		}
+
 		// Cleared views are looked up again on demand by updateSeekBar and setTrackTitle.
 		trackTitleView = null;
 		seekBar = null;
