@@ -927,7 +927,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
         }
         
         // Clearing both flags lets the next onStart bind again.
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
