@@ -219,7 +219,9 @@ public class Audio41446_PlaylistManager extends IntentService {
                         }
                     }
                     // Checked after build() because a CANCEL can arrive while the expander runs.
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before expanding started.
+                    } else if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, inputPlaylistId);
                     } else if (expandedPlaylist != null) {
