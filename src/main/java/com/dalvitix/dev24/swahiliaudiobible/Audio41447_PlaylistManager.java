@@ -213,7 +213,9 @@ public class Audio41447_PlaylistManager extends IntentService {
                         }
                     }
                     // Re-checked after build(), because a CANCEL may arrive during expansion.
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before expanding.
+                    } else if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, inputPlaylistId);
                     } else if (expandedPlaylist != null) {
