@@ -2126,9 +2126,9 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
          refreshTask.cancel(true);
          refreshTask = null;
          }
-      // Only a completed connection is unbound. Both flags are cleared so the next onStart binds
-      // again.
-      if (serviceConnected)
+      // A completed or still pending connection is unbound. Both flags are cleared so the next
+      // onStart binds again.
+      if (serviceConnected || serviceBinding)
          {
          unbindService(audioConnection);
          serviceConnected = false;
