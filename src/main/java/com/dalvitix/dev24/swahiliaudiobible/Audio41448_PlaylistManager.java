@@ -350,7 +350,9 @@ import java.io.IOException;
                                 }
                             }
                         }
-                        if (expander != null && expander.isCancelled()) {
+                        if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                            // the cancellation was already broadcast above
+                        } else if (expander != null && expander.isCancelled()) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, id);
                         } else if (playlist != null) {
