@@ -211,6 +211,7 @@ public class Facebook38146 extends SherlockActivity {
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The bundle holds WebView history, read back by onCreate.
 		webView.saveState(outState);
 	}
