@@ -24,7 +24,7 @@ public class FileDownloader extends IntentService {
 	 */
 	private volatile String currentUrl;
 	private volatile boolean cancelled;
-	DownloadCallback downloadTask;
+	volatile DownloadCallback downloadTask;
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -135,6 +135,10 @@ public class FileDownloader extends IntentService {
 	}
 
 	protected void onHandleIntent(Intent workIntent) {
+		// A CANCEL intent is fully handled in onStartCommand.
+		if ("com.dalvitix.dev24.swahiliaudiobible.FileDownloader.action.CANCEL".equals(workIntent.getAction())) {
+			return;
+		}
 		this.currentUrl = workIntent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.FROM_URI");
 		String toPath = workIntent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.TO_PATH");
 		String acceptTypes = workIntent.getStringExtra("com.dalvitix.dev24.swahiliaudiobible.extra.ACCEPT_HEADER");
@@ -182,7 +186,7 @@ public class FileDownloader extends IntentService {
 				}
 			}
 		}
-		// super still queues this intent, CANCEL included, for onHandleIntent.
+		// super still queues this intent; onHandleIntent ignores a CANCEL.
 		return super.onStartCommand(intent, flags, startId);
 	}
 }
