@@ -143,11 +143,14 @@ public class PlaylistExpander
 	 */
 	public Playlist build()
 	{
-		if (state == TaskState.CANCELLED)
+		synchronized (this)
 		{
-			return null;
+			if (state == TaskState.CANCELLED)
+			{
+				return null;
+			}
+			state = TaskState.RUNNING;
 		}
-		state = TaskState.RUNNING;
 		List<AudioItem> tracks = new ArrayList<AudioItem>();
 		try
 		{
@@ -210,7 +213,10 @@ public class PlaylistExpander
 	 */
 	public void cancel()
 	{
-		state = TaskState.CANCELLED;
+		synchronized (this)
+		{
+			state = TaskState.CANCELLED;
+		}
 		HttpURLConnection running = connection;
 		if (running != null)
 		{
