@@ -1248,7 +1248,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoadTask = task;
 						try {
 							String filePath = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty audio folder is prefixed; for example folder "audio" and
 							// URI "a.mp3" open "audio/a.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {
