@@ -341,7 +341,7 @@ public class Radio62277_PlaylistManager extends IntentService
 					
 					// A cancelled expander takes precedence over a built result, and that result
 					// is discarded.
-					if(expander != null && expander.isCancelled())
+					if(status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -366,7 +366,7 @@ public class Radio62277_PlaylistManager extends IntentService
 						if(save)
 							savePlaylist(expandedPlaylist, filename);						
 					}
-					else
+					else if(status != PlaylistStatus.CANCELLED_EXPANDING)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
