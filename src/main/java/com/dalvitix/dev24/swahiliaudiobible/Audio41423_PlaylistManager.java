@@ -388,6 +388,7 @@ public class Audio41423_PlaylistManager extends IntentService {
                         list = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
+                        return;
                     } else if(oldPlaylist != null) {
                         list = null;
                         Resources resources = getResources();

@@ -285,12 +285,11 @@ public class Audio41433_PlaylistManager extends IntentService {
                     && intent.getBooleanExtra("com.dalvitix.dev24.swahiliaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
             Playlist _expandedPlaylist = null;
-            // No expander is built on this path, so _expandedPlaylist stays null. A second error
-            // broadcast follows below unless an older expander is cancelled.
+            // No expander is built on this path; it reports the cancellation and returns.
             if (cancelled) {
-                // no return here: the checks below still report the outcome
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, _playlist.getId());
+                return;
             } else if (null != _playlist) {
                 Resources resources = getResources();
                 if (null != resources) {

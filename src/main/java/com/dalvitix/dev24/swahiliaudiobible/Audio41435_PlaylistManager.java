@@ -333,6 +333,7 @@ public class Audio41435_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, incompletePlaylist.getId());
+                        return;
                     } else {
                         if (incompletePlaylist != null) {
                             // Merge the playlist metadata, the resources, and the incomplete Playlist

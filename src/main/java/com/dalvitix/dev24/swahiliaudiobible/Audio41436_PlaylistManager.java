@@ -345,6 +345,7 @@ public class Audio41436_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
 					playlist = null;
+					return;
 				}
 				
 				if (playlist != null) {

@@ -287,6 +287,7 @@ public class Audio41439_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     } else if (p != null) {
                         Resources r = getResources();
                         if (r != null) {

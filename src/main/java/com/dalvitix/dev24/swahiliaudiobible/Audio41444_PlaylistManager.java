@@ -297,6 +297,7 @@ public class Audio41444_PlaylistManager extends IntentService {
                     if (cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, pl.getId());
+                        return;
                     } else if (pl != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
