@@ -231,4 +231,18 @@ public class PlaylistManagersTest {
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio41436_PlaylistManager.readStatus(app));
 		assertSame(compact, Audio41436_PlaylistManager.getCurrentPlaylist());
 	}
+
+	@Test
+	public void anExpandAfterACancelIsReportedCancelledOnce() {
+		Audio41436_PlaylistManager.setCurrentPlaylist(compact41436());
+		Audio41436_PlaylistManager manager = Robolectric.buildIntentService(Audio41436_PlaylistManager.class).create().get();
+		manager.onStartCommand(request("Audio41436", Audio41436_PlaylistManager.class, "CANCEL"), 0, 1);
+		manager.onHandleIntent(expand41436());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, Shadows.shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> (P + ".Audio41436.PlaylistManager.broadcast.ERROR").equals(i.getAction())).count());
+		assertEquals("CANCELLED_EXPANDING", answer("Audio41436", "ERROR").getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio41436_PlaylistManager.readStatus(app));
+	}
 }
