@@ -225,7 +225,7 @@ public class Audio41422
 	boolean serviceConnected = false;
 
 	/**
-	 * True from a bindService call until onStop sees a completed connection. It keeps onStart and
+	 * True from a bindService call until onStop unbinds. It keeps onStart and
 	 * playTrack from binding a second time while a bind is still in flight.
 	 */
 	private boolean bindPending										= false;
@@ -2381,6 +2381,8 @@ public class Audio41422
 						try
 						{
 							String filename = item.getUri();
+							if (playlist == null)
+								throw new IOException("Playlist not loaded");
 							String basePath = playlist.getFolder();
 							// Example: folder "audio" and URI "t1.mp3" give "audio/t1.mp3"; a null
 							// or empty folder gives "t1.mp3".
@@ -2688,8 +2690,9 @@ public class Audio41422
 		}
 
 
-		// Only a completed connection is unbound, and bindPending is reset only on this path.
-		if (serviceConnected)
+		// A completed or still pending connection is unbound, and bindPending is reset only on
+		// this path.
+		if (serviceConnected || bindPending)
 		{
 			unbindService(audioServiceConnection);
 

@@ -1212,6 +1212,8 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
                   infoTask = trackInfoTask;
                   try {
                      String path = currentItem.getUri();
+                     if (playlist == null)
+                         throw new IOException("Playlist not loaded");
                      String folder = playlist.getFolder();
                      // Asset paths are relative to the playlist folder when one is set. Folder
                      // "audio" and URI "a.mp3" open "audio/a.mp3".
@@ -1455,7 +1457,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
          backgroundTask = null;
       }
       
-      if (serviceBound) {
+      if (serviceBound || serviceBinding) {
          unbindService(serviceConnection);
          serviceBound = false;
          serviceBinding = false;

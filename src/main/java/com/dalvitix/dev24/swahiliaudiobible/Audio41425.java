@@ -1658,6 +1658,8 @@ public class Audio41425 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String assetFileName = audioItem.getUri();
+							if (playlist == null)
+								throw new IOException("Playlist not loaded");
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when the folder is
 							// non-empty. Example: folder "audio" and uri "t1.mp3" open

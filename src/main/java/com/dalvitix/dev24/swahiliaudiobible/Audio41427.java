@@ -2115,6 +2115,8 @@ public class Audio41427 extends SherlockListActivity implements
 
               // Asset paths are relative to the playlist folder when one is set. Example: folder
               // "a" and URI "b.mp3" give "a/b.mp3".
+              if (playlist == null)
+                  throw new IOException("Playlist not loaded");
               String dirName = playlist.getFolder();
 
               if ((dirName != null) && !"".equals(dirName)) {
@@ -2414,7 +2416,7 @@ public class Audio41427 extends SherlockListActivity implements
       loadTask = null;
     }
 
-    if (isServiceBound) {
+    if (isServiceBound || isBinding) {
       unbindService(serviceConnection);
       isServiceBound = false;
       isBinding = false;

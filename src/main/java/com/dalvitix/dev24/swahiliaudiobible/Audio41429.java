@@ -1153,6 +1153,8 @@ public class Audio41429 extends SherlockListActivity implements
                             String s3 = audioitem.getUri();
                             // Asset paths are relative to the playlist folder: folder "F" and URI
                             // "a.mp3" open "F/a.mp3". A null or empty folder uses the URI as is.
+                            if (playlist == null)
+                                throw new IOException("Playlist not loaded");
                             String s8 = playlist.getFolder();
                             if (s8 != null && !"".equals(s8))
                                 s3 = (new StringBuilder(String.valueOf(s8))).append("/").append(s3).toString();

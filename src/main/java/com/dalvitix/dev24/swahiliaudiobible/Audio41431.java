@@ -1761,8 +1761,10 @@ public class Audio41431 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetManager assets = getAssets();
                             // Asset path example: folder "audio" and URI "a.mp3" give
-                            // "audio/a.mp3". A null or empty folder uses the URI alone. playlist
-                            // must be non-null here.
+                            // "audio/a.mp3". A null or empty folder uses the URI alone. Without a
+                            // playlist the fetch fails.
+                            if (playlist == null)
+                                throw new IOException("Playlist not loaded");
                             String folderName = playlist.getFolder();
                             String assetLocation = "";
                             if (folderName != null && !"".equals(folderName)) {
@@ -1986,7 +1988,7 @@ public class Audio41431 extends SherlockListActivity implements View.OnClickList
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -2100,7 +2100,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
         }
         
         // Release the audio service
-        if (serviceBound) {
+        if (serviceBound || serviceStarting) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceStarting = false;

@@ -1936,9 +1936,9 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinding happens only after a connection was made. Both flags are then reset so the
-        // next onStart binds again.
-        if (serviceConnected) {
+        // A made or still pending connection is unbound. Both flags are then reset so the next
+        // onStart binds again.
+        if (serviceConnected || serviceBinding) {
             // Unbind from the audio service.
             unbindService(playerConnection);
             serviceConnected = false;

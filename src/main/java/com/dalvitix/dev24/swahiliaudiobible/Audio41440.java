@@ -2071,8 +2071,10 @@ public class Audio41440 extends SherlockListActivity implements View.OnClickList
 							try {
 								String uri = infoItem.getUri();
 								// Assets live under the playlist folder when one is set: folder
-								// "audio" and URI "a.mp3" give "audio/a.mp3". This needs a
-								// non-null playlist.
+								// "audio" and URI "a.mp3" give "audio/a.mp3". Without a
+								// playlist the fetch fails.
+								if (playlist == null)
+									throw new IOException("Playlist not loaded");
 								String folder = playlist.getFolder();
 								if (folder != null &&
 									!"".equals(folder)) {

@@ -1715,6 +1715,8 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = task;
 						try {
 							String rawUri = toShow.getUri();
+							if (playlist == null)
+								throw new IOException("Playlist not loaded");
 							String playlistAssetPath = playlist.getFolder();
 							String fromUri;
 							// The asset path is folder + "/" + URI; for example, folder "audio"
@@ -1958,7 +1960,7 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 			playlistTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBinding = false;

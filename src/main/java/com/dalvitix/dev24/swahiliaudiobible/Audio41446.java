@@ -1141,6 +1141,8 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                             // When the playlist has a folder, it prefixes the asset path. Example:
                             // folder "audio" with uri "a.mp3" opens "audio/a.mp3"; an empty folder
                             // leaves "a.mp3".
+                            if (playlist == null)
+                                throw new IOException("Playlist not loaded");
                             String trackFolder = playlist.getFolder();
                             if (trackFolder != null && ! "".equals(trackFolder)) {
                                 filename = trackFolder + "/" + filename;

@@ -1761,7 +1761,9 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                             String embeddedFilename = audioItem.getUri();
                             // Bundled files sit under the playlist's audio folder when it has one.
                             // For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
-                            // currentPlaylist must be non-null here.
+                            // Without currentPlaylist the fetch fails.
+                            if (currentPlaylist == null)
+                                throw new IOException("Playlist not loaded");
                             String audioFolder = currentPlaylist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 embeddedFilename = audioFolder + "/" + embeddedFilename;
@@ -1992,7 +1994,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(this.playerConnection);
             serviceBound = false;
             bindRequested = false;

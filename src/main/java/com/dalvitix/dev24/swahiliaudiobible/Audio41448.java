@@ -1185,6 +1185,8 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
                   try
                      {
                      String filename = item.getUri();
+                     if (playlist == null)
+                         throw new IOException("Playlist not loaded");
                      String folder = playlist.getFolder();
                      // An empty or null folder opens the bare file name. Otherwise it is
                      // "folder/name".

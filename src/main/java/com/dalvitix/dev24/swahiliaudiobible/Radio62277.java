@@ -1455,7 +1455,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from the service
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
