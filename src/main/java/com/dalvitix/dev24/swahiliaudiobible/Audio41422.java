@@ -1975,6 +1975,7 @@ public class Audio41422
 	@Override
 	protected void onDestroy()
 	{
+		progressTimer.stop();
 		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();

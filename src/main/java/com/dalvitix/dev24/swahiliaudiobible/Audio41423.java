@@ -878,6 +878,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
+      timeBlinker.stop();
       ActivityTracker.onDestroy(this);
       
       super.onDestroy();

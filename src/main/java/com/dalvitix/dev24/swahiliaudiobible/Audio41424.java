@@ -1608,6 +1608,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
+		progressTimer.stop();
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 

@@ -2014,6 +2014,7 @@ public class Audio41425 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		positionUpdater.stop();
 		ActivityTracker.onDestroy( this );
 		super.onDestroy();
 

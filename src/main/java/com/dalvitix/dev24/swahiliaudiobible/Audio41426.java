@@ -2015,6 +2015,7 @@ public class Audio41426 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		positionUpdater.stop();
 		ActivityTracker.onDestroy( this );
 		super.onDestroy();
 

@@ -1752,6 +1752,7 @@ public class Audio41427 extends SherlockListActivity implements
    */
   @Override
   protected void onDestroy() {
+    seekTicker.stop();
     ActivityTracker.onDestroy(this);
     super.onDestroy();
 

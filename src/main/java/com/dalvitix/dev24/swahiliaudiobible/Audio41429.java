@@ -873,6 +873,7 @@ public class Audio41429 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
+        progressTicker.stop();
         ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioservice = audioService;

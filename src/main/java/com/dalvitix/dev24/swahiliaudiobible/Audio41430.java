@@ -1470,6 +1470,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
+        progressUpdater.stop();
         ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (trackInfoLoader != null) {

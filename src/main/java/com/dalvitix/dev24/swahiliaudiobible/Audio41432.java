@@ -1531,6 +1531,7 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
+        progressTimer.stop();
         ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;

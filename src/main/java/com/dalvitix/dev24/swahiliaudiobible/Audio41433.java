@@ -1545,6 +1545,7 @@ public class Audio41433 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
+		progressTimer.stop();
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService currentService = audioService;

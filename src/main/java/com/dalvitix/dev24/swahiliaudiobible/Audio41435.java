@@ -1802,6 +1802,7 @@ public class Audio41435 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
+        progressTimer.stop();
         ActivityTracker.onDestroy(this);
 
         super.onDestroy();

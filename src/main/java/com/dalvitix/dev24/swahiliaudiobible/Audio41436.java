@@ -1411,6 +1411,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        progressTicker.stop();
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 

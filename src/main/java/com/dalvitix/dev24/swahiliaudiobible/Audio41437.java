@@ -1734,6 +1734,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
+		progressTimer.stop();
 		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();

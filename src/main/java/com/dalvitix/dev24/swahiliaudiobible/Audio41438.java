@@ -1762,6 +1762,7 @@ public class Audio41438 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
+		progressTimer.stop();
 		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();

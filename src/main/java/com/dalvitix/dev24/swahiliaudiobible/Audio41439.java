@@ -2132,6 +2132,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
+		progressUpdater.stop();
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		

@@ -2134,6 +2134,7 @@ public class Audio41440 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
+		progressTimer.stop();
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		

@@ -2102,6 +2102,7 @@ public class Audio41441 extends SherlockListActivity implements
     @Override
     protected void onDestroy()
     {
+        progressTimer.stop();
         ActivityTracker.onDestroy(this);
         
         super.onDestroy();

@@ -2097,6 +2097,7 @@ public class Audio41442 extends SherlockListActivity implements
     @Override
     protected void onDestroy()
     {
+        progressTimer.stop();
         ActivityTracker.onDestroy(this);
         
         super.onDestroy();

@@ -1490,6 +1490,7 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
+		progressHelper.stop();
 		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();

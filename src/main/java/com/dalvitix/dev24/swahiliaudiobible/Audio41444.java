@@ -1509,6 +1509,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
+		this.positionPoller.stop();
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		final AudioService audioService = this.audioService;

@@ -596,6 +596,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
+        progressTimer.stop();
         ActivityTracker.onDestroy(this);
         super.onDestroy();
         

@@ -1482,6 +1482,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
+        playbackTimer.stop();
         ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;

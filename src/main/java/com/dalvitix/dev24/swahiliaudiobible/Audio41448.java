@@ -2163,6 +2163,7 @@ public class Audio41448 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onDestroy ()
       {
+      playbackTimer.stop();
       ActivityTracker.onDestroy(this);
       super.onDestroy();
       AudioService temp = this.audioService; 
