@@ -810,7 +810,7 @@ public class Audio41422
 			if (servicePlaylist != null)
 			{
 				Playlist.checkState();
-				if (servicePlaylist.hasSameOrder(this.playlist) == false)
+				if (servicePlaylist != this.playlist)
 				{
 					// When the service plays a different playlist, it is left untouched so that
 					// playback is not replaced.

@@ -2216,7 +2216,7 @@ public class Audio41423 extends SherlockListActivity implements View.OnClickList
             // When the service holds a list other than ours, its position is carried over. The
             // service's current item is looked up in the new list, first by item and then by URI.
             // If neither search finds it, the new list keeps its own current index.
-            if (!state.hasSameOrder(playlist)) {
+            if (state != playlist) {
                if (!state.isSamePlaylist(newPlaylist)) {
                   return;
                }

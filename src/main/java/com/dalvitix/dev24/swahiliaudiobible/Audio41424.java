@@ -917,7 +917,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 			if (audioPlaylist != null) {
 				Playlist.checkState();
 
-				if (!audioPlaylist.hasSameOrder(playlist)) {
+				if (audioPlaylist != playlist) {
 					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

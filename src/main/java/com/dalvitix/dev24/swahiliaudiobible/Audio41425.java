@@ -2273,10 +2273,10 @@ public class Audio41425 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if ( oldPlaylist != null ) {
 				Playlist.checkState();
-				// When the service's playlist still matches the activity's current one, the index
-				// is not remapped and only the player state is copied. A different playlist id
+				// Index reconciliation is skipped only when the service already holds this very
+				// playlist object; then only the player state is copied. A different playlist id
 				// returns early, and the service keeps its own playlist.
-				if ( !oldPlaylist.hasSameOrder( activity.playlist ) ) {
+				if ( oldPlaylist != activity.playlist ) {
 					if ( !oldPlaylist.isSamePlaylist( nextPlaylist ) ) {
 						return;
 					}

@@ -597,7 +597,7 @@ public class Audio41427 extends SherlockListActivity implements
 
         Playlist.checkState();
 
-        if (!audioPlaylist.hasSameOrder((Object) activity.playlist)) {
+        if (audioPlaylist != activity.playlist) {
           if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
             // The service holds some other playlist, so it is left untouched.
             return;

@@ -826,7 +826,7 @@ public class Audio41428 extends SherlockListActivity implements View.OnClickList
          if (playing != null)
             {
             Playlist.checkState();
-            if (!playing.hasSameOrder((Object)playlist))
+            if (playing != playlist)
                {
                // Early exit: the service keeps its own playlist untouched when it differs from
                // both the activity's playlist and loaded.

@@ -45,7 +45,7 @@ public class Audio41429$PlaylistManagerReceiver extends BroadcastReceiver
                         if (findPlaylist != null)
                         {
                             Playlist.checkState();
-                            if (!findPlaylist.hasSameOrder(activity.playlist))
+                            if (findPlaylist != activity.playlist)
                             {
                                 // A service playlist that does not match is left alone. For a
                                 // matching copy, the selection follows the service's current item,
@@ -125,7 +125,7 @@ public class Audio41429$PlaylistManagerReceiver extends BroadcastReceiver
                         if (findPlaylist != null)
                         {
                             Playlist.checkState();
-                            if (!findPlaylist.hasSameOrder(activity.playlist))
+                            if (findPlaylist != activity.playlist)
                             {
                                 if (!findPlaylist.isSamePlaylist(activity.playlist))
                                     break updateService;

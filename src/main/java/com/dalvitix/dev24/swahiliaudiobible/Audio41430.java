@@ -171,7 +171,7 @@ public class Audio41430 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 // When the service holds the very object in audio.playlist, index reconciliation
                 // is skipped and only the player state is copied.
-                if (!boundList.hasSameOrder((Object) audio.playlist)) {
+                if (boundList != audio.playlist) {
                     if (!boundList.isSamePlaylist(pl)) {
                         // The service is on some other list, so neither its playlist nor its
                         // player type is touched.

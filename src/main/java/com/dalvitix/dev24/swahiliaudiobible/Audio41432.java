@@ -659,10 +659,10 @@ public class Audio41432 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                // When the service playlist's contents differ from the shown one, the new playlist
-                // is handed over only if it is the same playlist. Its current index is then moved
-                // to the track the service is on.
-                if (!servicePlaylist.hasSameOrder(playlist)) {
+                // Index reconciliation is skipped only when the service already holds this very
+                // playlist object. Otherwise the new playlist is handed over only if it is the same
+                // playlist, and its current index is then moved to the track the service is on.
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -2202,7 +2202,7 @@ public class Audio41433 extends SherlockListActivity implements
 				// If the service holds some other playlist object, the current track is carried
 				// over only when it is the same playlist. A different playlist returns here
 				// without handing anything over.
-				if (!servicePlaylist.hasSameOrder((Object) activity.playlist)) {
+				if (servicePlaylist != activity.playlist) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}

@@ -617,7 +617,7 @@ public class Audio41435 extends SherlockListActivity implements
                 Playlist.checkState();
                 // When the service holds neither currentPlaylist itself nor the same playlist as
                 // playlist, the method returns here and the service keeps its own playlist.
-                if (!servicePlaylist.hasSameOrder(activity.currentPlaylist)) {
+                if (servicePlaylist != activity.currentPlaylist) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }

@@ -2210,9 +2210,9 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
                             Playlist.checkState();
-                            // Lists that already match need no index repair. Only the playback
-                            // state is copied below.
-                            if (!servicePlaylist.hasSameOrder(activity.playlist)) {
+                            // Index repair is skipped only when the service already holds this
+                            // very playlist object. Only the playback state is then copied below.
+                            if (servicePlaylist != activity.playlist) {
                                 if (servicePlaylist.isSamePlaylist(p)) {
                                     // Copy current position and playback state from the service playlist.
                                     int index = servicePlaylist.getCurrentIndex();
@@ -2303,7 +2303,7 @@ public class Audio41436 extends SherlockListActivity implements View.OnClickList
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
                             Playlist.checkState();
-                            if (!servicePlaylist.hasSameOrder(activity.playlist)) {
+                            if (servicePlaylist != activity.playlist) {
                                 if (servicePlaylist.isSamePlaylist(p)) {
                                     // Copy current position and playback state from the service playlist.
                                     int index = servicePlaylist.getCurrentIndex();

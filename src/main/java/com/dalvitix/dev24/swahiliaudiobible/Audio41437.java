@@ -635,7 +635,7 @@ public class Audio41437 extends SherlockListActivity implements View.OnClickList
 				// When the service already holds exactly the activity's playlist, no track search
 				// is needed. When it holds an unrelated playlist, the service keeps it and nothing
 				// is handed over.
-				if (!remotePlaylist.hasSameOrder(activity.playlist)) {
+				if (remotePlaylist != activity.playlist) {
 					if (!remotePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

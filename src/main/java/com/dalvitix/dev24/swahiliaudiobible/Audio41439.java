@@ -685,7 +685,7 @@ public class Audio41439 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// Nothing is remapped when the service already holds the activity's current
 				// playlist object.
-				if (!servicePlaylist.hasSameOrder(playlist)) {
+				if (servicePlaylist != playlist) {
 					// A service playing some other playlist keeps it, and newPlaylist is then not
 					// handed over at all.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

@@ -716,7 +716,7 @@ public class Audio41442 extends SherlockListActivity implements
             {
                 Playlist.checkState();
                 
-                if (! audioServicePlaylist.hasSameOrder(playlist))
+                if (audioServicePlaylist != playlist)
                 {
                     if (audioServicePlaylist.isSamePlaylist(updatedPlaylist))
                     {

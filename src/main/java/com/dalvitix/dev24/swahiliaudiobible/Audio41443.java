@@ -410,10 +410,10 @@ public class Audio41443 extends SherlockListActivity implements View.OnClickList
    		Playlist audioServicePlaylist = audioService.getPlaylist();
    		if (audioServicePlaylist != null) {
    			Playlist.checkState();
-   			// This compares against the playlist field, not against newPlaylist. If the service
-   			// list equals the field, the track mapping is skipped and only the playback state is
-   			// copied.
-   			if (!audioServicePlaylist.hasSameOrder((Object) playlist)) {
+   			// This compares against the playlist field, not against newPlaylist. Only if the
+   			// service already holds this very object is the track mapping skipped, and only the
+   			// playback state is copied.
+   			if (audioServicePlaylist != playlist) {
    				if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
    					// The service is playing some other list: it is left untouched and gets no new
    					// playlist.

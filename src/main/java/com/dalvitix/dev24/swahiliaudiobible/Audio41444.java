@@ -542,7 +542,7 @@ public class Audio41444 extends SherlockListActivity implements View.OnClickList
 				// When the service's playlist is not the activity's current one, its position is
 				// carried into the new playlist. A playlist that is a different playlist
 				// altogether is left in the service untouched.
-				if (!servicePlaylist.hasSameOrder(this.playlist))
+				if (servicePlaylist != this.playlist)
 				{
 					// This early return also skips the setPlaylist below.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))

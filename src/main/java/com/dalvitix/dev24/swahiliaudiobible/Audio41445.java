@@ -481,9 +481,10 @@ public class Audio41445 extends SherlockListActivity implements View.OnClickList
 			if (activePlaylist != null) {
 				Playlist.checkState();
 				// Both receivers assign activity.playlist = newPlaylist before calling this, so
-				// this compares the service's playlist with the new one. When they are equal, the
-				// index is left alone and only the playback state is copied.
-				if (!activePlaylist.hasSameOrder((Object) playlist)) {
+				// this compares the service's playlist with the new one. Only when the service
+				// already holds this very object is the index left alone and only the playback
+				// state copied.
+				if (activePlaylist != playlist) {
 					// The service is on some other playlist: return without handing newPlaylist
 					// over, so that playback is not disturbed.
 					if (!activePlaylist.isSamePlaylist(newPlaylist)) {

@@ -1917,7 +1917,7 @@ public class Audio41446 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 // If the service's playlist is identical to this activity's, only the playback
                 // state is copied.
-                if (! syncPlaylist.hasSameOrder(this.playlist)) {
+                if (syncPlaylist != this.playlist) {
                     // A different playlist is left alone, and the service keeps its own.
                     if (! syncPlaylist.isSamePlaylist(playlist)) {
                         return;

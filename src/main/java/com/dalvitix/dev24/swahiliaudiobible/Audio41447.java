@@ -646,7 +646,7 @@ public class Audio41447 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 // When the service already holds the very playlist object this activity uses, its
                 // index is taken as it is and not searched again.
-                if (oldPlaylist.hasSameOrder((Object) currentPlaylist)) {
+                if (oldPlaylist == currentPlaylist) {
                     clearPlaylist = false;
                 } else if (!oldPlaylist.isSamePlaylist(p)) {
                     return;

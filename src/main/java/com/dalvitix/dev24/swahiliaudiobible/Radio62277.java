@@ -378,7 +378,7 @@ public class Radio62277 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// Track matching is skipped when the service already holds this very playlist
 				// object, but the play state is still copied below.
-				if (!servicePlaylist.hasSameOrder((Object)playlist)) {
+				if (servicePlaylist != playlist) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
