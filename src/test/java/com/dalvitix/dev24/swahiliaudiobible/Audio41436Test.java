@@ -97,4 +97,21 @@ public class Audio41436Test {
 		runManager(second);
 		assertRows(second);
 	}
+
+	@Test
+	public void aReloadedListKeepsTheTrackTheServiceMovedOnTo() throws Exception {
+		server = Radio62277Test.startStandIn();
+		PlaylistScreensTest.Screen<Audio41436> first = new PlaylistScreensTest.Screen<>(Audio41436.class);
+		runManager(first);
+		first.tapRow(0);
+		// Leaving saves the list on track 1; the service then goes on to track 2.
+		first.controller.pause().stop().destroy();
+		runManager(first);
+		first.service.withIntent(new Intent(AudioService.ACTION_NEXT)).startCommand(0, 2);
+
+		PlaylistScreensTest.Screen<Audio41436> second = new PlaylistScreensTest.Screen<>(Audio41436.class, first.service);
+		runManager(second);
+		assertEquals(1, second.service.get().getPlaylist().getCurrentIndex());
+		assertEquals("Track 2", second.service.get().getNowPlayingText());
+	}
 }
