@@ -214,9 +214,7 @@ public class PlaylistScreensTest {
 		other.tapRow(0);
 		other.controller.pause().stop().destroy();
 
-		System.out.println("DBG before " + other.service.get().getPlaylist() + " playing=" + other.service.get().isPlaying()+" "+other.service.get().getNowPlayingText());
 		Screen<? extends Activity> screen = new Screen<>(type, other.service);
-		System.out.println("DBG after " + other.service.get().getPlaylist() + " item1=" + ((AudioItem) screen.list.getAdapter().getItem(1)).getTitle());
 		String[] titles = screen.titles();
 		screen.tapRow(1);
 		assertEquals(Screen.folder(type), screen.service.get().getPlaylist().getFolder());
