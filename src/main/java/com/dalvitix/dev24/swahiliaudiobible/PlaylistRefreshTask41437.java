@@ -20,8 +20,8 @@ final class PlaylistRefreshTask41437 extends AsyncTask<Object, Integer, Object> 
         // reports no change.
         if (activity.playlist != null && activity.cacheService != null) {
             // Policy is read once per pass, so every item is judged against the same answer.
-            final boolean downloadAllowed = NetworkPolicy.isStorageAvailable();
-            final boolean streamAllowed = NetworkPolicy.isDownloadAllowed();
+            final boolean storageAvailable = NetworkPolicy.isStorageAvailable();
+            final boolean downloadAllowed = NetworkPolicy.isDownloadAllowed();
 
             if (activity.audioService != null) {
                 final boolean isSamePlaylist =
@@ -45,19 +45,19 @@ final class PlaylistRefreshTask41437 extends AsyncTask<Object, Integer, Object> 
                             final CacheItem cacheItem = activity.cacheService.getItem(itemKey);
 
                             /* Clear stale download flag */
-                            if (cacheItem.isFlagged() && !(downloadAllowed && Audio41437.isCached(activity, itemKey))) {
-                                // A flag survives only while downloads are allowed and the item's
-                                // network check passes.
+                            if (cacheItem.isFlagged() && !(storageAvailable && Audio41437.isCached(activity, itemKey))) {
+                                // A flag survives only while storage is available and the item's
+                                // file is cached.
                                 activity.cacheService.setFlag(itemKey, false);
                                 changed = true;
                             }
 
                             /* Update status */
                             final CacheState status = cacheItem.getState();
-                            // A queued item is pushed to download only when streaming is allowed.
+                            // A queued item is pushed to download only when downloads are allowed.
                             // Otherwise it falls through to the stale check below and stays
                             // queued.
-                            if (streamAllowed && status == CacheState.QUEUED) {
+                            if (downloadAllowed && status == CacheState.QUEUED) {
                                 /* Queued for streaming */
                                 if (item.isDownloadable() && !activity.cacheService.isCached(item.getUri())) {
                                     /* Initiate successive download */
@@ -105,7 +105,7 @@ final class PlaylistRefreshTask41437 extends AsyncTask<Object, Integer, Object> 
                             final CacheItem cacheItem = activity.cacheService.getItem(itemKey);
 
                             /* Clear stale download flag */
-                            if (cacheItem.isFlagged() && !(downloadAllowed && Audio41437.isCached(activity, itemKey))) {
+                            if (cacheItem.isFlagged() && !(storageAvailable && Audio41437.isCached(activity, itemKey))) {
                                 activity.cacheService.setFlag(itemKey, false);
                                 changed = true;
                             }
