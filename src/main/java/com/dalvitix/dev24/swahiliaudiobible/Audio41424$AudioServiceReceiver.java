@@ -36,7 +36,7 @@ public class Audio41424$AudioServiceReceiver extends BroadcastReceiver {
 					}
 
 					audioActivity.updatePlayPauseButtons(true);
-					audioActivity.startProgressTimer();
+					audioActivity.stopProgressTimer();
 
 					if (audioActivity.seekBar != null) {
 						audioActivity.seekBar.setProgress(0);
@@ -48,7 +48,7 @@ public class Audio41424$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					audioActivity.resetSeekBar();
 					audioActivity.updatePlayPauseButtons(false);
-					audioActivity.startProgressTimer();
+					audioActivity.stopProgressTimer();
 
 					// On stop the title is cleared, unless it already shows the no_track text.
 					if (audioActivity.statusText != null) {
@@ -61,12 +61,12 @@ public class Audio41424$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					audioActivity.updateSeekBar();
 					audioActivity.updatePlayPauseButtons(true);
-					audioActivity.startProgressTimer();
+					audioActivity.stopProgressTimer();
 					break;
 
 				case Paused:
 					audioActivity.updatePlayPauseButtons(false);
-					audioActivity.pauseProgressTimer();
+					audioActivity.startProgressTimer();
 					break;
 
 				default:

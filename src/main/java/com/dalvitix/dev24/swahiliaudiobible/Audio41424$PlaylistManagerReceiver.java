@@ -65,7 +65,7 @@ public class Audio41424$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (audioActivity.audioService != null) {
 					if (audioActivity.isPlayingPlaylist() && (audioActivity.audioService.getState() == PlaybackState.Paused)) {
-						audioActivity.pauseProgressTimer();
+						audioActivity.startProgressTimer();
 					}
 				}
 			}

@@ -959,7 +959,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final void startProgressTimer() {
+	final void stopProgressTimer() {
 		// The blink timer stops only after currentTimeView has been found, which setCurrentTime does.
 		if ((progressTimer != null) && (currentTimeView != null)) {
 			progressTimer.stop();
@@ -967,7 +967,7 @@ public class Audio41424 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final void pauseProgressTimer() {
+	final void startProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}

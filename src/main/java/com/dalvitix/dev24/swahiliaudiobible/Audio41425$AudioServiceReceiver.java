@@ -63,7 +63,7 @@ public class Audio41425$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused: 
                 {
                     Audio41425.showPlaying(activity, false);
-                    activity.resumePlayback();
+                    activity.startPositionTimer();
                     break;
                 }
                 case Stopped: 

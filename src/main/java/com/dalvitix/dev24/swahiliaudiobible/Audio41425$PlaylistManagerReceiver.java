@@ -56,7 +56,7 @@ public class Audio41425$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
                     if (activity.audioService.getState() == PlaybackState.Paused) {
-                        activity.resumePlayback();
+                        activity.startPositionTimer();
                     }
                 }
                 Audio41425.cacheUpdateFlag();

@@ -2361,7 +2361,7 @@ public class Audio41425 extends SherlockListActivity implements View.OnClickList
 		activity.showTime( "0:00" );
 	}
 
-	final void resumePlayback() {
+	final void startPositionTimer() {
 		if ( positionUpdater != null ) {
 			positionUpdater.start();
 		}

@@ -1956,7 +1956,7 @@ public class Audio41429 extends SherlockListActivity implements
      * The service was found paused when it connected: the current time blinks, as the Paused
      * broadcast makes it do.
      */
-    final void resumePlayback() {
+    final void startProgressTicker() {
         if (progressTicker != null)
             progressTicker.start();
     }

@@ -21,7 +21,7 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.updatePlaybackViews();
 
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.pauseProgressTimer();
+            audio.startProgressTimer();
         }
 
         // Sync the activity's playlist with the one held by the service

@@ -26,7 +26,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 		Audio41425.getLogTag();
 		// A paused service resumes as soon as the activity reconnects.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			activity.resumePlayback();
+			activity.startPositionTimer();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();

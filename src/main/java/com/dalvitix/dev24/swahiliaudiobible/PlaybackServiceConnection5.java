@@ -24,7 +24,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection
         // A service found paused is resumed as soon as the screen connects.
         if (player.audioService.getState() == PlaybackState.Paused)
         {
-            player.resumePlayback();
+            player.startProgressTicker();
 
         }
 
