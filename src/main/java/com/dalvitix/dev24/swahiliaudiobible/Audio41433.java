@@ -168,14 +168,14 @@ public class Audio41433 extends SherlockListActivity implements
 				// The defaults of 0 put the list at its top when no position was saved yet.
 				this.getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			// Playback starts by itself only when the service is waiting to play, or is idle and
-			// holds a different playlist. The flag is then cleared so this happens once.
+			// Playback starts by itself only when the service is idle, or is stopped and holds a
+			// different playlist. The flag is then cleared so this happens once.
 			if (needsListSync && playlist != null && audioService != null) {
 				boolean serviceHasList = playlist
 						.isSamePlaylist(audioService
 								.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isIdle() && !serviceHasList)) {
+						|| (audioService.isStopped() && !serviceHasList)) {
 					playTrack(0);
 				}
 				needsListSync = false;

@@ -24,7 +24,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 		activity.serviceConnected = true;
 		activity.updateSeekBar();
 		Audio41425.getLogTag();
-		// A paused service resumes as soon as the activity reconnects.
+		// A paused service gets the paused-time blink as soon as the activity reconnects; playback
+		// stays paused.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
 			activity.startPositionTimer();
 		}
